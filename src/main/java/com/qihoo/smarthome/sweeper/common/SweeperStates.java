@@ -1,0 +1,40 @@
+package com.qihoo.smarthome.sweeper.common;
+
+import android.text.TextUtils;
+
+import com.qihoo.smarthome.sweeper.entity.Sweeper;
+
+public class SweeperStates {
+
+    public static boolean isSupportedModel(String model) {
+        return TextUtils.equals(model, "C60") || TextUtils.equals(model, "C50");
+    }
+
+    /**
+     * Null counts as not cleaning. Any nonzero sub state counts as cleaning.
+     */
+    public static boolean isCleaning(Sweeper sweeper) {
+        return sweeper != null
+                && (sweeper.getState() == 1 || sweeper.getSubState() != 0);
+    }
+
+    /**
+     * Needs sub state 0, so it never overlaps isCleaning.
+     */
+    public static boolean isPaused(Sweeper sweeper) {
+        return sweeper != null &&
+                (sweeper.getState() == 2
+                        || sweeper.getState() == 3
+                        || sweeper.getState() == 9
+                        || sweeper.getState() == 4
+                        || sweeper.getState() == 8)
+                && sweeper.getSubState() == 0;
+    }
+
+    /**
+     * State 2 is also in isPaused, so a sweeper can be both running and paused.
+     */
+    public static boolean isRunning(Sweeper sweeper) {
+        return sweeper != null && (sweeper.getState() == 1 || sweeper.getState() == 2);
+    }
+}

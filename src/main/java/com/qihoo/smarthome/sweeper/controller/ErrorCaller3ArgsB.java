@@ -1,0 +1,35 @@
+package com.qihoo.smarthome.sweeper.controller;
+
+import com.qihoo.smarthome.sweeper.net.entity.ErrorInfo;
+
+import io.reactivex.functions.Consumer;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Like ErrorCaller3Args, but routes to owner.processErrorInfo; the two classes differ only in the
+ * controller method they call.
+ */
+final class ErrorCaller3ArgsB implements Consumer {
+    private final SweeperController owner;
+    private final String firstArg;
+    private final String secondArg;
+    private final String thirdArg;
+
+    private ErrorCaller3ArgsB(SweeperController owner, String firstArg, String secondArg, String thirdArg) {
+        this.owner = owner;
+        this.firstArg = firstArg;
+        this.secondArg = secondArg;
+        this.thirdArg = thirdArg;
+    }
+
+    public static Consumer of(SweeperController owner, String firstArg, String secondArg, String thirdArg) {
+        return new ErrorCaller3ArgsB(owner, firstArg, secondArg, thirdArg);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void accept(Object arg0) {
+        this.owner.processErrorInfo(this.firstArg, this.secondArg, this.thirdArg, (ErrorInfo) arg0);
+    }
+}

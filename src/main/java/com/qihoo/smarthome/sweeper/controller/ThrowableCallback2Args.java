@@ -1,0 +1,32 @@
+package com.qihoo.smarthome.sweeper.controller;
+
+import io.reactivex.functions.Consumer;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Consumer that passes a Throwable to SweeperController.access$1600, together with the owner and
+ * the two strings captured at construction.
+ */
+final class ThrowableCallback2Args implements Consumer {
+    private final SweeperController owner;
+    private final String firstArg;
+    private final String secondArg;
+
+    private ThrowableCallback2Args(SweeperController owner, String firstArg, String secondArg) {
+        this.owner = owner;
+        this.firstArg = firstArg;
+        this.secondArg = secondArg;
+    }
+
+    public static Consumer of(SweeperController owner, String firstArg, String secondArg) {
+        return new ThrowableCallback2Args(owner, firstArg, secondArg);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void accept(Object arg0) {
+        // A value that is not a Throwable fails this cast.
+        SweeperController.access$1600(this.owner, this.firstArg, this.secondArg, (Throwable) arg0);
+    }
+}

@@ -1,0 +1,2597 @@
+package com.qihoo.smarthome.sweeper.ui;
+
+import android.animation.ValueAnimator;
+import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.graphics.PointF;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.RequiresApi;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.Interpolator;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.huawei.hiardemo.java.MainActivity;
+import com.huawei.hiardemo.java.c.FileLogger;
+import com.huawei.service.api.callback.ResponseCallback;
+import com.qihoo.common.LocalBroadcastHelper;
+import com.qihoo.common.log.CommonUtils;
+import com.qihoo.common.log.Logger;
+import com.qihoo.common.widget.DensityUtil;
+import com.qihoo.common.widget.TextButton;
+import com.qihoo.common.widget.ToastUtil;
+import com.qihoo.pushsdk.cx.PushClientHolder;
+import com.qihoo.smarthome.sweeper.SweeperApplication;
+import com.qihoo.smarthome.sweeper.common.AlertDialogFragment;
+import com.qihoo.smarthome.sweeper.common.BaseFragment;
+import com.qihoo.smarthome.sweeper.common.LocaleHelper;
+import com.qihoo.smarthome.sweeper.common.PromptDialogFragment;
+import com.qihoo.smarthome.sweeper.common.StatHelper;
+import com.qihoo.smarthome.sweeper.common.SweeperStates;
+import com.qihoo.smarthome.sweeper.common.SweeperUtils;
+import com.qihoo.smarthome.sweeper.entity.MapInfo;
+import com.qihoo.smarthome.sweeper.entity.PathInfo;
+import com.qihoo.smarthome.sweeper.entity.SweepArea;
+import com.qihoo.smarthome.sweeper.entity.SweepAreaList;
+import com.qihoo.smarthome.sweeper.entity.SweepShareInfo;
+import com.qihoo.smarthome.sweeper.entity.Sweeper;
+import com.qihoo.smarthome.sweeper.entity.SweeperErrorEvent;
+import com.qihoo.smarthome.sweeper.entity.SweeperSupport;
+import com.qihoo.smarthome.sweeper.entity.quenstionbean.IntervalQuestions;
+import com.qihoo.smarthome.sweeper.entity.quenstionbean.QuestionResponse;
+import com.qihoo.smarthome.sweeper.entity.quenstionbean.QuestionRootBean;
+import com.qihoo.smarthome.sweeper.entity.quenstionbean.Questions;
+import com.qihoo.smarthome.sweeper.entity.quenstionbean.ResultQuestion;
+import com.qihoo.smarthome.sweeper.huawei.DeviceApi;
+import com.qihoo.smarthome.sweeper.map.MapManager;
+import com.qihoo.smarthome.sweeper.map.MapView;
+import com.qihoo.smarthome.sweeper.map.OnMapListener;
+import com.qihoo.smarthome.sweeper.map.element.PolygonShape;
+import com.qihoo.smarthome.sweeper.map.element.RectangleShape;
+import com.qihoo.smarthome.sweeper.map.layer.BaseLayer;
+import com.qihoo.smarthome.sweeper.map.layer.ChargingPileInfo;
+import com.qihoo.smarthome.sweeper.map.layer.EditableLayer;
+import com.qihoo.smarthome.sweeper.map.layer.Layer;
+import com.qihoo.smarthome.sweeper.map.layer.RoomLayer;
+import com.qihoo.smarthome.sweeper.map.layer.SweepAreaLayer;
+import com.qihoo.smarthome.sweeper.map.layer.VirtualWallLayer;
+import com.qihoo.smarthome.sweeper.map.listener.LayerListener;
+import com.qihoo.smarthome.sweeper.map.listener.MapLayerListener;
+import com.qihoo.smarthome.sweeper.map.listener.ShapeListener;
+import com.qihoo.smarthome.sweeper.map.shape.Shape;
+import com.qihoo.smarthome.sweeper.net.entity.OTAInfo;
+import com.qihoo.smarthome.sweeper.controller.MapPresenter;
+import com.qihoo.smarthome.sweeper.controller.SweeperListener;
+import com.qihoo.smarthome.sweeper.presenter.SweeperPresenter;
+import com.qihoo.smarthome.sweeper.push.ErrorHandler;
+import com.qihoo.smarthome.sweeper.state.OtaUpdateManager;
+import com.qihoo.smarthome.sweeper.state.SweeperController;
+import com.qihoo.smarthome.sweeper.state.SweeperMessageStore;
+import com.qihoo.smarthome.sweeper.ui.dialog.SetRoomAttributeDialogFragment;
+import com.qihoo.smarthome.sweeper.ui.dialog.ShipPowerSwitchDialogFragment;
+import com.qihoo.smarthome.sweeper.ui.dialog.SweepStrategyGuideDialogFragment;
+import com.qihoo.smarthome.sweeper.ui.more.AutoForbidAreaTipsDialogFragment;
+import com.qihoo.smarthome.sweeper.ui.moreoption.MoreOptionFragment;
+import com.qihoo.smarthome.sweeper.ui.panels.CleanModeSelector;
+import com.qihoo.smarthome.sweeper.ui.panels.ControlButton;
+import com.qihoo.smarthome.sweeper.ui.panels.ControlButtonBase;
+import com.qihoo.smarthome.sweeper.ui.panels.LoadingView;
+import com.qihoo.smarthome.sweeper.ui.panels.MainStatusBarPanel;
+import com.qihoo.smarthome.sweeper.ui.panels.OrderSelector;
+import com.qihoo.smarthome.sweeper.ui.panels.PromptBar;
+import com.qihoo.smarthome.sweeper.ui.panels.SweepControlBar;
+import com.qihoo.smarthome.sweeper.ui.panels.SweepMenu;
+import com.qihoo.smarthome.sweeper.ui.panels.SweepMethodBar;
+import com.qihoo.smarthome.sweeper.ui.panels.SweepModePanel;
+import com.qihoo.smarthome.sweeper.ui.panels.TipBarView;
+import com.qihoo.smarthome.sweeper.ui.panels.WaterVolumePanel;
+import com.qihoo.smarthome.sweeper.ui.questionnairesurvey.AirBubbleDialog;
+import com.qihoo.smarthome.sweeper.ui.sharemap.ShareMapDialogFragment;
+import com.qihoo.smarthome.sweeper.ui.web.WebViewActivity;
+import com.qihoo.smarthome.sweeper.user.PrefsHelper;
+import com.qihoo.smarthome.sweeper2.R;
+import com.qihoo360.replugin.loader.b.PluginLocalBroadcastManager;
+
+import io.reactivex.d_2;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Main device screen: shows the map and device status, switches between total, area and room
+ * sweeping, edits forbid areas and walls, and reacts to command responses and events from the
+ * presenters.
+ */
+public class MainFragmentV3 extends SweeperFragment
+        implements View.OnClickListener, SweeperListener, OnMapListener, ControlButtonBase.OnItemClickListener {
+
+    /**
+     * Upper bound on shapes per editable layer. The add handlers allow an add only while the count
+     * is below it, so with 15 the 15th shape is the last one.
+     */
+    private static int maxRegionCount = 15;
+    private ImageView closeMopTipsImage;
+    private TipBarView popupTipsBar;
+    private LoadingView loadingBar;
+    private View titleBar;
+    private TextView sweeperNameText;
+    private View shareButton;
+    private ImageView shareIcon;
+    private TextButton waterVolumeButton;
+    private TextView forbidAreaTipsText;
+    private TextButton sweepOrderButton;
+    TextButton sweepMopButton;
+    private ImageView smartAreaEntry;
+    private MapView sweeperMapView;
+    private View moreContainer;
+    private View grayBgView;
+    private View rotateMapLoadingView;
+    private SweeperSupport sweeperSupport;
+    private String deleteMapTaskId;
+    private String waterVolumeTaskId;
+    private String roomAttributeTaskId;
+    private QuestionRootBean questionRootBean;
+    private String surveyTimes;
+    private String saveMapTaskId;
+    private View questionnaireView;
+    private int markerSizePx;
+    private AutoForbidAreaTipsDialogFragment autoForbidAreaTipsDialog;
+    SweeperPresenter sweeperPresenter;
+    MapPresenter mapPresenter;
+    private SweepMethodBar sweepMethodBar;
+    SweepControlBar sweepControlBar;
+    private ControlButton moreButton;
+    private SweepMenu editButtonsBar;
+    private MainStatusBarPanel mainStatusBarPanel;
+    private PromptBar promptBar;
+    private OrderSelector sweepOrderPanel;
+    private WaterVolumePanel waterVolumePanel;
+    private CleanModeSelector sweepMopPanel;
+    SweepModePanel sweepModeMenu;
+    private ControlButton cancelButton;
+    private ControlButton confirmButton;
+    private View mainStatusBarView;
+    private View controlBarView;
+    private View confirmBarView;
+    private View mopModeTipsView;
+    private View smartAreaDefaultView;
+    private MapManager mapManager = new MapManager();
+    private SweepShareInfo shareInfo = new SweepShareInfo();
+    private boolean pathCompleted = false;
+    private int smartForbidAreaId = -1;
+    private boolean areaUnitChanged = false;
+    private boolean smartAreaEnabled = false;
+    private String model = "";
+    private AirBubbleDialog surveyDialog = null;
+    private MoreOptionFragment.MoreOptionListener moreOptionListener = new MoreOptionFragment
+            .MoreOptionListener() {
+
+        @Override
+        public void onOptionClick(final String s, final int n) {
+            if (TextUtils.equals(s, "smart_area")) {
+                if (MainFragmentV3.this.isFeatureSupported(MainFragmentV3.this.sweeperSupport
+                        .getRoomSweep())) {
+                    final MapInfo mapInfo = MainFragmentV3.this.mapPresenter.getMapInfo();
+                    // Without a map or a clean id, the tips page opens instead of the editor.
+                    if (mapInfo == null || TextUtils.isEmpty(mapInfo.getCleanId())) {
+                        FragmentsActivity.startPage(MainFragmentV3.this.getContext(), "smart_area_tips");
+                        return;
+                    }
+                    final Bundle arguments = new Bundle();
+                    arguments.putString("sn", MainFragmentV3.this.deviceSn);
+                    arguments.putSerializable("map", mapInfo);
+                    // The result comes back as 1003 in onActivityResult.
+                    FragmentsActivity.startForResult(MainFragmentV3.this, "smart_area_editer",
+                            arguments, 1003);
+                    if (MainFragmentV3.this.mapPresenter.getSweepMethod() == 1) {
+                        MainFragmentV3.this.mapPresenter.getRoomLayer().exitEdit();
+                    }
+                }
+            } else if (TextUtils.equals(s, "map_restore_list")) {
+                final Bundle arguments2 = new Bundle();
+                arguments2.putString("sn", MainFragmentV3.this.deviceSn);
+                arguments2.putString("model", MainFragmentV3.this.model);
+                final MapInfo mapInfo2 = MainFragmentV3.this.mapPresenter.getMapInfo();
+                if (mapInfo2 != null) {
+                    arguments2.putString("cleanId", mapInfo2.getCleanId());
+                }
+                FragmentsActivity.start(MainFragmentV3.this.getContext(), "map_restore_list", arguments2);
+            } else if (TextUtils.equals(s, "rotate_map")) {
+                final Sweeper sweeper = MainFragmentV3.this.sweeperPresenter.getSweeper();
+                if (sweeper != null && sweeper.getOnline() == 0) {
+                    ToastUtil.show(MainFragmentV3.this.getContext(), R.string.error_device_offline_retry_later, 1);
+                    return;
+                }
+                // States 1, 2 and 7, or any nonzero sub state, refuse rotation before anything is
+                // sent.
+                if (sweeper != null && (sweeper.getState() == 1 || sweeper.getSubState() != 0 || sweeper.getState() == 7
+                        || sweeper.getState() == 2)) {
+                    ToastUtil.show(MainFragmentV3.this.getContext(), R.string.can_not_refresh_area_while_sweeping, 1);
+                    return;
+                }
+                final MapInfo mapInfo3 = MainFragmentV3.this.mapPresenter.getMapInfo();
+                if (mapInfo3 != null) {
+                    // Needs more than 1 unit of map area. The spinner stays until the map id
+                    // changes, or until 26200 fails or times out.
+                    if (MainFragmentV3.this.mapPresenter.getMapArea() > 1) {
+                        MainFragmentV3.this.sweeperPresenter.rotateMap(mapInfo3.getMapId(), 90);
+                        MainFragmentV3.this.rotateMapLoadingView.setVisibility(0);
+                    } else {
+                        ToastUtil.show(MainFragmentV3.this.getContext(),
+                                R.string.please_start_sweep_before_rotate_map, 1);
+                    }
+                }
+                // The stat and panel close are reached only past the checks above, including the
+                // too-small-map case.
+                StatHelper.incrementStat(MainFragmentV3.this.getContext(), "2021");
+                MainFragmentV3.this.toggleMorePanel();
+            } else if (TextUtils.equals(s, "deletemap")) {
+                // The task id is matched against the 21024 response.
+                MainFragmentV3.this.deleteMapTaskId = MainFragmentV3.this.sweeperPresenter.deleteMap();
+                StatHelper.incrementStat(MainFragmentV3.this.getContext(), "1056");
+                MainFragmentV3.this.shareIcon.setVisibility(4);
+                MainFragmentV3.this.toggleMorePanel();
+            } else if (TextUtils.equals(s, "sweep_plan")) {
+                final Bundle arguments3 = new Bundle();
+                arguments3.putString("sn", MainFragmentV3.this.deviceSn);
+                arguments3.putString("model", MainFragmentV3.this.model);
+                final MapInfo mapInfo4 = MainFragmentV3.this.mapPresenter.getMapInfo();
+                if (mapInfo4 != null) {
+                    arguments3.putLong("mapId", mapInfo4.getMapId());
+                }
+                FragmentsActivity.start(MainFragmentV3.this.getContext(), "sweep_plan", arguments3);
+            } else if (TextUtils.equals(s, "general_setting")) {
+                final Sweeper sweeper2 = MainFragmentV3.this.sweeperPresenter.getSweeper();
+                final Bundle arguments4 = new Bundle();
+                arguments4.putString("sn", MainFragmentV3.this.deviceSn);
+                arguments4.putString("model", MainFragmentV3.this.model);
+                arguments4.putInt("mopStatus", sweeper2.getMopStatus());
+                FragmentsActivity.startForResult(MainFragmentV3.this, "general_setting", arguments4, 1001);
+            } else if (TextUtils.equals(s, "laboratory")) {
+                final Bundle arguments5 = new Bundle();
+                arguments5.putString("sn", MainFragmentV3.this.deviceSn);
+                arguments5.putString("model", MainFragmentV3.this.model);
+                FragmentsActivity.start(MainFragmentV3.this.getContext(), "laboratory", arguments5);
+            }
+        }
+    };
+    private SharedPreferences.OnSharedPreferenceChangeListener preferenceChangeListener = new SharedPreferences
+            .OnSharedPreferenceChangeListener() {
+        @Override
+        public void onSharedPreferenceChanged(final SharedPreferences sharedPreferences, final String s) {
+            // The key is per device: deviceSn followed by "_has_update".
+            if (TextUtils.equals(s, MainFragmentV3.this.deviceSn + "_has_update")) {
+                MainFragmentV3.this.moreButton.setBadgeVisible(PrefsHelper.hasUpdate(MainFragmentV3.this.getContext(),
+                        MainFragmentV3.this.deviceSn));
+            }
+        }
+    };
+    BroadcastReceiver unitChangedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(final Context context, final Intent intent) {
+            final String action = intent.getAction();
+            Logger.error("action=" + action);
+            // Only sets a flag. The status panel re-reads units on the next onResume, and onPause
+            // clears the flag.
+            if (TextUtils.equals(action, "com.qihoo.smarthome.unit.changed.ACTION")) {
+                MainFragmentV3.this.areaUnitChanged = true;
+            }
+        }
+    };
+    BroadcastReceiver pushConnectedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(final Context context, final Intent intent) {
+            final String action = intent.getAction();
+            Logger.error("action=" + action);
+            if (TextUtils.equals(action, "com.qihoo.smarthome.global.push.connected.ACTION")
+                    && MainFragmentV3.this.sweeperPresenter != null) {
+                MainFragmentV3.this.sweeperPresenter.queryStatus();
+            }
+        }
+    };
+    BroadcastReceiver armModeReceiver = new BroadcastReceiver() {
+        private long mPrevTimeStamp = -1L;
+
+        @Override
+        public void onReceive(final Context context, final Intent intent) {
+            final String action = intent.getAction();
+            Logger.error("armode action=" + action);
+            FileLogger.log(MainFragmentV3.this.getContext(), "MainFragmentV3__onReceive__action==" +
+                    action + "\n");
+            if (TextUtils.equals(action, "com.qihoo.smarthome.ar.mode.ACTION")) {
+                FileLogger.log(MainFragmentV3.this.getContext(), "MainFragmentV3__onReceive__equals_ACTION_AR_MODE\n");
+                FileLogger.log(MainFragmentV3.this.getContext(), "MainFragmentV3__onReceive__(mSweeperPresenter != " +
+                        "null)==" + (MainFragmentV3.this.sweeperPresenter != null) + "\n");
+                if (MainFragmentV3.this.sweeperPresenter != null) {
+                    final long longExtra = intent.getLongExtra("timestamp", 0L);
+                    FileLogger.log(MainFragmentV3.this.getContext(), "MainFragmentV3__onReceive__timestamp==" + longExtra + "\n");
+                    FileLogger.log(MainFragmentV3.this.getContext(), "MainFragmentV3__onReceive__mPrevTimeStamp==" +
+                            this.mPrevTimeStamp + "\n");
+                    // The same AR mode broadcast is ignored when it arrives again with an unchanged timestamp
+                    if (this.mPrevTimeStamp != longExtra) {
+                        FileLogger.log(MainFragmentV3.this.getContext(), "MainFragmentV3__onReceive__intent.hasExtra(\"json" +
+                                "str\")==" + intent.hasExtra("jsonstr") + "\n");
+                        if (intent.hasExtra("jsonstr")) {
+                            final String stringExtra = intent.getStringExtra("jsonstr");
+                            FileLogger.log(MainFragmentV3.this.getContext(), "MainFragmentV3__onReceive__jsonString==" + stringExtra + "\n");
+                            if (!TextUtils.isEmpty(stringExtra)) {
+                                FileLogger.log(MainFragmentV3.this.getContext(), "MainFragmentV3__onReceive__mSweeperPresenter.setA" +
+                                        "RMode\n");
+                                MainFragmentV3.this.sweeperPresenter.setARMode(stringExtra);
+                            }
+                        }
+                    }
+                    // Stored whether or not a payload was applied, so a repeat with the same
+                    // timestamp is dropped even if the first one lacked jsonstr. The field starts
+                    // at -1, so the first broadcast passes even when the extra is missing and
+                    // reads as 0.
+                    this.mPrevTimeStamp = longExtra;
+                }
+            }
+        }
+    };
+    BroadcastReceiver arStateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(final Context context, final Intent intent) {
+            final String action = intent.getAction();
+            Logger.error("action=" + action);
+            if (MainFragmentV3.this.sweepMethodBar != null && MainFragmentV3.this.sweepMethodBar.isAreaSelected()
+                    && TextUtils.equals(action, "com.qihoo.smarthome.ar.state.ACTION")) {
+                Logger.debug("action====" + PrefsHelper.getArState(MainFragmentV3.this.getContext(),
+                        MainFragmentV3.this.deviceSn));
+                MainFragmentV3.this.editButtonsBar.setArReady(PrefsHelper.getArState(MainFragmentV3.this
+                        .getContext(), MainFragmentV3.this.deviceSn));
+                MainFragmentV3.this.editButtonsBar.showAreaButtons();
+            }
+        }
+    };
+    private boolean firstSweepArea = true;
+    private ControlButtonBase.SweepActionListener buttonListener = new ControlButtonBase.SweepActionListener() {
+        @Override
+        public void onStartSweep() {
+            final int sweepMethod = MainFragmentV3.this.mapPresenter.getSweepMethod();
+            if (sweepMethod == 1) {
+                MainFragmentV3.this.onRoomSweepSave();
+            } else if (sweepMethod == 2) {
+                MainFragmentV3.this.onAreaSweepSave();
+            } else {
+                MainFragmentV3.this.onAreaModifySave();
+            }
+        }
+    };
+    private MapLayerListener mapLayerListener2 = (layer, shape) -> onLayerClick1(layer, shape);
+    private ShapeListener shapeListener = (layer, shape) -> onTouchDown1(layer, shape);
+    private LayerListener layerListener = (layer, shape) -> onShapeChanged1(layer, shape);
+    private float edgePadding = 0.0f;
+    private float edgePaddingSide = 0.0f;
+    private float topPadding = 0.0f;
+    private float bottomPadding = 0.0f;
+    private boolean pathNotLoaded = true;
+    private int pathPendingRequests = 0;
+    private ShipPowerSwitchDialogFragment shipPowerSwitchDialog = null;
+    private Gson gson = new Gson();
+    private boolean firstExtendSmartArea = true;
+    private boolean strategyGuideShown = true;
+    private Runnable pathPollTask = new Runnable() {
+        @Override
+        public void run() {
+            Logger.error("run() -> mPathCompleted=" + MainFragmentV3.this.pathCompleted);
+            if (MainFragmentV3.this.pathCompleted) {
+                MainFragmentV3.this.showShareDialog("清扫完成啦!");
+                return;
+            }
+            MainFragmentV3.this.sweeperMapView.postDelayed(this, 500L);
+            Logger.error("run() -> mViewSweeperMap.postDelayed(this, 500);");
+        }
+    };
+    // Requests path updates every 1.5 s and renews the 60 s heartbeat once every 16 runs
+    private Runnable heartBeatTask = new Runnable() {
+        private int heartBeatCount = 0;
+
+        @Override
+        public void run() {
+            final Sweeper sweeper = MainFragmentV3.this.sweeperPresenter.getSweeper();
+            // Paths are fetched only while the device is online and either the path is unfinished
+            // or the state is 1, 2 or 7. An offline device still gets heartbeats but no fetches.
+            if (sweeper != null && sweeper.getOnline() == 1 && (!MainFragmentV3.this.pathCompleted || sweeper.getState() == 1
+                    || sweeper.getState() == 2 || sweeper.getState() == 7)) {
+                MainFragmentV3.this.sweeperPresenter.fetchPath();
+            }
+            // Counts 0 through 15 make a 16-run cycle, so at 1.5 s per run the 60 s heartbeat is
+            // resent every 24 s, well before it runs out.
+            if (this.heartBeatCount == 0) {
+                Logger.info("sendHeartBeat(60)");
+                MainFragmentV3.this.sweeperPresenter.sendHeartBeat(60);
+                ++this.heartBeatCount;
+            } else if (this.heartBeatCount >= 15) {
+                this.heartBeatCount = 0;
+            } else {
+                ++this.heartBeatCount;
+            }
+            // The task reposts itself, so it keeps running until stopHeartBeat removes it. Each
+            // startHeartBeat without a prior stop queues another chain, which is why onPathLoaded2
+            // stops before it starts.
+            MainFragmentV3.this.sweeperMapView.postDelayed(this, 1500L);
+        }
+    };
+    private int lastSubState = -1;
+    private boolean panelHidden = true;
+    private String surveyInterval = null;
+    private List<Questions> questionList = new ArrayList<Questions>();
+    /**
+     * 1440 min × 60 s × 1000 = 86,400,000 ms. The week value gives 604,800,000 ms.
+     */
+    private final long oneDayMillis = 1440L * 60 * 1000;
+    private final long oneWeekMillis = 10080L * 60 * 1000;
+    private Handler surveyHandler;
+
+    public MainFragmentV3() {
+        // Handler(Callback) binds to the looper of the thread that constructs the fragment. The
+        // survey callbacks send what=1 to show the entry and what=2 to hide it.
+        this.surveyHandler = new Handler(new Handler.Callback() {
+            @Override
+            @RequiresApi(api = 23)
+            public boolean handleMessage(@NonNull Message message) {
+                switch (message.what) {
+                    case 1:
+                        MainFragmentV3.this.questionnaireView.setVisibility(View.VISIBLE);
+                        // Auto-opens only once the stored next time has passed. showQuestionnaire
+                        // pushes that time a day ahead, and "later" pushes it a week ahead.
+                        if (PrefsHelper.getQuestionnaireNextTime(MainFragmentV3.this.getContext())
+                                <= System.currentTimeMillis()) {
+                            MainFragmentV3.this.questionnaireView.performClick();
+                        }
+                        break;
+                    case 2:
+                        MainFragmentV3.this.questionnaireView.setVisibility(View.GONE);
+                        break;
+                    default:
+                        break;
+                }
+                return false;
+            }
+
+        });
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        Logger.error("onCreate()");
+        super.onCreate(bundle);
+        this.shareInfo.setSn(this.deviceSn);
+        LocalBroadcastHelper.getInstance(this.getContext())
+                .sendBroadcast(new Intent("com.qihoo.smarthome.global.checkPushService"));
+        this.smartForbidAreaId = PrefsHelper.getSmartForbidAreaId(this.getContext(), this.deviceSn);
+    }
+
+    @Override
+    @Nullable
+    public View onCreateView(final LayoutInflater layoutInflater, @Nullable final ViewGroup viewGroup, @Nullable final Bundle bundle) {
+        Logger.error("onCreateView()");
+        final View inflate = layoutInflater.inflate(R.layout.fragment_main_v3, viewGroup, false);
+        this.initViews(inflate);
+        // Posted so it runs after layout. Before layout, getHeight() is 0 and the panel would not
+        // be moved off screen.
+        inflate.post(this::hideMorePanel);
+        return inflate;
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        Logger.error("onViewCreated()");
+        this.sweeperPresenter = new SweeperPresenter(this.deviceSn, this);
+        // Presenters must exist before the layers are fetched below.
+        this.mapPresenter = new MapPresenter(this.deviceSn, this);
+        this.mapPresenter.setAutoLoad(true);
+        this.sweeperPresenter.start();
+        this.mapPresenter.start();
+        final Sweeper sweeper = this.sweeperPresenter.getSweeper();
+        if (sweeper != null) {
+            this.model = sweeper.getModel();
+        }
+        final VirtualWallLayer virtualWallLayer = this.mapPresenter.getVirtualWallLayer();
+        virtualWallLayer.setOnShapeClickListener(this.mapLayerListener2);
+        virtualWallLayer.setOnTouchDownListener(this.shapeListener);
+        virtualWallLayer.setOnShapeChangedListener(this.layerListener);
+        final RoomLayer roomLayer = this.mapPresenter.getRoomLayer();
+        final SweepAreaLayer sweepAreaLayer = this.mapPresenter.getSweepAreaLayer();
+        sweepAreaLayer.setOnShapeClickListener(this.mapLayerListener2);
+        sweepAreaLayer.setOnTouchDownListener(this.shapeListener);
+        sweepAreaLayer.setOnShapeChangedListener(this.layerListener);
+        sweepAreaLayer.setOnSweepCountChangedListener(count -> this.updateAreaMode(sweepAreaLayer, count));
+        this.mapPresenter.setOnSmartAreaCreatedListener(
+                (mapInfo, sweepAreaList) -> this.setOnSmartAreaCreatedListener2(mapInfo, sweepAreaList));
+        this.sweeperSupport = SweeperController.getSupport(this.deviceSn);
+        // Without support info, the buttons keep their layout defaults.
+        if (this.sweeperSupport != null) {
+            // The field is static, so one limit is shared by every instance and reset here from
+            // this device's support flags: 30 when getMaxBanArea30() is 1, otherwise 15.
+            maxRegionCount = this.sweeperSupport.getMaxBanArea30() == 1 ? 30 : 15;
+            this.smartAreaEnabled = this.sweeperSupport.getSmartArea() == 1;
+            if (!this.smartAreaEnabled) {
+                this.sweepMethodBar.setRoomTabVisible(false);
+            }
+            this.editButtonsBar.setTitle(this.model);
+            this.editButtonsBar.setMopForbidSupported(this.sweeperSupport.getMopBanArea() != 0);
+            this.editButtonsBar.setSaveMapSupported(this.sweeperSupport.getSaveMap() == 1);
+            this.editButtonsBar.setRoomAttributeSupported(this.sweeperSupport.getSetRoomAttrib() == 1);
+            this.editButtonsBar.setVirtualWallSupported(this.sweeperSupport.getVirtualWall() == 1);
+            this.sweepModeMenu.setMaxModeSupported(this.sweeperSupport.getMaxMode() != 0);
+            this.waterVolumeButton.setVisibility(this.sweeperSupport.getWaterPump() == 0 ? 8 : 0);
+            this.sweepMopButton.setVisibility(this.sweeperSupport.getMop() == 0 ? 8 : 0);
+            roomLayer.setWaterPumpSupported(this.sweeperSupport.getWaterPump() != 0);
+        }
+        if (PrefsHelper.hasUpdate(this.getContext(), this.deviceSn)) {
+            this.moreButton.setBadgeVisible(true);
+            this.checkFirmwareUpdate();
+        } else {
+            this.moreButton.setBadgeVisible(false);
+        }
+        PrefsHelper.getPreferences(this.getContext()).registerOnSharedPreferenceChangeListener(this.preferenceChangeListener);
+        final Bundle arguments = new Bundle();
+        arguments.putString("sn", this.deviceSn);
+        final MoreOptionFragment fragment = new MoreOptionFragment();
+        fragment.setArguments(arguments);
+        fragment.setListener(this.moreOptionListener);
+        fragment.setOnCloseListener(MainFragmentV3::onReserved);
+        this.getChildFragmentManager().beginTransaction()
+                .replace(R.id.layout_more_container, fragment).commitAllowingStateLoss();
+        final IntentFilter filter = new IntentFilter();
+        filter.addAction("com.qihoo.smarthome.unit.changed.ACTION");
+        PluginLocalBroadcastManager.registerReceiver(PluginLocalBroadcastManager.getInstance(this.getContext()),
+                this.unitChangedReceiver, filter);
+        LocalBroadcastHelper.getInstance(this.getContext())
+                .registerReceiver(this.pushConnectedReceiver, new IntentFilter("com.qihoo.smarthome.global.push.connected.ACTION"));
+        LocalBroadcastHelper.getInstance(this.getContext())
+                .registerReceiver(this.armModeReceiver, new IntentFilter("com.qihoo.smarthome.ar.mode.ACTION"));
+        LocalBroadcastHelper.getInstance(this.getContext())
+                .registerReceiver(this.arStateReceiver, new IntentFilter("com.qihoo.smarthome.ar.state.ACTION"));
+        if (PrefsHelper.isShowChargingPileTips(this.getContext(), this.deviceSn)) {
+            // The charging pile tip stays until the user taps it, which turns it off for this
+            // device.
+            this.popupTipsBar.show(this.getStringOrEmpty(R.string.permanent_tips_for_charging_piles), this::handlePlusClick);
+        }
+        this.initEdgePadding(this.getContext());
+        this.setTotalMode2();
+        d_2.a(8L, 6L, TimeUnit.SECONDS, io.reactivex.a.b.a_2.a())
+                .a(this.observeEvent(BaseFragment.Event.DESTROY_VIEW)).c(this::checkPushConnection);
+        Logger.debug("getQuestionSubmit>>>>>" + PrefsHelper.getQuestionSubmit(this.getContext()));
+        // Invisible while the survey query runs, and hidden for good once submitted.
+        this.questionnaireView.setVisibility(4);
+        if (TextUtils.equals(PrefsHelper.getQuestionSubmit(this.getContext()), "0")) {
+            this.fetchSurveyInterval();
+        } else {
+            this.questionnaireView.setVisibility(8);
+        }
+    }
+
+    /**
+     * The count shows only in area method and only when the layer is not editing.
+     */
+    private void updateAreaMode(final SweepAreaLayer sweepAreaLayer, final int n) {
+        if (this.mapPresenter.getSweepMethod() == 2 && !sweepAreaLayer.isEditing()) {
+            this.editButtonsBar.setSweepCount(n);
+        }
+    }
+
+    private void setOnSmartAreaCreatedListener2(final MapInfo mapInfo, final SweepAreaList sweepAreaList) {
+        Logger.error("setOnSmartAreaCreatedListener(mapInfo=" + mapInfo + ", sweepAreaList=" + sweepAreaList + ")");
+        this.sweeperPresenter.createSmartArea(mapInfo.getCleanId(), sweepAreaList);
+    }
+
+    private void handlePlusClick(final View view) {
+        this.popupTipsBar.hide();
+        PrefsHelper.setShowChargingPileTips(this.getContext(), this.deviceSn, false);
+    }
+
+    private void checkPushConnection(final Long n) {
+        final boolean b = SweeperUtils.isNetworkAvailable(this.getContext());
+        Logger.error("isNetworkAvailable=" + b);
+        // Skips the check when no network is available.
+        if (b) {
+            Logger.error("PushClientHolder.checkConn()");
+            PushClientHolder.checkConn();
+        }
+    }
+
+    //清扫完成后弹出share分享的dialog
+    private void showShareDialog(final String s) {
+        final Sweeper sweeper = this.sweeperPresenter.getSweeper();
+        // Can be reached from a delayed runnable, so it needs the fragment still attached and an
+        // activity.
+        if (this.isAdded() && sweeper != null && this.getActivity() != null) {
+            final PointF sweeperPos = new PointF(sweeper.getPosX(), sweeper.getPosY());
+            ShareMapDialogFragment.show(this.getActivity().getSupportFragmentManager(), this.shareInfo, sweeperPos, true, s,
+                    this.mapPresenter.getSweepMethod());
+            StatHelper.incrementStat(this.getContext(), "1025");
+        }
+    }
+
+    private void refreshAreaUnitAndSetup(final Context context) {
+        Logger.error("onAreaUnitChanged() -> mIsAreaUnitChanged=" + this.areaUnitChanged);
+        if (this.areaUnitChanged) {
+            this.mainStatusBarPanel.refreshUnit();
+            final Sweeper sweeper = this.sweeperPresenter.getSweeper();
+            if (sweeper != null) {
+                this.mainStatusBarPanel.setSweepArea(sweeper.getArea());
+            }
+            this.mainStatusBarPanel.setMapArea(this.mapPresenter.getMapArea());
+        }
+    }
+
+    @Override
+    public boolean interceptBackPress() {
+        // Back closes one overlay per press, in this order, before the More panel. False lets the
+        // host handle it.
+        if (this.sweepOrderPanel.isShowing()) {
+            this.sweepOrderPanel.hide();
+            return true;
+        }
+        if (this.waterVolumePanel.isShowing()) {
+            this.waterVolumePanel.hide();
+            return true;
+        }
+        if (this.sweepMopPanel.isShowing()) {
+            this.sweepMopPanel.hide();
+            return true;
+        }
+        if (this.sweepModeMenu.isShowing()) {
+            this.sweepModeMenu.hide();
+            return true;
+        }
+        if (!this.panelHidden) {
+            this.toggleMorePanel();
+            return true;
+        }
+        return false;
+    }
+
+    final void hideMorePanel() {
+        this.panelHidden = true;
+        this.moreContainer.setTranslationY(this.moreContainer.getHeight());
+        this.moreContainer.setAlpha(0.0f);
+        this.grayBgView.setVisibility(8);
+    }
+
+    private void checkFirmwareUpdate() {
+        final OTAInfo.Result result = OtaUpdateManager.getInstance(this.deviceSn).getResult();
+        final Sweeper sweeper = this.sweeperPresenter.getSweeper();
+        if (sweeper != null && sweeper.getOnline() != 0) {
+            // Only an online device reporting a new version whose force value is 3 gets the
+            // prompt.
+            if (result != null && result.getHasNew() == 1 && result.getIsForce() == 3) {
+                if (PrefsHelper.getUpdatePromptState(this.getContext(), this.deviceSn, sweeper.getFirmwareVersionCode(),
+                        result.getVersionCode()) == 1) {
+                    // Set to 2 before the dialog shows, so each firmware and version pair prompts
+                    // at most once, even if the dialog is dismissed.
+                    PrefsHelper.setUpdatePromptState(this.getContext(), this.deviceSn, sweeper.getFirmwareVersionCode(),
+                            result.getVersionCode(), 2);
+                    new AlertDialogFragment.Builder()
+                            .withMessage((CharSequence) this.getString(R.string.detected_new_verion_tips))
+                            .withConfirmText(this.getString(R.string.update_now))
+                            .withCancelText(this.getString(R.string.cancel))
+                            .withClickListener(this::onUpdateDialogClick).build()
+                            .show(this.getChildFragmentManager(), "alert_prompt_update_dialog");
+                }
+            }
+        }
+    }
+
+    final void onUpdateDialogClick(final DialogInterface dialogInterface, final int n) {
+        // -1 is DialogInterface.BUTTON_POSITIVE. Any other button just closes the dialog.
+        if (n == -1) {
+            final Bundle arguments = new Bundle();
+            arguments.putString("sn", this.deviceSn);
+            FragmentsActivity.start(this.getContext(), "firmware_update", arguments);
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Dismissed and nulled so the next open builds a dialog for the current view.
+        if (this.surveyDialog != null) {
+            this.surveyDialog.dismiss();
+            this.surveyDialog = null;
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        Logger.error("onDestroyView()");
+        // Unregistered here to match the registrations in onViewCreated.
+        PluginLocalBroadcastManager.unregisterReceiver(PluginLocalBroadcastManager.getInstance(this.getContext()),
+                this.unitChangedReceiver);
+        LocalBroadcastHelper.getInstance(this.getContext()).unregisterReceiver(this.pushConnectedReceiver);
+        LocalBroadcastHelper.getInstance(this.getContext()).unregisterReceiver(this.armModeReceiver);
+        LocalBroadcastHelper.getInstance(this.getContext()).unregisterReceiver(this.arStateReceiver);
+        // Runnables posted on the map view call into the presenters, so they are removed before
+        // the presenters are destroyed.
+        this.sweeperMapView.removeCallbacks(this.pathPollTask);
+        this.stopHeartBeat();
+        this.mapPresenter.destroy();
+        this.sweeperPresenter.destroy();
+        this.popupTipsBar.release();
+        PrefsHelper.getPreferences(this.getContext()).unregisterOnSharedPreferenceChangeListener(this.preferenceChangeListener);
+        super.onDestroyView();
+    }
+
+    private void initViews(final View inflate) {
+        inflate.findViewById(R.id.button_back).setOnClickListener(this);
+        this.grayBgView = inflate.findViewById(R.id.view_gray_bg);
+        this.grayBgView.setOnClickListener(this);
+        this.rotateMapLoadingView = inflate.findViewById(R.id.layout_rotate_map_loading);
+        this.moreContainer = inflate.findViewById(R.id.layout_more_container);
+        this.shareButton = inflate.findViewById(R.id.button_share);
+        this.shareButton.setOnClickListener(this);
+        this.shareIcon = (ImageView) inflate.findViewById(R.id.iv_share);
+        this.shareIcon.setOnClickListener(this);
+        this.shareIcon.setVisibility(4);
+        this.sweepOrderButton = (TextButton) inflate.findViewById(R.id.text_sweep_order);
+        this.sweepOrderButton.setOnClickListener(this);
+        this.waterVolumeButton = (TextButton) inflate.findViewById(R.id.text_water_volume);
+        this.waterVolumeButton.setOnClickListener(this);
+        this.sweepMopButton = (TextButton) inflate.findViewById(R.id.text_sweep_mop);
+        this.sweepMopButton.setOnClickListener(this);
+        this.forbidAreaTipsText = (TextView) inflate.findViewById(R.id.text_forbid_area_tips);
+        this.forbidAreaTipsText.setOnClickListener(this);
+        this.smartAreaEntry = (ImageView) inflate.findViewById(R.id.btn_smart_area_entry);
+        this.smartAreaEntry.setOnClickListener(this);
+        this.sweeperMapView = (MapView) inflate.findViewById(R.id.view_sweeper_map);
+        this.sweeperMapView.setMapManager(this.mapManager);
+        this.sweeperMapView.setOnMapListener(this);
+        this.closeMopTipsImage = (ImageView) inflate.findViewById(R.id.image_close_mop_tips);
+        this.closeMopTipsImage.setOnClickListener(this);
+        this.editButtonsBar = new SweepMenu(inflate.findViewById(R.id.layout_edit_buttons_bar), this);
+        this.cancelButton = new ControlButton(inflate.findViewById(R.id.layout_cancel),
+                R.drawable.icon_button_cancel, R.string.cancel, this);
+        this.confirmButton = new ControlButton(inflate.findViewById(R.id.layout_confirm),
+                R.drawable.icon_button_confirm, R.string.effective_immediately, this);
+        this.mainStatusBarView = inflate.findViewById(R.id.layout_main_status_bar);
+        this.controlBarView = inflate.findViewById(R.id.layout_control_bar);
+        this.confirmBarView = inflate.findViewById(R.id.layout_confirm_bar);
+        this.mopModeTipsView = inflate.findViewById(R.id.layout_main_mop_mode_tips);
+        this.smartAreaDefaultView = inflate.findViewById(R.id.layout_smart_area_default);
+        this.popupTipsBar = new TipBarView(inflate.findViewById(R.id.layout_popup_tips));
+        this.loadingBar = new LoadingView(inflate.findViewById(R.id.layout_loading));
+        this.loadingBar.setClickableState(true);
+        this.titleBar = inflate.findViewById(R.id.layout_title_bar);
+        this.sweeperNameText = (TextView) inflate.findViewById(R.id.text_sweeper_name);
+        this.sweeperNameText.setOnClickListener(this);
+        this.sweepMethodBar = new SweepMethodBar(inflate.findViewById(R.id.layout_sweep_method_bar), this);
+        this.promptBar = new PromptBar(inflate.findViewById(R.id.layout_prompt_bar));
+        this.mainStatusBarPanel = new MainStatusBarPanel(this.mainStatusBarView);
+        this.sweepControlBar = new SweepControlBar(this.controlBarView, this.buttonListener);
+        this.sweepOrderPanel = new OrderSelector(inflate.findViewById(R.id.layout_select_sweep_order),
+                this::onSweepOrderToggle);
+        this.waterVolumePanel = new WaterVolumePanel(inflate.findViewById(R.id.layout_select_water_volume),
+                this::onWaterVolumeClick);
+        this.sweepMopPanel = new CleanModeSelector(inflate.findViewById(R.id.layout_select_sweep_mop),
+                this::onSweepMopClick);
+        this.sweepModeMenu = new SweepModePanel(inflate.findViewById(R.id.layout_sweep_mode_menu), this::applySweepMode);
+        this.sweepModeMenu.setListener(this::setControlBarEnabled);
+        this.moreButton = new ControlButton(inflate.findViewById(R.id.layout_more),
+                R.drawable.button_more_selector_v3, this.getString(R.string.more), this);
+        this.questionnaireView = inflate.findViewById(R.id.questionnaire_survey);
+        this.questionnaireView.setOnClickListener(this);
+    }
+
+    private void onSweepOrderToggle(final ControlButtonBase controlButtonBase) {
+        if (!this.sweepOrderButton.isEnabled()) {
+            // Disabled while the sub state is 6, set in onSweeperStatusChanged. Gravity 17 is
+            // Gravity.CENTER.
+            ToastUtil.showAtGravity(this.getContext(), R.string.stop_sweep_before_change_sweep_order, 1, 17);
+            this.sweepOrderPanel.hide();
+            return;
+        }
+        final RoomLayer roomLayer = this.mapPresenter.getRoomLayer();
+        // Pending room edits are dropped before the order flips, and applyOrder redraws with the
+        // new order.
+        roomLayer.resetEdit();
+        final SweepAreaList sweepAreaList = roomLayer.getSweepAreaList();
+        if (sweepAreaList != null) {
+            final boolean autoOrder = !sweepAreaList.isAutoOrder();
+            sweepAreaList.setAutoOrder(autoOrder);
+            roomLayer.applyOrder();
+            this.updateSweepOrderLabel(autoOrder);
+        }
+        this.sweepOrderPanel.hide();
+    }
+
+    private void onWaterVolumeClick(final ControlButtonBase controlButtonBase) {
+        this.applyWaterVolume();
+    }
+
+    private void onSweepMopClick(final ControlButtonBase controlButtonBase) {
+        this.applySweepMop();
+    }
+
+    private void setControlBarEnabled(final boolean b) {
+        this.sweepControlBar.setModeMenuShown(b);
+    }
+
+    private void applyWaterVolume() {
+        if (this.sweepMethodBar.isRoomSelected() && PrefsHelper.isFirstSetWater(this.getContext())) {
+            // Cleared before the dialog shows, so confirming re-enters this method and takes the
+            // else branch instead of asking again.
+            PrefsHelper.setFirstSetWater(this.getContext(), false);
+            new AlertDialogFragment.Builder()
+                    .withMessage((CharSequence) this.getString(R.string.first_set_water_volume))
+                    .withClickListener(this::onWaterVolumeConfirm).build()
+                    .show(this.getChildFragmentManager(), "dialog_set_water_volume");
+        } else {
+            final Sweeper device = this.sweeperPresenter.getSweeper();
+            // Mop status 0, labelled sweep only in updateSweepStatus2, takes no water setting. The
+            // toast tells an offline device apart from a missing tank.
+            if (device.getMopStatus() == 0) {
+                if (device.getOnline() == 0) {
+                    ToastUtil.showAtGravity(this.getContext(), R.string.error_device_offline_retry_later, 1, 17);
+                } else {
+                    ToastUtil.showAtGravity(this.getContext(), R.string.install_water_tank_and_mop_first, 1, 17);
+                }
+            } else {
+                this.waterVolumeTaskId = this.sweeperPresenter.setWaterVolume(this.waterVolumePanel.getWater(),
+                        this.getSweepModeName());
+            }
+        }
+        this.waterVolumePanel.hide();
+    }
+
+    final void onWaterVolumeConfirm(final DialogInterface dialogInterface, final int n) {
+        if (n == -1) {
+            this.applyWaterVolume();
+        }
+    }
+
+    private void applySweepMop() {
+        final Sweeper device = this.sweeperPresenter.getSweeper();
+        if (device != null) {
+            final int mopStatus = device.getMopStatus();
+            final int selected = this.sweepMopPanel.getMopStatus();
+            if (mopStatus != selected) {
+                // Moving from 0 to 1 or 2, or from 1 or 2 to 0, only shows an info dialog and
+                // sends nothing. Only a switch between 1 and 2 sends setMopMode, with true for 2.
+                if (mopStatus == 0 && selected == 1) {
+                    this.showMopModeDialog(this.getString(R.string.set_sweep_mop_mode_tips_1));
+                } else if (mopStatus == 0 && selected == 2) {
+                    this.showMopModeDialog(this.getString(R.string.set_sweep_mop_mode_tips_2));
+                } else if ((mopStatus == 1 || mopStatus == 2) && selected == 0) {
+                    this.showMopModeDialog(this.getString(R.string.set_sweep_mop_mode_tips_3));
+                } else if (selected == 2) {
+                    this.sweeperPresenter.setMopMode(true);
+                } else if (selected == 1) {
+                    this.sweeperPresenter.setMopMode(false);
+                }
+            }
+        }
+        this.sweepMopPanel.hide();
+    }
+
+    private void showMopModeDialog(final String s) {
+        new AlertDialogFragment.Builder().withMessage((CharSequence) s).withMessageCentered(true)
+                .withDefaultButtons(false).withConfirmText(this.getStringOrEmpty(R.string.I_know))
+                .withClickListener(MainFragmentV3::onDialogAccept).build()
+                .show(this.getChildFragmentManager(), "dialog_set_sweep_mop_mode");
+    }
+
+    private void applySweepMode(final int n) {
+        if (this.sweepMethodBar.isRoomSelected() && PrefsHelper.isFirstSetMode(this.getContext())) {
+            // Cleared before the dialog shows, so confirming re-enters this method and sends the
+            // mode.
+            PrefsHelper.setFirstSetMode(this.getContext(), false);
+            new AlertDialogFragment.Builder()
+                    .withMessage((CharSequence) this.getString(R.string.first_set_mode_tips))
+                    .withClickListener((dialogInterface, which) -> this.onSweepModeConfirm(n, dialogInterface, which))
+                    .build().show(this.getChildFragmentManager(), "dialog_set_sweep_mode");
+        } else {
+            // The spinner stays until onSweepModeChanged or the command finishes.
+            this.sweepControlBar.showModeLoading();
+            this.sweeperPresenter.setSweepMode(n, this.getSweepModeName());
+        }
+        this.sweepModeMenu.hide();
+    }
+
+    private void onSweepModeConfirm(final int n, final DialogInterface dialogInterface, final int n2) {
+        if (n2 == -1) {
+            this.applySweepMode(n);
+        }
+    }
+
+    private String getSweepModeName() {
+        if (this.sweepMethodBar.isRoomSelected()) {
+            return "smart";
+        }
+        if (this.sweepMethodBar.isTotalSelected()) {
+            return "total";
+        }
+        if (this.sweepMethodBar.isAreaSelected()) {
+            return "area";
+        }
+        // Empty when no tab is selected.
+        return "";
+    }
+
+    @Override
+    @SuppressLint({"CheckResult"})
+    public void onResume() {
+        super.onResume();
+        Logger.error("onResume()");
+        this.markerSizePx = DensityUtil.dp2px(this.getContext(), 18.0F);
+        d_2.a(1000L, 150L, TimeUnit.MILLISECONDS, io.reactivex.a.b.a_2.a())
+                .a(this.observeEvent(BaseFragment.Event.PAUSE)).c(this::updateMarkerSize);
+        this.sweeperMapView.postInvalidate();
+        this.refreshAreaUnitAndSetup(this.getContext());
+        // A submission made on another page hides the entry on return.
+        if (TextUtils.equals(PrefsHelper.getQuestionSubmit(this.getContext()), "1")) {
+            this.questionnaireView.setVisibility(8);
+        }
+    }
+
+    private void updateMarkerSize(final Long n) {
+        this.mapPresenter.setMarkerSize(this.markerSizePx);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Cleared here so a unit change is applied at most once, on the resume after it arrived.
+        this.areaUnitChanged = false;
+        this.mapPresenter.pauseMap();
+        this.mapPresenter.clearSelection();
+    }
+
+    @Override
+    public void onClick(final View view) {
+        switch (view.getId()) {
+            case R.id.btn_smart_area_entry:
+                this.moreOptionListener.onOptionClick("smart_area", 0);
+                break;
+            case R.id.button_back:
+                this.finishHostActivity();
+                break;
+            case R.id.button_share: {
+                final Sweeper device = this.sweeperPresenter.getSweeper();
+                final Bundle bundle = new Bundle();
+                bundle.putString("sn", this.deviceSn);
+                bundle.putString("model", this.model);
+                bundle.putInt("mopStatus", device.getMopStatus());
+                // Uses the same request code 1001 as general_setting. An OK result unbinds the
+                // device in onActivityResult.
+                FragmentsActivity.startForResult(this, "device_setting", bundle, 1001);
+                break;
+            }
+            case R.id.image_close_mop_tips:
+                this.mopModeTipsView.setVisibility(8);
+                PrefsHelper.setShowMopTips(this.getContext(), this.deviceSn, false);
+                break;
+            case R.id.iv_share:
+                this.showShareDialog((String) null);
+                break;
+            case R.id.questionnaire_survey:
+                this.showQuestionnaire();
+                break;
+            case R.id.text_forbid_area_tips: {
+                final Bundle bundle = new Bundle();
+                bundle.putString("model", this.model);
+                bundle.putInt("mop", this.sweeperSupport.getMop());
+                bundle.putInt("mopBanArea", this.sweeperSupport.getMopBanArea());
+                final PromptDialogFragment promptDialogFragment = new PromptDialogFragment();
+                promptDialogFragment.setArguments(bundle);
+                promptDialogFragment.show(this.getChildFragmentManager(), "dialog_prompt_forbid_area_tips");
+                break;
+            }
+            case R.id.text_sweep_mop: {
+                final Sweeper device = this.sweeperPresenter.getSweeper();
+                if (device != null) {
+                    // Offline shows a toast. A null sweeper does nothing.
+                    if (device.getOnline() != 0) {
+                        this.sweepMopPanel.setMopStatus(device.getMopStatus());
+                        this.sweepMopPanel.show();
+                        break;
+                    }
+                    ToastUtil.showAtGravity(this.getContext(), R.string.error_device_offline_retry_later, 1, 17);
+                }
+                break;
+            }
+            case R.id.text_sweep_order: {
+                final SweepAreaList sweepAreaList = this.mapPresenter.getRoomLayer().getSweepAreaList();
+                if (sweepAreaList != null) {
+                    this.sweepOrderPanel.setAutoOrder(sweepAreaList.isAutoOrder());
+                    this.sweepOrderPanel.show();
+                }
+                break;
+            }
+            case R.id.text_water_volume:
+                this.waterVolumePanel.setWater(this.sweeperPresenter.getSweeper().getWater());
+                this.waterVolumePanel.show();
+                break;
+            case R.id.view_gray_bg:
+                this.toggleMorePanel();
+                break;
+            default:
+                break;
+        }
+        // Tab checks run after the switch for every click, so tab views need no case above.
+        if (this.sweepMethodBar.isRoomTab(view.getId())) {
+            // The room tab requires feature support, a different current method, an online device
+            // and a non-empty map. The total tab skips the empty map check.
+            if (this.isFeatureSupported(this.sweeperSupport.getRoomSweep()) && this.mapPresenter.getSweepMethod() != 1
+                    && this.checkDeviceOnline() && !this.checkEmptyMap()) {
+                final Sweeper device = this.sweeperPresenter.getSweeper();
+                // In state 1 the user is asked first, and confirming pauses the sweep before
+                // switching.
+                if (device != null && device.getState() == 1) {
+                    new AlertDialogFragment.Builder()
+                            .withMessage((CharSequence) this.getStringOrEmpty(R.string.switch_room_sweep_pause_current_sweeping_tips))
+                            .withClickListener(this::onRoomSwitchConfirm).build()
+                            .show(this.getChildFragmentManager(), "dialog_switch_sweep_method_tips");
+                } else {
+                    this.setRoomMode2();
+                }
+            }
+        } else if (this.sweepMethodBar.isTotalTab(view.getId())) {
+            if (this.mapPresenter.getSweepMethod() != 0 && this.checkDeviceOnline()) {
+                final Sweeper device = this.sweeperPresenter.getSweeper();
+                if (device != null && device.getState() == 1) {
+                    new AlertDialogFragment.Builder()
+                            .withMessage((CharSequence) this.getStringOrEmpty(R.string.switch_total_sweep_pause_current_sweeping_tips))
+                            .withClickListener(this::onTotalSwitchConfirm).build()
+                            .show(this.getChildFragmentManager(), "dialog_switch_sweep_method_tips");
+                } else {
+                    this.setTotalMode2();
+                }
+            }
+        } else if (this.sweepMethodBar.isAreaTab(view.getId()) && this.mapPresenter.getSweepMethod() != 2
+                && this.checkDeviceOnline() && !this.checkEmptyMap()) {
+            final Sweeper device3 = this.sweeperPresenter.getSweeper();
+            if (device3 != null && device3.getState() == 1) {
+                new AlertDialogFragment.Builder()
+                        .withMessage((CharSequence) this.getStringOrEmpty(R.string.switch_area_sweep_pause_current_sweeping_tips))
+                        .withClickListener(this::onAreaSwitchConfirm).build()
+                        .show(this.getChildFragmentManager(), "dialog_switch_sweep_method_tips");
+            } else {
+                this.setAreaMode2();
+            }
+        }
+    }
+
+    final void onRoomSwitchConfirm(final DialogInterface dialogInterface, final int n) {
+        if (n == -1) {
+            this.sweeperPresenter.pauseSweep();
+            this.setRoomMode2();
+        }
+    }
+
+    final void onTotalSwitchConfirm(final DialogInterface dialogInterface, final int n) {
+        if (n == -1) {
+            this.sweeperPresenter.pauseSweep();
+            this.setTotalMode2();
+        }
+    }
+
+    final void onAreaSwitchConfirm(final DialogInterface dialogInterface, final int n) {
+        if (n == -1) {
+            this.sweeperPresenter.pauseSweep();
+            this.setAreaMode2();
+        }
+    }
+
+    private boolean checkEmptyMap() {
+        final boolean empty = this.mapPresenter.isMapEmpty();
+        if (empty) {
+            ToastUtil.show(this.getContext(), R.string.empty_map_tips, 1);
+        }
+        return empty;
+    }
+
+    private boolean checkDeviceOnline() {
+        final Sweeper sweeper = this.sweeperPresenter.getSweeper();
+        // A null sweeper counts as offline.
+        if (sweeper != null && sweeper.getOnline() != 0) {
+            return true;
+        }
+        ToastUtil.show(this.getContext(), R.string.error_device_offline_retry_later, 1);
+        return false;
+    }
+
+    private void setRoomMode2() {
+        Logger.error("setRoomMode()");
+        this.sweepMethodBar.selectRoom();
+        this.mapPresenter.setRoomMode();
+        this.mapPresenter.getRoomLayer().setOnShapeClickListener(this.mapLayerListener2);
+        final MapInfo mapInfo = this.mapPresenter.getMapInfo();
+        if (mapInfo != null && !TextUtils.isEmpty(mapInfo.getCleanId())) {
+            this.editButtonsBar.showRoomButtons();
+            this.smartAreaDefaultView.setVisibility(8);
+            this.sweeperMapView.setVisibility(View.VISIBLE);
+            this.showSweepTabs();
+            this.smartAreaEntry.setVisibility(View.VISIBLE);
+        } else {
+            this.editButtonsBar.hideRoomButtons();
+            this.smartAreaDefaultView.setVisibility(View.VISIBLE);
+            this.sweeperMapView.setVisibility(8);
+            this.hideSweepTabs();
+            this.smartAreaEntry.setVisibility(8);
+        }
+        this.sweeperMapView.postInvalidate();
+    }
+
+    private void setTotalMode2() {
+        Logger.error("setTotalMode()");
+        this.sweepMethodBar.selectTotal();
+        this.mapPresenter.setTotalMode();
+        this.mapPresenter.getRoomLayer().setOnShapeClickListener((MapLayerListener) null);
+        this.editButtonsBar.showTotalButtons();
+        this.smartAreaDefaultView.setVisibility(8);
+        this.sweeperMapView.setVisibility(View.VISIBLE);
+        this.sweeperMapView.postInvalidate();
+        this.showSweepTabs();
+        this.smartAreaEntry.setVisibility(8);
+    }
+
+    private void setAreaMode2() {
+        Logger.error("setAreaMode()");
+        final SweepAreaLayer areaLayer = this.mapPresenter.getSweepAreaLayer();
+        this.sweepMethodBar.selectArea();
+        this.mapPresenter.setAreaMode();
+        if (this.sweeperPresenter.isArSupported(this.getContext())) {
+            this.editButtonsBar.setArReady(PrefsHelper.getArState(this.getContext(), this.deviceSn));
+        }
+        // Waits for the area layer data, then opens the editor when no area exists yet
+        this.sweeperMapView.postDelayed(new Runnable() {
+            private int tryCount = 0;
+
+            @Override
+            public void run() {
+                Logger.error("setAreaMode -> tryCount=" + this.tryCount);
+                // Polls every 10 ms for up to 500 tries, about 5 s. It stops silently if the data
+                // never loads or the user leaves area method in the meantime.
+                if (MainFragmentV3.this.mapPresenter.getSweepMethod() == 2 && this.tryCount < 500) {
+                    Logger.error("setAreaMode -> sweepAreaLayer.isDataLoaded()=" + areaLayer.isDataLoaded());
+                    if (areaLayer.isDataLoaded()) {
+                        // With no area yet, one default area sized to the map view is created and
+                        // the editor opens directly.
+                        if (areaLayer.getShapes().size() == 0) {
+                            MainFragmentV3.this.mapPresenter.setAreaEditMode();
+                            areaLayer.setEditing(true);
+                            areaLayer.addArea(MainFragmentV3.this.sweeperMapView.getWidth(),
+                                    MainFragmentV3.this.sweeperMapView.getHeight());
+                            areaLayer.refresh();
+                            MainFragmentV3.this.editButtonsBar.showAreaEditButtons();
+                        } else if (areaLayer.isEditPending()) {
+                            MainFragmentV3.this.mapPresenter.setAreaEditMode();
+                            areaLayer.refresh();
+                            MainFragmentV3.this.editButtonsBar.showAreaEditButtons();
+                        } else {
+                            MainFragmentV3.this.mapPresenter.setAreaMode();
+                            MainFragmentV3.this.editButtonsBar.showAreaButtons();
+                        }
+                    } else {
+                        ++this.tryCount;
+                        MainFragmentV3.this.sweeperMapView.postDelayed(this, 10L);
+                    }
+                }
+            }
+        }, 1L);
+        // The count is refreshed right away; the posted check above runs later.
+        this.editButtonsBar.setSweepCount(areaLayer.getSweepCount());
+        this.mapPresenter.getRoomLayer().setOnShapeClickListener((MapLayerListener) null);
+        this.smartAreaDefaultView.setVisibility(8);
+        this.sweeperMapView.setVisibility(View.VISIBLE);
+        this.sweeperMapView.postInvalidate();
+        this.showSweepTabs();
+        this.smartAreaEntry.setVisibility(8);
+    }
+
+    private void showSweepTabs() {
+        // Only an INVISIBLE button is restored. GONE, set in onViewCreated for devices without mop
+        // support, stays hidden.
+        if (this.sweepMopButton.getVisibility() == 4) {
+            this.sweepMopButton.setVisibility(View.VISIBLE);
+        }
+        if (this.sweeperSupport.getWaterPump() != 0) {
+            this.waterVolumeButton.setVisibility(View.VISIBLE);
+        }
+        this.sweepOrderButton.setVisibility(this.mapPresenter.getSweepMethod() != 1 ? 8 : View.VISIBLE);
+    }
+
+    private void hideSweepTabs() {
+        // Only a VISIBLE button becomes INVISIBLE. GONE stays GONE, so showSweepTabs can tell the
+        // two apart.
+        if (this.sweepMopButton.getVisibility() == 0) {
+            this.sweepMopButton.setVisibility(View.INVISIBLE);
+        }
+        this.waterVolumeButton.setVisibility(8);
+        this.sweepOrderButton.setVisibility(8);
+        this.mopModeTipsView.setVisibility(8);
+    }
+
+    @Override
+    public void onButtonClick2(final ControlButtonBase controlButtonBase) {
+        Logger.error("onButtonClick(holder=" + controlButtonBase + ")");
+        final VirtualWallLayer virtualWallLayer = this.mapPresenter.getVirtualWallLayer();
+        final SweepAreaLayer sweepAreaLayer = this.mapPresenter.getSweepAreaLayer();
+        final RoomLayer roomLayer = this.mapPresenter.getRoomLayer();
+        if (controlButtonBase == this.editButtonsBar.roomAttributeButton) {
+            final Bundle arguments = new Bundle();
+            arguments.putSerializable("data", roomLayer.getSweepAreaList());
+            arguments.putBoolean("isSweeping", SweeperStates.isSweeping(this.sweeperPresenter.getSweeper()));
+            arguments.putBoolean("supportWaterPump", this.sweeperSupport.getWaterPump() != 0);
+            final SetRoomAttributeDialogFragment dialogFragment = new SetRoomAttributeDialogFragment();
+            dialogFragment.setListener((sweepAreaList, b) -> this.updateAreaAttribute(roomLayer, sweepAreaList, b));
+            dialogFragment.setArguments(arguments);
+            dialogFragment.show(this.getChildFragmentManager(), "dialog_set_sweep_attribute");
+        } else {
+            if (controlButtonBase == this.editButtonsBar.saveMapButton) {
+                if (this.isShowSaveMapButton2(this.mapPresenter.getMapInfo())) {
+                    new AlertDialogFragment.Builder().withMessage((CharSequence) this.getString(R.string.save_map_tips))
+                            .withMessageCentered(true).withClickListener(this::onSaveMapConfirm).build()
+                            .show(this.getChildFragmentManager(), "dialog_save_map");
+                } else {
+                    new AlertDialogFragment.Builder()
+                            .withMessage((CharSequence) this.getString(R.string.save_map_after_sweep_completed))
+                            .withMessageCentered(true).withDefaultButtons(false)
+                            .withConfirmText(this.getStringOrEmpty(R.string.confirm))
+                            .withClickListener(MainFragmentV3::onDialogIgnore).build()
+                            .show(this.getChildFragmentManager(), "dialog_clean_first");
+                }
+            } else if (controlButtonBase == this.editButtonsBar.editForbidButton) {
+                final Sweeper sweeper = this.sweeperPresenter.getSweeper();
+                if (sweeper != null && sweeper.getOnline() == 0) {
+                    ToastUtil.show(this.getContext(), R.string.error_device_offline_retry_later, 1);
+                    return;
+                }
+
+                //跳转到修改禁区那里
+                this.editButtonsBar.showForbidEditButtons();
+                this.sweepMethodBar.setTabsEnabled(false);
+                this.mainStatusBarView.setVisibility(8);
+                this.controlBarView.setVisibility(8);
+                this.confirmBarView.setVisibility(0);
+                this.mapPresenter.getRoomLayer().setOnShapeClickListener((MapLayerListener) null);
+                virtualWallLayer.enterEdit(this.sweeperMapView.getWidth(), this.sweeperMapView.getHeight());
+                virtualWallLayer.refresh();
+                sweepAreaLayer.setEnabled(false);
+                sweepAreaLayer.setShapesSelected(false);
+                this.smartAreaEntry.setVisibility(8);
+                this.forbidAreaTipsText.setVisibility(0);
+                this.hideSweepTabs();
+                // On the first visit, the forbid area tips open once through onClick.
+                if (PrefsHelper.isFirstGuide(this.getContext(), 4)) {
+                    PrefsHelper.setFirstGuide(this.getContext(), 4, false);
+                    this.onClick(this.forbidAreaTipsText);
+                }
+            } else if (controlButtonBase == this.editButtonsBar.editAreaButton) {
+                this.onVirtualWallEditClick2();
+            } else if (controlButtonBase == this.cancelButton) {
+                this.onCancelClick2(virtualWallLayer, sweepAreaLayer);
+            } else if (controlButtonBase == this.confirmButton) {
+                this.onConfirmClick2(virtualWallLayer, sweepAreaLayer);
+            } else if (controlButtonBase == this.editButtonsBar.addForbidButton) {
+                this.onForbidAddClick(virtualWallLayer);
+            } else if (controlButtonBase == this.editButtonsBar.addMopForbidButton) {
+                this.onRectforbidAddClick(virtualWallLayer);
+            } else if (controlButtonBase == this.editButtonsBar.addWallButton) {
+                this.onVirtualWallAddClick(virtualWallLayer);
+            } else if (controlButtonBase == this.editButtonsBar.addAreaButton) {
+                this.onVirtualSweepAderaAddeClick(sweepAreaLayer);
+            } else if (controlButtonBase == this.editButtonsBar.sweepCountButton) {
+                this.onVirtualSweepAderaEditClick(sweepAreaLayer);
+            } else if (controlButtonBase == this.editButtonsBar.arScanButton) {
+                this.onVirtualSweepAderaAREditClick(sweepAreaLayer);
+            }
+        }
+        if (controlButtonBase == this.moreButton) {
+            this.toggleMorePanel();
+            StatHelper.incrementStat(this.getContext(), "1007");
+        }
+    }
+
+    private void onVirtualSweepAderaAREditClick(final SweepAreaLayer sweepAreaLayer) {
+        final Sweeper sweeper = this.sweeperPresenter.getSweeper();
+        if (sweeper != null) {
+            if (sweeper.getOnline() == 0) {
+                ToastUtil.show(this.getContext(), R.string.hint_device_offline_cannot_enter_ar_scan, 0);
+                return;
+            }
+            if (sweeper.getFirmwareUpdating() == 1) {
+                ToastUtil.show(this.getContext(), R.string.hint_device_upgrade_cannot_enter_ar_scan, 0);
+                return;
+            }
+            if (sweeper.getState() == 6) {
+                ToastUtil.show(this.getContext(), R.string.hint_device_anomaly_cannot_enter_ar_scan, 0);
+                return;
+            }
+            // Battery gates: below 30 is refused in states 3 and 9, and below 15 in any state. For
+            // example, 20 is refused in state 3 but allowed in state 1.
+            if ((sweeper.getState() == 3 || sweeper.getState() == 9) && sweeper.getBatteryUse() < 30) {
+                ToastUtil.show(this.getContext(), R.string.hint_low_battery_cannot_enter_ar_scan, 0);
+                return;
+            }
+            if (sweeper.getBatteryUse() < 15) {
+                ToastUtil.show(this.getContext(), R.string.hint_low_battery_cannot_enter_ar_scan, 0);
+                return;
+            }
+            final Intent intent = new Intent(this.getContext(), MainActivity.class);
+            intent.putExtra("sweep_count", sweepAreaLayer.getSweepCount());
+            this.startActivity(intent);
+        }
+    }
+
+    private void onVirtualSweepAderaEditClick(final SweepAreaLayer sweepAreaLayer) {
+        final int sweepCount = sweepAreaLayer.getSweepCount();
+        // Toggles between 1 and 2. Any other count is left alone.
+        if (sweepCount == 1) {
+            sweepAreaLayer.setSweepCount(2);
+            this.editButtonsBar.setSweepCount(2);
+        } else if (sweepCount == 2) {
+            sweepAreaLayer.setSweepCount(1);
+            this.editButtonsBar.setSweepCount(1);
+        }
+    }
+
+    private void onVirtualSweepAderaAddeClick(final SweepAreaLayer sweepAreaLayer) {
+        if (sweepAreaLayer.getShapes().size() < maxRegionCount) {
+            sweepAreaLayer.addArea(this.sweeperMapView.getWidth(), this.sweeperMapView.getHeight());
+            sweepAreaLayer.refresh();
+        } else {
+            ToastUtil.showText(this.getContext(), this.getString(R.string.area_max_count,
+                    Integer.valueOf(maxRegionCount)), 0);
+        }
+    }
+
+    private void onVirtualWallAddClick(final VirtualWallLayer virtualWallLayer) {
+        // Walls, forbid areas and mop forbid areas all live in this layer and share this single
+        // limit.
+        if (virtualWallLayer.getShapes().size() < maxRegionCount) {
+            virtualWallLayer.addVirtualWall(this.sweeperMapView.getWidth(), this.sweeperMapView.getHeight());
+            virtualWallLayer.refresh();
+        } else {
+            ToastUtil.showText(this.getContext(), this.getString(R.string.region_max_count,
+                    Integer.valueOf(maxRegionCount)), 0);
+        }
+    }
+
+    private void onRectforbidAddClick(final VirtualWallLayer virtualWallLayer) {
+        if (virtualWallLayer.getShapes().size() < maxRegionCount) {
+            virtualWallLayer.addForbidArea(this.sweeperMapView.getWidth(), this.sweeperMapView.getHeight(), true);
+            virtualWallLayer.refresh();
+        } else {
+            ToastUtil.showText(this.getContext(), this.getString(R.string.region_max_count,
+                    Integer.valueOf(maxRegionCount)), 0);
+        }
+    }
+
+    private void onForbidAddClick(final VirtualWallLayer virtualWallLayer) {
+        if (virtualWallLayer.getShapes().size() < maxRegionCount) {
+            virtualWallLayer.addForbidArea(this.sweeperMapView.getWidth(), this.sweeperMapView.getHeight(), false);
+            virtualWallLayer.refresh();
+        } else {
+            ToastUtil.showText(this.getContext(), this.getString(R.string.region_max_count,
+                    Integer.valueOf(maxRegionCount)), 0);
+        }
+    }
+
+    private void onVirtualWallEditClick2() {
+        this.editButtonsBar.showAreaEditButtons();
+        this.sweepMethodBar.setTabsEnabled(false);
+        this.mainStatusBarView.setVisibility(8);
+        this.controlBarView.setVisibility(8);
+        this.confirmBarView.setVisibility(0);
+        this.hideSweepTabs();
+        this.mapPresenter.getSweepAreaLayer().startEdit();
+        this.mapPresenter.getSweepAreaLayer().refresh();
+    }
+
+    private void onConfirmClick2(final VirtualWallLayer virtualWallLayer, final SweepAreaLayer sweepAreaLayer) {
+        // A forbid shape covering the charging pile blocks the whole confirm: nothing is applied
+        // or sent and the editor stays open. Rectangles block only when marked as forbid areas;
+        // polygons always block.
+        if (virtualWallLayer.isEditing()) {
+            final ChargingPileInfo chargingPile = this.mapPresenter.getChargingPile();
+            if (chargingPile.exists()) {
+                for (final Shape shape : virtualWallLayer.getShapes()) {
+                    if (shape instanceof RectangleShape) {
+                        final RectangleShape rectangleShape = (RectangleShape) shape;
+                        if (rectangleShape.isForbidArea() && rectangleShape.contains(chargingPile.getPosition())) {
+                            this.showChargingPileWarning();
+                            return;
+                        }
+                        continue;
+                    }
+                    if (shape instanceof PolygonShape && ((PolygonShape) shape).contains(chargingPile.getPosition())) {
+                        this.showChargingPileWarning();
+                        return;
+                    }
+                }
+            }
+            virtualWallLayer.applyEdit();
+            // Forbid areas are sent together with the current sweep areas.
+            this.sweeperPresenter.setForbidAreas(virtualWallLayer.getForbidAreas(), sweepAreaLayer.getAreas(), null);
+        }
+        if (sweepAreaLayer.isEditing()) {
+            final List<SweepArea> areas = sweepAreaLayer.getAreas();
+            // An empty area list keeps the editor open and shows a toast.
+            if (areas.size() == 0) {
+                ToastUtil.show(this.getContext(), R.string.area_sweep_error_empty_area, 1);
+                return;
+            }
+            this.sweeperPresenter.startAreaSweep(areas,
+                    SweeperStates.isSweeping(this.sweeperPresenter.getSweeper()) && sweepAreaLayer.hasChanges(), null);
+            sweepAreaLayer.applyEdit();
+        }
+        this.sweepMethodBar.setTabsEnabled(true);
+        this.mainStatusBarView.setVisibility(0);
+        this.controlBarView.setVisibility(0);
+        this.confirmBarView.setVisibility(8);
+        // Reapplying the current method restores the buttons and tabs that entering edit mode hid.
+        if (this.mapPresenter.getSweepMethod() == 1) {
+            this.setRoomMode2();
+        } else if (this.mapPresenter.getSweepMethod() == 0) {
+            this.setTotalMode2();
+        } else {
+            this.setAreaMode2();
+        }
+        this.forbidAreaTipsText.setVisibility(8);
+        this.updateSweepStatus2(this.sweeperPresenter.getSweeper());
+    }
+
+    private void onCancelClick2(final VirtualWallLayer virtualWallLayer, final SweepAreaLayer sweepAreaLayer) {
+        this.sweepMethodBar.setTabsEnabled(true);
+        this.mainStatusBarView.setVisibility(0);
+        this.controlBarView.setVisibility(0);
+        this.confirmBarView.setVisibility(8);
+        if (this.mapPresenter.getSweepMethod() == 1) {
+            this.setRoomMode2();
+        } else if (this.mapPresenter.getSweepMethod() == 0) {
+            this.setTotalMode2();
+        } else {
+            // Area edits are discarded only in area method. Virtual wall edits are always
+            // discarded below.
+            sweepAreaLayer.resetEdit();
+            this.setAreaMode2();
+        }
+        virtualWallLayer.resetEdit();
+        this.forbidAreaTipsText.setVisibility(8);
+        this.updateSweepStatus2(this.sweeperPresenter.getSweeper());
+    }
+
+    private void updateAreaAttribute(final RoomLayer roomLayer, final SweepAreaList sweepAreaList, final boolean b) {
+        final MapInfo mapInfo = this.mapPresenter.getMapInfo();
+        if (mapInfo != null && !TextUtils.isEmpty(mapInfo.getCleanId())) {
+            this.roomAttributeTaskId = this.sweeperPresenter.saveSmartArea(mapInfo.getCleanId(),
+                    mapInfo.getMapId(), "areaModify", sweepAreaList);
+            // When b is true the task id is cleared, so the 26100 ack for this save shows no
+            // room_attribute_saved toast.
+            if (b) {
+                this.roomAttributeTaskId = "";
+            }
+            roomLayer.setSweepAreaList(sweepAreaList);
+        }
+    }
+
+    final void onSaveMapConfirm(final DialogInterface dialogInterface, final int n) {
+        if (n == -1) {
+            final MapInfo mapInfo = this.mapPresenter.getMapInfo();
+            // Uses getCleanId2, the same value isShowSaveMapButton2 checks.
+            if (mapInfo != null && !TextUtils.isEmpty(mapInfo.getCleanId2())) {
+                final SweepAreaList smartArea = mapInfo.getSmartArea();
+                final SweepAreaList sweepAreaList = smartArea == null
+                        ? this.mapPresenter.createDefaultRooms(mapInfo, this.getResources().getStringArray(R.array.room_title))
+                        : smartArea;
+                this.saveMapTaskId = this.sweeperPresenter.saveSmartArea(mapInfo.getCleanId2(), mapInfo.getMapId(),
+                        "saveMap", sweepAreaList);
+            }
+        }
+    }
+
+    final void onAreaModifySave() {
+        // Any method other than 1 and 2 starts a total sweep.
+        this.sweeperPresenter.startTotalSweep();
+        this.refreshAfterAction();
+    }
+
+    final void onRoomSweepSave() {
+        final RoomLayer roomLayer = this.mapPresenter.getRoomLayer();
+        // The map view is hidden when there is no smart area, so starting falls back to a total
+        // sweep and total method.
+        if (this.sweeperMapView.getVisibility() == 0) {
+            final SweepAreaList sweepAreaList = roomLayer.getSweepAreaList();
+            if (sweepAreaList != null) {
+                // With no active room, the start button is reset instead of sending a command.
+                if (sweepAreaList.getActiveIds().size() == 0) {
+                    this.sweepControlBar.resetStartButton();
+                    ToastUtil.show(this.getContext(), R.string.room_sweep_error_empty_room, 1);
+                } else {
+                    roomLayer.exitEdit();
+                    this.sweeperPresenter.startRoomSweep(this.mapPresenter.getMapInfo().getCleanId(), sweepAreaList);
+                }
+            }
+        } else {
+            this.sweeperPresenter.startTotalSweep();
+            this.setTotalMode2();
+        }
+        this.refreshAfterAction();
+    }
+
+    final void onAreaSweepSave() {
+        final SweepAreaLayer sweepAreaLayer = this.mapPresenter.getSweepAreaLayer();
+        final List<SweepArea> areas = sweepAreaLayer.getAreas();
+        // An empty area list resets the start button and sends nothing.
+        if (areas.size() == 0) {
+            this.sweepControlBar.resetStartButton();
+            ToastUtil.show(this.getContext(), R.string.area_sweep_error_empty_area, 1);
+        } else {
+            this.sweeperPresenter.startAreaSweep(areas, false, null);
+            sweepAreaLayer.setEditing(false);
+            sweepAreaLayer.applyEdit();
+            this.editButtonsBar.showAreaButtons();
+        }
+        this.refreshAfterAction();
+    }
+
+    private void onLayerClick1(final Layer layer, final Shape shape) {
+        Logger.error("onClick(layer=" + layer + ", shape=" + shape + ")");
+        final BaseLayer baseLayer = (BaseLayer) layer;
+        if (layer == this.mapPresenter.getRoomLayer()) {
+            final RoomLayer roomLayer = (RoomLayer) baseLayer;
+            final Sweeper sweeper = this.sweeperPresenter.getSweeper();
+            // Room taps are refused while the state is 1.
+            if (sweeper != null && sweeper.getState() == 1) {
+                ToastUtil.show(this.getContext(), R.string.pause_sweep_before_edit_room, 1);
+                return;
+            }
+            // Outside editing, the room selection is reset before toggling, so a tap starts from
+            // the saved selection.
+            if (!roomLayer.isEditing()) {
+                roomLayer.resetEdit();
+            }
+            roomLayer.toggleRoom(shape);
+        } else if (layer == this.mapPresenter.getSweepAreaLayer() || layer == this.mapPresenter.getVirtualWallLayer()) {
+            final EditableLayer editableLayer = (EditableLayer) baseLayer;
+            if (shape instanceof RectangleShape) {
+                // Non-clickable shapes ignore taps.
+                if (((RectangleShape) shape).isClickable()) {
+                    editableLayer.selectShape(shape);
+                    editableLayer.refresh();
+                    editableLayer.notifyChanged();
+                }
+            } else if (shape instanceof PolygonShape && ((PolygonShape) shape).isClickable()) {
+                editableLayer.selectShape(shape);
+                editableLayer.refresh();
+                editableLayer.notifyChanged();
+            }
+        }
+    }
+
+    private static void onTouchDown1(final Layer layer, final Shape shape) {
+        Logger.error("onTouchDown(layer=" + layer + ", shape=" + shape + ")");
+        ((BaseLayer) layer).setShapesSelected(false);
+        // Every selection in the layer is cleared first, so only the touched shape stays selected.
+        shape.setSelected(true);
+    }
+
+    private void onShapeChanged1(final Layer layer, final Shape shape) {
+        Logger.error("onChanged(layer=" + layer + ", shape=" + shape + ")");
+        // Only warns. The shape stays where it is, and onConfirmClick2 blocks the save.
+        if (shape instanceof RectangleShape) {
+            final RectangleShape rectangleShape = (RectangleShape) shape;
+            rectangleShape.update();
+            final ChargingPileInfo chargingPile = this.mapPresenter.getChargingPile();
+            if (chargingPile.exists() && rectangleShape.isForbidArea() && rectangleShape.contains(chargingPile.getPosition())) {
+                this.showChargingPileWarning();
+            }
+        } else if (shape instanceof PolygonShape) {
+            final PolygonShape polygonShape = (PolygonShape) shape;
+            polygonShape.update();
+            final ChargingPileInfo chargingPile2 = this.mapPresenter.getChargingPile();
+            if (chargingPile2.exists() && polygonShape.contains(chargingPile2.getPosition())) {
+                this.showChargingPileWarning();
+            }
+        }
+    }
+
+    private void showChargingPileWarning() {
+        new AlertDialogFragment.Builder().withMessage((CharSequence) this
+                .getString(R.string.not_cover_charging_pile_tips)).withDefaultButtons(false)
+                .withConfirmText(this.getStringOrEmpty(R.string.confirm))
+                .withClickListener(MainFragmentV3::onDialogCancel).build()
+                .show(this.getChildFragmentManager(), "dialog_not_cover_charging_pile");
+    }
+
+    @Override
+    public void onMapViewReady() {
+        Logger.error("onMapViewReady()");
+        // The cached map feeds the share info before the fresh load.
+        final MapInfo mapInfo = this.mapPresenter.getCachedMapInfo();
+        Logger.error("onMapViewReady() cache mapInfo=" + mapInfo);
+        this.shareInfo.setMapInfo(mapInfo);
+        this.sweeperPresenter.loadMap();
+        this.sweeperPresenter.queryStatus();
+    }
+
+    @Override
+    public MapManager getMapManager() {
+        return this.mapManager;
+    }
+
+    private void initEdgePadding(final Context context) {
+        // Map padding is 10 dp on the sides, 90 dp on top and 150 dp at the bottom, applied in
+        // onMapCenter.
+        this.edgePadding = this.edgePaddingSide = CommonUtils.dp2px(context, 10.0f);
+        this.topPadding = CommonUtils.dp2px(context, 90.0f);
+        this.bottomPadding = CommonUtils.dp2px(context, 150.0f);
+    }
+
+    @Override
+    public void onMapCenter() {
+        Logger.error("onMapCenter()");
+        this.sweeperMapView.setEdgePadding(this.edgePadding, this.topPadding, this.edgePaddingSide, this.bottomPadding);
+        // The cached path is loaded once, on the first centering.
+        if (this.pathNotLoaded) {
+            this.pathNotLoaded = false;
+            this.loadPathFromCache();
+        }
+    }
+
+    private void loadPathFromCache() {
+        Logger.error("loadPathFromCache()");
+        final PathInfo pathInfo = this.mapPresenter.getCachedPath();
+        if (pathInfo != null && pathInfo.getPosArray() != null) {
+            this.shareInfo.setPath(pathInfo.getPosArray());
+        }
+    }
+
+    @Override
+    public void onMapRectChanged(final Rect rect) {
+        // A null rect triggers the smart forbid area check and the map area refresh below.
+        if (rect == null) {
+            this.handleSmartForbidArea2();
+        }
+        // The map view reappears once room shapes exist.
+        if (this.sweeperMapView.getVisibility() != 0 && this.mapPresenter.getRoomLayer().getShapes().size() > 0) {
+            this.sweeperMapView.setVisibility(0);
+            this.smartAreaDefaultView.setVisibility(8);
+        }
+        this.sweeperMapView.postInvalidate();
+        if (rect == null) {
+            final int mapArea = this.mapPresenter.getMapArea();
+            if (CommonUtils.isTabletLayout() && !this.mapPresenter.isMapEmpty()) {
+                this.shareIcon.setVisibility(0);
+            }
+            this.mainStatusBarPanel.setMapArea(mapArea);
+            // More than 1 unit of map area enables the map edit buttons.
+            this.editButtonsBar.setMapAvailable(mapArea > 1);
+            this.editButtonsBar.refresh();
+        }
+    }
+
+    @Override
+    public void onLoadMapComplete() {
+        Logger.error("onLoadMapComplete()");
+        // The first heartbeat run comes 1 s later.
+        this.startHeartBeat();
+        this.showSweepStrategyGuide2();
+        this.setSmartEnabled(true);
+        final Sweeper sweeper = this.sweeperPresenter.getSweeper();
+        if (sweeper != null) {
+            this.updateSweepMethodTab2(sweeper);
+        }
+        this.updateSweepOrderUi(this.mapPresenter.getMapInfo());
+    }
+
+    @Override
+    public void onSweeperNameChanged() {
+        final Sweeper sweeper = this.sweeperPresenter.getSweeper();
+        if (sweeper != null) {
+            this.sweeperNameText.setText(sweeper.getTitle());
+        }
+    }
+
+    @Override
+    public void onSweeperStatusChanged() {
+        final Sweeper sweeper = this.sweeperPresenter.getSweeper();
+        if (sweeper != null) {
+            this.updateSweepStatus2(sweeper);
+            this.sweepOrderButton.setEnabled(sweeper.getSubState() != 6);
+            this.waterVolumeButton.setEnabled(sweeper.getState() != 1);
+            this.waterVolumeButton.setEnabled(sweeper.getMopStatus() != 0);
+            this.sweepControlBar.update(sweeper);
+            // Either start command pending keeps the start spinner.
+            if (this.sweeperPresenter.isCommandPending("21005") || this.sweeperPresenter.isCommandPending("21017")) {
+                this.sweepControlBar.showStartLoading();
+            }
+            if (this.sweeperPresenter.isCommandPending("21012")) {
+                this.sweepControlBar.showChargeLoading();
+            }
+            this.updateLowBattery(sweeper);
+        }
+    }
+
+    private void updateLowBattery(final Sweeper sweeper) {
+        // The warning shows in state 6 or at battery 20 or below.
+        this.mapPresenter.setSweeperWarning(sweeper.getState() == 6 || sweeper.getBatteryUse() <= 20);
+    }
+
+    @Override
+    public void onSweepModeChanged() {
+        final Sweeper sweeper = this.sweeperPresenter.getSweeper();
+        if (sweeper != null) {
+            this.sweepControlBar.update(sweeper);
+            this.sweepModeMenu.setMode(sweeper.getSweepMode());
+            if (this.sweeperPresenter.isCommandPending("21022")) {
+                this.sweepControlBar.showModeLoading();
+            }
+        }
+    }
+
+    @Override
+    public void onBatteryChanged() {
+        final Sweeper sweeper = this.sweeperPresenter.getSweeper();
+        if (sweeper != null) {
+            this.promptBar.setBattery(sweeper.getBatteryUse());
+            this.updateLowBattery(sweeper);
+        }
+    }
+
+    @Override
+    public void onDeviceOnline() {
+        Logger.error("onOnline()");
+        final Sweeper sweeper = this.sweeperPresenter.getSweeper();
+        Logger.debug("-------" + (sweeper != null ? sweeper.getModel() : null));
+        if (sweeper != null) {
+            if (sweeper.getOnline() != 0) {
+                // Charge is enabled unless a charge command is pending or the state is 3 or 9.
+                // Mode is disabled at mop status 2.
+                this.sweepControlBar.setChargeEnabled(!this.sweeperPresenter.isCommandPending("21012")
+                        && sweeper.getState() != 3 && sweeper.getState() != 9);
+                this.sweepControlBar.setStartEnabled(!this.sweeperPresenter.isCommandPending("21005")
+                        && !this.sweeperPresenter.isCommandPending("21017"));
+                this.sweepControlBar.setModeEnabled(sweeper.getMopStatus() != 2
+                        && !this.sweeperPresenter.isCommandPending("21022"));
+                this.updateSweepStatus2(sweeper);
+            } else {
+                // Offline disables every control button.
+                this.sweepControlBar.setButtonsEnabled(false);
+                this.promptBar.setStatusText(this.getString(R.string.offline));
+                final boolean b = this.sweepMethodBar != null && this.sweepMethodBar.isRoomSelected();
+                this.popupTipsBar.showTips(this.getString(R.string.device_offline), b,
+                        view -> this.showOfflineFaq(sweeper, view));
+            }
+        }
+    }
+
+    private void showOfflineFaq(@NonNull final Sweeper sweeper, final View view) {
+        this.popupTipsBar.hide();
+        if (!"H8".equals(sweeper.getModel())) {
+            "H2".equals(sweeper.getModel());
+        }
+        WebViewActivity.startWebView(this.getContext(), this.getString(R.string.url_faq_offline),
+                this.getString(R.string.faq));
+    }
+
+    @Override
+    public void onErrorCode() {
+        final Sweeper sweeper = this.sweeperPresenter.getSweeper();
+        if (sweeper != null) {
+            final int error = sweeper.getError();
+            final long creationTime = sweeper.getCreateTime();
+            final long currentTime = System.currentTimeMillis();
+            final long elapsed = currentTime - creationTime;
+            Logger.error("onError() -> createTime=" + creationTime + ", currentTime=" + currentTime + ", elapsedTime=" + elapsed);
+            // Only errors reported within the last hour are shown
+            if (error != 0 && elapsed < 3600000L) {
+                final String errorDesc = ErrorHandler.getErrorDesc(error);
+                Logger.error("show sweeper error tips: " + errorDesc);
+                if (!TextUtils.isEmpty(errorDesc)) {
+                    this.popupTipsBar.show(errorDesc, null);
+                } else {
+                    this.popupTipsBar.hide();
+                }
+            } else if (error == 0) {
+                this.popupTipsBar.hide();
+            }
+        }
+    }
+
+    @Override
+    public void onPositionChanged() {
+        final Sweeper sweeper = this.sweeperPresenter.getSweeper();
+        if (sweeper != null) {
+            // While working, the marker is moved from path data in onPathLoaded2, so only idle
+            // positions are applied here.
+            if (!SweeperStates.isWorking(sweeper)) {
+                this.mapPresenter.setSweeperPosition(sweeper.getPosX(), sweeper.getPosY());
+            }
+            this.shareInfo.setSweeperPos(new PointF(sweeper.getPosX(), sweeper.getPosY()));
+            this.updateLowBattery(sweeper);
+            this.sweeperMapView.postInvalidate();
+        }
+    }
+
+    @Override
+    public void onAreaChanged() {
+        final Sweeper sweeper = this.sweeperPresenter.getSweeper();
+        if (sweeper != null) {
+            this.mainStatusBarPanel.setSweepArea(sweeper.getArea());
+            // Integer division drops the remainder: 125 becomes 2.
+            this.mainStatusBarPanel.setCleanTime(sweeper.getTime() / 60);
+            this.shareInfo.setSweepArea(sweeper.getArea());
+            this.shareInfo.setCleanTime(sweeper.getTime() / 60);
+        }
+    }
+
+    @Override
+    public void onMapChanged2(final MapInfo mapInfo) {
+        Logger.error("onMapChanged(mapInfo=" + mapInfo + ")");
+        final MapInfo current = this.mapPresenter.getMapInfo();
+        if (current != null && mapInfo != null) {
+            // A new path id restarts the path from position 0.
+            if (current.getPathId() != mapInfo.getPathId()) {
+                Logger.error("PathID变了,开始请求新的路径");
+                this.sweeperPresenter.requestPath(0L);
+            }
+            // A new map id means a rotation finished, so its spinner is hidden.
+            if (current.getMapId() != mapInfo.getMapId()) {
+                this.rotateMapLoadingView.setVisibility(8);
+            }
+        }
+        this.mapPresenter.setMapInfo(mapInfo);
+        this.shareInfo.setMapInfo(mapInfo);
+        this.updateSweepOrderUi(mapInfo);
+        this.updateMapInfoUi(mapInfo);
+    }
+
+    private boolean isShowSaveMapButton2(final MapInfo mapInfo) {
+        Logger.error("isShowSaveMapButton(mapInfo=" + mapInfo + ")");
+        return mapInfo != null && !TextUtils.isEmpty(mapInfo.getCleanId2());
+    }
+
+    @Override
+    public void onPathLoaded2(final PathInfo pathInfo) {
+        Logger.verbose("onPathLoaded(pathInfo=" + pathInfo + ")");
+        if (pathInfo != null) {
+            this.pathNotLoaded = false;
+            // The path is complete when this chunk ends on the last point. For example, total
+            // 5000, start 3000 and count 2000 give 5000 == 5000.
+            this.pathCompleted = pathInfo.getTotalPoints() == pathInfo.getStartPos() + pathInfo.getPointCounts();
+            Logger.error("mPathCompleted=" + this.pathCompleted);
+            this.mapPresenter.setPath(pathInfo);
+            final List posArray = pathInfo.getPosArray();
+            this.shareInfo.setPath(posArray);
+            final Sweeper sweeper = this.sweeperPresenter.getSweeper();
+            if (SweeperStates.isWorking(sweeper) && posArray != null && posArray.size() > 0) {
+                // Each entry is an x, y float pair. While working, the marker follows the last
+                // point of the path instead of getPosX and getPosY.
+                final float[] lastPoint = (float[]) posArray.get(posArray.size() - 1);
+                this.mapPresenter.setSweeperPosition(lastPoint[0], lastPoint[1]);
+            } else if (sweeper != null) {
+                this.mapPresenter.setSweeperPosition(sweeper.getPosX(), sweeper.getPosY());
+            }
+            final long remaining = pathInfo.getTotalPoints() - (pathInfo.getStartPos() + pathInfo.getPointCounts());
+            Logger.error("path left dot count=" + remaining);
+            // Example: total 10000, start 0 and count 3000 leave 7000, which is over 2000, so the
+            // next chunk is fetched at once. The heartbeat is restarted so its next run is 1 s out
+            // instead of piling on. At exactly 2000 left, the regular 1.5 s cycle picks it up.
+            if (remaining > 2000L) {
+                Logger.error("立即获取剩下的轨迹数据");
+                this.stopHeartBeat();
+                this.startHeartBeat();
+                this.sweeperPresenter.fetchPath();
+            }
+        }
+    }
+
+    @Override
+    public void onCommandAck(final String s, final String s2) {
+        // Every command except 21011 and 26100 sets the status text to querying.
+        if (!TextUtils.equals(s, "21011") && !TextUtils.equals(s, "26100")) {
+            this.promptBar.setStatusText(this.getStringOrEmpty(R.string.querying_status));
+        }
+        if (TextUtils.equals(s, "26100")) {
+            this.loadingBar.show();
+            // Task ids tell the two 26100 saves apart. A cleared or unmatched id still shows the
+            // loading bar but no toast.
+            if (TextUtils.equals(s2, this.roomAttributeTaskId)) {
+                ToastUtil.showText(this.getContext(), this.getString(R.string.room_attribute_saved), 1);
+            } else if (TextUtils.equals(s2, this.saveMapTaskId)) {
+                ToastUtil.showText(this.getContext(), this.getStringOrEmpty(R.string.save_ok), 1);
+            }
+        }
+    }
+
+    @Override
+    public void onCommandError(final String s, final int n, final String s2, final String s3) {
+        this.sweepControlBar.onCommandDone(s);
+        // Toasts only while resumed, never for 21011 and never for error code 103.
+        if (this.isResumed() && !TextUtils.equals(s, "21011") && n != 103) {
+            ToastUtil.showText(this.getContext(), s2, 1);
+        }
+        if (TextUtils.equals(s, "26000")) {
+            this.resetForbidAreaTips();
+        }
+        if (TextUtils.equals(s, "26200")) {
+            this.rotateMapLoadingView.setVisibility(8);
+        }
+        if (TextUtils.equals(s, "26100")) {
+            this.loadingBar.dismiss();
+        }
+    }
+
+    @Override
+    public void onCommandResponse(final String str, final String str2, final String str3) {
+        Logger.error("onResponse(cmd=" + str + ", data=" + str2 + ", taskid=" + str3 + ")");
+        this.sweepControlBar.onCommandDone(str);
+        final Sweeper sweeper = this.sweeperPresenter.getSweeper();
+        if (sweeper != null) {
+            Logger.debug("sweeper>>>" + sweeper.toString());
+            //对于一些机型，展示一个电源管理的dialog
+            if ("H8".equals(sweeper.getModel())) {
+                // Shown once while the switch reads 0 and not cancelable by the user. It is
+                // dismissed when the switch becomes nonzero.
+                if (sweeper.getShipPowerSwitch() == 0) {
+                    if (this.shipPowerSwitchDialog == null) {
+                        this.shipPowerSwitchDialog = new ShipPowerSwitchDialogFragment();
+                        this.shipPowerSwitchDialog.setCancelable(false);
+                        this.shipPowerSwitchDialog.show(this.getChildFragmentManager(), "dialog_ship_power_switch");
+                    }
+                } else if (this.shipPowerSwitchDialog != null) {
+                    this.shipPowerSwitchDialog.dismissAllowingStateLoss();
+                }
+            }
+            this.promptBar.update(sweeper);
+            if (TextUtils.equals(str, "20001") || TextUtils.equals(str, "30000")) {
+                this.updateSweepMethodTab2(sweeper);
+            }
+        }
+        if (TextUtils.equals(str, "21011")) {
+            // The counter floors at 0, so extra acks cannot drive it negative.
+            if (this.pathPendingRequests > 0) {
+                --this.pathPendingRequests;
+            }
+            Logger.error("echo   mPathPendingRequest=" + this.pathPendingRequests);
+        } else if (TextUtils.equals(str, "26000")) {
+            // A 26000 response closes the tips dialog.
+            this.dismissForbidAreaTips();
+        } else if (TextUtils.equals(str, "21006")) {
+            Logger.error("收到心跳包");
+        } else if (TextUtils.equals(str, "26200")) {
+            final int code = SweeperUtils.getJsonInt(str2, "code");
+            // Only -5 is handled here. For other codes the spinner stays until onMapChanged2 sees
+            // a new map id.
+            if (code != 0 && code == -5) {
+                this.rotateMapLoadingView.setVisibility(8);
+                ToastUtil.show(this.getContext(), R.string.not_available_in_firmware_update, 1);
+            }
+        } else if (TextUtils.equals(str, "21025")) {
+            if (SweeperUtils.getJsonInt(str2, "code") == 0 && this.mapPresenter.getSweepMethod() == 1) {
+                this.editButtonsBar.showRoomButtons();
+                this.smartAreaDefaultView.setVisibility(8);
+                this.sweeperMapView.setVisibility(View.VISIBLE);
+            }
+        } else if (TextUtils.equals(str, "21024") && TextUtils.equals(this.deleteMapTaskId, str3)) {
+            final int code = SweeperUtils.getJsonInt(str2, "code");
+            if (code == 0) {
+                // A successful delete falls back to total method. -5 reports a firmware update.
+                // Any other code still shows the sent toast.
+                if (this.mapPresenter.getSweepMethod() != 0) {
+                    this.setTotalMode2();
+                }
+                ToastUtil.show(this.getContext(), R.string.send_delete_map_cmd_ok, 0);
+            } else if (code == -5) {
+                ToastUtil.show(this.getContext(), R.string.not_available_in_firmware_update, 1);
+            } else {
+                ToastUtil.show(this.getContext(), R.string.send_delete_map_cmd_ok, 0);
+            }
+        }
+        if (TextUtils.equals(str, "26100")) {
+            // The loading bar closes 2 s after a 26100 response. Error and timeout close it at
+            // once.
+            this.loadingBar.dismissDelayed(2000L);
+        }
+        if (TextUtils.equals(str, "23001")) {
+            //这里是关闭 AR的时候，重置地图状态
+            final SweepAreaLayer sweepAreaLayer = this.mapPresenter.getSweepAreaLayer();
+            if (sweepAreaLayer != null) {
+                // The area layer is reset after AR closes, and its edit state is dropped before
+                // the close broadcast goes out.
+                sweepAreaLayer.reset();
+                sweepAreaLayer.notifyChanged();
+                if (sweepAreaLayer.isEditing()) {
+                    sweepAreaLayer.setEditing(false);
+                    sweepAreaLayer.resetEdit();
+                }
+            }
+            LocalBroadcastHelper.getInstance(this.getContext()).sendBroadcast(new Intent("com.qihoo.smarthome.ar.close.ACTION"));
+        }
+    }
+
+    @Override
+    public void onCommandEvent(final String s, final String s2) {
+        Logger.error("onEvent(cmd=" + s + ", data=" + s2);
+        if (TextUtils.equals(s, "20001")) {
+            final Sweeper sweeper = this.sweeperPresenter.getSweeper();
+            if (sweeper != null) {
+                this.updateSweepMethodTab2(sweeper);
+            }
+        } else if (TextUtils.equals(s, "20003")) {
+            try {
+                final SweeperErrorEvent sweeperErrorEvent = this.gson.fromJson(s2, SweeperErrorEvent.class);
+                if (sweeperErrorEvent != null) {
+                    final int code = sweeperErrorEvent.getMsg().getCode();
+                    // Codes 6023 and 6138 show the sweep strategy guide. Parse failures, including
+                    // a missing msg, are logged and ignored.
+                    if (code == 6023 || code == 6138) {
+                        //弹出扫地模式配置引导
+                        this.showSweepStrategyGuide2();
+                        this.setSmartEnabled(false);
+                    }
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+                Logger.error("onEvent(cmd=" + s + ") e=" + ex.toString());
+            }
+        } else if (TextUtils.equals(s, "20002")) {
+            this.autoExtendSmartArea2(s2);
+        }
+    }
+
+    private void autoExtendSmartArea2(final String s) {
+        final boolean completed = SweeperStates.isSweepCompleted(this.sweeperPresenter.getSweeper());
+        Logger.error("autoExtendSmartArea() isFirstExtendSmartArea=" + this.firstExtendSmartArea + ", isSweepCompleted=" + completed);
+        // Runs once per fragment instance and only after a completed sweep. The flag is cleared
+        // before parsing, so a bad payload is not retried.
+        if (this.firstExtendSmartArea && completed) {
+            this.firstExtendSmartArea = false;
+            final MapInfo mapInfo = new Gson().fromJson(s, MapInfo.class);
+            Logger.error("autoExtendSmartArea -> mapInfo=" + mapInfo);
+            final SweepAreaList sweepAreaList = this.mapPresenter.extendSmartArea(mapInfo);
+            Logger.error("autoExtendSmartArea -> sweepAreaList=" + sweepAreaList);
+            if (sweepAreaList != null && mapInfo != null && !TextUtils.isEmpty(mapInfo.getCleanId())) {
+                this.sweeperPresenter.saveSmartArea(mapInfo.getCleanId(), mapInfo.getMapId(), "autoSet", sweepAreaList);
+            }
+        }
+    }
+
+    @Override
+    public void onCommandTimeout(final String s, final String s2) {
+        Logger.error("onSendCmdTimeout(cmd=" + s + ", taskid=" + s2 + ")");
+        this.sweepControlBar.onCommandDone(s);
+        if (TextUtils.equals(s, "26000")) {
+            this.resetForbidAreaTips();
+            ToastUtil.showText(this.getContext(), "自动禁区设置超时,请稍后重试!", 0);
+        }
+        if (TextUtils.equals(s, "26200")) {
+            this.rotateMapLoadingView.setVisibility(8);
+        }
+        if (TextUtils.equals(s, "26100")) {
+            this.loadingBar.dismiss();
+            ToastUtil.show(this.getContext(), R.string.error_network_request_timeout, 1);
+        }
+    }
+
+    private void handleSmartForbidArea2() {
+        Logger.error("handleSmartForbidArea() sn=" + this.deviceSn + ", mSmartForbidAreaId=" + this.smartForbidAreaId);
+        final MapInfo mapInfo = this.mapPresenter.getMapInfo();
+        if (mapInfo != null) {
+            final SweepArea smartForbidArea = mapInfo.getSmartForbidArea();
+            if (smartForbidArea != null && smartForbidArea.getRectF() != null
+                    && smartForbidArea.getId() != this.smartForbidAreaId) {
+                this.smartForbidAreaId = smartForbidArea.getId();
+                final RectF rectF = smartForbidArea.getRectF();
+                // Swaps edges so left <= right and top <= bottom before the rect is drawn and
+                // focused.
+                rectF.sort();
+                this.mapPresenter.setSmartForbidArea(rectF);
+                this.sweeperMapView.focusOnRect(rectF);
+                // The id is persisted only if the dialog was shown. On failure the overlay is
+                // cleared, but the in-memory id still blocks a retry until the fragment is
+                // recreated.
+                if (this.showAutoForbidAreaTips2()) {
+                    PrefsHelper.setSmartForbidAreaId(this.getContext(), this.deviceSn, this.smartForbidAreaId);
+                } else {
+                    this.mapPresenter.clearSmartForbidArea();
+                }
+            }
+        }
+    }
+
+    private boolean showAutoForbidAreaTips2() {
+        Logger.error("showAutoForbidAreaTips()");
+        // Removes an earlier dialog so only one is ever attached.
+        if (this.autoForbidAreaTipsDialog != null && this.autoForbidAreaTipsDialog.isAdded()) {
+            this.getChildFragmentManager().beginTransaction().remove(this.autoForbidAreaTipsDialog).commitAllowingStateLoss();
+        }
+        this.autoForbidAreaTipsDialog = new AutoForbidAreaTipsDialogFragment();
+        this.autoForbidAreaTipsDialog.setListener(new AutoForbidAreaTipsDialogFragment.AutoForbidAreaTipsListener() {
+            @Override
+            public void onConfirm(final AutoForbidAreaTipsDialogFragment autoForbidAreaTipsDialogFragment) {
+                Logger.error("onConfim(dialogFragment=" + autoForbidAreaTipsDialogFragment + ")");
+                this.updateForbidArea(true);
+                autoForbidAreaTipsDialogFragment.showLoading();
+            }
+
+            @Override
+            public void onCancel(final AutoForbidAreaTipsDialogFragment autoForbidAreaTipsDialogFragment) {
+                Logger.error("onCancel(dialogFragment=" + autoForbidAreaTipsDialogFragment + ")");
+                this.updateForbidArea(false);
+                autoForbidAreaTipsDialogFragment.dismissAllowingStateLoss();
+            }
+
+            @Override
+            public void onDismiss(final AutoForbidAreaTipsDialogFragment autoForbidAreaTipsDialogFragment) {
+                Logger.error("onDismiss(dialogFragment=" + autoForbidAreaTipsDialogFragment + ")");
+                MainFragmentV3.this.mapPresenter.clearSmartForbidArea();
+                MainFragmentV3.this.sweeperMapView.postInvalidate();
+            }
+
+            private void updateForbidArea(final boolean b) {
+                final MapInfo mapInfo = MainFragmentV3.this.mapPresenter.getMapInfo();
+                int areaId = 0;
+                long mapId;
+                if (mapInfo != null) {
+                    mapId = mapInfo.getMapId();
+                    final SweepArea smartForbidArea = mapInfo.getSmartForbidArea();
+                    if (smartForbidArea != null) {
+                        areaId = smartForbidArea.getId();
+                    }
+                } else {
+                    // Without map info, 0 is sent for both the map id and the area id.
+                    mapId = 0L;
+                }
+                MainFragmentV3.this.sweeperPresenter.setSmartForbidArea(b, mapId, areaId);
+                MainFragmentV3.this.mapPresenter.clearSmartForbidArea();
+                MainFragmentV3.this.sweeperMapView.postInvalidate();
+            }
+        });
+        try {
+            this.autoForbidAreaTipsDialog.show(this.getChildFragmentManager(), "auto_forbid_area_tips");
+            return true;
+        } catch (Exception ex) {
+            Logger.error("showAutoForbidAreaTips -> exception=" + ex);
+            return false;
+        }
+    }
+
+    private void dismissForbidAreaTips() {
+        if (this.autoForbidAreaTipsDialog != null && this.autoForbidAreaTipsDialog.isAdded()) {
+            this.autoForbidAreaTipsDialog.dismissAllowingStateLoss();
+            this.autoForbidAreaTipsDialog = null;
+        }
+    }
+
+    private void resetForbidAreaTips() {
+        if (this.autoForbidAreaTipsDialog != null && this.autoForbidAreaTipsDialog.isAdded()) {
+            // Called on 26000 error and timeout. It hides the spinner so the user can answer
+            // again.
+            this.autoForbidAreaTipsDialog.hideLoading();
+        }
+    }
+
+    private void startHeartBeat() {
+        this.sweeperMapView.postDelayed(this.heartBeatTask, 1000L);
+    }
+
+    private void stopHeartBeat() {
+        this.sweeperMapView.removeCallbacks(this.heartBeatTask);
+    }
+
+    private void showSweepStrategyGuide2() {
+        final Sweeper sweeper = this.sweeperPresenter.getSweeper();
+        Logger.debug("timerStatus==" + (sweeper != null ? sweeper.getTimerStatus() : null));
+        // No guide when a do-not-disturb task already exists.
+        if (sweeper != null && sweeper.hasDoNotDisturbTask()) {
+            Logger.error("showSweepStrategyGuide() -> 已经存在勿扰任务了就不提示了");
+            return;
+        }
+        if (PrefsHelper.isShowStrategyGuide(this.getContext(), this.deviceSn, "night")) {
+            // Flags are cleared before showing, so the guide is offered once per device even if
+            // show throws.
+            PrefsHelper.setShowNightGuide(this.getContext(), this.deviceSn, false);
+            PrefsHelper.setShowStrategyGuide(this.getContext(), this.deviceSn, "night", false);
+            try {
+                final Bundle arguments = new Bundle();
+                arguments.putInt("type", 0);
+                arguments.putString("sn", this.deviceSn);
+                arguments.putString("model", this.model);
+                final SweepStrategyGuideDialogFragment dialogFragment = new SweepStrategyGuideDialogFragment();
+                dialogFragment.setArguments(arguments);
+                dialogFragment.show(this.getChildFragmentManager(), "dialog_sweep_strategy_guide");
+                this.strategyGuideShown = false;
+            } catch (Exception ex) {
+                Logger.error("showSweepStrategyGuide -> exception=" + ex);
+            }
+        }
+    }
+
+    @Override
+    public void onActivityResult(final int n, final int n2, final Intent intent) {
+        Logger.error("onActivityResult(requestCode=" + n + ", resultCode=" + n2 + ", data=" + intent + ")");
+        if (n == 1003) {
+            // -1 is Activity.RESULT_OK. Only SweepAreaList data is applied.
+            if (n2 == -1) {
+                final Serializable serializableExtra = intent.getSerializableExtra("data");
+                if (serializableExtra instanceof SweepAreaList) {
+                    this.mapPresenter.setSmartArea((SweepAreaList) serializableExtra);
+                }
+            }
+        } else if (n == 1001 && n2 == -1) {
+            // An OK result from 1001 unbinds: finish the host, then drop the controller, device
+            // prefs and messages, then broadcast.
+            this.finishHostActivity();
+            SweeperController.getInstance(this.deviceSn).removeCurrentSweeper();
+            PrefsHelper.clearDeviceData(SweeperApplication.getAppContext(), this.deviceSn);
+            SweeperMessageStore.deleteBySn(this.deviceSn);
+            PluginLocalBroadcastManager.sendBroadcast(PluginLocalBroadcastManager.getInstance(this.getContext()),
+                    new Intent("com.qihoo.smarthome.sweeper.SWEEPER_UNBIND"));
+        }
+    }
+
+    private void updateSweepStatus2(final Sweeper sweeper) {
+        Logger.error("updateSweepStatus(sweeper=" + sweeper + ")");
+        this.promptBar.update(sweeper);
+        // Skipped entirely during forbid area editing, while the tips text is visible.
+        if (this.forbidAreaTipsText.getVisibility() != View.VISIBLE) {
+            int n;
+            // The tabs show only when the map is visible and no confirm bar is up.
+            if (this.sweeperMapView.getVisibility() == 0 && this.confirmBarView.getVisibility() != 0) {
+                n = 1;
+            } else {
+                n = 0;
+            }
+            final int mopStatus = sweeper.getMopStatus();
+            if (mopStatus == 0) {
+                this.sweepMopButton.setIconTop(R.drawable.icon_button_sweep_only);
+                this.sweepMopButton.setText(R.string.title_sweep_mode);
+            } else if (mopStatus == 1) {
+                int visibility;
+                if (n != 0 && this.sweeperSupport.getWaterPump() != 0) {
+                    visibility = View.VISIBLE;
+                } else {
+                    visibility = View.GONE;
+                }
+                this.waterVolumeButton.setVisibility(visibility);
+                int visibility2;
+                if (n != 0) {
+                    visibility2 = View.VISIBLE;
+                } else {
+                    visibility2 = View.INVISIBLE;
+                }
+                this.sweepMopButton.setVisibility(visibility2);
+                this.sweepMopButton.setIconTop(R.drawable.icon_button_sweep_mop);
+                this.sweepMopButton.setText(R.string.title_sweep_mop_mode);
+            } else if (mopStatus == 2) {
+                int visibility3;
+                if (n != 0 && this.sweeperSupport.getWaterPump() != 0) {
+                    visibility3 = View.VISIBLE;
+                } else {
+                    visibility3 = View.GONE;
+                }
+                this.waterVolumeButton.setVisibility(visibility3);
+                int visibility4;
+                if (n != 0) {
+                    visibility4 = View.VISIBLE;
+                } else {
+                    visibility4 = View.INVISIBLE;
+                }
+                this.sweepMopButton.setVisibility(visibility4);
+                this.sweepMopButton.setIconTop(R.drawable.icon_button_mop_only);
+                this.sweepMopButton.setText(R.string.title_mop_mode);
+            }
+            // Water levels 1, 2 and 3 map to low, middle and high. A 0 or any other value leaves
+            // the button label unchanged.
+            final int water = sweeper.getWater();
+            if (water != 0) {
+                if (water != 1) {
+                    if (water != 2) {
+                        if (water != 3) {
+                            return;
+                        }
+                        this.waterVolumeButton.setIconTop(R.drawable.icon_water_volume_high);
+                        this.waterVolumeButton.setText(R.string.title_water_volume_high);
+                    }
+                    else {
+                        this.waterVolumeButton.setIconTop(R.drawable.icon_water_volume_middle);
+                        this.waterVolumeButton.setText(R.string.title_water_volume_middle);
+                    }
+                }
+                else {
+                    this.waterVolumeButton.setIconTop(R.drawable.icon_water_volume_low);
+                    this.waterVolumeButton.setText(R.string.title_water_volume_low);
+                }
+            }
+        }
+    }
+
+    private void updateSweepOrderUi(final MapInfo mapInfo) {
+        if (!this.mapPresenter.getRoomLayer().isEditing()) {
+            // Skipped while the room layer is being edited, so a pending order toggle is not
+            // overwritten. A null map shows custom order.
+            this.updateSweepOrderLabel(mapInfo != null && mapInfo.isAutoOrder());
+        }
+    }
+
+    private void updateSweepOrderLabel(final boolean b) {
+        this.sweepOrderButton.setText(b ? R.string.title_sweep_order_auto : R.string.title_sweep_order_custom);
+        this.sweepOrderButton.setIconTop(b ? R.drawable.icon_sweep_order_auto : R.drawable.icon_sweep_order_custom);
+    }
+
+    private void updateSweepMethodTab2(final Sweeper sweeper) {
+        Logger.error("updateSweepMethodTab(sweeper=" + sweeper + ")");
+        final int subState = sweeper.getSubState();
+        // Acts only when the sub state changes. The new value is recorded even while the confirm
+        // bar is up, so a change during editing is not replayed afterwards.
+        if (this.lastSubState != subState) {
+            this.lastSubState = subState;
+            if (this.confirmBarView.getVisibility() != 0) {
+                if (subState == 0) {
+                    // Sub state 0 falls back to the last sub state only when the map has more than
+                    // 1 unit of area; otherwise total method is used.
+                    if (sweeper.getLastSubState() != 0 && this.mapPresenter.getMapArea() > 1) {
+                        this.switchSweepMethod2(sweeper.getLastSubState());
+                    } else {
+                        this.setTotalMode2();
+                    }
+                } else {
+                    this.switchSweepMethod2(subState);
+                }
+            }
+        }
+    }
+
+    private void switchSweepMethod2(final int n) {
+        Logger.error("switchSweepMethod(subState=" + n + ")");
+        // 1 selects total, 2 to 5 select area, 6 selects room. Other values leave the method
+        // unchanged.
+        switch (n) {
+            case 1:
+                this.setTotalMode2();
+                break;
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+                this.setAreaMode2();
+                break;
+            case 6:
+                this.setRoomMode2();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void toggleMorePanel() {
+        if (this.panelHidden) {
+            this.animatePanel(this.moreContainer.getHeight(), 0.0f, new AccelerateDecelerateInterpolator());
+        } else {
+            this.animatePanel(0.0f, this.moreContainer.getHeight(), new DecelerateInterpolator());
+        }
+        // The flag flips when the animation starts, not when it ends. A second tap mid-animation
+        // starts the reverse run from the far end.
+        this.panelHidden = !this.panelHidden;
+    }
+
+    private void animatePanel(final float n, final float n2, final Interpolator interpolator) {
+        // The larger end is the panel height whichever way the panel moves, so the alpha math
+        // works for both opening and closing.
+        final float n3 = Math.max(n, n2);
+        final ValueAnimator ofFloat = ValueAnimator.ofFloat(n, n2);
+        ofFloat.setDuration(300L);
+        ofFloat.setInterpolator(interpolator);
+        ofFloat.addUpdateListener(animation -> this.onPanelAnimate(n3, animation));
+        ofFloat.start();
+    }
+
+    private void onPanelAnimate(final float n, final ValueAnimator valueAnimator) {
+        final float floatValue = (float) valueAnimator.getAnimatedValue();
+        // Alpha fades with the offset. With a 600 px panel, an offset of 300 gives 0.5. Any offset
+        // above 594 drops alpha below 0.01, which hides the gray overlay and deactivates the More
+        // button.
+        final float n2 = 1.0f - floatValue / n;
+        if (n2 < 0.01f) {
+            this.grayBgView.setVisibility(8);
+            this.moreButton.setActive(false);
+        } else {
+            this.moreButton.setActive(true);
+            this.grayBgView.setVisibility(0);
+            this.grayBgView.setAlpha(0.0f);
+        }
+        this.moreContainer.setTranslationY(floatValue);
+        this.moreContainer.setAlpha(n2);
+    }
+
+    //问卷调查相关
+    private void fetchSurveyInterval() {
+        DeviceApi.instance.fetchNpsIntervalQuestions(DeviceApi.instance.getDeviceSn(), LocaleHelper.getLocale(), new ResponseCallback() {
+            @Override
+            public void onSuccess(int i, String s1, String s2) {
+                Logger.debug("getNpsIntervalQuestions >---onSuccess->(i=" + i + ",s=" + s1 + ",s1=" + s2 + ")");
+                // Wrapping the raw body under "data" lets it parse as ResultQuestion.
+                String str = "{\"data\":" + s2 + "}";
+                ResultQuestion resultQuestion = gson.fromJson(str, ResultQuestion.class);
+                QuestionResponse questionResponse = gson.fromJson(resultQuestion.getData(), QuestionResponse.class);
+                Logger.debug("getNpsIntervalQuestions >---getResponseCode->(i=" + questionResponse.getResponseCode() + ")");
+                boolean matched = false;
+                if (TextUtils.equals(questionResponse.getResponseCode(), "200")) {
+                    String batch = gson.fromJson(questionResponse.getResponseData(), IntervalQuestions.class).getBatch();
+                    if (!batch.isEmpty()) {
+                        // Each entry has the form "id:fromDays-toDays" relative to the bind time
+                        String[] split = batch.split(";");
+                        for (int j = 0; j < split.length; j++) {
+                            Sweeper sweeper = sweeperPresenter.getSweeper();
+                            long boundMillis = System.currentTimeMillis() - sweeper.getBindTime();
+                            String[] split2 = split[j].split(":");
+                            String[] split3 = split2[1].split("-");
+                            Logger.debug("bindTime---->" + boundMillis);
+                            // Ranges are inclusive, in days since the bind time. An entry
+                            // "k:30-60" matches at 45 days; 30 days is 2,592,000,000 ms. Every
+                            // matching entry starts a fetch, and the last match sets
+                            // surveyInterval.
+                            if (daysToMillis(Long.parseLong(split3[0])) <= boundMillis
+                                    && daysToMillis(Long.parseLong(split3[1])) >= boundMillis) {
+                                surveyInterval = split2[0];
+                                surveyTimes = surveyInterval;
+                                fetchNpsQuestionnaire(surveyInterval);
+                                matched = true;
+                            }
+                        }
+                    }
+                }
+                // No match, a non-200 code or an empty batch all hide the entry.
+                if (!matched) {
+                    Message message = Message.obtain();
+                    message.what = 2;
+                    surveyHandler.sendMessage(message);
+                }
+            }
+
+            @Override
+            public void onFailure(int i, String s1, String s2) {
+                Logger.debug("getNpsIntervalQuestions >---onFailure->(i=" + i + ",s=" + s1 + ",s1=" + s2 + ")");
+                Message message = Message.obtain();
+                message.what = 2;
+                surveyHandler.sendMessage(message);
+            }
+        });
+    }
+
+    private void fetchNpsQuestionnaire(String str) {
+        LocaleHelper.applyLocale(getContext());
+        Logger.debug("localelocalelocalelocale>>>" + LocaleHelper.getLocale());
+        surveyTimes = str;
+        sweeperPresenter.getSweeper();
+        DeviceApi.instance.fetchNpsQuestionnaireQuestions(DeviceApi.instance.getDeviceSn(), str, LocaleHelper.getLocale(), 863, new ResponseCallback() {
+            @Override
+            public void onSuccess(int i, String s, String s1) {
+                Logger.debug("getNpsQuestionnaireQuestions >---onSuccess->(i=" + i + ",s=" + s + ",s1=" + s1 + ")");
+                String str2 = "{\"data\":" + s1 + "}";
+                ResultQuestion resultQuestion = gson.fromJson(str2, ResultQuestion.class);
+                QuestionResponse questionResponse = gson.fromJson(resultQuestion.getData(), QuestionResponse.class);
+                if (TextUtils.equals(questionResponse.getResponseCode(), "200")) {
+                    Message message = Message.obtain();
+                    message.what = 1;
+                    surveyHandler.sendMessage(message);
+                    questionRootBean = gson.fromJson(questionResponse.getResponseData(), QuestionRootBean.class);
+                    // The cache holds the wrapped body, so the 305003 branch parses it the same
+                    // way.
+                    PrefsHelper.saveQuestionnaire(getContext(), str2, DeviceApi.instance.getDeviceSn());
+                } else if (TextUtils.equals(questionResponse.getResponseCode(), "305003")) {
+                    String cached = PrefsHelper.getQuestionnaire(getContext(), DeviceApi.instance.getDeviceSn());
+                    Logger.debug("getNpsQuestionnaireQuestions >---questionResponse重复查询问卷->(=" + cached + ")");
+                    Message message2 = Message.obtain();
+                    // 305003 reuses the cached questionnaire. An empty cache hides the entry.
+                    if (cached.isEmpty()) {
+                        message2.what = 2;
+                    } else {
+                        ResultQuestion resultQuestion2 = gson.fromJson(cached, ResultQuestion.class);
+                        QuestionResponse questionResponse2 = gson.fromJson(resultQuestion2.getData(), QuestionResponse.class);
+                        questionRootBean = gson.fromJson(questionResponse2.getResponseData(), QuestionRootBean.class);
+                        message2.what = 1;
+                    }
+                    surveyHandler.sendMessage(message2);
+                } else if (TextUtils.equals(questionResponse.getResponseCode(), "302002")) {
+                    Message message3 = Message.obtain();
+                    message3.what = 2;
+                    surveyHandler.sendMessage(message3);
+                } else {
+                    Message message4 = Message.obtain();
+                    message4.what = 2;
+                    surveyHandler.sendMessage(message4);
+                }
+            }
+
+            @Override
+            public void onFailure(int i, String s, String s1) {
+                Logger.debug("getNpsQuestionnaireQuestions >---onFailure->(i=" + i + ",s=" + s + ",s1=" + s1 + ")");
+                Message message = Message.obtain();
+                message.what = 2;
+                surveyHandler.sendMessage(message);
+            }
+        });
+    }
+
+    private void showQuestionnaire() {
+        final Sweeper sweeper = this.sweeperPresenter.getSweeper();
+        // Only one bubble dialog exists at a time. onStop and onLater null it so the next open
+        // builds a new one.
+        if (this.surveyDialog == null) {
+            this.surveyDialog = (AirBubbleDialog) new AirBubbleDialog(getContext()).attachTo(questionnaireView);
+            surveyDialog.setListener(new AirBubbleDialog.AirBubbleListener() {
+                @Override
+                public void onLater() {
+                    PrefsHelper.setQuestionnaireNextTime(getContext(), System.currentTimeMillis() + oneWeekMillis);
+                    surveyDialog.dismiss();
+                    surveyDialog = null;
+                }
+
+                @Override
+                public void onImmediately() {
+                    Bundle arguments = new Bundle();
+                    arguments.putString("sn", DeviceApi.instance.getDeviceSn());
+                    arguments.putString("times", surveyTimes);
+                    arguments.putString("model", sweeper.getModel());
+                    arguments.putSerializable("questionRootBean", questionRootBean);
+                    FragmentsActivity.start(getActivity(), "questionnaire_survey", arguments);
+                }
+            });
+            this.surveyDialog.show();
+        }
+        // Runs on every open. Choosing "later" then overrides it with a week.
+        PrefsHelper.setQuestionnaireNextTime(this.getContext(), System.currentTimeMillis() + this.oneDayMillis);
+    }
+
+    private void refreshAfterAction() {
+    }
+
+    static void onReserved() {
+    }
+
+    private void setSmartEnabled(final boolean b) {
+    }
+
+    private long daysToMillis(long j) {
+        // Long arithmetic: 1 day gives 86,400,000 ms.
+        return j * 24L * 60L * 60L * 1000L;
+    }
+
+    private void updateMapInfoUi(final MapInfo mapInfo) {
+    }
+
+    private static void onDialogIgnore(final DialogInterface dialogInterface, final int n) {
+    }
+
+    static void onDialogAccept(final DialogInterface dialogInterface, final int n) {
+    }
+
+    static void onDialogCancel(final DialogInterface dialogInterface, final int n) {
+    }
+
+    @Override
+    public void onAreaListChanged(final SweepAreaList sweepAreaList) {
+    }
+
+    @Override
+    public void onMapUpdated() {
+    }
+}

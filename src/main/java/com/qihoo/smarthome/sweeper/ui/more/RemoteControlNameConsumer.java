@@ -1,0 +1,25 @@
+package com.qihoo.smarthome.sweeper.ui.more;
+
+import io.reactivex.functions.Consumer;
+
+/**
+ * Each String from the stream goes to onMessage; a non-String value throws ClassCastException
+ * before the call.
+ */
+final class RemoteControlNameConsumer implements Consumer {
+
+    private final RemoteControlFragmentV2 fragment;
+
+    private RemoteControlNameConsumer(RemoteControlFragmentV2 fragment) {
+        this.fragment = fragment;
+    }
+
+    public static Consumer create(RemoteControlFragmentV2 fragment) {
+        return new RemoteControlNameConsumer(fragment);
+    }
+
+    @Override
+    public void accept(Object value) {
+        fragment.onMessage((String) value);
+    }
+}

@@ -1,0 +1,33 @@
+package com.qihoo.smarthome.sweeper.ui.more;
+
+import com.qihoo.smarthome.sweeper.entity.EndPointInfo;
+
+import io.reactivex.e_2;
+import io.reactivex.f_2;
+
+import java.net.SocketException;
+import java.net.UnknownHostException;
+
+/**
+ * Same shape as the first remote-control subscriber, but runControlLoop here can throw
+ * SocketException or UnknownHostException, and both propagate out of a() unchanged.
+ */
+final class RemoteControlV2EndPointSubscriber implements f_2 {
+
+    private final EndPointInfo info;
+    private final RemoteControlFragmentV2 fragment;
+
+    private RemoteControlV2EndPointSubscriber(RemoteControlFragmentV2 fragment, EndPointInfo info) {
+        this.fragment = fragment;
+        this.info = info;
+    }
+
+    public static f_2 create(RemoteControlFragmentV2 fragment, EndPointInfo info) {
+        return new RemoteControlV2EndPointSubscriber(fragment, info);
+    }
+
+    @Override
+    public void a(e_2 emitter) throws SocketException, UnknownHostException {
+        fragment.runControlLoop(info, emitter);
+    }
+}

@@ -1,0 +1,29 @@
+package com.qihoo.smarthome.sweeper.ui.more;
+
+import com.qihoo.smarthome.sweeper.net.entity.ErrorInfo;
+
+import io.reactivex.functions.Consumer;
+
+/**
+ * position is captured at creation, so the result is reported for that position even if the list
+ * has shifted since.
+ */
+final class SweepRecordErrorConsumer implements Consumer {
+
+    private final SweepRecordFragment fragment;
+    private final int position;
+
+    private SweepRecordErrorConsumer(SweepRecordFragment fragment, int position) {
+        this.fragment = fragment;
+        this.position = position;
+    }
+
+    public static Consumer create(SweepRecordFragment fragment, int position) {
+        return new SweepRecordErrorConsumer(fragment, position);
+    }
+
+    @Override
+    public void accept(Object value) {
+        fragment.handleResult(position, (ErrorInfo) value);
+    }
+}

@@ -1,0 +1,25 @@
+package com.qihoo.smarthome.sweeper.ui.more;
+
+import com.qihoo.smarthome.sweeper.entity.SweepRecordItem;
+
+/**
+ * Swipe filter whose result comes only from handleItemSwipe; item and position are passed on as
+ * received, without checks.
+ */
+final class SweepRecordItemPredicate implements SweepRecordAdapter.ItemSwipeFilter {
+
+    private final SweepRecordFragment fragment;
+
+    private SweepRecordItemPredicate(SweepRecordFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public static SweepRecordAdapter.ItemSwipeFilter create(SweepRecordFragment fragment) {
+        return new SweepRecordItemPredicate(fragment);
+    }
+
+    @Override
+    public boolean onItemSwipe(SweepRecordItem item, int position) {
+        return fragment.handleItemSwipe(item, position);
+    }
+}

@@ -1,0 +1,25 @@
+package com.qihoo.smarthome.sweeper.ui.timingsettings;
+
+import com.qihoo.smarthome.sweeper.map.layer.MapLayer;
+import com.qihoo.smarthome.sweeper.map.listener.OnShapeSelectedListener;
+import com.qihoo.smarthome.sweeper.map.shape.Shape;
+
+final class SweepAreaMarkerCallback implements OnShapeSelectedListener {
+    /**
+     * Stateless, so a single static instance is reused. Each selection goes to the static
+     * SelectSweepAreaFragment.access$1100.
+     */
+    private static final SweepAreaMarkerCallback instance = new SweepAreaMarkerCallback();
+
+    private SweepAreaMarkerCallback() {
+    }
+
+    public static OnShapeSelectedListener getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onShapeSelected(MapLayer layer, Shape shape) {
+        SelectSweepAreaFragment.access$1100(layer, shape);
+    }
+}

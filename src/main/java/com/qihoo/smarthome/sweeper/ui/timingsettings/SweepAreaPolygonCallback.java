@@ -1,0 +1,25 @@
+package com.qihoo.smarthome.sweeper.ui.timingsettings;
+
+import com.qihoo.smarthome.sweeper.map.layer.MapLayer;
+import com.qihoo.smarthome.sweeper.map.listener.OnShapeChangedListener;
+import com.qihoo.smarthome.sweeper.map.shape.Shape;
+
+final class SweepAreaPolygonCallback implements OnShapeChangedListener {
+    /**
+     * Holds no fragment reference, so one shared instance serves every map. Changes go to the
+     * static access$800.
+     */
+    private static final SweepAreaPolygonCallback instance = new SweepAreaPolygonCallback();
+
+    private SweepAreaPolygonCallback() {
+    }
+
+    public static OnShapeChangedListener getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onShapeChanged(MapLayer layer, Shape shape) {
+        SelectSweepAreaFragment.access$800(layer, shape);
+    }
+}

@@ -1,0 +1,25 @@
+package com.qihoo.smarthome.sweeper.ui.timingsettings;
+
+import com.qihoo.smarthome.sweeper.ui.panels.ControlButtonBase;
+
+final class SweepAreaSelectCallback implements ControlButtonBase.OnCheckedChangeListener {
+    private final SelectSweepAreaFragment fragment;
+
+    private SweepAreaSelectCallback(SelectSweepAreaFragment selectSweepAreaFragment) {
+        this.fragment = selectSweepAreaFragment;
+    }
+
+    public static ControlButtonBase.OnCheckedChangeListener create(SelectSweepAreaFragment selectSweepAreaFragment) {
+        return new SweepAreaSelectCallback(selectSweepAreaFragment);
+    }
+
+    /**
+     * Forwards the control button and its new checked state to
+     * SelectSweepAreaFragment.access$1000. One instance can serve any button, since the button
+     * itself is passed along.
+     */
+    @Override
+    public void onCheckedChanged(ControlButtonBase controlButtonBase, boolean isChecked) {
+        SelectSweepAreaFragment.access$1000(this.fragment, controlButtonBase, isChecked);
+    }
+}

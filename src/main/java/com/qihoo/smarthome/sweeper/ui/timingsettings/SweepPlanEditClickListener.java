@@ -1,0 +1,24 @@
+package com.qihoo.smarthome.sweeper.ui.timingsettings;
+
+import android.view.View;
+
+final class SweepPlanEditClickListener implements View.OnClickListener {
+    private final SweepPlanFragmentV2 fragment;
+
+    private SweepPlanEditClickListener(SweepPlanFragmentV2 sweepPlanFragmentV2) {
+        this.fragment = sweepPlanFragmentV2;
+    }
+
+    public static View.OnClickListener create(SweepPlanFragmentV2 sweepPlanFragmentV2) {
+        return new SweepPlanEditClickListener(sweepPlanFragmentV2);
+    }
+
+    /**
+     * Only the clicked view is forwarded to access$1000. Unlike the per-row listeners, no row or
+     * strategy is attached.
+     */
+    @Override
+    public void onClick(View view) {
+        SweepPlanFragmentV2.access$1000(this.fragment, view);
+    }
+}

@@ -1,0 +1,144 @@
+package com.qihoo.smarthome.sweeper.ui.timingsettings;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.qihoo.common.log.Logger;
+import com.qihoo.smarthome.sweeper.common.BaseFragment;
+import com.qihoo.smarthome.sweeper.entity.SweepStrategy;
+import com.qihoo.smarthome.sweeper.entity.SweepStrategyList;
+import com.qihoo.smarthome.sweeper.entity.SweepStrategyListData;
+import com.qihoo.smarthome.sweeper.net.api.LoginApi;
+import com.qihoo.smarthome.sweeper.net.entity.ErrorInfo;
+import com.qihoo.smarthome.sweeper.net.entity.Head;
+import com.qihoo.smarthome.sweeper.push.PushReceiverService;
+import com.qihoo.smarthome.sweeper.ui.SweeperFragment;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.disposables.Disposable;
+
+/**
+ * Holds the timer and quiet-hours lists shared by the timing screens and sends the query (21002)
+ * and save (21001) commands.
+ */
+public class TimingSettingsFragment extends SweeperFragment {
+
+    protected ArrayList<SweepStrategy> timerList;
+
+    protected ArrayList<SweepStrategy> quietHoursList;
+
+    /**
+     * Task id of the last query; only its reply may trigger the server fallback.
+     */
+    private String pendingTaskId;
+
+    protected boolean defaultItem;
+    protected long mapId;
+    private Disposable timeoutDisposable;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Bundle args = getArguments();
+        if (args != null) {
+            defaultItem = args.getBoolean("defaultItem", false);
+            // mapId is -1 when not supplied, so plans tied to any real map count as another map.
+            mapId = args.getLong("mapId", -1);
+        }
+    }
+
+    protected void queryStrategies() {
+        pendingTaskId = sendCommand("21002", "");
+    }
+
+    /**
+     * Both lists go out together in one SweepStrategyList; the returned task id matches the later
+     * reply.
+     */
+    protected String applySettings() {
+        Logger.error("applySetting()");
+        Logger.error("applySetting -> mTimerList=" + timerList);
+        Logger.error("applySetting -> mQuietHoursList=" + quietHoursList);
+        ArrayList<SweepStrategy> list = new ArrayList<>();
+        if (timerList != null)
+            list.addAll(timerList);
+        if (quietHoursList != null)
+            list.addAll(quietHoursList);
+        String cmd = "21001";
+        return sendCommand(cmd, new Gson().toJson(new SweepStrategyList(list)));
+    }
+
+    public void finishWithResult() {
+        Intent intent = new Intent();
+        intent.putExtra("timer", timerList);
+        intent.putExtra("quiethours", quietHoursList);
+        setResult2(Activity.RESULT_OK, intent);
+        finishHostActivity();
+    }
+
+    @SuppressLint("CheckResult")
+    @Override
+    public void onSendCmdSuccess2(String cmd, ErrorInfo errorInfo, String taskid) {
+        // Replies to other tasks, such as saves, are ignored here.
+        if (TextUtils.equals(pendingTaskId, taskid)) {
+            if (errorInfo.getErrno() == 212) {
+                // The device is offline, so read the stored strategy from the server instead
+                LoginApi.getInstance().querySetting(deviceSn, "cleaningStrategy").a(observeEvent(BaseFragment.Event.DESTROY_VIEW))
+                        .b(io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a())
+                        .a(TimingHeadConsumer.create(this, taskid, cmd), o -> onCommandError(cmd, (Throwable) o));
+            }
+        }
+    }
+
+    /**
+     * The server copy is passed on as a "get" result so it takes the same path as a device reply.
+     */
+    private void onStrategyQueryResult(String cmd, String taskid, Head head) {
+        if (head.getErrno() == 0) {
+            SweepStrategyListData data = (SweepStrategyListData) head.getData();
+            if (data != null) {
+                PushReceiverService.handleCleanStrategy2(getContext(), cmd, deviceSn, "get", data.getSweepStrategyList());
+            }
+        } else {
+            onSendCmdError3(taskid, new RuntimeException("empty data!"));
+        }
+    }
+
+    private void onCommandError(String cmd, Throwable throwable) {
+        onSendCmdError3(cmd, throwable);
+    }
+
+    /**
+     * A 15-second timer on the main thread, dropped when the view is destroyed. If cancelTimeout
+     * has not run by then, it calls showLoadError.
+     */
+    protected void startTimeout() {
+        timeoutDisposable = io.reactivex.k.a(15, TimeUnit.SECONDS, io.reactivex.a.b.a_2.a())
+                .a(observeEvent(BaseFragment.Event.DESTROY_VIEW))
+                .a(TimeValueConsumer.create(this));
+    }
+
+    private void onTimeout(Long aLong) {
+        showLoadError();
+    }
+
+    protected void cancelTimeout() {
+        if (timeoutDisposable != null && !timeoutDisposable.isDisposed()) {
+            timeoutDisposable.dispose();
+        }
+    }
+
+    /**
+     * No-op here; subclasses override it to show their error state.
+     */
+    public void showLoadError() {
+    }
+}

@@ -1,0 +1,23 @@
+package com.qihoo.smarthome.sweeper.ui.web;
+
+import android.content.DialogInterface;
+
+/**
+ * Forwards dialog dismissal to {@link WebViewActivity}.
+ */
+final class DismissAdapterSecond implements DialogInterface.OnDismissListener {
+
+    private final WebViewActivity activity;
+
+    private DismissAdapterSecond(WebViewActivity activity) {
+        this.activity = activity;
+    }
+
+    public static DialogInterface.OnDismissListener create(WebViewActivity activity) {
+        return new DismissAdapterSecond(activity);
+    }
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        WebViewActivity.access$2200(activity, dialog);
+    }
+}

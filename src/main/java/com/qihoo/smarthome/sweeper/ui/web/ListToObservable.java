@@ -1,0 +1,26 @@
+package com.qihoo.smarthome.sweeper.ui.web;
+
+import io.reactivex.d_2;
+import io.reactivex.functions.Function;
+
+import java.util.List;
+
+/**
+ * Rx function turning a list into a stream of its items.
+ */
+final class ListToObservable implements Function {
+
+    private static final ListToObservable INSTANCE = new ListToObservable();
+
+    private ListToObservable() {
+    }
+
+    public static Function getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public Object apply(Object obj) {
+        return d_2.a((List) obj);
+    }
+}
