@@ -221,9 +221,8 @@ public class PushClient implements
 			public void run() {
 				try{
 					LogUtils.d(TAG, "[PushStackAgent try connecting remote]");
-					// This starts the connect and arms the connecting timeout. If onConnected does
-					// not remove the timeout in time, it triggers a reconnect.
-					mConnection.start(address);
+					// This arms the connecting timeout, then starts the connect: onConnected (which
+					// may come at once on loopback) removes it; if it fires first, it reconnects.
 					//发起连接超时事件,超时后进行重连
 					mResponseTimeOutEventManager
 							.addResponseTimeOutEvent(new ResponseTimeOutEvent(
@@ -242,6 +241,7 @@ public class PushClient implements
 													}
 												}
 											}));
+					mConnection.start(address);
 				}catch (IOException e){
 					LogUtils.d(TAG,e.toString(),e);
 				}

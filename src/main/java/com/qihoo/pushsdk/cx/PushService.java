@@ -15,6 +15,7 @@ import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
 
+import com.qihoo.pushsdk.utils.AppContext;
 import com.qihoo.pushsdk.utils.LogUtils;
 
 public class PushService extends Service{
@@ -66,6 +67,8 @@ public class PushService extends Service{
         LogUtils.d(TAG, "onCreate");
         super.onCreate();
         instance = this;
+        // This may be a process of its own, where the app's init does not run.
+        AppContext.setContext(getApplicationContext());
 
         if(forgroundKeepalive) {
             if(Build.VERSION.SDK_INT >= 26) {

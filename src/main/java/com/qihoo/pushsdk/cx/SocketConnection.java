@@ -133,11 +133,15 @@ public class SocketConnection implements ResponseTimeOutEventManager, Runnable {
         socketChannel = SocketChannel.open();
         socketChannel.configureBlocking(false);
 
-        socketChannel.connect(address);
+        boolean connected = socketChannel.connect(address);
         synchronized (pendingChanges) {
-            // type 1: register the channel with the selector
+            // type 1: register the channel with the selector; a connect established at once (as on
+            // loopback) is never selected as OP_CONNECT, so it waits for reads and is reported here
             pendingChanges.add(new ChangeRequest(socketChannel, 1,
-                    SelectionKey.OP_CONNECT));
+                    connected ? SelectionKey.OP_READ : SelectionKey.OP_CONNECT));
+        }
+        if (connected && mConnectionObserver != null) {
+            mConnectionObserver.onConnected(socketChannel);
         }
     }
 
@@ -314,10 +318,10 @@ public class SocketConnection implements ResponseTimeOutEventManager, Runnable {
         try {
             // Drains the channel until no more data is available or end of stream is reached. If
             // the 1,048,576-byte buffer fills, read returns 0 and the rest is taken on the next
-            // readable event.
+            // readable event. The final -1 is not counted.
             do{
                 read = socketChannel.read(readBuffer);
-                numRead += read;
+                if (read > 0) numRead += read;
             } while (read != 0 && read != -1);
         } catch (IOException e) {
             // On a read error the channel is closed but the loop keeps running; the observer hears
@@ -327,11 +331,13 @@ public class SocketConnection implements ResponseTimeOutEventManager, Runnable {
             return;
         }
 
+        // Bytes that came with the end of stream are parsed before the channel is closed.
+        if (numRead > 0) {
+            handleResponse(readBuffer, numRead);
+        }
         if (read == -1) {
             key.channel().close();
             key.cancel();
-        } else if (numRead > 0) {
-            handleResponse(readBuffer, numRead);
         }
     }
 

@@ -62,8 +62,7 @@ public class PushStackParserImp implements PushStackParser<Message> {
                             message.addProperty("op" ,String.valueOf(1));
                             messages.add(message);
                             if (buffer.hasRemaining()) {
-                                buffer = buffer.slice();
-                                buffer.position(0);
+                                buffer.compact().flip(); // drop the parsed frames: what is left starts the buffer, so a partial frame is read again whole
                             } else {
                                 clearBuffer();//清空缓存
                             }
@@ -131,8 +130,7 @@ public class PushStackParserImp implements PushStackParser<Message> {
                             if (message != null) {
                                 if (buffer.hasRemaining()) {
                                     LogUtils.d(TAG ,"[case 6] hasRemaining");
-                                    buffer = buffer.slice();
-                                    buffer.position(0);
+                                    buffer.compact().flip(); // drop the parsed frames
                                     continue;
                                 } else {
                                     clearBuffer();//清空缓存
@@ -186,8 +184,7 @@ public class PushStackParserImp implements PushStackParser<Message> {
                             }
                             if (buffer.hasRemaining()) {
                                 LogUtils.d(TAG ,"[case default] hasRemaining position:" + buffer.position());
-                                buffer = buffer.slice();
-                                buffer.position(0);
+                                buffer.compact().flip(); // drop the parsed frames
                                 messages.add(message);
                             } else {
                                 if (message != null) {

@@ -67,6 +67,10 @@ public class SweeperApplication extends Application{
         return sInstance;
     }
 
+    public static Context getAppContext() {
+        return sInstance;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -95,8 +99,8 @@ public class SweeperApplication extends Application{
         // getErrorList returns null until a list has been saved, so ErrorHandler receives null on
         // a first run.
         ErrorHandler.setErrorDescs(PrefsHelper.getErrorList(this));
-        UploadHelper.startUpload2(new File(FileLogger.getInstance().getLogDir(this),"upload").toString());
         initNetwork();
+        UploadHelper.startUpload(new File(FileLogger.getInstance().getLogDir(this),"upload").toString());
         initPushSdk();
         registerActivityCallbacks();
     }
@@ -199,9 +203,9 @@ public class SweeperApplication extends Application{
             @Override
             public List<Cookie> loadForRequest(HttpUrl url) {
                 List<Cookie> cookies = new ArrayList<>();
-                // Credentials are attached only when url.c() is true. Otherwise an empty list is
+                // Credentials are attached only when url.isHttps() is true. Otherwise an empty list is
                 // returned.
-                if(url.c()){
+                if(url.isHttps()){
                     try {
                         // getUserInfo cannot return null here, because readUserInfo2 always builds
                         // an object.
@@ -211,13 +215,13 @@ public class SweeperApplication extends Application{
                         // Empty values are skipped. An encoding exception stops the later cookies
                         // but keeps those already added.
                         if (!TextUtils.isEmpty(userInfo.getQ()))
-                            cookies.add(buildQueryParam("q", URLDecoder.decode(userInfo.getQ(),"utf-8"), url.f()));
+                            cookies.add(buildQueryParam("q", URLDecoder.decode(userInfo.getQ(),"utf-8"), url.host()));
                         if (!TextUtils.isEmpty(userInfo.getT()))
-                            cookies.add(buildQueryParam("t", URLDecoder.decode(userInfo.getT(),"utf-8"), url.f()));
+                            cookies.add(buildQueryParam("t", URLDecoder.decode(userInfo.getT(),"utf-8"), url.host()));
                         if (!TextUtils.isEmpty(userInfo.getQid()))
-                            cookies.add(buildQueryParam("qid", userInfo.getQid(), url.f()));
+                            cookies.add(buildQueryParam("qid", userInfo.getQid(), url.host()));
                         if (!TextUtils.isEmpty(userInfo.getSessionId()))
-                            cookies.add(buildQueryParam("sid", URLEncoder.encode(userInfo.getSessionId(),"utf-8"), url.f()));
+                            cookies.add(buildQueryParam("sid", URLEncoder.encode(userInfo.getSessionId(),"utf-8"), url.host()));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -264,14 +268,14 @@ public class SweeperApplication extends Application{
     }
 
     /**
-     * Only name, value and domain are set. Every caller here passes url.f() as the domain.
+     * Only name, value and domain are set. Every caller here passes url.host() as the domain.
      */
     private static Cookie buildQueryParam(String key, String value, String domain){
         return new Cookie.Builder()
-                .a(key)
-                .b(value)
-                .c(domain)
-                .a();
+                .name(key)
+                .value(value)
+                .domain(domain)
+                .build();
     }
 
 }

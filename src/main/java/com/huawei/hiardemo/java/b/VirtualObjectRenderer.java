@@ -1,7 +1,9 @@
 package com.huawei.hiardemo.java.b;
 
-import a.a.a.l;
-import a.a.a.m;
+import de.javagl.obj.Obj;
+import de.javagl.obj.ObjData;
+import de.javagl.obj.ObjReader;
+import de.javagl.obj.ObjUtils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -91,12 +93,12 @@ public class VirtualObjectRenderer {
         textureBitmap.recycle();
         GlUtil.checkGlError(logTag, "load texture");
 
-        a.a.a.g obj = m.a(l.a(context.getAssets().open(assetFilename)));
+        Obj obj = ObjUtils.convertToRenderable(ObjReader.read(context.getAssets().open(assetFilename)));
 
         // Prepare buffers for rendering
-        IntBuffer vertexIndexArray = a.a.a.h.a(obj, 3);
+        IntBuffer vertexIndexArray = ObjData.getFaceVertexIndices(obj, 3);
         // positions (x,y,z), buf: float array for x,y,z,...
-        FloatBuffer buf = a.a.a.h.a(obj);
+        FloatBuffer buf = ObjData.getVertices(obj);
 
         // computeBounds reads with absolute get(), so buf's position stays at 0 for the
         // glBufferSubData upload below.
@@ -127,8 +129,8 @@ public class VirtualObjectRenderer {
          1D, t:(𝒕𝒖)
          */
 
-        FloatBuffer t = a.a.a.h.b(obj, 2);
-        FloatBuffer n = a.a.a.h.b(obj);
+        FloatBuffer t = ObjData.getTexCoords(obj, 2);
+        FloatBuffer n = ObjData.getNormals(obj);
         // packageSize is bytes per float. Example: 300 position floats and 200 tex coord floats
         // give tOffset = 1200, nOffset = 2000, and with 300 normal floats a total of 3200 bytes.
         tOffsetOfIndexBuffer = pOffsetOfIndexBuffer + buf.limit() * packageSize;

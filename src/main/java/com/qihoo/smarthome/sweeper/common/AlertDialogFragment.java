@@ -165,7 +165,7 @@ public class AlertDialogFragment extends BaseDialogFragment implements View.OnCl
         return root;
     }
 
-    private void dismissDialog(View view) {
+    void dismissDialog(View view) {
         dismissAllowingStateLoss();
     }
 

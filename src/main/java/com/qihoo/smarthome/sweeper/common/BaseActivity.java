@@ -208,7 +208,7 @@ public class BaseActivity extends PluginFragmentActivity {
         }
     }
 
-    private void requestPermissions(String[] permissions, int requestCode, DialogInterface d, int which) {
+    void requestPermissions(String[] permissions, int requestCode, DialogInterface d, int which) {
         ActivityCompat.requestPermissions(this, permissions, requestCode);
     }
 

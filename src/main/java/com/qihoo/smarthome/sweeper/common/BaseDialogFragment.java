@@ -15,8 +15,8 @@ import com.qihoo.common.log.Logger;
 import com.qihoo.smarthome.sweeper.common.rx.FilteredObservable;
 import com.qihoo.smarthome.sweeper.ui.FragmentsActivity;
 
-import io.reactivex.c.i;
-import io.reactivex.subjects.a_2;
+import io.reactivex.functions.Predicate;
+import io.reactivex.subjects.PublishSubject;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,7 +25,7 @@ import java.io.InputStream;
  * Dialog fragment that publishes its lifecycle as Event values and logs each step.
  */
 public class BaseDialogFragment extends DialogFragment {
-    protected a_2 < Event > eventSubject = a_2.e();
+    protected PublishSubject < Event > eventSubject = PublishSubject.create();
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -129,9 +129,9 @@ public class BaseDialogFragment extends DialogFragment {
     }
 
     public <T> FilteredObservable< T > observeEvent(final Event eventType) {
-        return new FilteredObservable<>(eventSubject.a(new i<Event>() {
+        return new FilteredObservable<>(eventSubject.filter(new Predicate<Event>() {
             @Override
-            public boolean a(Event event) {
+            public boolean test(Event event) {
                 // Only events equal to eventType pass the filter.
                 return event.equals(eventType);
             }

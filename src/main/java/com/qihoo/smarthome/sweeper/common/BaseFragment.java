@@ -14,8 +14,8 @@ import android.view.ViewGroup;
 import com.qihoo.common.log.Logger;
 import com.qihoo.smarthome.sweeper.common.rx.FilteredObservable;
 
-import io.reactivex.c.i;
-import io.reactivex.subjects.a_2;
+import io.reactivex.functions.Predicate;
+import io.reactivex.subjects.PublishSubject;
 
 /**
  * Fragment base that publishes lifecycle Events, reports page start and end, and delivers a
@@ -23,7 +23,7 @@ import io.reactivex.subjects.a_2;
  */
 public class BaseFragment extends Fragment {
     private long lastClickTime = 0;
-    protected a_2<Event> eventSubject = a_2.e();
+    protected PublishSubject<Event> eventSubject = PublishSubject.create();
     /**
      * Set once and never reset, so onUserFirstVisible2 runs at most once per instance, even if the
      * view is rebuilt.
@@ -139,9 +139,9 @@ public class BaseFragment extends Fragment {
     }
 
     public <T> FilteredObservable<T> observeEvent(final Event eventType) {
-        return new FilteredObservable<>(eventSubject.a(new i<Event>() {
+        return new FilteredObservable<>(eventSubject.filter(new Predicate<Event>() {
             @Override
-            public boolean a(Event event) {
+            public boolean test(Event event) {
                 return event.equals(eventType);
             }
         }));

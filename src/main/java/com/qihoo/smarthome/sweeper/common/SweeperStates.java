@@ -13,13 +13,13 @@ public class SweeperStates {
     /**
      * Null counts as not cleaning. Any nonzero sub state counts as cleaning.
      */
-    public static boolean isCleaning(Sweeper sweeper) {
+    public static boolean isSweeping(Sweeper sweeper) {
         return sweeper != null
                 && (sweeper.getState() == 1 || sweeper.getSubState() != 0);
     }
 
     /**
-     * Needs sub state 0, so it never overlaps isCleaning.
+     * Needs sub state 0, so it never overlaps isSweeping.
      */
     public static boolean isPaused(Sweeper sweeper) {
         return sweeper != null &&
@@ -32,9 +32,16 @@ public class SweeperStates {
     }
 
     /**
-     * State 2 is also in isPaused, so a sweeper can be both running and paused.
+     * State 2 is also in isPaused, so a sweeper can be both working and paused.
      */
-    public static boolean isRunning(Sweeper sweeper) {
+    public static boolean isWorking(Sweeper sweeper) {
         return sweeper != null && (sweeper.getState() == 1 || sweeper.getState() == 2);
+    }
+
+    /**
+     * Neither sweeping nor paused, i.e. the last sweep has ended. Null counts as not completed.
+     */
+    public static boolean isSweepCompleted(Sweeper sweeper) {
+        return sweeper != null && !isSweeping(sweeper) && !isPaused(sweeper);
     }
 }

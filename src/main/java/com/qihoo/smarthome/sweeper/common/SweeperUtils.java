@@ -61,6 +61,8 @@ public class SweeperUtils {
     public static String ruSuffix = "_ru";
     public static String jpSuffix = "_jp";
     public static String czSuffix = "_cz";
+    /** The suffix of the default (Chinese) config files. */
+    public static final String DEFAULT_SUFFIX = "";
 
     /**
      * False only for that exact brand and model pair. Every other device is allowed.
@@ -273,7 +275,7 @@ public class SweeperUtils {
                 .fromFile(f)));
     }
 
-    public static boolean isNetworkConnected(Context context) {
+    public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager mConnectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         // No active network means not connected.
@@ -301,6 +303,10 @@ public class SweeperUtils {
         return versionName;
     }
 
+
+    public static String getUsSuffix() {
+        return usSuffix;
+    }
 
     /**
      * "zh" maps to no suffix only with country "CN"; every other Chinese locale, including one

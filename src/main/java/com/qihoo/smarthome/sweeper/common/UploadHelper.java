@@ -31,14 +31,14 @@ public class UploadHelper {
         // Stages run in order: the existing-directory test on the root, listing its entries, the
         // size test, then one upload per file. The three consumers only log. A file that fails to
         // upload stays in the directory for a later call.
-        Flowable.a(file)
-                .a(IsDirectoryPredicate.getInstance())
-                .a(ListFilesMapper.getInstance())
-                .a(UploadableFilePredicate.getInstance())
-                .a(UploadFileMapper.getInstance())
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .a(UploadSuccessConsumer.getInstance(),
+        Flowable.just(file)
+                .filter(IsDirectoryPredicate.getInstance())
+                .flatMap(ListFilesMapper.getInstance())
+                .filter(UploadableFilePredicate.getInstance())
+                .flatMap(UploadFileMapper.getInstance())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(UploadSuccessConsumer.getInstance(),
                         UploadErrorConsumer.getInstance(),
                         UploadCompleteAction.getInstance());
     }
@@ -62,7 +62,7 @@ public class UploadHelper {
      */
     static Publisher listFiles(File file) {
         File[] files = file.listFiles();
-        return Flowable.a(files);
+        return Flowable.fromArray(files);
     }
 
     /**
@@ -111,8 +111,8 @@ public class UploadHelper {
         byte[] data = readFileBytes(file);
         Flowable<ErrorInfo> apiFlowable = uploadData(file.getName(), data);
         return apiFlowable
-                .a(Flowable.a(file), UploadResultMapper.getInstance())
-                .b(FalseEmitter.getInstance());
+                .zipWith(Flowable.just(file), UploadResultMapper.getInstance())
+                .onErrorResumeNext(FalseEmitter.getInstance());
     }
 
     /**

@@ -4,8 +4,6 @@ import com.qihoo.smarthome.sweeper.net.entity.ErrorInfo;
 
 import io.reactivex.functions.Consumer;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Consumer bound to one controller; each ErrorInfo it receives goes to
  * SweeperController.access$900 unchanged.
@@ -22,7 +20,6 @@ final class ErrorCallback implements Consumer {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void accept(Object arg0) {
         SweeperController.access$900(this.owner, (ErrorInfo) arg0);
     }

@@ -4,8 +4,6 @@ import com.qihoo.smarthome.sweeper.net.entity.ErrorInfo;
 
 import io.reactivex.functions.Consumer;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Consumer that hands each emitted ErrorInfo to SweeperController.access$1500, along with the
  * owner and the three strings captured when it was built.
@@ -28,7 +26,6 @@ final class ErrorCallback3Args implements Consumer {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void accept(Object arg0) {
         // The cast throws ClassCastException if anything other than an ErrorInfo or null is
         // emitted.

@@ -4,8 +4,6 @@ import com.qihoo.smarthome.sweeper.net.entity.ErrorInfo;
 
 import io.reactivex.functions.Consumer;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Same shape as ErrorCallback3Args, but calls owner.handleErrorInfo directly rather than through
  * an access method.
@@ -28,7 +26,6 @@ final class ErrorCaller3Args implements Consumer {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void accept(Object arg0) {
         // Argument order is kept: the three captured strings first, then the emitted ErrorInfo.
         this.owner.handleErrorInfo(this.firstArg, this.secondArg, this.thirdArg, (ErrorInfo) arg0);

@@ -4,8 +4,6 @@ import com.qihoo.smarthome.sweeper.net.entity.ErrorInfo;
 
 import io.reactivex.functions.Consumer;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Like ErrorCaller3Args, but routes to owner.processErrorInfo; the two classes differ only in the
  * controller method they call.
@@ -28,7 +26,6 @@ final class ErrorCaller3ArgsB implements Consumer {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void accept(Object arg0) {
         this.owner.processErrorInfo(this.firstArg, this.secondArg, this.thirdArg, (ErrorInfo) arg0);
     }

@@ -1,27 +1,24 @@
 package com.qihoo.smarthome.sweeper.controller;
 
-import io.reactivex.c.a_2;
-
-import java.lang.invoke.LambdaForm$Hidden;
+import io.reactivex.functions.Action;
 
 /**
  * Runs SweeperController.finishMessageAction with the message captured by of(); it holds no other
  * state.
  */
-final class MessageActionK implements a_2 {
+final class MessageActionK implements Action {
     private final String message;
 
     private MessageActionK(String message) {
         this.message = message;
     }
 
-    public static a_2 of(String message) {
+    public static Action of(String message) {
         return new MessageActionK(message);
     }
 
     @Override
-    @LambdaForm$Hidden
-    public void a() {
+    public void run() {
         SweeperController.finishMessageAction(this.message);
     }
 }

@@ -2,8 +2,6 @@ package com.qihoo.smarthome.sweeper.controller;
 
 import io.reactivex.functions.Consumer;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Holds no state, so one shared instance serves every subscriber; each Throwable goes to
  * access$1200.
@@ -23,7 +21,6 @@ final class ThrowableCallback implements Consumer {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void accept(Object arg0) {
         SweeperController.access$1200((Throwable) arg0);
     }

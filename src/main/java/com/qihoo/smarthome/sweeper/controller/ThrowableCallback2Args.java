@@ -2,8 +2,6 @@ package com.qihoo.smarthome.sweeper.controller;
 
 import io.reactivex.functions.Consumer;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Consumer that passes a Throwable to SweeperController.access$1600, together with the owner and
  * the two strings captured at construction.
@@ -24,7 +22,6 @@ final class ThrowableCallback2Args implements Consumer {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void accept(Object arg0) {
         // A value that is not a Throwable fails this cast.
         SweeperController.access$1600(this.owner, this.firstArg, this.secondArg, (Throwable) arg0);

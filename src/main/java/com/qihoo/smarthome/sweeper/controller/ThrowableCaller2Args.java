@@ -2,8 +2,6 @@ package com.qihoo.smarthome.sweeper.controller;
 
 import io.reactivex.functions.Consumer;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Captures the owner and two strings when created; every later Throwable is forwarded with them to
  * access$1100.
@@ -24,7 +22,6 @@ final class ThrowableCaller2Args implements Consumer {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void accept(Object arg0) {
         SweeperController.access$1100(this.owner, this.firstArg, this.secondArg, (Throwable) arg0);
     }

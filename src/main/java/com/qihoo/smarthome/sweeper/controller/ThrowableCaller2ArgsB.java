@@ -2,8 +2,6 @@ package com.qihoo.smarthome.sweeper.controller;
 
 import io.reactivex.functions.Consumer;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Forwards the owner, both captured strings and the Throwable to access$1400; the captured values
  * are final and never change.
@@ -24,7 +22,6 @@ final class ThrowableCaller2ArgsB implements Consumer {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void accept(Object arg0) {
         SweeperController.access$1400(this.owner, this.firstArg, this.secondArg, (Throwable) arg0);
     }

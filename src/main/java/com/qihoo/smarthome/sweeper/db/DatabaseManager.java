@@ -25,7 +25,7 @@ public class DatabaseManager {
     public void init(Context context) {
         // A failure to create the directory is only logged; init carries on and opens the database
         // anyway.
-        File dbDir = context.getDatabasePath("abc");
+        File dbDir = context.getDatabasePath("abc").getParentFile();
         if (!dbDir.exists()) {
             Logger.error("数据库目录不存在");
             if (dbDir.mkdirs()) {
@@ -40,7 +40,7 @@ public class DatabaseManager {
         // The name is per package, e.g. "com.example.app-sweeper-db-encrypted".
         String name = context.getPackageName() + "-sweeper-db-encrypted";   //生成数据库文件名称
         Logger.error("dbName=" + name);
-        Database db = new DaoMaster.UpgradeOpenHelper(context, name).a("<database-password>");
+        Database db = new DaoMaster.UpgradeOpenHelper(context, name).getEncryptedWritableDb("<database-password>");
         DaoMaster master = new DaoMaster(db);
         daoSession = master.newSession();
     }

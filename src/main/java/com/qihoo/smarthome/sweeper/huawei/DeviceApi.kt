@@ -153,7 +153,7 @@ object DeviceApi {
     }
 
     fun openDeviceUpgradePage() {
-        openHostView(10002, hostData, "deviceUpgrade", DeviceInfoCallback())
+        openHostView(10002, hostData, "deviceUpgrade", DeviceUpgradeCallback())
     }
 
     fun openNetworkInfoPage() {
@@ -161,7 +161,7 @@ object DeviceApi {
     }
 
     fun openDeviceInfoPage() {
-        openHostView(10001, hostData, "", DeviceUpgradeCallback())
+        openHostView(10001, hostData, "", DeviceInfoCallback())
     }
 
     /**

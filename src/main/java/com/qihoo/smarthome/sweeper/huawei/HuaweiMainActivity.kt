@@ -22,7 +22,7 @@ import com.qihoo.smarthome.sweeper.common.SweeperUtils
 import com.qihoo.smarthome.sweeper.entity.LoginResponseBody
 import com.qihoo.smarthome.sweeper.huawei.ui.PrivacyPolicyFragment
 import com.qihoo.smarthome.sweeper.net.api.ApiClient
-import com.qihoo.smarthome.sweeper.net.login.LoginApi
+import com.qihoo.smarthome.sweeper.net.api.LoginApi
 import com.qihoo.smarthome.sweeper.net.entity.DeviceInfo
 import com.qihoo.smarthome.sweeper.push.ErrorHandler
 import com.qihoo.smarthome.sweeper.push.PushDelegate
@@ -30,7 +30,7 @@ import com.qihoo.smarthome.sweeper.state.SweeperController
 import com.qihoo.smarthome.sweeper.ui.MainFragmentV3
 import com.qihoo.smarthome.sweeper.ui.panels.LoadingView
 import com.qihoo.smarthome.sweeper.user.PrefsHelper
-import com.qihoo.smarthome.sweeper.user.UserInfoHelper
+import com.qihoo.smarthome.sweeper.user.UserInfoRepository
 import com.qihoo.smarthome.sweeper2.R
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -73,19 +73,19 @@ class HuaweiMainActivity : BaseActivity() {
          deviceId = bundle.getString("deviceId")
          deviceName = bundle.getString("deviceName")
          deviceRoomName = bundle.getString("deviceRoomName")
-         DeviceApi.setUserRole(bundle.getString("role"))
-         DeviceApi.setPermissions(bundle.getStringArray("roomList"))
+         DeviceApi.userRole = bundle.getString("role")
+         DeviceApi.permissions = bundle.getStringArray("roomList")
          hasNewVersion = bundle.getBoolean("hasNewVersion")
          // Falls back to the system locale when "locale" is absent or null. Without extras, local
          // stays null and no locale is applied.
          local = bundle.getSerializable("locale") as Locale? ?: Locale.getDefault()
          local?.let { applyLocale(it) }
          // Enabled only for the exact string "1"; a missing value counts as disabled.
-         DeviceApi.setAutoUpdateEnabled(bundle.getString("autoUpdate") == "1")
+         DeviceApi.autoUpdateEnabled = bundle.getString("autoUpdate") == "1"
       }
 
       // When there are no extras, this passes the string "null".
-      DeviceApi.setExtraParam(intent.extras.toString())
+      DeviceApi.extraParam = intent.extras.toString()
 
       // Empty or missing SNs are replaced before the checks below, so the checks only reject null.
       if (sn.isNullOrEmpty()) {
@@ -105,13 +105,13 @@ class HuaweiMainActivity : BaseActivity() {
          return
       }
 
-      DeviceApi.setAccessId(accessId)
-      DeviceApi.setHostData(deviceId)
-      DeviceApi.setDeviceSn(sn)
+      DeviceApi.accessId = accessId
+      DeviceApi.hostData = deviceId
+      DeviceApi.deviceSn = sn
 
       // The flag is stored per device SN. 0 means the policy was not yet accepted for this SN, so
       // login waits until onConfirm.
-      if (PrefsHelper.getPrivacyPolicyFlag(this, DeviceApi.getDeviceSn()) == 0) {
+      if (PrefsHelper.getPrivacyPolicyFlag(this, DeviceApi.deviceSn) == 0) {
          showPrivacyPolicy()
       } else {
          startLogin()
@@ -123,6 +123,7 @@ class HuaweiMainActivity : BaseActivity() {
    }
 
    override fun onDestroy() {
+      handler.removeCallbacksAndMessages(null)
       PushDelegate.getInstance(this).stopPush()
       // Drops pending login results so their callbacks do not touch a destroyed activity.
       if (!compositeDisposable.isDisposed) {
@@ -135,7 +136,7 @@ class HuaweiMainActivity : BaseActivity() {
       mLoadingViewHolder?.postShow()
       // Gives up after 30 seconds if still loading
       handler.sendEmptyMessageDelayed(0, 30000)
-      requestAuthCode(DeviceApi.getDeviceSn())
+      requestAuthCode(DeviceApi.deviceSn)
    }
 
    private fun requestAuthCode(sn: String?) {
@@ -165,15 +166,14 @@ class HuaweiMainActivity : BaseActivity() {
       Logger.error ("doLoginAction()")
       val loginStartTime = SystemClock.elapsedRealtime()
       compositeDisposable.add (LoginApi.getInstance()
-         .login(code, sn, DeviceApi.getSubAppId(), deviceId, buildDeviceInfoJson())
+         .login(code, sn, DeviceApi.subAppId, deviceId, buildDeviceInfoJson())
          .subscribeOn(Schedulers.io())
          .observeOn(AndroidSchedulers.mainThread())
          .subscribe(Consumer {head ->
             Logger.error ("listen -> onNext -> $head")
             innerLoginCostTime = SystemClock.elapsedRealtime() - loginStartTime
-            // Runs even when errno is non-zero; the toast below only reports the failure after the
-            // response data has been handled.
-            handleLoginSuccess2(head.data)
+            // The response data is handled only when errno is zero; otherwise the toast below reports the failure.
+            if (head.errno == 0) handleLoginSuccess2(head.data)
             mLoadingViewHolder?.showDefault()
             if (head.errno != 0) {
                ToastUtil.show(this, "内部服务登录失败:" + head.errno + "," + head.errmsg, Toast.LENGTH_LONG)
@@ -230,12 +230,12 @@ class HuaweiMainActivity : BaseActivity() {
          append("5.开启长连服务   : ").append(pushManagerServiceCostTime).append("ms").append("\n")
       }
 
-      DeviceApi.setCallerTag(builder.toString())
+      DeviceApi.callerTag = builder.toString()
       Logger.debug("Spend time>>$builder")
    }
 
    private fun saveUserInfo(data: LoginResponseBody) {
-      val userInfo = UserInfoHelper.getInstance(this).userInfo
+      val userInfo = UserInfoRepository.getInstance(this).userInfo
       userInfo.q = data.q
       userInfo.t = data.t
       userInfo.qid = data.qid
@@ -287,11 +287,11 @@ class HuaweiMainActivity : BaseActivity() {
    private fun showPrivacyPolicy() {
       mLoadingViewHolder?.showDefault()
       val mainFragment = PrivacyPolicyFragment()
-      mainFragment.setListener(object : PrivacyPolicyFragment.PrivacyPolicyListener {
+      mainFragment.listener = object : PrivacyPolicyFragment.PrivacyPolicyListener {
          override fun onConfirm() {
             // The flag is stored before the fragment is removed and login starts, so the next
             // launch for this SN skips the policy.
-            PrefsHelper.setPrivacyPolicyFlag(this@HuaweiMainActivity, DeviceApi.getDeviceSn(), 1)
+            PrefsHelper.setPrivacyPolicyFlag(this@HuaweiMainActivity, DeviceApi.deviceSn, 1)
             supportFragmentManager
                .beginTransaction()
                .remove(mainFragment)
@@ -302,7 +302,7 @@ class HuaweiMainActivity : BaseActivity() {
          override fun onCancel() {
             finish()
          }
-      })
+      }
       supportFragmentManager
          .beginTransaction()
          .replace(R.id.fragment_container, mainFragment)
@@ -330,7 +330,7 @@ class HuaweiMainActivity : BaseActivity() {
             // later. Opening the update page clears it, so the next check can prompt again.
             DialogInterface.BUTTON_NEGATIVE -> SweeperApplication.sSource = version
             DialogInterface.BUTTON_POSITIVE -> {
-               DeviceApi.openDeviceInfoPage()
+               DeviceApi.openDeviceUpgradePage()
                SweeperApplication.sSource = ""
             }
          }
@@ -359,8 +359,8 @@ class HuaweiMainActivity : BaseActivity() {
    }
    private fun checkFirmwareUpdate() {
       // Only the owner is asked about firmware updates.
-      if (DeviceApi.isOwner()) {
-         val hostData = DeviceApi.getHostData()
+      if (DeviceApi.isOwner) {
+         val hostData = DeviceApi.hostData
          DeviceApi.getFirmwareUpdateInfo(hostData, object : b_2 {
             override fun a(errCode: Int, errMsg: String?, data: String?) {
                Logger.error ("onSuccess(errorCode=$errCode, errMsg=$errMsg, response=$data)")

@@ -14,6 +14,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonSyntaxException;
 import com.qihoo.common.BroadcastHelper;
 import com.qihoo.common.log.Logger;
+import com.qihoo.smarthome.sweeper.SweeperApplication;
 import com.qihoo.smarthome.sweeper.entity.ChargingPile;
 import com.qihoo.smarthome.sweeper.entity.CleanStatus;
 import com.qihoo.smarthome.sweeper.entity.CompositeResult;
@@ -36,7 +37,7 @@ import com.qihoo.smarthome.sweeper.net.download.DownloadApi;
 import com.qihoo.smarthome.sweeper.net.download.DownloadClient;
 import com.qihoo.smarthome.sweeper.state.OtaUpdateManager;
 import com.qihoo.smarthome.sweeper.state.SweeperController;
-import com.qihoo360.replugin.loader.b.a_2;
+import com.qihoo360.replugin.loader.b.PluginLocalBroadcastManager;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -44,7 +45,8 @@ import java.lang.reflect.Type;
 import java.util.List;
 import java.util.TimeZone;
 
-import okhttp3.ab;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.ResponseBody;
 
 /**
  * 用来接收PUSH消息,并异步分发
@@ -64,11 +66,12 @@ public class PushReceiverService extends IntentService {
 
     /**
      * The object built here comes from the constructor, not from the system, and is separate from
-     * any instance Android starts for an intent.
+     * any instance Android starts for an intent; the application is its base context.
      */
     public static PushReceiverService getInstance() {
         if (instance == null) {
             instance = new PushReceiverService();
+            instance.attachBaseContext(SweeperApplication.getInstance());
         }
         return instance;
     }
@@ -136,9 +139,9 @@ public class PushReceiverService extends IntentService {
             Logger.error("PUSH数据太大需要通过url下载: " + pushDataUrl);
             // The reply body goes to handleDownloadedPush and any failure only goes to the log, so
             // a failed download drops that push.
-            apiService.downloadFile(pushDataUrl).a(io.reactivex.f.a_2.b())
-                    .b(io.reactivex.f.a_2.b())
-                    .a(responseBody -> handleDownloadedPush(event, sn, taskid, createTime, responseBody),
+            apiService.downloadFile(pushDataUrl).observeOn(Schedulers.io())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(responseBody -> handleDownloadedPush(event, sn, taskid, createTime, responseBody),
                             PushReceiverService::logDownloadError);
         } else {
             Logger.error("sweeperProtocol解析异常: " + sweeperProtocol);
@@ -148,8 +151,8 @@ public class PushReceiverService extends IntentService {
     /**
      * push数据太大的时候会有pushDataUrl字段,需要从服务器下载数据
      */
-    private void handleDownloadedPush(int event, String sn, String taskid, long createTime, ab responseBody) throws IOException {
-        String pushData = responseBody.e();
+    void handleDownloadedPush(int event, String sn, String taskid, long createTime, ResponseBody responseBody) throws IOException {
+        String pushData = responseBody.string();
         Logger.error("PUSH数据下载成功: " + pushData);
         SweeperProtocol sweeperProtocol = gson.fromJson(pushData, SweeperProtocol.class);
         // Online is always passed as 0 here, so a downloaded event 1001 never marks the sweeper
@@ -157,7 +160,7 @@ public class PushReceiverService extends IntentService {
         handleProtocol2(event, sn, taskid, sweeperProtocol.getInfoType(), sweeperProtocol.getData(), 0, createTime);
     }
 
-    private static void logDownloadError(Throwable throwable) {
+    static void logDownloadError(Throwable throwable) {
         Logger.error("PUSH数据下载失败: throwable=" + throwable.toString());
     }
 
@@ -512,7 +515,7 @@ public class PushReceiverService extends IntentService {
         intent.setAction("com.qihoo.smarthome.sweeper.SWEEPER_ERROR");
         intent.putExtra("sn", sn);
         intent.putExtra("data", sweeperErrorEvent);
-        a_2.a(a_2.a(this), intent);
+        PluginLocalBroadcastManager.sendBroadcast(PluginLocalBroadcastManager.getInstance(this), intent);
     }
 
     private void handleErrorMsg22(String sn, ErrorMsg2 errorMsg2) {
@@ -530,7 +533,7 @@ public class PushReceiverService extends IntentService {
         Intent intent = new Intent("com.qihoo.smarthome.sweeper.FIND_SWEEPER");
         intent.putExtra("sn", sn);
         intent.putExtra("data", sweeperNetworkInfo);
-        a_2.a(a_2.a(this), intent);
+        PluginLocalBroadcastManager.sendBroadcast(PluginLocalBroadcastManager.getInstance(this), intent);
     }
 
     /**
@@ -614,7 +617,7 @@ public class PushReceiverService extends IntentService {
         if (rem < 0) {
             rem += modulo;
         }
-        if (rem > modulo) {
+        if (rem >= modulo) {
             rem -= modulo;
         }
         return rem;

@@ -3,13 +3,13 @@ package com.qihoo.smarthome.sweeper.push;
 import java.io.IOException;
 
 import io.reactivex.functions.Consumer;
-import okhttp3.ab;
+import okhttp3.ResponseBody;
 
 /**
  * Carries the push fields so that the downloaded body can be handed to PushReceiverService once
  * the request emits.
  */
-final class SaveErrorConsumer implements Consumer<ab> {
+final class SaveErrorConsumer implements Consumer<ResponseBody> {
 
     private final PushReceiverService owner;
     private final int code;
@@ -25,15 +25,15 @@ final class SaveErrorConsumer implements Consumer<ab> {
         this.time = time;
     }
 
-    public static Consumer<ab> create(PushReceiverService owner, int code, String sn, String desc,
+    public static Consumer<ResponseBody> create(PushReceiverService owner, int code, String sn, String desc,
             long time) {
         return new SaveErrorConsumer(owner, code, sn, desc, time);
     }
 
 
     @Override
-    public void accept(ab abs) throws IOException {
+    public void accept(ResponseBody abs) throws IOException {
         // Any IOException thrown here propagates out of accept to the stream.
-        PushReceiverService.handleDownloadedPush(owner, code, sn, desc, time, abs);
+        owner.handleDownloadedPush(code, sn, desc, time, abs);
     }
 }

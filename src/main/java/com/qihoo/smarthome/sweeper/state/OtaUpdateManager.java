@@ -7,9 +7,11 @@ import com.qihoo.smarthome.sweeper.entity.Sweeper;
 import com.qihoo.smarthome.sweeper.entity.UpdateInfo;
 import com.qihoo.smarthome.sweeper.net.entity.OTAInfo;
 
-import io.reactivex.d_2;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,7 +30,7 @@ public class OtaUpdateManager {
      */
     private List<SweeperListener> listeners = Collections.synchronizedList(new ArrayList<>());
     private PublishSubject<List<SweeperListener>> progressSubject;
-    private io.reactivex.subjects.c<List<SweeperListener>> progressPipe;
+    private Subject<List<SweeperListener>> progressPipe;
     private static ConcurrentHashMap<String, OtaUpdateManager> instances = new ConcurrentHashMap<>();
     private String sn;
     private OTAInfo.Result otaResult;
@@ -40,8 +42,8 @@ public class OtaUpdateManager {
 
     private OtaUpdateManager(String sn) {
         updateInfo = new UpdateInfo();
-        progressSubject = PublishSubject.e();
-        progressPipe = progressSubject.f();
+        progressSubject = PublishSubject.create();
+        progressPipe = progressSubject.toSerialized();
         this.sn = sn;
         // model is read once here. If no sweeper is cached yet it stays null, isLegacyModel
         // returns false, and the default path is used.
@@ -49,8 +51,8 @@ public class OtaUpdateManager {
         if (sweeper != null) {
             model = sweeper.getModel();
         }
-        progressPipe.a(io.reactivex.a.b.a_2.a())
-                .a(OtaUpdateManager::notifyListeners);
+        progressPipe.observeOn(AndroidSchedulers.mainThread())
+                .subscribe(OtaUpdateManager::notifyListeners);
     }
 
     public synchronized static OtaUpdateManager getInstance(String sn) {
@@ -72,7 +74,7 @@ public class OtaUpdateManager {
         progressPipe.onNext(listeners);
     }
 
-    public OTAInfo.Result getOtaResult() {
+    public OTAInfo.Result getResult() {
         return otaResult;
     }
 
@@ -165,9 +167,9 @@ public class OtaUpdateManager {
         // A running timer is kept, so a repeated report of 40 does not start a second one.
         if (autoProgressTimer == null || autoProgressTimer.isDisposed()) {
             Logger.error("开启定时器自动走进度");
-            autoProgressTimer = d_2.a(1, number, interval, interval, TimeUnit.MILLISECONDS,
-                    io.reactivex.a.b.a_2.a())
-                    .c(aLong -> {
+            autoProgressTimer = Flowable.intervalRange(1, number, interval, interval, TimeUnit.MILLISECONDS,
+                    AndroidSchedulers.mainThread())
+                    .subscribe(aLong -> {
                         Logger.error("startAutoProgress -> accetp(aLong=" + aLong + ")");
                         int progress = updateInfo.getProgress();
                         Logger.error("startAutoProgress -> progress = " + progress);

@@ -20,6 +20,8 @@ import com.qihoo.smarthome.sweeper.entity.SweeperSupport;
 import com.qihoo.smarthome.sweeper.entity.VoicePacketResponse;
 import com.qihoo.smarthome.sweeper.net.entity.DeviceInfo;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.processors.PublishProcessor;
 
@@ -44,7 +46,7 @@ public class SweeperController {
 
 
     /** 扫地机信息变化事件流。 */
-    private static PublishProcessor<SweeperEvent> changeEvents = PublishProcessor.h();
+    private static PublishProcessor<SweeperEvent> changeEvents = PublishProcessor.create();
 
     /**
      * One controller per sn. deleteSweeper drops the entry, so a later getInstance builds a fresh
@@ -138,8 +140,8 @@ public class SweeperController {
      * report a timeout.
      */
     public void scheduleCmdTimeout(final String cmd, final String sn, int delaySeconds) {
-        Disposable timer = io.reactivex.k.a(delaySeconds, TimeUnit.SECONDS, io.reactivex.a.b.a_2.a())
-            .a(aLong -> {
+        Disposable timer = Observable.timer(delaySeconds, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+            .subscribe(aLong -> {
                 onCmdTimeout(cmd, sn,aLong);
             });
 
@@ -243,9 +245,9 @@ public class SweeperController {
      */
     public static List<Sweeper> loadAll2() {
         List<Sweeper> sweepers = DatabaseManager.getInstance().getDaoSession()
-            .a(Sweeper.class)
-            .a()
-            .b();
+            .queryBuilder(Sweeper.class)
+            .build()
+            .list();
         Logger.verbose("loadAll() -> sweepers=" + sweepers);
         for (Sweeper sweeper : sweepers) {
             getInstance(sweeper.getSn()).setSweeper(sweeper);
@@ -259,9 +261,9 @@ public class SweeperController {
      */
     public static Sweeper querySweeper2(String sn) {
         List<Sweeper> sweepers = DatabaseManager.getInstance().getDaoSession()
-            .a(Sweeper.class)
-            .a(SweeperDao.Properties.Sn.a(sn))
-            .b();
+            .queryBuilder(Sweeper.class)
+            .where(SweeperDao.Properties.Sn.eq(sn))
+            .list();
         Logger.verbose("querySweeper(" +  sn  + ") -> sweepers=" + sweepers);
 
         if (sweepers.size() > 0) {
@@ -280,9 +282,9 @@ public class SweeperController {
      */
     public static SweeperSupport querySweeperSupport2(String sn) {
         List<SweeperSupport> supports = DatabaseManager.getInstance().getDaoSession()
-            .a(SweeperSupport.class)
-            .a(SweeperSupportDao.Properties.Sn.a(sn))
-            .b();
+            .queryBuilder(SweeperSupport.class)
+            .where(SweeperSupportDao.Properties.Sn.eq(sn))
+            .list();
         Logger.verbose("querySweeperSupport(" + sn + ") -> supports=" + supports);
 
         if (supports.size() > 0) {
@@ -319,7 +321,7 @@ public class SweeperController {
                 0, 0, 0, 0, 0,
                 0, 0, 0, System.currentTimeMillis(),
                 device.getBindTime(), 0, 0, 1, 0);
-            daoSession.a(sweeper);
+            daoSession.insert(sweeper);
         } else {
             sweeper.setTitle(device.getTitle());
             sweeper.setRole(device.getRole());
@@ -328,7 +330,7 @@ public class SweeperController {
             sweeper.setIcon(device.getIcon());
             sweeper.setFirmwareVersion(device.getVersion());
             sweeper.setFirmwareVersionCode(device.getVersionCode());
-            daoSession.b(sweeper);
+            daoSession.update(sweeper);
         }
 
         // Gson returns null for null or empty JSON, and then no support row is written. Otherwise
@@ -337,14 +339,14 @@ public class SweeperController {
         if (support != null) {
             support.setSn(device.getSn());
             Logger.error("support=" + support);
-            daoSession.a(support);
+            daoSession.insertOrReplace(support);
         }
     }
 
 
     public static void updateSweeper(Sweeper sweeper) {
         Logger.verbose("update(sweeper=" + sweeper + ")");
-        DatabaseManager.getInstance().getDaoSession().b(sweeper);
+        DatabaseManager.getInstance().getDaoSession().update(sweeper);
     }
 
     /**
@@ -352,7 +354,7 @@ public class SweeperController {
      * timers. Subscribers are then told the list changed.
      */
     public static void deleteSweeper(Sweeper sweeper) {
-        DatabaseManager.getInstance().getDaoSession().c(sweeper);
+        DatabaseManager.getInstance().getDaoSession().delete(sweeper);
         instances.remove(sweeper.getSn());
         changeEvents.onNext(new SweeperChangedEvent());
     }
@@ -394,6 +396,10 @@ public class SweeperController {
 
     public void setSweepAreaList(SweepAreaList sweepAreaList) {
         this.sweepAreaList = sweepAreaList;
+    }
+
+    public ChargingPile getChargingPile() {
+        return chargingPile;
     }
 
     public void setChargingPile(ChargingPile chargingPile) {

@@ -16,18 +16,18 @@ public class SweeperMessageStore {
 
     public static List<SweeperMessage> queryBySn(String sn) {
         List<SweeperMessage> sweepers = DatabaseManager.getInstance().getDaoSession()
-            .a(SweeperMessage.class)
-            .a(SweeperMessageDao.Properties.Sn.a(sn))
-            .a(SweeperMessageDao.Properties.Time)
-            .a()
-            .b();
+            .queryBuilder(SweeperMessage.class)
+            .where(SweeperMessageDao.Properties.Sn.eq(sn))
+            .orderAsc(SweeperMessageDao.Properties.Time)
+            .build()
+            .list();
         Logger.verbose("loadAll() -> sweepers=" + sweepers);
         return sweepers;
     }
 
 
     public static void save(SweeperMessage message){
-        DatabaseManager.getInstance().getDaoSession().getSweeperMessageDao().e(message);
+        DatabaseManager.getInstance().getDaoSession().getSweeperMessageDao().insertOrReplace(message);
     }
 
     /**
@@ -39,7 +39,7 @@ public class SweeperMessageStore {
             // Matching rows are loaded first and handed on only when the list is non-empty.
             List<SweeperMessage> list = queryBySn(sn);
             if (list != null && list.size() > 0) {
-                DatabaseManager.getInstance().getDaoSession().getSweeperMessageDao().a(list);
+                DatabaseManager.getInstance().getDaoSession().getSweeperMessageDao().deleteInTx(list);
             }
         }
     }

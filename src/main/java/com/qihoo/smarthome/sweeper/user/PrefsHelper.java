@@ -23,6 +23,10 @@ public class PrefsHelper {
         return getPrefsByName(context,"sweeper_local_shared_preferences");
     }
 
+    public static SharedPreferences getPreferences(Context context) {
+        return getPrefs(context);
+    }
+
     /**
      * A null context falls back to the application instance, which exists only after
      * SweeperApplication.onCreate has run in the main process.
@@ -116,11 +120,11 @@ public class PrefsHelper {
         getPrefs(context).edit().putBoolean("show_split_area_guide", bShown).apply();
     }
 
-    public static void setSweepStrategyGuideShown(Context context, String did, String strategyKey, boolean shown){
+    public static void setShowStrategyGuide(Context context, String did, String strategyKey, boolean shown){
         getPrefs(context).edit().putBoolean("is_show_sweep_strategy_guide_" + KeyUtils.encodeKey(did) + "_" + strategyKey, shown).apply();
     }
 
-    public static boolean isSweepStrategyGuideShown(Context context, String did, String strategyKey){
+    public static boolean isShowStrategyGuide(Context context, String did, String strategyKey){
         // strategyKey is appended unencoded, while did is encoded.
         return getPrefs(context).getBoolean("is_show_sweep_strategy_guide_" + KeyUtils.encodeKey(did) + "_" + strategyKey, true);
     }
@@ -141,11 +145,11 @@ public class PrefsHelper {
         getPrefs(context).edit().putBoolean(did + "_new_function_flag_" + type, red).apply();
     }
 
-    public static void setEditAreaTipsShown(Context context, int sweepType, boolean showTips){
+    public static void setFirstGuide(Context context, int sweepType, boolean showTips){
         getPrefs(context).edit().putBoolean("show_edit_area_tips_" + sweepType, showTips).apply();
     }
 
-    public static boolean isEditAreaTipsShown(Context context, int sweepType){
+    public static boolean isFirstGuide(Context context, int sweepType){
         return getPrefs(context).getBoolean("show_edit_area_tips_" + sweepType, true);
     }
 
@@ -173,15 +177,15 @@ public class PrefsHelper {
         getPrefs(context).edit().putBoolean("is_set_default_sweep_stratrey_" + did + "_" + KeyUtils.encodeKey(name), true).apply();
     }
 
-    public static boolean isChargingPieAlwaysNeedPower(Context context, String name){
+    public static boolean isShowChargingPileTips(Context context, String name){
         return getPrefs(context).getBoolean("is_show_charging_pie_always_need_power_" + KeyUtils.encodeKey(name), true);
     }
 
-    public static void setChargingPieAlwaysNeedPower(Context context, String name, boolean isShow){
+    public static void setShowChargingPileTips(Context context, String name, boolean isShow){
         getPrefs(context).edit().putBoolean("is_show_charging_pie_always_need_power_" + KeyUtils.encodeKey(name), isShow).apply();
     }
 
-    public static void setMopModeTipsShown(Context context, String name, boolean isShow) {
+    public static void setShowMopTips(Context context, String name, boolean isShow) {
         getPrefs(context).edit().putBoolean("is_show_mop_mode_tips_" + KeyUtils.encodeKey(name), isShow).apply();
     }
 
@@ -217,19 +221,19 @@ public class PrefsHelper {
         getPrefs(context).edit().putBoolean("key_is_first_set_room_attribute", isFirst).apply();
     }
 
-    public static boolean isFirstSetSweepMode(Context context) {
+    public static boolean isFirstSetMode(Context context) {
         return getPrefs(context).getBoolean("key_is_first_set_sweep_mode", true);
     }
 
-    public static void setFirstSetSweepMode(Context context, boolean isFirst) {
+    public static void setFirstSetMode(Context context, boolean isFirst) {
         getPrefs(context).edit().putBoolean("key_is_first_set_sweep_mode", isFirst).apply();
     }
 
-    public static boolean isFirstSetWaterVolume(Context context) {
+    public static boolean isFirstSetWater(Context context) {
         return getPrefs(context).getBoolean("key_is_first_set_water_volume", true);
     }
 
-    public static void setFirstSetWaterVolume(Context context, boolean isFirst) {
+    public static void setFirstSetWater(Context context, boolean isFirst) {
         getPrefs(context).edit().putBoolean("key_is_first_set_water_volume", isFirst).apply();
     }
 
@@ -289,6 +293,10 @@ public class PrefsHelper {
         return getPrefs(context).getBoolean("key_Show_AR_On_Off" + KeyUtils.encodeKey(did), false);
     }
 
+    public static boolean getArState(Context context, String did) {
+        return isArShowOn(context, did);
+    }
+
     public static void setArShowOn(Context context, String did, boolean on){
         getPrefs(context).edit().putBoolean("key_Show_AR_On_Off" + KeyUtils.encodeKey(did), on).apply();
     }
@@ -323,18 +331,53 @@ public class PrefsHelper {
         getPrefs(context).edit().putString("key_questionRootBean360Submit",str).apply();
     }
 
-    public static String getQuestionnaireSubmit(Context context){
+    public static String getQuestionSubmit(Context context){
         // The submit state is a string that defaults to "0".
         return getPrefs(context).getString("key_questionRootBean360Submit","0");
     }
 
     //保存问卷调如留的时间
-    public static void saveQuestionnaireTime(Context context,long time){
+    public static void setQuestionnaireNextTime(Context context,long time){
         getPrefs(context).edit().putLong("key_questionRootBean360Time",time).apply();
     }
 
-    public static long getQuestionnaireTime(Context context){
+    public static long getQuestionnaireNextTime(Context context){
         return getPrefs(context).getLong("key_questionRootBean360Time",0L);
     }
 
+    public static void setShowNightGuide(Context context, String did, boolean show) {
+        getPrefs(context).edit().putBoolean("is_show_night_guide_" + KeyUtils.encodeKey(did), show).apply();
+    }
+
+    /**
+     * The firmware-update prompt state of a device for one (installed, offered) version pair:
+     * 1 = not prompted yet (the default), 2 = prompted.
+     */
+    public static int getUpdatePromptState(Context context, String did, int versionCode, int newVersionCode) {
+        return getPrefs(context).getInt(updatePromptKey(did, versionCode, newVersionCode), 1);
+    }
+
+    public static void setUpdatePromptState(Context context, String did, int versionCode, int newVersionCode, int state) {
+        getPrefs(context).edit().putInt(updatePromptKey(did, versionCode, newVersionCode), state).apply();
+    }
+
+    private static String updatePromptKey(String did, int versionCode, int newVersionCode) {
+        return "update_prompt_state_" + KeyUtils.encodeKey(did) + "_" + versionCode + "_" + newVersionCode;
+    }
+
+    /** Removes every preference kept for the device (keys holding its id, plain or encoded). */
+    public static void clearDeviceData(Context context, String did) {
+        if (TextUtils.isEmpty(did)) {
+            return;
+        }
+        SharedPreferences prefs = getPrefs(context);
+        SharedPreferences.Editor editor = prefs.edit();
+        String encoded = KeyUtils.encodeKey(did);
+        for (String key : prefs.getAll().keySet()) {
+            if (key.contains(did) || key.contains(encoded)) {
+                editor.remove(key);
+            }
+        }
+        editor.apply();
+    }
 }

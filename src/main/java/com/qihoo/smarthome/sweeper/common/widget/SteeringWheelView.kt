@@ -36,7 +36,7 @@ class SteeringWheelView : ImageView, View.OnTouchListener {
         setOnTouchListener(this)
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         when (pressedButton) {
             1 -> drawCenteredBitmap(canvas, forwardButtonIcon)

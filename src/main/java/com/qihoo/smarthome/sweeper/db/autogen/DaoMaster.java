@@ -38,7 +38,7 @@ public class DaoMaster extends AbstractDaoMaster {
         }
 
         @Override
-        public void a(Database db) {
+        public void onCreate(Database db) {
             Log.i("greenDAO", "Creating tables for schema version 29");
             // false is passed because a new database has no tables yet.
             createAllTables(db, false);
@@ -57,7 +57,7 @@ public class DaoMaster extends AbstractDaoMaster {
             // is true, so tables absent from an older schema do not cause an error.
             dropAllTables(db, true);
             // Recreates the tables by the same path used for a new database.
-            a(db);
+            onCreate(db);
         }
     }
 
@@ -68,9 +68,13 @@ public class DaoMaster extends AbstractDaoMaster {
         registerDaoClass(SweeperSupportDao.class);
     }
 
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
+    }
+
     public DaoSession newSession() {
         // With a session identity scope, loading the same key twice in one session returns the
         // same object.
-        return new DaoSession(a, IdentityScopeType.Session, c);
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
 }

@@ -29,13 +29,13 @@ public class DaoSession extends AbstractDaoSession {
     public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
 
-        sweeperDaoConfig = daoConfigMap.get(SweeperDao.class).a();
+        sweeperDaoConfig = daoConfigMap.get(SweeperDao.class).clone();
         sweeperDaoConfig.initIdentityScope(type);
 
-        sweeperMessageDaoConfig = daoConfigMap.get(SweeperMessageDao.class).a();
+        sweeperMessageDaoConfig = daoConfigMap.get(SweeperMessageDao.class).clone();
         sweeperMessageDaoConfig.initIdentityScope(type);
 
-        sweeperSupportDaoConfig = daoConfigMap.get(SweeperSupportDao.class).a();
+        sweeperSupportDaoConfig = daoConfigMap.get(SweeperSupportDao.class).clone();
         sweeperSupportDaoConfig.initIdentityScope(type);
 
         // Each DAO is built after its config's identity scope is set, so it starts with that

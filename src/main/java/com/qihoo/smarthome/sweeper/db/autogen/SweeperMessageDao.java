@@ -39,16 +39,16 @@ public class SweeperMessageDao extends AbstractDao<SweeperMessage, Long> {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // AUTOINCREMENT keeps SQLite from reusing ids of deleted rows. SN and MSG are the only
         // nullable columns.
-        db.a(new StringBuilder().append("CREATE TABLE ").append(constraint).append("\"SWEEPER_MESSAGE\" (").append("\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ,").append("\"TYPE\" INTEGER NOT NULL ,").append("\"TIME\" INTEGER NOT NULL ,").append("\"CODE\" INTEGER NOT NULL ,").append("\"SN\" TEXT,").append("\"MSG\" TEXT);").toString());
+        db.execSQL(new StringBuilder().append("CREATE TABLE ").append(constraint).append("\"SWEEPER_MESSAGE\" (").append("\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ,").append("\"TYPE\" INTEGER NOT NULL ,").append("\"TIME\" INTEGER NOT NULL ,").append("\"CODE\" INTEGER NOT NULL ,").append("\"SN\" TEXT,").append("\"MSG\" TEXT);").toString());
     }
 
     public static void dropTable(Database db, boolean ifExists) {
-        db.a(new StringBuilder().append("DROP TABLE ").append(ifExists ? "IF EXISTS " : "").append("\"SWEEPER_MESSAGE\"").toString());
+        db.execSQL(new StringBuilder().append("DROP TABLE ").append(ifExists ? "IF EXISTS " : "").append("\"SWEEPER_MESSAGE\"").toString());
     }
 
     @Override // org.greenrobot.greendao.AbstractDao
     protected final void bindValues(DatabaseStatement stmt, SweeperMessage entity) {
-        stmt.c();
+        stmt.clearBindings();
         Long id = entity.getId();
         // Statement indices start at 1, one past the Property ordinal: index 1 is _id, index 6 is
         // MSG.
@@ -100,6 +100,21 @@ public class SweeperMessageDao extends AbstractDao<SweeperMessage, Long> {
         // Arguments follow the Property ordinals. With offset 0, column 3 is CODE and column 5 is
         // MSG.
         return new SweeperMessage(cursor.isNull(offset + 0) ? null : Long.valueOf(cursor.getLong(offset + 0)), cursor.getInt(offset + 1), cursor.getLong(offset + 2), cursor.getInt(offset + 3), cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+    }
+
+    @Override
+    protected void readEntity(Cursor cursor, SweeperMessage entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : Long.valueOf(cursor.getLong(offset + 0)));
+        entity.setType(cursor.getInt(offset + 1));
+        entity.setTime(cursor.getLong(offset + 2));
+        entity.setCode(cursor.getInt(offset + 3));
+        entity.setSn(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setMsg(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
 
     @Override // org.greenrobot.greendao.AbstractDao

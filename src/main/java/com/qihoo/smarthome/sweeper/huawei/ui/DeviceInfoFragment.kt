@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.qihoo.smarthome.sweeper.SweeperRes
 import com.qihoo.smarthome.sweeper.huawei.DeviceApi
 import com.qihoo.smarthome.sweeper.ui.FragmentsActivity
 import com.qihoo.smarthome.sweeper.ui.SweeperFragment
@@ -46,18 +45,18 @@ class DeviceInfoFragment : SweeperFragment() {
     private fun initItems() {
         // Except for the serial number, every value here is a fixed literal rather than read from
         // the device.
-        ArrowItem(requireView().findViewById(SweeperRes.ViewIds.layout_item_manufactor), "厂家名称", "ACME-KT3QZ8", null)
+        ArrowItem(requireView().findViewById(R.id.layout_item_manufactor), "厂家名称", "ACME-KT3QZ8", null)
 
-        ArrowItem(requireView().findViewById(SweeperRes.ViewIds.layout_item_device_mac), "MAC地址", "00:00:00:00:00:00", null)
+        ArrowItem(requireView().findViewById(R.id.layout_item_device_mac), "MAC地址", "00:00:00:00:00:00", null)
 
-        val deviceSn = DeviceApi.getDeviceSn()
-        ArrowItem(requireView().findViewById(SweeperRes.ViewIds.layout_item_device_sn), "序列号", deviceSn, null)
+        val deviceSn = DeviceApi.deviceSn
+        ArrowItem(requireView().findViewById(R.id.layout_item_device_sn), "序列号", deviceSn, null)
 
-        ArrowItem(requireView().findViewById(SweeperRes.ViewIds.layout_item_device_model), "设备型号", "X90", null)
+        ArrowItem(requireView().findViewById(R.id.layout_item_device_model), "设备型号", "X90", null)
 
         // The only row with a listener; it opens the "firmware_info" screen. The other rows pass
         // null.
-        ArrowItem(requireView().findViewById(SweeperRes.ViewIds.layout_item_firmware_version), "固件版本", "V1.2.3",
+        ArrowItem(requireView().findViewById(R.id.layout_item_firmware_version), "固件版本", "V1.2.3",
             object : ControlButtonBase.OnItemClickListener {
                 override fun onItemClick(item: ControlButtonBase?) {
                     FragmentsActivity.startFragment(context, "firmware_info")

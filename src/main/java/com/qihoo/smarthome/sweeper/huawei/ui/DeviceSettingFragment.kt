@@ -14,11 +14,10 @@ import com.qihoo.common.BroadcastHelper
 import com.qihoo.common.log.Logger
 import com.qihoo.common.widget.ToastUtil
 import com.qihoo.smarthome.sweeper.SweeperApplication
-import com.qihoo.smarthome.sweeper.res.ViewIds
+import com.qihoo.smarthome.sweeper2.R.id as ViewIds
 import com.qihoo.smarthome.sweeper.common.AlertDialogFragment
 import com.qihoo.smarthome.sweeper.common.StringPickerListDialogFragment
 import com.qihoo.smarthome.sweeper.controller.SweeperController
-import com.qihoo.smarthome.sweeper.manager.SweeperControllerManager
 import com.qihoo.smarthome.sweeper.user.PrefsHelper
 import com.qihoo.smarthome.sweeper.huawei.DeviceApi
 import com.qihoo.smarthome.sweeper.ui.FragmentsActivity
@@ -34,7 +33,7 @@ import com.qihoo.smarthome.sweeper2.R
  * Settings screen for one sweeper. Owner-only actions are hidden or refused for shared devices,
  * and changes go through the SweeperController or DeviceApi.
  */
-class DeviceSettingFragment : SweeperFragment(), ControlButtonBase.OnButtonClickListener {
+class DeviceSettingFragment : SweeperFragment(), ControlButtonBase.OnItemClickListener {
 
     private var presenter: SweeperController? = null
 
@@ -104,7 +103,7 @@ class DeviceSettingFragment : SweeperFragment(), ControlButtonBase.OnButtonClick
 
         autoUpdateItem = CheckBoxItem(requireView().findViewById(ViewIds.layout_item_auto_update), getString(R.string.auto_update), this)
         // Auto update is only shown to the owner.
-        autoUpdateItem?.setItemVisible(DeviceApi.instance.isOwner)
+        autoUpdateItem?.setItemVisible(DeviceApi.isOwner)
 
         requireView().findViewById<View>(ViewIds.layout_device_option).findViewById<TextView>(ViewIds.text_title).text = getString(R.string.device_options)
 
@@ -126,24 +125,24 @@ class DeviceSettingFragment : SweeperFragment(), ControlButtonBase.OnButtonClick
 
         // These rows carry their own click listeners and are not kept in fields, so onButtonClick
         // never handles them.
-        ArrowItem(requireView().findViewById(ViewIds.layout_item_service_info),getString(R.string.privacy_and_terms_of_service), "",ControlButtonBase.OnButtonClickListener { openPrivacyPolicy() })
-        ArrowItem(requireView().findViewById(ViewIds.layout_item_refused_to_clause),getString(R.string.refused_to_clause), "",ControlButtonBase.OnButtonClickListener { showRefuseDialog() })
-        ArrowItem(requireView().findViewById(ViewIds.layout_item_help),getString(R.string.fault_help_information), "", ControlButtonBase.OnButtonClickListener { openFaultHelp() })
+        ArrowItem(requireView().findViewById(ViewIds.layout_item_service_info),getString(R.string.privacy_and_terms_of_service), "",ControlButtonBase.OnItemClickListener { openPrivacyPolicy() })
+        ArrowItem(requireView().findViewById(ViewIds.layout_item_refused_to_clause),getString(R.string.refused_to_clause), "",ControlButtonBase.OnItemClickListener { showRefuseDialog() })
+        ArrowItem(requireView().findViewById(ViewIds.layout_item_help),getString(R.string.fault_help_information), "", ControlButtonBase.OnItemClickListener { openFaultHelp() })
 
-        versionItem = ArrowItem(requireView().findViewById(ViewIds.layout_item_version), getString(R.string.version_info), getString(R.string.plugin_version) + "V8.6.3", ControlButtonBase.OnButtonClickListener { onVersionClick() })
+        versionItem = ArrowItem(requireView().findViewById(ViewIds.layout_item_version), getString(R.string.version_info), getString(R.string.plugin_version) + "V8.6.3", ControlButtonBase.OnItemClickListener { onVersionClick() })
         // The version row shows text only. Its click handler does nothing.
         versionItem?.setArrowVisible(false)
 
         deleteItem = ArrowItem(requireView().findViewById(ViewIds.layout_item_delete_device), getString(R.string.remove_deivce), "", this)
         // Removing the device is only offered to the owner.
-        deleteItem?.setItemVisible(DeviceApi.instance.isOwner)
+        deleteItem?.setItemVisible(DeviceApi.isOwner)
     }
 
     private fun loadData() {
         refreshItems()
-        autoUpdateItem?.setChecked(DeviceApi.instance.isAutoUpdateEnabled)
+        autoUpdateItem?.setChecked(DeviceApi.autoUpdateEnabled)
 
-        DeviceApi.instance.getDeviceRoomName(DeviceApi.instance.hostData, object : b_2 {
+        DeviceApi.getDeviceRoomName(DeviceApi.hostData, object : b_2 {
             // The room row is updated only when errorCode is 0. Any other code leaves the initial
             // description.
             override fun a(errorCode: Int, errMsg: String?, response: String?) {
@@ -177,7 +176,7 @@ class DeviceSettingFragment : SweeperFragment(), ControlButtonBase.OnButtonClick
         }
     }
 
-    override fun onButtonClick(item: ControlButtonBase?) {
+    override fun onItemClick(item: ControlButtonBase?) {
         // Ignore repeated taps within 800 ms
         if (isRepeatClick(800)) {
             return
@@ -190,7 +189,7 @@ class DeviceSettingFragment : SweeperFragment(), ControlButtonBase.OnButtonClick
             deviceNameItem -> showSetNameDialog()
             roomItem -> showRoomPicker()
 
-            deviceInfoItem -> openUpgradePage()
+            deviceInfoItem -> openDeviceInfo()
             networkInfoItem -> openNetworkInfo()
 
             autoUpdateItem -> toggleAutoUpdate()
@@ -207,12 +206,12 @@ class DeviceSettingFragment : SweeperFragment(), ControlButtonBase.OnButtonClick
 
     private fun showSetNameDialog() {
         // Shared devices get an explanatory dialog instead of the rename dialog.
-        if (DeviceApi.instance.isOwner) {
+        if (DeviceApi.isOwner) {
             val bundle = Bundle()
             bundle.putString("oldName", this.deviceNameItem?.getDesc().toString())
             val dialog = SetDeviceNameDialogFragment()
             dialog.arguments = bundle
-            dialog.setListener(object : SetDeviceNameDialogFragment.OnNameConfirmListener {
+            dialog.setOnNameConfirmListener(object : SetDeviceNameDialogFragment.OnNameConfirmListener {
                 override fun onConfirm(name: String) {
                     renameDevice(name)
                 }
@@ -224,11 +223,11 @@ class DeviceSettingFragment : SweeperFragment(), ControlButtonBase.OnButtonClick
     }
 
     private fun showRoomPicker() {
-        if (DeviceApi.instance.isOwner) {
+        if (DeviceApi.isOwner) {
             // Room names come from the permissions list when it has entries. Otherwise the five
             // built-in names below are offered.
             val usherRoomNames = ArrayList<String>()
-            DeviceApi.instance.permissions?.forEach {
+            DeviceApi.permissions?.forEach {
                 usherRoomNames.add(it)
             }
 
@@ -256,7 +255,7 @@ class DeviceSettingFragment : SweeperFragment(), ControlButtonBase.OnButtonClick
 
             val fragment = StringPickerListDialogFragment()
             fragment.arguments = bundle
-            fragment.setListener(object : OnItemClickListener {
+            fragment.setOnItemClickListener(object : OnItemClickListener {
 
                 override fun onItemClick(index: Int) {
                     // The index from the picker selects from this same list, so the sent name is
@@ -283,19 +282,19 @@ class DeviceSettingFragment : SweeperFragment(), ControlButtonBase.OnButtonClick
                 .show(childFragmentManager, "dialog_not_support")
     }
 
-    private fun openUpgradePage() {
-        DeviceApi.instance.openDeviceUpgradePage()
+    private fun openDeviceInfo() {
+        DeviceApi.openDeviceInfoPage()
     }
 
     private fun openNetworkInfo() {
-        DeviceApi.instance.openNetworkInfoPage()
+        DeviceApi.openNetworkInfoPage()
     }
 
     private fun toggleAutoUpdate() {
         autoUpdateItem?.let {
             // The checkbox's current state is sent as is. Neither callback changes the checkbox,
             // both only log.
-            DeviceApi.instance.changeAutoUpdateStatus(DeviceApi.instance.hostData, it.isChecked, object : b_2 {
+            DeviceApi.changeAutoUpdateStatus(DeviceApi.hostData, it.isChecked, object : b_2 {
                 override fun a(errorCode: Int, errMsg: String?, response: String?) {
                     Logger.error("onSuccess(errorCode=$errorCode, errMsg=$errMsg, response=$response)")
                 }
@@ -322,7 +321,7 @@ class DeviceSettingFragment : SweeperFragment(), ControlButtonBase.OnButtonClick
             }
             val fragment = SetDeviceVolumeDialogFragment()
             fragment.arguments = bundle
-            fragment.setListener(object : OnItemClickListener {
+            fragment.setOnItemClickListener(object : OnItemClickListener {
                 override fun onItemClick(index: Int) {
                     // The picker index is zero-based but volume levels start at 1: index 4 sends
                     // level 5 and shows "50%".
@@ -364,10 +363,10 @@ class DeviceSettingFragment : SweeperFragment(), ControlButtonBase.OnButtonClick
     private fun onOtherClick() {}
 
     private fun openPrivacyPolicy() {
-        val bundle: Bundle = WebViewActivity.OptionsBuilder()
-                .setOptionsForceSoftwareLayer(false)
-                .setOptionsAppendLangParam(false)
-                .setOptionsEnableRefresh(true)
+        val bundle: Bundle = WebViewActivity.Options2()
+                .setForceSoftwareLayer(false)
+                .setAppendLangParam(false)
+                .setEnableRefresh(true)
                 .bundle
         WebViewActivity.startWebViewWithExtras(context, getString(R.string.privacy_and_terms_of_service),
                 getStringSafe(R.string.url_user_agreement),
@@ -381,7 +380,7 @@ class DeviceSettingFragment : SweeperFragment(), ControlButtonBase.OnButtonClick
                     if (which == DialogInterface.BUTTON_POSITIVE) {
                         // Accepting the refusal resets this device's privacy-policy flag to 0 and
                         // sends the same broadcast that follows a device deletion.
-                        PrefsHelper.setPrivacyPolicyFlag(context, DeviceApi.instance.deviceSn, 0)
+                        PrefsHelper.setPrivacyPolicyFlag(context, DeviceApi.deviceSn, 0)
                         BroadcastHelper.get(context!!).sendBroadcast(Intent("com.qihoo.smarthome.destory.all.activtys"))
                     }
                 })
@@ -391,10 +390,10 @@ class DeviceSettingFragment : SweeperFragment(), ControlButtonBase.OnButtonClick
 
     private fun openFaultHelp() {
         Logger.debug("model==$model")
-        val bundle = WebViewActivity.OptionsBuilder()
-                .setOptionsForceSoftwareLayer(false)
-                .setOptionsAppendLangParam(false)
-                .setOptionsEnableRefresh(true)
+        val bundle = WebViewActivity.Options2()
+                .setForceSoftwareLayer(false)
+                .setAppendLangParam(false)
+                .setEnableRefresh(true)
                 .bundle
         WebViewActivity.startWebViewWithExtras(context, this.getString(R.string.fault_help_information),
                 getStringSafe(R.string.url_fault_help_information), bundle, 0)
@@ -421,13 +420,13 @@ class DeviceSettingFragment : SweeperFragment(), ControlButtonBase.OnButtonClick
     private fun renameDevice(name: String) {
         // An empty name is never sent. The user gets a failure toast instead.
         if (name.isNotEmpty()) {
-            DeviceApi.instance.setDeviceName(DeviceApi.instance.hostData, name, object : b_2 {
+            DeviceApi.setDeviceName(DeviceApi.hostData, name, object : b_2 {
                 override fun a(errorCode: Int, errMsg: String?, response: String?) {
                     Logger.error("onSuccess(errorCode=$errorCode, errMsg=$errMsg, response=$response)")
                     // Only errorCode 0 passes the new name to this device's
                     // SweeperControllerManager entry. The name row itself is not set here.
                     if (errorCode == 0) {
-                        SweeperControllerManager.getInstance(deviceSn).renameSweeper(name)
+                        com.qihoo.smarthome.sweeper.state.SweeperController.getInstance(deviceSn).renameSweeper(name)
                     }
                 }
 
@@ -442,7 +441,7 @@ class DeviceSettingFragment : SweeperFragment(), ControlButtonBase.OnButtonClick
     }
 
     private fun renameRoom(name: String) {
-        DeviceApi.instance.setDeviceRoomName(DeviceApi.instance.hostData, name, object : b_2 {
+        DeviceApi.setDeviceRoomName(DeviceApi.hostData, name, object : b_2 {
             override fun a(errorCode: Int, errMsg: String?, response: String?) {
                 Logger.error("onSuccess(errorCode=$errorCode, errMsg=$errMsg, response=$response)")
                 // The row shows the new room only when errorCode is 0.
@@ -459,7 +458,7 @@ class DeviceSettingFragment : SweeperFragment(), ControlButtonBase.OnButtonClick
     }
 
     private fun deleteDeviceAndExit() {
-        DeviceApi.instance.deleteDevice(DeviceApi.instance.hostData, object : b_2 {
+        DeviceApi.deleteDevice(DeviceApi.hostData, object : b_2 {
             override fun a(errorCode: Int, errMsg: String?, response: String?) {
                 Logger.error("onSuccess(errorCode=$errorCode, errMsg=$errMsg, response=$response)")
                 BroadcastHelper.get(context!!).sendBroadcast(Intent("com.qihoo.smarthome.destory.all.activtys"))

@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.qihoo.smarthome.sweeper.SweeperRes
 import com.qihoo.smarthome.sweeper.ui.BaseTitleFragment
 import com.qihoo.smarthome.sweeper.ui.panels.ArrowItem
 import com.qihoo.smarthome.sweeper2.R
@@ -39,10 +38,10 @@ class FirmwareVersionFragment : BaseTitleFragment() {
     }
 
     private fun initItems() {
-        ArrowItem(requireView().findViewById(SweeperRes.ViewIds.layout_item_firmware_version), "固件版本", "123", null)
+        ArrowItem(requireView().findViewById(R.id.layout_item_firmware_version), "固件版本", "123", null)
 
-        ArrowItem(requireView().findViewById(SweeperRes.ViewIds.layout_item_hardware_version), "硬件版本", "456", null)
+        ArrowItem(requireView().findViewById(R.id.layout_item_hardware_version), "硬件版本", "456", null)
 
-        ArrowItem(requireView().findViewById(SweeperRes.ViewIds.layout_item_sdk_version), "SDK版本", "789", null)
+        ArrowItem(requireView().findViewById(R.id.layout_item_sdk_version), "SDK版本", "789", null)
     }
 }

@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import com.google.gson.Gson
 import com.qihoo.common.log.Logger
-import com.qihoo.smarthome.sweeper.SweeperRes
 import com.qihoo.smarthome.sweeper.entity.SweeperNetworkInfo
 import com.qihoo.smarthome.sweeper.controller.SettingsView
 import com.qihoo.smarthome.sweeper.controller.SweeperController
@@ -57,11 +56,11 @@ class NetworkInfoFragment : SweeperFragment() {
 	}
 
 	private fun initItemViews() {
-		wlanNameItem = ArrowItem(requireView().findViewById(SweeperRes.ViewIds.layout_item_wlan_name), "WLAN名称", "", null)
+		wlanNameItem = ArrowItem(requireView().findViewById(R.id.layout_item_wlan_name), "WLAN名称", "", null)
 
-		ipAddressItem = ArrowItem(requireView().findViewById(SweeperRes.ViewIds.layout_item_ip_address), "IP地址", "", null)
+		ipAddressItem = ArrowItem(requireView().findViewById(R.id.layout_item_ip_address), "IP地址", "", null)
 
-		signalItem = ArrowItem(requireView().findViewById(SweeperRes.ViewIds.layout_item_signal), "Wi-Fi强度", "", null)
+		signalItem = ArrowItem(requireView().findViewById(R.id.layout_item_signal), "Wi-Fi强度", "", null)
 	}
 
 	override fun onResponse(cmd: String?, data: String?, taskid: String?) {

@@ -14,7 +14,6 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import com.qihoo.common.log.Logger
-import com.qihoo.smarthome.sweeper.SweeperRes
 import com.qihoo.smarthome.sweeper.common.BaseFragment
 import com.qihoo.smarthome.sweeper.ui.web.WebViewActivity
 import com.qihoo.smarthome.sweeper2.R
@@ -37,13 +36,13 @@ class PrivacyPolicyFragment : BaseFragment() {
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
-		linkifyUrls(context, requireView().findViewById(SweeperRes.ViewIds.text_message1))
-		linkifyUrls(context, requireView().findViewById(SweeperRes.ViewIds.text_message3))
+		linkifyUrls(context, requireView().findViewById(R.id.text_message1))
+		linkifyUrls(context, requireView().findViewById(R.id.text_message3))
 
-		requireView().findViewById<Button>(SweeperRes.ViewIds.btn_cancel).setOnClickListener {
+		requireView().findViewById<Button>(R.id.btn_cancel).setOnClickListener {
 			listener?.onCancel()
 		}
-		requireView().findViewById<Button>(SweeperRes.ViewIds.btn_confirm).setOnClickListener {
+		requireView().findViewById<Button>(R.id.btn_confirm).setOnClickListener {
 			listener?.onConfirm()
 		}
 	}
@@ -75,7 +74,7 @@ class PrivacyPolicyFragment : BaseFragment() {
 				context,
 				context?.getString(R.string.privacy_and_terms_of_service),
 				url,
-				WebViewActivity.ExtrasBuilder()
+				WebViewActivity.Options2()
 					.setForceSoftwareLayer(false)
 					.setAppendLangParam(false)
 					.setEnableRefresh(true)

@@ -17,7 +17,7 @@ import com.contrarywind.view.WheelView
 import com.qihoo.common.LocalBroadcast
 import com.qihoo.common.log.Logger
 import com.qihoo.common.widget.ToastUtil
-import com.qihoo.smarthome.sweeper.res.ViewIds
+import com.qihoo.smarthome.sweeper2.R.id as ViewIds
 import com.qihoo.smarthome.sweeper.common.AlertDialogFragment
 import com.qihoo.smarthome.sweeper.common.adapter.NumberWheelAdapter
 import com.qihoo.smarthome.sweeper.entity.SweepStrategy

@@ -10,7 +10,6 @@ import android.view.Window
 import android.view.WindowManager
 import android.widget.Button
 import android.widget.EditText
-import com.qihoo.smarthome.sweeper.SweeperRes
 import com.qihoo.smarthome.sweeper.common.BaseDialogFragment
 import com.qihoo.smarthome.sweeper.user.TextLengthLimiter
 import com.qihoo.smarthome.sweeper2.R
@@ -36,7 +35,7 @@ class SetDeviceNameDialogFragment : BaseDialogFragment() {
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<EditText>(SweeperRes.ViewIds.edit_name)?.apply {
+        requireView().findViewById<EditText>(R.id.edit_name)?.apply {
             // oldName is null when no "oldName" argument was given.
             setText(oldName)
             // The input is limited through TextLengthLimiter with a limit of 16.
@@ -46,13 +45,13 @@ class SetDeviceNameDialogFragment : BaseDialogFragment() {
         view.setOnClickListener {
             dismissAllowingStateLoss()
         }
-        requireView().findViewById<Button>(SweeperRes.ViewIds.btn_cancel).setOnClickListener {
+        requireView().findViewById<Button>(R.id.btn_cancel).setOnClickListener {
             dismissAllowingStateLoss()
         }
-        requireView().findViewById<Button>(SweeperRes.ViewIds.btn_confirm).setOnClickListener {
+        requireView().findViewById<Button>(R.id.btn_confirm).setOnClickListener {
             // The text is read at the moment of the tap. The listener is called before the dialog
             // is dismissed.
-            listener?.onConfirm(requireView().findViewById<EditText>(SweeperRes.ViewIds.edit_name).text.toString())
+            listener?.onConfirm(requireView().findViewById<EditText>(R.id.edit_name).text.toString())
             dismissAllowingStateLoss()
         }
     }

@@ -11,7 +11,6 @@ import android.view.WindowManager
 import android.widget.Button
 import com.contrarywind.a.a_2
 import com.contrarywind.view.WheelView
-import com.qihoo.smarthome.sweeper.SweeperRes
 import com.qihoo.smarthome.sweeper.common.BaseDialogFragment
 import com.qihoo.smarthome.sweeper.ui.listener.OnItemClickListener
 import com.qihoo.smarthome.sweeper2.R
@@ -39,7 +38,7 @@ class SetDeviceVolumeDialogFragment : BaseDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val volumeAdapter = VolumeAdapter()
-        requireView().findViewById<WheelView>(SweeperRes.ViewIds.wheel_volume).apply {
+        requireView().findViewById<WheelView>(R.id.wheel_volume).apply {
             // Cyclic means scrolling past 100 wraps back to 10.
             this.setCyclic(true)
             this.setItemsVisible(7)
@@ -54,14 +53,14 @@ class SetDeviceVolumeDialogFragment : BaseDialogFragment() {
         view.setOnClickListener {
             dismissAllowingStateLoss()
         }
-        requireView().findViewById<Button>(SweeperRes.ViewIds.btn_cancel).setOnClickListener {
+        requireView().findViewById<Button>(R.id.btn_cancel).setOnClickListener {
             dismissAllowingStateLoss()
         }
-        requireView().findViewById<Button>(SweeperRes.ViewIds.btn_confirm).setOnClickListener {
+        requireView().findViewById<Button>(R.id.btn_confirm).setOnClickListener {
             // This passes the wheel index 0..9, not the percentage. For example, index 2 means
             // 30%.
             listener?.onItemClick(
-                requireView().findViewById<WheelView>(SweeperRes.ViewIds.wheel_volume).currentItem
+                requireView().findViewById<WheelView>(R.id.wheel_volume).currentItem
             )
             dismissAllowingStateLoss()
         }

@@ -17,8 +17,8 @@ public class RectShape extends BaseShape {
     protected RectF rect;
     protected Paint paint;
 
-    private float handleSize = 28;  //顶点触摸区域半径
-    private float touchTolerance = 20;   //线段附近触摸垫区域（线段左右的区域宽度一半）
+    protected float handleSize = 28;  //顶点触摸区域半径
+    protected float touchTolerance = 20;   //线段附近触摸垫区域（线段左右的区域宽度一半）
 
     protected RectF workRect = new RectF();  //工作矩形(触摸拖拽时，暂时的区域)
 

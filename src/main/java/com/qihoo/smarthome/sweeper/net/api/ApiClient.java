@@ -1,10 +1,12 @@
 package com.qihoo.smarthome.sweeper.net.api;
 
 import com.qihoo.common.log.Logger;
-import com.qihoo.config.AppConfig;
+import com.qihoo.http.AppConfig;
 import com.qihoo.smarthome.sweeper.net.HostResolver;
 import com.qihoo.smarthome.sweeper.net.SslHelper;
 import com.qihoo.smarthome.sweeper.net.TlsSocketFactory;
+import com.qihoo.smarthome.sweeper.net.request.RequestConfig;
+import com.qihoo.smarthome.sweeper.net.request.RequestErrorDispatcher;
 
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
@@ -18,6 +20,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClient {
     public static String baseUrl = "https://api.sweeper.example/";
@@ -39,20 +42,25 @@ public class ApiClient {
 
         OkHttpClient.Builder client = new OkHttpClient.Builder()
                 .sslSocketFactory(new TlsSocketFactory(sslContext.getSocketFactory()), trustManager)
-                .a(30L, TimeUnit.SECONDS)
-                .dns(hostResolver);
-        if (AppConfig.debugEnabled) {
+                .connectTimeout(30L, TimeUnit.SECONDS)
+                .dns(hostResolver)
+                .addInterceptor(RequestConfig.getInstance())
+                .addInterceptor(RequestErrorDispatcher.getInstance());
+        if (AppConfig.cookieJar != null) {
+            client.cookieJar(AppConfig.cookieJar);
+        }
+        if (AppConfig.debugMode) {
             HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
             interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
-            client.a(interceptor)
-                    .b(interceptor);
+            client.addInterceptor(interceptor)
+                    .addNetworkInterceptor(interceptor);
         }
         Retrofit retrofit = new Retrofit.Builder()
-                .a(client.a())
-                .a(RxJava2CallAdapterFactory.a())
-                .a(retrofit2.a.a.a_2.a())
+                .client(client.build())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
                 .baseUrl(baseUrl)
-                .a();
+                .build();
         return retrofit.create(clazz);
     }
 

@@ -2,21 +2,21 @@ package com.qihoo.smarthome.sweeper.net.api;
 
 import com.qihoo.smarthome.sweeper.entity.ConsumableInfo;
 
-import io.reactivex.d_2;
-import io.reactivex.k;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
-import retrofit2.b.f;
-import retrofit2.b.s;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
 
 public interface ConsumableApi {
-    @f(a = "/clean/consumable{lang}.json")
-    d_2<Map<String, Map<String, ConsumableInfo>>> getConsumables(@s(a = "lang") String lang);
+    @GET("/clean/consumable{lang}.json")
+    Flowable<Map<String, Map<String, ConsumableInfo>>> getConsumables(@Path("lang") String lang);
 
-    @f(a = "/clean/consume/consume_{postfix}.json")
-    d_2<Map<String, Map<String, ConsumableInfo>>> getConsumeInfo(@s(a = "postfix") String postfix);
+    @GET("/clean/consume/consume_{postfix}.json")
+    Flowable<Map<String, Map<String, ConsumableInfo>>> getConsumeInfo(@Path("postfix") String postfix);
 
-    @f(a = "/clean/errorInfo{lang}.json")
-    k<Map<Integer, String>> getErrorInfo(@s(a = "lang")String lang);
+    @GET("/clean/errorInfo{lang}.json")
+    Observable<Map<Integer, String>> getConfig(@Path("lang")String lang);
 }

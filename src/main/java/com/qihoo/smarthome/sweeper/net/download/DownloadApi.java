@@ -1,15 +1,15 @@
 package com.qihoo.smarthome.sweeper.net.download;
 
-import io.reactivex.d_2;
+import io.reactivex.Flowable;
 
-import okhttp3.ab;
+import okhttp3.ResponseBody;
 
-import retrofit2.b.f;
-import retrofit2.b.w;
-import retrofit2.b.x;
+import retrofit2.http.GET;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
 
 public interface DownloadApi {
-    @f
-    @w
-    d_2<ab> downloadFile(@x String fileUrl);
+    @GET
+    @Streaming
+    Flowable<ResponseBody> downloadFile(@Url String fileUrl);
 }

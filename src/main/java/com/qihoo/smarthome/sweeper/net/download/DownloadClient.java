@@ -1,6 +1,6 @@
 package com.qihoo.smarthome.sweeper.net.download;
 
-import com.qihoo.config.AppConfig;
+import com.qihoo.http.AppConfig;
 
 import java.util.concurrent.TimeUnit;
 
@@ -16,18 +16,18 @@ public class DownloadClient {
     public static <T> T createService(Class<T> clazz) {
 
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
-                .a(30L, TimeUnit.SECONDS);
-        if (AppConfig.debugEnabled) {
+                .connectTimeout(30L, TimeUnit.SECONDS);
+        if (AppConfig.debugMode) {
             HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
             interceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
-            clientBuilder.a(interceptor)
-                    .b(interceptor);
+            clientBuilder.addInterceptor(interceptor)
+                    .addNetworkInterceptor(interceptor);
         }
         Retrofit retrofit = new Retrofit.Builder()
-                .a(clientBuilder.a())
-                .a(RxJava2CallAdapterFactory.a())
+                .client(clientBuilder.build())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .baseUrl(baseUrl)
-                .a();
+                .build();
         return retrofit.create(clazz);
     }
 

@@ -18,7 +18,7 @@ import android.widget.Toast
 import com.qihoo.common.log.CloneUtil
 import com.qihoo.common.log.DialogStatusBarUtil
 import com.qihoo.common.widget.ToastUtil
-import com.qihoo.smarthome.sweeper.R.id as ViewIds
+import com.qihoo.smarthome.sweeper2.R.id as ViewIds
 import com.qihoo.smarthome.sweeper.common.AlertDialogFragment
 import com.qihoo.smarthome.sweeper.common.BaseDialogFragment
 import com.qihoo.smarthome.sweeper.entity.SweepAreaList

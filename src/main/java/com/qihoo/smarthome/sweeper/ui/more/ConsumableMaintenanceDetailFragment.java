@@ -133,7 +133,7 @@ public class ConsumableMaintenanceDetailFragment extends SweeperFragment impleme
             }
             case R.id.btn_purchase:
                 if (consumable != null && !TextUtils.isEmpty(consumable.getPurchaseUrl())) {
-                    ConsumableMaintenanceFragment.openPurchasePage(getContext(), consumable.getPurchaseUrl());
+                    ConsumableMaintenanceFragment.openPurchaseUrl(getContext(), consumable.getPurchaseUrl());
                 }
                 break;
             default:
@@ -141,7 +141,7 @@ public class ConsumableMaintenanceDetailFragment extends SweeperFragment impleme
         }
     }
 
-    private void onResetConfirmed(DialogInterface dialog, int which) {
+    void onResetConfirmed(DialogInterface dialog, int which) {
         // Only the positive button resets; any other button leaves the consumable unchanged.
         if (which == DialogInterface.BUTTON_POSITIVE) {
             resetConsumable();
@@ -162,7 +162,7 @@ public class ConsumableMaintenanceDetailFragment extends SweeperFragment impleme
     }
 
     @Override
-    public void onRequestError(String requestId, ErrorInfo errorInfo, String method) {
+    public void onSendCmdSuccess2(String cmd, ErrorInfo errorInfo, String taskid) {
         // An errno of 0 is not shown; only nonzero errors produce a toast.
         if (errorInfo.getErrno() != 0) {
             ToastUtil.show(getContext(), errorInfo.getErrmsg(), 0);
@@ -170,7 +170,7 @@ public class ConsumableMaintenanceDetailFragment extends SweeperFragment impleme
     }
 
     @Override
-    public void onRequestException(String requestId, Throwable error) {
+    public void onSendCmdError3(String cmd, Throwable error) {
         ToastUtil.show(getContext(), R.string.error_network_anomaly, 0);
     }
 
@@ -187,9 +187,9 @@ public class ConsumableMaintenanceDetailFragment extends SweeperFragment impleme
                 // Only "set" broadcasts for this fragment's device are handled; those for other
                 // devices are ignored.
                 if (TextUtils.equals(sn, deviceSn) && TextUtils.equals(type, "set")) {
-                    // The toast appears only when isResetTask accepts the task id, but usage below
+                    // The toast appears only when isPendingTask accepts the task id, but usage below
                     // is refreshed for every matching broadcast.
-                    if (ConsumableMaintenanceDetailFragment.this.isResetTask(taskId)) {
+                    if (ConsumableMaintenanceDetailFragment.this.isPendingTask(taskId)) {
                         ToastUtil.show(getContext(), getString(R.string.reset_ok, consumable.name), 0);
                     }
                     ConsumableMaterial cm = (ConsumableMaterial) intent.getSerializableExtra("data");

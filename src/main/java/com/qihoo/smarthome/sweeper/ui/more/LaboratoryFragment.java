@@ -22,7 +22,7 @@ import com.qihoo.smarthome.sweeper.net.api.ApiObserver;
 import com.qihoo.smarthome.sweeper.net.api.LoginApi;
 import com.qihoo.smarthome.sweeper.net.entity.ErrorInfo;
 import com.qihoo.smarthome.sweeper.net.entity.Head;
-import com.qihoo.smarthome.sweeper.state.SweeperCache;
+import com.qihoo.smarthome.sweeper.state.SweeperController;
 import com.qihoo.smarthome.sweeper.ui.FragmentsActivity;
 import com.qihoo.smarthome.sweeper.ui.SweeperFragment;
 import com.qihoo.smarthome.sweeper.ui.panels.LoadingView;
@@ -100,7 +100,7 @@ public class LaboratoryFragment extends SweeperFragment implements View.OnClickL
     private void initData() {
         //只有没有打开时，才去判断 arSupported
         if (!switchBox.isChecked()) {
-            SweeperSupport support = SweeperCache.querySweeperSupport2(this.deviceSn);
+            SweeperSupport support = SweeperController.querySweeperSupport2(this.deviceSn);
             if (support != null) {
                 Logger.error("ddd  LaboratoryFragment  initData  getArSweep==" + support.getArSweep());
                 if (support.getArSweep() == 1) {// 1的时候arSupported 为true
@@ -119,10 +119,10 @@ public class LaboratoryFragment extends SweeperFragment implements View.OnClickL
         loadingHelper.postShow();
         // The subscription is tied to DESTROY_VIEW, so its callbacks stop with the view.
         LoginApi.getInstance().getDeviceInfo(this.deviceSn)
-                .a(observeEvent(BaseFragment.Event.DESTROY_VIEW))
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ApiObserver<HuaweiDeviceData>() {
+                .compose(observeEvent(BaseFragment.Event.DESTROY_VIEW))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ApiObserver<HuaweiDeviceData>() {
                     @Override
                     public void onSuccess(Head<HuaweiDeviceData> data) {
                         super.onSuccess(data);
@@ -194,10 +194,10 @@ public class LaboratoryFragment extends SweeperFragment implements View.OnClickL
         }
     }
 
-    private static void handleUpgradeClick(DialogInterface dialogInterface, int action) {
+    static void handleUpgradeClick(DialogInterface dialogInterface, int action) {
         // Only the positive button opens the device info page; any other action does nothing here.
         if (action == DialogInterface.BUTTON_POSITIVE) {
-            DeviceApi.instance.openDeviceInfoPage();
+            DeviceApi.INSTANCE.openDeviceInfoPage();
         }
     }
 

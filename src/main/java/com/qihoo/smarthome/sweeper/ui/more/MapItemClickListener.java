@@ -18,6 +18,6 @@ final class MapItemClickListener implements BackupMapAdapter.OnMapActionListener
     
     @Override
     public void onMapAction(int position, BackupMapData data) {
-        MapListFragment.dispatchRestore(fragment, position, data);
+        fragment.dispatchRestore(position, data);
     }
 }

@@ -1,11 +1,11 @@
 package com.qihoo.smarthome.sweeper.ui.more;
 
-import io.reactivex.c.a_2;
+import io.reactivex.functions.Action;
 
 /**
  * Each call to a() shows the fragment's empty state; no value is carried.
  */
-final class MapListCompleteAction implements a_2 {
+final class MapListCompleteAction implements Action {
 
     private final MapListFragment fragment;
 
@@ -13,12 +13,12 @@ final class MapListCompleteAction implements a_2 {
         this.fragment = fragment;
     }
 
-    public static a_2 create(MapListFragment fragment) {
+    public static Action create(MapListFragment fragment) {
         return new MapListCompleteAction(fragment);
     }
 
     @Override
-    public void a() {
+    public void run() {
         fragment.showEmptyState();
     }
 }

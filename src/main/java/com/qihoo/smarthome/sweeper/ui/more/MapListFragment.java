@@ -28,15 +28,14 @@ import com.qihoo.smarthome.sweeper.map.MapManager;
 import com.qihoo.smarthome.sweeper.net.api.LoginApi;
 import com.qihoo.smarthome.sweeper.net.entity.Head;
 import com.qihoo.smarthome.sweeper.controller.MapPresenter;
-import com.qihoo.smarthome.sweeper.presenter.SweeperController;
+import com.qihoo.smarthome.sweeper.controller.SweeperController;
 import com.qihoo.smarthome.sweeper.controller.SweeperListener;
-import com.qihoo.smarthome.sweeper.state.SweeperCache;
 import com.qihoo.smarthome.sweeper.ui.SweeperFragment;
 import com.qihoo.smarthome.sweeper.ui.panels.ErrorStateView;
 import com.qihoo.smarthome.sweeper.ui.panels.LoadingView;
 import com.qihoo.smarthome.sweeper2.R;
 
-import io.reactivex.d_2;
+import io.reactivex.Flowable;
 
 import java.util.List;
 import java.util.WeakHashMap;
@@ -79,8 +78,8 @@ public abstract class MapListFragment extends SweeperFragment implements Sweeper
         this.adapter.setOnCollectionListener(this::restoreHolderItem);
     }
 
-    // 1：恢复地图，0：另一种条目操作
-    private void dispatchRestore(int action, BackupMapData data) {
+    // 0: use this map (onItemDelete confirms the restore), 1: map detail (onItemRestore)
+    void dispatchRestore(int action, BackupMapData data) {
         // Any action other than 1 or 0 is ignored.
         if (action == 1) {
             onItemRestore(data);
@@ -112,12 +111,12 @@ public abstract class MapListFragment extends SweeperFragment implements Sweeper
         this.mapPresenter = new SweeperController(this.deviceSn, this);
         this.trackPresenter = new MapPresenter(this.deviceSn, this);
         this.trackPresenter.start();
-        this.mapPresenter.register();
+        this.mapPresenter.start();
 
-        SweeperSupport support = SweeperCache.querySweeperSupport2(deviceSn);
-        // The support entry is dereferenced directly, so SweeperCache must already hold one for
+        SweeperSupport support = com.qihoo.smarthome.sweeper.state.SweeperController.querySweeperSupport2(deviceSn);
+        // The support entry is dereferenced directly, so the store must already hold one for
         // deviceSn.
-        if (checkFirmwareState(support.getRestoreMap(), true)) {
+        if (checkFeatureSupported(support.getRestoreMap(), true)) {
             loadBackupList();
         }
         StatHelper.incrementStat(getContext(), "1057");
@@ -133,7 +132,7 @@ public abstract class MapListFragment extends SweeperFragment implements Sweeper
             restoreCache.put(deviceSn, adapter.getItems());
         }
         this.trackPresenter.stop();
-        this.mapPresenter.unregister();
+        this.mapPresenter.stop();
         super.onDestroyView();
     }
 
@@ -163,15 +162,15 @@ public abstract class MapListFragment extends SweeperFragment implements Sweeper
         // onItemAdded appends each map as it arrives, onLoadError offers a retry that reruns this
         // whole method, and showEmptyState handles the end of the list.
         LoginApi.getInstance().fetchBackupMaps(deviceSn, "", 10)
-                .a(observeEvent(BaseFragment.Event.DESTROY_VIEW))
-                .a(MapListFragment::isSuccess)
-                .c(Head::getData)
-                .a(MapListFragment::toObservable)
-                .c(this::buildItemWrapper)
-                .b(io.reactivex.f.a_2.b())
-                .a(this.listTransformer())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(this::onItemAdded, this::onLoadError, this::showEmptyState);
+                .compose(observeEvent(BaseFragment.Event.DESTROY_VIEW))
+                .filter(MapListFragment::isSuccess)
+                .map(Head::getData)
+                .flatMap(MapListFragment::toObservable)
+                .map(this::buildItemWrapper)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .compose(this.listTransformer())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onItemAdded, this::onLoadError, this::showEmptyState);
     }
 
     /**
@@ -181,9 +180,9 @@ public abstract class MapListFragment extends SweeperFragment implements Sweeper
         return wrapper != null && wrapper.getErrno() == 0;
     }
 
-    private static org.a.b_2<BackupMapItem> toObservable(BackupMapList list) {
+    static org.reactivestreams.Publisher<BackupMapItem> toObservable(BackupMapList list) {
         // Each backup entry becomes its own emission, so rows appear one at a time.
-        return d_2.a(list.getList());
+        return Flowable.fromIterable(list.getList());
     }
 
     final void onItemAdded(BackupMapData wrapper) {
@@ -193,7 +192,7 @@ public abstract class MapListFragment extends SweeperFragment implements Sweeper
         this.adapter.notifyItemInserted(this.adapter.getItemCount() - 1);
     }
 
-    private void onLoadError(Throwable throwable) {
+    void onLoadError(Throwable throwable) {
         Logger.error("accept(throwable=" + throwable + ")");
         this.exceptionView.showLoadFailed(this::loadBackupList);
     }
@@ -206,7 +205,7 @@ public abstract class MapListFragment extends SweeperFragment implements Sweeper
         this.exceptionView.hide();
     }
 
-    private BackupMapData buildItemWrapper(BackupMapItem item) {
+    BackupMapData buildItemWrapper(BackupMapItem item) {
         // Thumbnails span the screen width at 56% height: a 1080 px screen gives 1080 × 0.56 =
         // 604.8, truncated to 604.
         int paintSize = getResources().getDisplayMetrics().widthPixels;
@@ -221,19 +220,19 @@ public abstract class MapListFragment extends SweeperFragment implements Sweeper
         return new BackupMapData(item, new PictureDrawable(picture));
     }
 
-    private org.a.b_2 subscribeList(d_2 flowable) {
+    <T> org.reactivestreams.Publisher<T> subscribeList(Flowable<T> flowable) {
         return flowable
-                .b(this::onSubscribeStart)
-                .b(io.reactivex.a.b.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(this::onLoadFinally);
+                .doOnSubscribe(this::onSubscribeStart)
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doFinally(this::onLoadFinally);
     }
 
-    private <T> io.reactivex.h<T, T> listTransformer() {
+    private <T> io.reactivex.FlowableTransformer<T, T> listTransformer() {
         return this::subscribeList;
     }
 
-    private void onSubscribeStart(org.a.d subscription) {
+    private void onSubscribeStart(org.reactivestreams.Subscription subscription) {
         Logger.error("doOnSubscribe()");
         this.loadingView.postShow();
         // The list load uses a fully transparent background, unlike showLoading's dimmed one.

@@ -22,6 +22,6 @@ final class MapListTransformer implements FlowableTransformer<List<BackupMapData
     
     @Override
     public Publisher<List<BackupMapData>> apply(Flowable<List<BackupMapData>> upstream) {
-        return MapListFragment.subscribeList(fragment, upstream);
+        return fragment.subscribeList(upstream);
     }
 }

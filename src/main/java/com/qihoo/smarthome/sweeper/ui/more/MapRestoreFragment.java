@@ -22,7 +22,7 @@ import com.qihoo.smarthome.sweeper.map.MapManager;
 import com.qihoo.smarthome.sweeper.map.MapView;
 import com.qihoo.smarthome.sweeper.controller.MapPresenter;
 import com.qihoo.smarthome.sweeper.controller.SweeperListener;
-import com.qihoo.smarthome.sweeper.state.SweeperCache;
+import com.qihoo.smarthome.sweeper.state.SweeperController;
 import com.qihoo.smarthome.sweeper.ui.SweeperFragment;
 import com.qihoo.smarthome.sweeper2.R;
 
@@ -73,7 +73,7 @@ public class MapRestoreFragment extends SweeperFragment implements View.OnClickL
         super.onViewCreated(root, savedInstanceState);
         this.mapPresenter = new MapPresenter(this.deviceSn, this);
         this.mapPresenter.start();
-        Sweeper sweeper = SweeperCache.querySweeper2(deviceSn);
+        Sweeper sweeper = SweeperController.querySweeper2(deviceSn);
         if (sweeper != null) {
             // Only model C60 disables the toggles; with no cached sweeper they stay enabled.
             if (TextUtils.equals(sweeper.getModel(), "C60")) {

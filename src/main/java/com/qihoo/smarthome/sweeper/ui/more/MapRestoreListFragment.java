@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -17,6 +18,7 @@ import com.qihoo.smarthome.sweeper.entity.BackupMap;
 import com.qihoo.smarthome.sweeper.entity.BackupMapItem;
 import com.qihoo.smarthome.sweeper.net.api.LoginApi;
 import com.qihoo.smarthome.sweeper.net.entity.ErrorInfo;
+import com.qihoo.smarthome.sweeper.ui.FragmentsActivity;
 import com.qihoo.smarthome.sweeper2.R;
 
 import java.io.Serializable;
@@ -33,9 +35,9 @@ public class MapRestoreListFragment extends MapListFragment {
         // Items without a backup map get no dialog and no request.
         if (item.getBackupMap() != null) {
             AlertDialogFragment dialog = new AlertDialogFragment();
-            dialog.setMessage(getSafeString(R.string.restore_map_override_this_map));
-            dialog.setCancelText(getSafeString(R.string.cancel));
-            dialog.setConfirmText(getSafeString(R.string.confirm));
+            dialog.setMessage(getStringOrEmpty(R.string.restore_map_override_this_map));
+            dialog.setCancelText(getStringOrEmpty(R.string.cancel));
+            dialog.setConfirmText(getStringOrEmpty(R.string.confirm));
             dialog.setActionListener(new AlertDialogFragment.ActionListener() {
                 @Override
                 public void onConfirm(DialogFragment dialog) {
@@ -61,6 +63,11 @@ public class MapRestoreListFragment extends MapListFragment {
 
     @Override
     public void onItemRestore(BackupMapData backupMapData) {
+        // The detail page takes the item from lastBackupItem; its apply comes back as 1000.
+        lastBackupItem = backupMapData.getItem();
+        Bundle args = new Bundle();
+        args.putString("sn", deviceSn);
+        FragmentsActivity.startFragmentForResult2(this, "map_restore", args, 1000);
     }
 
     /**
@@ -75,19 +82,19 @@ public class MapRestoreListFragment extends MapListFragment {
         // Errors go to onCollectionError. The success toast depends only on isFavorite; the
         // returned ErrorInfo is not read.
         final BackupMapItem item = backupMapData.getItem();
-        (isFavorite ? LoginApi.getInstance().favorite(sn, item.getCleanId())
-                : LoginApi.getInstance().unfavorite(sn, item.getCleanId()))
-                .a(io.reactivex.a.b.a_2.a())
-                .b(io.reactivex.f.a_2.b())
-                .a(errorInfo -> showFavoriteResult(isFavorite, errorInfo),
+        (isFavorite ? LoginApi.getInstance().favorite(deviceSn, item.getCleanId())
+                : LoginApi.getInstance().unfavorite(deviceSn, item.getCleanId()))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(errorInfo -> showFavoriteResult(isFavorite, errorInfo),
                         throwable -> onCollectionError(item, isFavorite, throwable));
     }
 
-    private void showFavoriteResult(boolean isFavorite, ErrorInfo errorInfo) {
+    void showFavoriteResult(boolean isFavorite, ErrorInfo errorInfo) {
         ToastUtil.show(getContext(), isFavorite ? R.string.map_restore_favorites_success : R.string.map_restore_favorites_cancelled, Toast.LENGTH_LONG);
     }
 
-    private void onCollectionError(BackupMapItem item, boolean isFavorite, Throwable throwable) {
+    void onCollectionError(BackupMapItem item, boolean isFavorite, Throwable throwable) {
         // On failure the flag is set to the opposite of the requested state: 0 after a failed add,
         // 1 after a failed remove. The list is then redrawn so the row shows that state.
         item.setIsCollection(isFavorite ? 0 : 1);
@@ -114,7 +121,7 @@ public class MapRestoreListFragment extends MapListFragment {
         // With a null id or map, no request is sent and no loading indicator appears. The stat
         // below is still counted.
         if (cleanId != null && backupMap != null) {
-            mapPresenter.applyMap(cleanId, backupMap.getDownUrl(), backupMap.getMd5());
+            mapPresenter.changeMap(cleanId, backupMap.getDownUrl(), backupMap.getMd5());
             showLoading();
         }
         StatHelper.incrementStat(getContext(), "1058");
@@ -122,14 +129,14 @@ public class MapRestoreListFragment extends MapListFragment {
 
 
     @Override
-    public void onSendCmdStart2(String cmd, String param) {
+    public void onCmdSent(String cmd, String param) {
         if (TextUtils.equals(cmd, "21025")) {
             Logger.error("onSendCmdStart()");
         }
     }
 
     @Override
-    public void onSendCmdFailed(String cmd, int errno, String errMsg, String mac) {
+    public void onCmdError(String cmd, int errno, String errMsg, String mac) {
         if (TextUtils.equals(cmd, "21025")) {
             Logger.error("onSendCmdFaild()");
             // -1 and 212 get fixed messages, and other positive codes show the server text. Zero
@@ -146,7 +153,7 @@ public class MapRestoreListFragment extends MapListFragment {
     }
 
     @Override
-    public void onResponse3(String cmd, String data, String mac) {
+    public void onCmdResponse(String cmd, String data, String mac) {
         if (TextUtils.equals(cmd, "21025")) {
             Logger.error("onResponse(cmd=" + cmd + ", data=" + data + ")");
             int code = SweeperUtils.getJsonInt(data, "code");
@@ -155,7 +162,7 @@ public class MapRestoreListFragment extends MapListFragment {
             // other value, including -4, gets the generic failure text.
             if (code == 0) {
                 ToastUtil.show(getContext(), R.string.apply_map_success, Toast.LENGTH_LONG);
-                refreshList();
+                loadBackupList();
             } else if (code == -1) {
                 ToastUtil.show(getContext(), R.string.error_downloading_map_retry_later, Toast.LENGTH_LONG);
             } else if (code == -2) {
@@ -173,7 +180,7 @@ public class MapRestoreListFragment extends MapListFragment {
     }
 
     @Override
-    public void onSendCmdTimeout2(String cmd, String mac) {
+    public void onCmdTimeout(String cmd, String mac) {
         if (TextUtils.equals(cmd, "21025")) {
             Logger.error("onSendCmdTimeout()");
             ToastUtil.show(getContext(), "修改地图指令发送超时", Toast.LENGTH_LONG);

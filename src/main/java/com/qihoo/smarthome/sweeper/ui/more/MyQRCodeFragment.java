@@ -57,15 +57,15 @@ public class MyQRCodeFragment extends BaseTitleFragment {
     public void onViewCreated(View root, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(root, savedInstanceState);
         // reload the invite code every ten minutes until the view is destroyed
-        io.reactivex.k.a(0L, 10L, TimeUnit.MINUTES)
-                .a(observeEvent(BaseFragment.Event.DESTROY_VIEW))
-                .a(interval -> onRefreshTick(interval));
+        io.reactivex.Observable.interval(0L, 10L, TimeUnit.MINUTES)
+                .compose(observeEvent(BaseFragment.Event.DESTROY_VIEW))
+                .subscribe(interval -> onRefreshTick(interval));
     }
 
     /**
      * The tick count is unused. Every tick, including the first at delay 0, reloads the code.
      */
-    private void onRefreshTick(Long interval) {
+    void onRefreshTick(Long interval) {
         loadInviteCode();
     }
 
@@ -87,10 +87,10 @@ public class MyQRCodeFragment extends BaseTitleFragment {
 
     private void loadInviteCode() {
         LoginApi.getInstance().getInviteCode(sn)
-                .a(observeEvent(BaseFragment.Event.DESTROY_VIEW))
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new ResponseCallback<InviteCode>() {
+                .compose(observeEvent(BaseFragment.Event.DESTROY_VIEW))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ResponseCallback<InviteCode>() {
 
                     @Override
                     public void onSuccess(Head<InviteCode> data) {
@@ -126,12 +126,12 @@ public class MyQRCodeFragment extends BaseTitleFragment {
         if (TextUtils.isEmpty(str)) {
             return null;
         }
-        com.google.zxing.f writer = new com.google.zxing.f();
+        com.google.zxing.MultiFormatWriter writer = new com.google.zxing.MultiFormatWriter();
         Bitmap bitmap = null;
         try {
-            com.google.zxing.common.b_2 matrix = writer.a(str, BarcodeFormat.QR_CODE, width, height);
-            int tempWidth = matrix.f();
-            int tempHeight = matrix.g();
+            com.google.zxing.common.BitMatrix matrix = writer.encode(str, BarcodeFormat.QR_CODE, width, height);
+            int tempWidth = matrix.getWidth();
+            int tempHeight = matrix.getHeight();
             bitmap = Bitmap.createBitmap(tempWidth, tempHeight, Bitmap.Config.ARGB_8888);
             long start = System.currentTimeMillis();
             // One int per cell in row-major order, so index = y * tempWidth + x. For example,
@@ -140,7 +140,7 @@ public class MyQRCodeFragment extends BaseTitleFragment {
             for (int y = 0; y < tempHeight; ++y) {
                 int offset = y * tempWidth;
                 for (int x = 0; x < tempWidth; ++x) {
-                    pixels[offset + x] = matrix.a(x, y) ? Color.BLACK : Color.WHITE;
+                    pixels[offset + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
                 }
             }
             // A stride of tempWidth writes the whole array in one call.

@@ -207,10 +207,10 @@ public class ReNameDialogFragment extends BaseDialogFragment implements View.OnC
         // An unchanged name only shows a toast. The dialog stays open.
         if (!TextUtils.equals(currentName, name)) {
             LoginApi.getInstance().renameSweeper(sn, name)
-                    .a(observeEvent(BaseDialogFragment.Event.DESTROY_VIEW))
-                    .b(io.reactivex.f.a_2.b())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .a(new ResultCallback<ErrorInfo>() {
+                    .compose(observeEvent(BaseDialogFragment.Event.DESTROY_VIEW))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new ResultCallback<ErrorInfo>() {
 
                         @Override
                         public void onSuccess(ErrorInfo data) {

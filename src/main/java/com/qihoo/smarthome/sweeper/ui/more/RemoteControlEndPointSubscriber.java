@@ -2,8 +2,8 @@ package com.qihoo.smarthome.sweeper.ui.more;
 
 import com.qihoo.smarthome.sweeper.entity.EndPointInfo;
 
-import io.reactivex.e_2;
-import io.reactivex.f_2;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
 
 import java.io.IOException;
 
@@ -11,7 +11,7 @@ import java.io.IOException;
  * IOException from runControlLoop propagates out of a() unchanged. info and fragment are fixed at
  * creation, and the emitter is passed straight through.
  */
-final class RemoteControlEndPointSubscriber implements f_2 {
+final class RemoteControlEndPointSubscriber implements FlowableOnSubscribe {
 
     private final EndPointInfo info;
     private final RemoteControlFragment fragment;
@@ -21,12 +21,12 @@ final class RemoteControlEndPointSubscriber implements f_2 {
         this.info = info;
     }
 
-    public static f_2 create(RemoteControlFragment fragment, EndPointInfo info) {
+    public static FlowableOnSubscribe create(RemoteControlFragment fragment, EndPointInfo info) {
         return new RemoteControlEndPointSubscriber(fragment, info);
     }
 
     @Override
-    public void a(e_2 emitter) throws IOException {
+    public void subscribe(FlowableEmitter emitter) throws IOException {
         fragment.runControlLoop(info, emitter);
     }
 }

@@ -29,7 +29,6 @@ import com.qihoo.common.widget.ToastUtil;
 import com.qihoo.smarthome.sweeper.common.AlertDialogFragment;
 import com.qihoo.smarthome.sweeper.common.StatHelper;
 import com.qihoo.smarthome.sweeper.common.widget.JoyStickView;
-import com.qihoo.smarthome.sweeper.config.SweeperConfigManager;
 import com.qihoo.smarthome.sweeper.entity.EndPointInfo;
 import com.qihoo.smarthome.sweeper.entity.MapInfo;
 import com.qihoo.smarthome.sweeper.entity.Sweeper;
@@ -37,7 +36,7 @@ import com.qihoo.smarthome.sweeper.map.HistoryMapCallback;
 import com.qihoo.smarthome.sweeper.map.MapManager;
 import com.qihoo.smarthome.sweeper.map.MapView;
 import com.qihoo.smarthome.sweeper.controller.MapPresenter;
-import com.qihoo.smarthome.sweeper.presenter.SweeperController;
+import com.qihoo.smarthome.sweeper.controller.SweeperController;
 import com.qihoo.smarthome.sweeper.controller.SweeperListener;
 import com.qihoo.smarthome.sweeper.ui.SweeperFragment;
 import com.qihoo.smarthome.sweeper.ui.panels.ControlButton;
@@ -130,7 +129,7 @@ public class RemoteControlFragmentV2 extends SweeperFragment implements SweeperL
         super.onViewCreated(view, savedInstanceState);
 
         // 检查设备是否支持远程控制
-        if (checkFeatureSupported(SweeperConfigManager.querySweeperSupport2(deviceSn).getRemoteControl(), true)) {
+        if (checkFeatureSupported(com.qihoo.smarthome.sweeper.state.SweeperController.querySweeperSupport2(deviceSn).getRemoteControl(), true)) {
 
             sweeperController = new SweeperController(deviceSn, this);
             mapPresenter = new MapPresenter(deviceSn, this);
@@ -179,7 +178,7 @@ public class RemoteControlFragmentV2 extends SweeperFragment implements SweeperL
         intentFilter.addAction("com.qihoo.smarthome.unauthorized");
         PluginLocalBroadcastManager.registerReceiver(lbm, sessionReceiver, intentFilter);
 
-        queryDisposable = responseProcessor.a(AndroidSchedulers.mainThread()).c(this::handleResult);
+        queryDisposable = responseProcessor.observeOn(AndroidSchedulers.mainThread()).subscribe(this::handleResult);
 
     }
 
@@ -205,7 +204,7 @@ public class RemoteControlFragmentV2 extends SweeperFragment implements SweeperL
         }
 
         if (sweeperController != null) {
-            sweeperController.destroy();
+            sweeperController.stop();
         }
 
         if (timer != null) {
@@ -248,7 +247,7 @@ public class RemoteControlFragmentV2 extends SweeperFragment implements SweeperL
         joyStick.setEnabled(false);
         joyStick.setCallback(new JoyStickView.JoyStickCallback() {
             // Each drag sets playing again, which resumes sending after a button click had stopped
-            // it. The battery toast here shows on every drag, unlike checkBattery.
+            // it. The battery toast here shows on every drag, unlike onBatteryChanged.
             @Override
             public void onStart() {
                 playing = true;
@@ -280,6 +279,7 @@ public class RemoteControlFragmentV2 extends SweeperFragment implements SweeperL
 
             @Override
             public void onEnd() {
+                playing = false;
                 extraCount = 0;
             }
         });
@@ -294,6 +294,13 @@ public class RemoteControlFragmentV2 extends SweeperFragment implements SweeperL
         pendingTaskIds.add(taskId);
 
         return taskId;
+    }
+
+    /**
+     * The charge button waits while a sweep command is on its way.
+     */
+    private void beforeSweep() {
+        chargeButton.setEnabled(false);
     }
 
     private void showLoading() {
@@ -405,7 +412,7 @@ public class RemoteControlFragmentV2 extends SweeperFragment implements SweeperL
     }
 
     @Override
-    public void refreshButtons() {
+    public void onSweeperStatusChanged() {
         Sweeper s = sweeperController.getSweeper();
         if (s != null) {
             if (s.getState() == 1) {
@@ -451,7 +458,7 @@ public class RemoteControlFragmentV2 extends SweeperFragment implements SweeperL
      * after the level rises above it again.
      */
     @Override
-    public void checkBattery() {
+    public void onBatteryChanged() {
         Sweeper s = sweeperController.getSweeper();
         if (s != null) {
             if (s.getBatteryUse() <= lowBatteryLevel(s.getModel())) {
@@ -486,7 +493,7 @@ public class RemoteControlFragmentV2 extends SweeperFragment implements SweeperL
      * enables it the first time. A command still pending keeps the matching control disabled.
      */
     @Override
-    public void onOnline2() {
+    public void onDeviceOnline() {
         Logger.error("onOnline()");
         boolean bremoteAvaliable;
         Sweeper sweeper = sweeperController.getSweeper();
@@ -706,7 +713,7 @@ public class RemoteControlFragmentV2 extends SweeperFragment implements SweeperL
         return data;
     }
 
-    private void handleResult(String data) {
+    void handleResult(String data) {
         Logger.error("handleResultData(result=" + data + ")");
 
         // A reply that is not JSON or lacks infoType, x, y or angle is logged and dropped, so one
@@ -795,8 +802,8 @@ public class RemoteControlFragmentV2 extends SweeperFragment implements SweeperL
             // LATEST keeps only the newest window count if the main thread falls behind, and older
             // counts are not needed.
             sendDisposable = Flowable.<Long>create(emitter -> runControlLoop(endPointInfo, emitter), BackpressureStrategy.LATEST).
-                    b(io.reactivex.f.a_2.b()).a(AndroidSchedulers.mainThread()).a(RemoteControlFragmentV2::hasReceived).
-                    a(this::onReceived, RemoteControlFragmentV2::onError);
+                    subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).filter(RemoteControlFragmentV2::hasReceived).
+                    subscribe(this::onReceived, RemoteControlFragmentV2::onError);
         }
     }
 
@@ -805,7 +812,7 @@ public class RemoteControlFragmentV2 extends SweeperFragment implements SweeperL
      * per pass, at most one pass every 200 ms. The loop ends when the fragment is detached or
      * stopRequested is set, and the socket is closed only after the stop commands go out.
      */
-    private void runControlLoop(EndPointInfo endPointInfo, FlowableEmitter<Long> emitter) throws SocketException, UnknownHostException {
+    void runControlLoop(EndPointInfo endPointInfo, FlowableEmitter<Long> emitter) throws SocketException, UnknownHostException {
         Logger.error("subscribe(e=" + emitter + ")");
         final String ip = endPointInfo.getIp();
         final int port = endPointInfo.getPort();
@@ -872,7 +879,7 @@ public class RemoteControlFragmentV2 extends SweeperFragment implements SweeperL
      * Drops the -1 values, so onReceived sees nothing until the first full window of 25 packets,
      * about 5 s after the loop starts.
      */
-    private static boolean hasReceived(Long recvNum) {
+    static boolean hasReceived(Long recvNum) {
         return recvNum != -1;
     }
 
@@ -880,7 +887,7 @@ public class RemoteControlFragmentV2 extends SweeperFragment implements SweeperL
      * Any reply in the last 25 packets counts as connected. A window with none shows a tip: the
      * LAN hint if no window has ever had a reply, otherwise the network-error text.
      */
-    private void onReceived(Long recvNum) {
+    void onReceived(Long recvNum) {
         Logger.error("subscribe -> accept(recvNum=" + recvNum + ")");
         if (isAdded()) {
             if (recvNum > 0) {
@@ -908,7 +915,7 @@ public class RemoteControlFragmentV2 extends SweeperFragment implements SweeperL
         }
     }
 
-    private static void onError(Throwable error) {
+    static void onError(Throwable error) {
         Logger.error("accept(throwable=" + error + ")");
     }
 
@@ -957,7 +964,7 @@ public class RemoteControlFragmentV2 extends SweeperFragment implements SweeperL
     };
 
     @Override
-    public void onMapViewReady3() {
+    public void onMapReady() {
         Logger.error("onMapViewReady()");
 
         mapPresenter.loadMap();
@@ -969,7 +976,7 @@ public class RemoteControlFragmentV2 extends SweeperFragment implements SweeperL
     }
 
     @Override
-    public void onMapCenter3() {
+    public void onMapCenter() {
         Logger.error("onMapCenter()");
 
         mapView.moveToCenter();
@@ -979,7 +986,7 @@ public class RemoteControlFragmentV2 extends SweeperFragment implements SweeperL
      * While the joystick is being dragged, the map is kept centred on every move.
      */
     @Override
-    public void onMapMove(Rect rect) {
+    public void onMapRectChanged(Rect rect) {
         if (joyStick.getState() == JoyStickView.State.DRAGGING) {
             mapView.moveToCenter();
         }

@@ -20,6 +20,6 @@ final class RemoteControlNameConsumer implements Consumer {
 
     @Override
     public void accept(Object value) {
-        fragment.onMessage((String) value);
+        fragment.handleResult((String) value);
     }
 }

@@ -2,8 +2,8 @@ package com.qihoo.smarthome.sweeper.ui.more;
 
 import com.qihoo.smarthome.sweeper.entity.EndPointInfo;
 
-import io.reactivex.e_2;
-import io.reactivex.f_2;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
 
 import java.net.SocketException;
 import java.net.UnknownHostException;
@@ -12,7 +12,7 @@ import java.net.UnknownHostException;
  * Same shape as the first remote-control subscriber, but runControlLoop here can throw
  * SocketException or UnknownHostException, and both propagate out of a() unchanged.
  */
-final class RemoteControlV2EndPointSubscriber implements f_2 {
+final class RemoteControlV2EndPointSubscriber implements FlowableOnSubscribe {
 
     private final EndPointInfo info;
     private final RemoteControlFragmentV2 fragment;
@@ -22,12 +22,12 @@ final class RemoteControlV2EndPointSubscriber implements f_2 {
         this.info = info;
     }
 
-    public static f_2 create(RemoteControlFragmentV2 fragment, EndPointInfo info) {
+    public static FlowableOnSubscribe create(RemoteControlFragmentV2 fragment, EndPointInfo info) {
         return new RemoteControlV2EndPointSubscriber(fragment, info);
     }
 
     @Override
-    public void a(e_2 emitter) throws SocketException, UnknownHostException {
+    public void subscribe(FlowableEmitter emitter) throws SocketException, UnknownHostException {
         fragment.runControlLoop(info, emitter);
     }
 }

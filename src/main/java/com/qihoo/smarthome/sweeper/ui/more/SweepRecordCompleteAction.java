@@ -1,11 +1,11 @@
 package com.qihoo.smarthome.sweeper.ui.more;
 
-import io.reactivex.c.a_2;
+import io.reactivex.functions.Action;
 
 /**
  * Each call to a() invokes onRequestComplete on the captured fragment; no value is passed.
  */
-final class SweepRecordCompleteAction implements a_2 {
+final class SweepRecordCompleteAction implements Action {
 
     private final SweepRecordFragment fragment;
 
@@ -13,12 +13,12 @@ final class SweepRecordCompleteAction implements a_2 {
         this.fragment = fragment;
     }
 
-    public static a_2 create(SweepRecordFragment fragment) {
+    public static Action create(SweepRecordFragment fragment) {
         return new SweepRecordCompleteAction(fragment);
     }
 
     @Override
-    public void a() {
+    public void run() {
         fragment.onRequestComplete();
     }
 }

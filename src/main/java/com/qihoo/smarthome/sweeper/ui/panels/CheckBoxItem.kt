@@ -13,7 +13,7 @@ class CheckBoxItem(rootView: View, text: String?, listener: ControlButtonBase.On
     init {
         (rootView.findViewById<TextView>(R.id.text_title)).text = text
         checkBox = rootView.findViewById(R.id.check_box)
-        // The box is toggled before notifying, so isChecked() in the listener reads the new state.
+        // The box is toggled before notifying, so isChecked in the listener reads the new state.
         // setChecked() does not notify.
         rootView.setOnClickListener {
             checkBox.toggle()
@@ -25,9 +25,8 @@ class CheckBoxItem(rootView: View, text: String?, listener: ControlButtonBase.On
         checkBox.isChecked = checked
     }
 
-    fun isChecked(): Boolean {
-        return checkBox.isChecked
-    }
+    val isChecked: Boolean
+        get() = checkBox.isChecked
 
     /**
      * GONE rather than INVISIBLE, so a hidden item takes no layout space.

@@ -129,10 +129,11 @@ class RestoreMapListAdapter(private val context: Context?) : RecyclerView.Adapte
 
     fun removeItem(position: Int): Boolean {
         try {
-            if (position < 0 || items.size - 1 <= position) {
+            if (position < 0 || items.size <= position) {
                 return false;
             }
             val item = items.removeAt(position);
+            notifyItemRemoved(position);
             if (item is RestoreMapItem) {
                 val favoriteType = item.backupMapItem.isCollection;
                 // A row with isCollection equal to the regular header's type belongs to it; any
@@ -155,7 +156,6 @@ class RestoreMapListAdapter(private val context: Context?) : RecyclerView.Adapte
                             items.removeAt(index);
                             notifyItemRemoved(index);
                         }
-                        notifyItemRemoved(position);
                         notifyItemRangeChanged(index, items.size - index);
                     }
                 }

@@ -30,7 +30,7 @@ import com.qihoo.smarthome.sweeper.entity.BackupMapItem
 import com.qihoo.smarthome.sweeper.entity.BackupMapList
 import com.qihoo.smarthome.sweeper.entity.PathInfo
 import com.qihoo.smarthome.sweeper.map.MapManager
-import com.qihoo.smarthome.sweeper.net.e.LoginApi
+import com.qihoo.smarthome.sweeper.net.api.LoginApi
 import com.qihoo.smarthome.sweeper.net.entity.ErrorInfo
 import com.qihoo.smarthome.sweeper.net.entity.Head
 import com.qihoo.smarthome.sweeper.ui.SweeperFragment
@@ -101,7 +101,7 @@ class RestoreMapListFragment : SweeperFragment(), SweeperListener {
             view.findViewById<View>(R.id.layout_empty_list).findViewById<View>(R.id.layout_tips).visibility = View.GONE
         }
 
-        val support = com.qihoo.smarthome.sweeper.state.SweeperSupportCache.querySweeperSupport(deviceSn)
+        val support = com.qihoo.smarthome.sweeper.state.SweeperController.querySweeperSupport2(deviceSn)
 
         // The list is only requested when the device reports restoreMap support.
         if (checkSupport(support.restoreMap, true)) {
@@ -146,16 +146,16 @@ class RestoreMapListFragment : SweeperFragment(), SweeperListener {
         adapter = RestoreMapListAdapter(context).apply {
             // The cleanId from the arguments is handed to the adapter before any items load.
             usingCleanId = cleanId
-            setDeleteListener { item, index ->
+            deleteListener = { item, index ->
                 confirmDelete(item.backupMapItem, index)
             }
-            setRenameListener { item, index ->
+            renameListener = { item, index ->
                 showRenameDialog(item.backupMapItem,index)
             }
-            setFavoriteListener { item, index ->
+            favoriteListener = { item, index ->
                 toggleFavorite(item.backupMapItem, index)
             }
-            setUseListener { item, _ ->
+            useListener = { item, _ ->
                 confirmOverride(item.backupMapItem)
             }
         }

@@ -90,7 +90,8 @@ public class NoMapDialogFragment extends BaseDialogFragment implements View.OnCl
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == R.id.image_close) {
+        // "Go" leads back to the map screen, so it closes the dialog like the close button.
+        if (id == R.id.image_close || id == R.id.text_go) {
             dismissAllowingStateLoss();
         }
     }

@@ -277,11 +277,11 @@ public class ShareMapDialogFragment extends BaseDialogFragment implements View.O
         // When no sweeper is known, an empty model is sent.
         String model = sweeper == null ? "" : sweeper.getModel();
         LoginApi.getInstance().getShareNotice(model)
-                .a(observeEvent(Event.DESTROY_VIEW))
-                .c(ShareNoticeStep.create())
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(this::showShareNotice, ShareMapDialogFragment::onShareNoticeError);
+                .compose(observeEvent(Event.DESTROY_VIEW))
+                .map(ShareNoticeStep.create())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showShareNotice, ShareMapDialogFragment::onShareNoticeError);
 
         // The edit tip shows only once, because the flag is cleared before showing it. It hides
         // itself after 3 seconds.
@@ -313,11 +313,11 @@ public class ShareMapDialogFragment extends BaseDialogFragment implements View.O
             // value. For example, an estimate of 0 shows as 0 but the rank request sends 1.
             secc2 = secc2 < 1 ? 1 : secc2;
             LoginApi.getInstance().getAreaRank(sn, secc2)
-                    .a(observeEvent(Event.DESTROY_VIEW))
-                    .b(Schedulers.io())
-                    .c(AreaRankStep.create())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(o -> showShareInfo((ShareInfo) o), t -> onShareInfoError((Throwable) t));
+                    .compose(observeEvent(Event.DESTROY_VIEW))
+                    .subscribeOn(Schedulers.io())
+                    .map(AreaRankStep.create())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(o -> showShareInfo((ShareInfo) o), t -> onShareInfoError((Throwable) t));
 
         }
     }
@@ -493,18 +493,19 @@ public class ShareMapDialogFragment extends BaseDialogFragment implements View.O
     private void notifyShareResult2(String from) {
         Logger.error("notifyShareResult(from=" + from + ") mIsSendShareResult=" + awaitingShareResult);
         if (awaitingShareResult) {
-            // "wechat" maps to 1, "webo" maps to 2, and any other or null source maps to 0.
+            // "wechat" (also ShareHelper's "wechat_talk"/"wechat_friends") maps to 1, "webo" or
+            // "weibo" maps to 2, and any other or null source maps to 0.
             int channel = 0;
-            if (TextUtils.equals(from, "wechat")) {
+            if (from != null && from.startsWith("wechat")) {
                 channel = 1;
-            } else if (TextUtils.equals(from, "webo")) {
+            } else if (TextUtils.equals(from, "webo") || TextUtils.equals(from, "weibo")) {
                 channel = 2;
             }
             LoginApi.getInstance().reportShareResult(channel)
-                    .a(observeEvent(Event.DESTROY_VIEW))
-                    .b(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(ShareMapDialogFragment::logShareResultHead, ShareMapDialogFragment::onShareResultError);
+                    .compose(observeEvent(Event.DESTROY_VIEW))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(ShareMapDialogFragment::logShareResultHead, ShareMapDialogFragment::onShareResultError);
 
             // This is cleared right after the request starts, so later results for the same share
             // are ignored.
@@ -526,6 +527,12 @@ public class ShareMapDialogFragment extends BaseDialogFragment implements View.O
         // -1 keeps the presenter's default map mode.
         return showDialog2(fm, shareInfo, sweeperPos, showSmartArea,
                 title, -1);
+    }
+
+    public static ShareMapDialogFragment show(android.support.v4.app.FragmentManager fm, SweepShareInfo shareInfo,
+                                              PointF sweeperPos, boolean showSmartArea,
+                                              String title, int mapMode) {
+        return showDialog2(fm, shareInfo, sweeperPos, showSmartArea, title, mapMode);
     }
 
     public static ShareMapDialogFragment showDialog2(android.support.v4.app.FragmentManager fm, SweepShareInfo shareInfo,

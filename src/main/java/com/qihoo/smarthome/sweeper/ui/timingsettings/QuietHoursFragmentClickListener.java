@@ -14,11 +14,11 @@ final class QuietHoursFragmentClickListener implements View.OnClickListener {
     }
 
     /**
-     * Passes the clicked view to QuietHoursFragmentV2.access$1300, so one instance can be shared
+     * Passes the clicked view to QuietHoursFragmentV2.onViewClick, so one instance can be shared
      * by several views.
      */
     @Override
     public void onClick(View view) {
-        QuietHoursFragmentV2.access$1300(this.fragment, view);
+        this.fragment.onViewClick(view);
     }
 }

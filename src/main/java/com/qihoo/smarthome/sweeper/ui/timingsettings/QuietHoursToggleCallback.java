@@ -13,10 +13,10 @@ final class QuietHoursToggleCallback implements QuietHoursAdapterV2.OnItemChecke
 
     /**
      * Relays the row index and new checked state, in that order, to
-     * QuietHoursFragmentV2.access$1200 without checking either value.
+     * QuietHoursFragmentV2.onItemToggled without checking either value.
      */
     @Override
     public void onItemChecked(int i, boolean isChecked) {
-        QuietHoursFragmentV2.access$1200(this.fragment, i, isChecked);
+        this.fragment.onItemToggled(i, isChecked);
     }
 }

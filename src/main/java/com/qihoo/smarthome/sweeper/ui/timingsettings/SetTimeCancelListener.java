@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 final class SetTimeCancelListener implements DialogInterface.OnClickListener {
     /**
      * Keeps no state, so one static instance is shared. Clicks go to
-     * SetTimeFragmentV2$5.onDialogClick with the button index.
+     * SetTimeFragmentV2.onDialogClick with the button index.
      */
     private static final SetTimeCancelListener instance = new SetTimeCancelListener();
 
@@ -18,6 +18,6 @@ final class SetTimeCancelListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        SetTimeFragmentV2$5.onDialogClick(dialogInterface, i);
+        SetTimeFragmentV2.onDialogClick(dialogInterface, i);
     }
 }

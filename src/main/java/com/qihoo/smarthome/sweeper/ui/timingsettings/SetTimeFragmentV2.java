@@ -24,7 +24,7 @@ import com.qihoo.common.log.Logger;
 import com.qihoo.common.widget.ToastUtil;
 import com.qihoo.smarthome.sweeper.common.AlertDialogFragment;
 import com.qihoo.smarthome.sweeper.common.StringPickerListDialogFragment;
-import com.qihoo.smarthome.sweeper.common.adapter.TimeWheelAdapter;
+import com.qihoo.smarthome.sweeper.common.adapter.NumberWheelAdapter;
 import com.qihoo.smarthome.sweeper.entity.RepeatMode;
 import com.qihoo.smarthome.sweeper.entity.SweepStrategy;
 import com.qihoo.smarthome.sweeper.entity.SweeperSupport;
@@ -98,8 +98,7 @@ public class SetTimeFragmentV2 extends TimingSettingsFragment implements View.On
             .withMessageCentered(true)
             .withDefaultButtons(false)
             .withConfirmText(getStringOrEmpty(R.string.I_know))
-            .withClickListener((dialog, which) -> {
-            })
+            .withClickListener(SetTimeCancelListener.getInstance())
             .build()
             .show(getChildFragmentManager(), "dialog_set_sweep_method");
       }
@@ -217,8 +216,8 @@ public class SetTimeFragmentV2 extends TimingSettingsFragment implements View.On
   @Override
   public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    wheelHour.setAdapter(new TimeWheelAdapter(0));
-    wheelMinute.setAdapter(new TimeWheelAdapter(1));
+    wheelHour.setAdapter(new NumberWheelAdapter(0));
+    wheelMinute.setAdapter(new NumberWheelAdapter(1));
     int[] startTimeArr = splitStartTime(sweepStrategy.getStartTime());
     wheelHour.setCurrentItem(startTimeArr[0]);
     wheelMinute.setCurrentItem(startTimeArr[1]);
@@ -385,7 +384,7 @@ public class SetTimeFragmentV2 extends TimingSettingsFragment implements View.On
         bundle2.putInt("index", repeatModeIndex);
         bundle2.putString("title", getString(R.string.push_time));
         StringPickerListDialogFragment f1 = new StringPickerListDialogFragment();
-        f1.setListener(repeatModeListener);
+        f1.setOnItemClickListener(repeatModeListener);
         f1.setArguments(bundle2);
         f1.show(getChildFragmentManager(), "string_picker_dialog");
         break;
@@ -395,7 +394,7 @@ public class SetTimeFragmentV2 extends TimingSettingsFragment implements View.On
         bundle.putInt("index", sweepMethodIndex);
         bundle.putString("title", getStringOrEmpty(R.string.clean_way));
         StringPickerListDialogFragment f0 = new StringPickerListDialogFragment();
-        f0.setListener(sweepMethodListener);
+        f0.setOnItemClickListener(sweepMethodListener);
         f0.setArguments(bundle);
         f0.show(getChildFragmentManager(), "string_picker_dialog");
         break;
@@ -407,7 +406,7 @@ public class SetTimeFragmentV2 extends TimingSettingsFragment implements View.On
           bundle1.putString("title", getStringOrEmpty(R.string.sweep_gear));
           StringPickerListDialogFragment f = new StringPickerListDialogFragment();
           f.setArguments(bundle1);
-          f.setListener(sweepGearListener);
+          f.setOnItemClickListener(sweepGearListener);
           f.show(getChildFragmentManager(), "string_picker_dialog");
         }
         break;
@@ -545,7 +544,7 @@ public class SetTimeFragmentV2 extends TimingSettingsFragment implements View.On
   }
 
   @Override
-  public void onCommandError(String cmd, Throwable throwable) {
+  public void onSendCmdError3(String cmd, Throwable throwable) {
     Logger.error("onSendCmdError(cmd=" + cmd + ", throwable=" + throwable + ")");
     ToastUtil.show(getContext(), R.string.error_network_anomaly, Toast.LENGTH_SHORT);
     timeUpdateEnabled = false;
@@ -570,7 +569,8 @@ public class SetTimeFragmentV2 extends TimingSettingsFragment implements View.On
       if (requestCode == 1000) {
         RepeatMode repeatMode = (RepeatMode) data.getSerializableExtra("data");
         Logger.error("repeatMode=" + repeatMode);
-        // Only the period is applied here. The mode is not changed by this result.
+        // The custom days set mode 4 (custom) first, then the chosen period.
+        sweepStrategy.setMode(4);
         sweepStrategy.setPeriod(repeatMode.period);
         textRepeatMode.setText(repeatMode.getDesc(getContext()));
         setActionButtonsVisible(true);
@@ -585,6 +585,17 @@ public class SetTimeFragmentV2 extends TimingSettingsFragment implements View.On
         setActionButtonsVisible(true);
       }
     }
+  }
+
+  /**
+   * The device acknowledged the saved list ("set"), so the editor closes with the new lists.
+   */
+  private void refreshTimerList() {
+    cancelTimeout();
+    finishWithResult();
+  }
+
+  static void onDialogClick(DialogInterface dialog, int which) {
   }
 
   private void setActionButtonsVisible(boolean visible) {

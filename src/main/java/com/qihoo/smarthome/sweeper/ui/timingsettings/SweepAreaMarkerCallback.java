@@ -7,7 +7,7 @@ import com.qihoo.smarthome.sweeper.map.shape.Shape;
 final class SweepAreaMarkerCallback implements OnShapeSelectedListener {
     /**
      * Stateless, so a single static instance is reused. Each selection goes to the static
-     * SelectSweepAreaFragment.access$1100.
+     * SelectSweepAreaFragment.onShapeSelected.
      */
     private static final SweepAreaMarkerCallback instance = new SweepAreaMarkerCallback();
 
@@ -20,6 +20,6 @@ final class SweepAreaMarkerCallback implements OnShapeSelectedListener {
 
     @Override
     public void onShapeSelected(MapLayer layer, Shape shape) {
-        SelectSweepAreaFragment.access$1100(layer, shape);
+        SelectSweepAreaFragment.onShapeSelected(layer, shape);
     }
 }

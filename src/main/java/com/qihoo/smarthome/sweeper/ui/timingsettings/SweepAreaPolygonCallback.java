@@ -7,7 +7,7 @@ import com.qihoo.smarthome.sweeper.map.shape.Shape;
 final class SweepAreaPolygonCallback implements OnShapeChangedListener {
     /**
      * Holds no fragment reference, so one shared instance serves every map. Changes go to the
-     * static access$800.
+     * static onShapeChanged.
      */
     private static final SweepAreaPolygonCallback instance = new SweepAreaPolygonCallback();
 
@@ -20,6 +20,6 @@ final class SweepAreaPolygonCallback implements OnShapeChangedListener {
 
     @Override
     public void onShapeChanged(MapLayer layer, Shape shape) {
-        SelectSweepAreaFragment.access$800(layer, shape);
+        SelectSweepAreaFragment.onShapeChanged(layer, shape);
     }
 }

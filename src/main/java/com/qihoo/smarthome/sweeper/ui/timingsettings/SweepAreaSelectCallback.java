@@ -15,11 +15,11 @@ final class SweepAreaSelectCallback implements ControlButtonBase.OnCheckedChange
 
     /**
      * Forwards the control button and its new checked state to
-     * SelectSweepAreaFragment.access$1000. One instance can serve any button, since the button
+     * SelectSweepAreaFragment.onModeChecked. One instance can serve any button, since the button
      * itself is passed along.
      */
     @Override
     public void onCheckedChanged(ControlButtonBase controlButtonBase, boolean isChecked) {
-        SelectSweepAreaFragment.access$1000(this.fragment, controlButtonBase, isChecked);
+        this.fragment.onModeChecked(controlButtonBase, isChecked);
     }
 }

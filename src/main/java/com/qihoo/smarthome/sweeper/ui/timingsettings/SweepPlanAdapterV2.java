@@ -101,7 +101,7 @@ public class SweepPlanAdapterV2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                 checkedListener.onCheckedChanged2(isChecked, getAdapterPosition(), sweepStrategy);
         }
 
-        private void onItemClick(SweepStrategy sweepStrategy, View view) {
+        void onItemClick(SweepStrategy sweepStrategy, View view) {
             if (itemClickListener != null)
                 itemClickListener.onItemClick(getAdapterPosition(), sweepStrategy);
         }

@@ -23,6 +23,6 @@ final class SweepPlanClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        SweepPlanAdapterV2.PlanViewHolder.access$800(this.holder, this.strategy, view);
+        this.holder.onItemClick(this.strategy, view);
     }
 }

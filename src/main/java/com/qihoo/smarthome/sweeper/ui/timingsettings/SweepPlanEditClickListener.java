@@ -14,11 +14,11 @@ final class SweepPlanEditClickListener implements View.OnClickListener {
     }
 
     /**
-     * Only the clicked view is forwarded to access$1000. Unlike the per-row listeners, no row or
+     * Only the clicked view is forwarded to handleBackClick. Unlike the per-row listeners, no row or
      * strategy is attached.
      */
     @Override
     public void onClick(View view) {
-        SweepPlanFragmentV2.access$1000(this.fragment, view);
+        this.fragment.handleBackClick(view);
     }
 }

@@ -106,7 +106,7 @@ public class SweepPlanFragmentV2 extends TimingSettingsFragment {
         adapter.setOnCheckedListener(SweepPlanToggleCallback.create(this));
     }
 
-    private void openStrategyEditor(Sweeper sweeper, int index, SweepStrategy strategy) {
+    void openStrategyEditor(Sweeper sweeper, int index, SweepStrategy strategy) {
         int hour;
         int minute;
         // A plan with no period stores absolute epoch seconds, read here in the local time zone. A
@@ -140,7 +140,7 @@ public class SweepPlanFragmentV2 extends TimingSettingsFragment {
         return sweeperSupport.getSweepAreaInTimer()==1?"set_time_v2":"set_time";
     }
 
-    private void onStrategyUnlockChanged(boolean isUnlock, int position, SweepStrategy sweepStrategy) {
+    void onStrategyUnlockChanged(boolean isUnlock, int position, SweepStrategy sweepStrategy) {
         Logger.error("sweepStrategy=" + sweepStrategy);
         if (sweepStrategy != null) {
             // A room or area plan made for another map is not enabled. setUnlock is skipped, so
@@ -211,7 +211,7 @@ public class SweepPlanFragmentV2 extends TimingSettingsFragment {
         recyclerView.setAdapter(adapter);
     }
 
-    private void handleBackClick(View rootView) {
+    void handleBackClick(View rootView) {
         onPlusClick();
     }
 

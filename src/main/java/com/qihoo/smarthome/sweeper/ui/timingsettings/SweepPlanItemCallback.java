@@ -22,6 +22,6 @@ final class SweepPlanItemCallback implements SweepPlanAdapterV2.OnItemClickListe
 
     @Override
     public void onItemClick(int i, SweepStrategy sweepStrategy) {
-        SweepPlanFragmentV2.access$1100(this.fragment, this.sweeper, i, sweepStrategy);
+        this.fragment.openStrategyEditor(this.sweeper, i, sweepStrategy);
     }
 }

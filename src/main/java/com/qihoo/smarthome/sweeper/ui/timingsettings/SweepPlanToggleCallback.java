@@ -14,11 +14,11 @@ final class SweepPlanToggleCallback implements SweepPlanAdapterV2.OnCheckedListe
     }
 
     /**
-     * Forwards the checked state, row index and strategy in this same order to access$1200. Keep
+     * Forwards the checked state, row index and strategy in this same order to onStrategyUnlockChanged. Keep
      * the order if either signature changes.
      */
     @Override
-    public void onCheckedChanged(boolean isChecked, int i, SweepStrategy sweepStrategy) {
-        SweepPlanFragmentV2.access$1200(this.fragment, isChecked, i, sweepStrategy);
+    public void onCheckedChanged2(boolean isChecked, int i, SweepStrategy sweepStrategy) {
+        this.fragment.onStrategyUnlockChanged(isChecked, i, sweepStrategy);
     }
 }

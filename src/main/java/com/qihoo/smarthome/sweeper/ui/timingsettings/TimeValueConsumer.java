@@ -19,6 +19,6 @@ final class TimeValueConsumer implements Consumer {
      */
     @Override
     public void accept(Object obj) {
-        TimingSettingsFragment.access$800(this.fragment, (Long) obj);
+        this.fragment.onTimeout((Long) obj);
     }
 }

@@ -25,6 +25,6 @@ final class TimingHeadConsumer implements Consumer {
      */
     @Override
     public void accept(Object obj) {
-        TimingSettingsFragment.access$900(this.fragment, this.first, this.second, (Head) obj);
+        this.fragment.onStrategyQueryResult(this.first, this.second, (Head) obj);
     }
 }

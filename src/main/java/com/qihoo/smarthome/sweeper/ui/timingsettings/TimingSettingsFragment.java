@@ -22,7 +22,10 @@ import com.qihoo.smarthome.sweeper.ui.SweeperFragment;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Holds the timer and quiet-hours lists shared by the timing screens and sends the query (21002)
@@ -38,6 +41,11 @@ public class TimingSettingsFragment extends SweeperFragment {
      * Task id of the last query; only its reply may trigger the server fallback.
      */
     private String pendingTaskId;
+
+    /**
+     * Index of the entry an editor works on (argument "index"); the editors set it.
+     */
+    protected int selectedIndex;
 
     protected boolean defaultItem;
     protected long mapId;
@@ -91,9 +99,9 @@ public class TimingSettingsFragment extends SweeperFragment {
         if (TextUtils.equals(pendingTaskId, taskid)) {
             if (errorInfo.getErrno() == 212) {
                 // The device is offline, so read the stored strategy from the server instead
-                LoginApi.getInstance().querySetting(deviceSn, "cleaningStrategy").a(observeEvent(BaseFragment.Event.DESTROY_VIEW))
-                        .b(io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a())
-                        .a(TimingHeadConsumer.create(this, taskid, cmd), o -> onCommandError(cmd, (Throwable) o));
+                LoginApi.getInstance().querySetting(deviceSn, "cleaningStrategy").compose(observeEvent(BaseFragment.Event.DESTROY_VIEW))
+                        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(TimingHeadConsumer.create(this, taskid, cmd), o -> onCommandError(cmd, (Throwable) o));
             }
         }
     }
@@ -101,7 +109,7 @@ public class TimingSettingsFragment extends SweeperFragment {
     /**
      * The server copy is passed on as a "get" result so it takes the same path as a device reply.
      */
-    private void onStrategyQueryResult(String cmd, String taskid, Head head) {
+    void onStrategyQueryResult(String cmd, String taskid, Head head) {
         if (head.getErrno() == 0) {
             SweepStrategyListData data = (SweepStrategyListData) head.getData();
             if (data != null) {
@@ -121,12 +129,12 @@ public class TimingSettingsFragment extends SweeperFragment {
      * has not run by then, it calls showLoadError.
      */
     protected void startTimeout() {
-        timeoutDisposable = io.reactivex.k.a(15, TimeUnit.SECONDS, io.reactivex.a.b.a_2.a())
-                .a(observeEvent(BaseFragment.Event.DESTROY_VIEW))
-                .a(TimeValueConsumer.create(this));
+        timeoutDisposable = Observable.timer(15, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                .compose(observeEvent(BaseFragment.Event.DESTROY_VIEW))
+                .subscribe(TimeValueConsumer.create(this));
     }
 
-    private void onTimeout(Long aLong) {
+    void onTimeout(Long aLong) {
         showLoadError();
     }
 

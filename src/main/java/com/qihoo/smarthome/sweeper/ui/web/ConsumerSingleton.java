@@ -1,24 +1,24 @@
 package com.qihoo.smarthome.sweeper.ui.web;
 
-import io.reactivex.e_2;
-import io.reactivex.f_2;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
 
 /**
  * Stateless Rx source callback that forwards the emitter to {@link WebViewActivity}.
  */
-final class ConsumerSingleton implements f_2 {
+final class ConsumerSingleton implements FlowableOnSubscribe {
 
     private static final ConsumerSingleton INSTANCE = new ConsumerSingleton();
 
     private ConsumerSingleton() {
     }
 
-    public static f_2 getInstance() {
+    public static FlowableOnSubscribe getInstance() {
         return INSTANCE;
     }
 
     @Override
-    public void a(e_2 e) {
-        WebViewActivity.access$2000(e);
+    public void subscribe(FlowableEmitter e) {
+        WebViewActivity.emitSweeperInfo(e);
     }
 }

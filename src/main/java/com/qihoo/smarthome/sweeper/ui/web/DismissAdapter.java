@@ -18,6 +18,6 @@ final class DismissAdapter implements DialogInterface.OnDismissListener {
     }
     @Override
     public void onDismiss(DialogInterface dialog) {
-        WebViewActivity.access$1600(activity, dialog);
+        activity.onShareMapDialogDismissed(dialog);
     }
 }

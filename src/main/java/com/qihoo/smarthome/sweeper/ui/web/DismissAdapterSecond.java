@@ -18,6 +18,6 @@ final class DismissAdapterSecond implements DialogInterface.OnDismissListener {
     }
     @Override
     public void onDismiss(DialogInterface dialog) {
-        WebViewActivity.access$2200(activity, dialog);
+        activity.onShareMapDialogDismissed(dialog);
     }
 }

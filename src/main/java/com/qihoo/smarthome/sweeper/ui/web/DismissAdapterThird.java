@@ -18,6 +18,6 @@ final class DismissAdapterThird implements DialogInterface.OnDismissListener {
     }
     @Override
     public void onDismiss(DialogInterface dialog) {
-        WebViewActivity.access$2400(activity, dialog);
+        activity.onShareMapDialogDismissed(dialog);
     }
 }

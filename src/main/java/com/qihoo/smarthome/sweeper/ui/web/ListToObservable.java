@@ -1,6 +1,6 @@
 package com.qihoo.smarthome.sweeper.ui.web;
 
-import io.reactivex.d_2;
+import io.reactivex.Flowable;
 import io.reactivex.functions.Function;
 
 import java.util.List;
@@ -21,6 +21,6 @@ final class ListToObservable implements Function {
 
     @Override
     public Object apply(Object obj) {
-        return d_2.a((List) obj);
+        return Flowable.fromIterable((List) obj);
     }
 }

@@ -20,6 +20,6 @@ final class SharePredicate implements Predicate {
 
     @Override
     public boolean test(Object obj) {
-        return WebViewActivity.access$2100((SweepShareInfo) obj);
+        return WebViewActivity.hasSerialNumber((SweepShareInfo) obj);
     }
 }

@@ -21,6 +21,6 @@ final class SweeperMapper implements Function {
 
     @Override
     public Object apply(Object obj) {
-        return WebViewActivity.access$1500(activity, (Sweeper) obj);
+        return activity.buildSweepShareInfo((Sweeper) obj);
     }
 }

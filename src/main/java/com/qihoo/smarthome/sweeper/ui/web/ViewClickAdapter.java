@@ -18,6 +18,6 @@ final class ViewClickAdapter implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        WebViewActivity.access$1700(activity, v);
+        activity.onBackViewClick(v);
     }
 }

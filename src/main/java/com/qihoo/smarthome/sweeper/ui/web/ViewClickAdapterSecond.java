@@ -18,6 +18,6 @@ final class ViewClickAdapterSecond implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        WebViewActivity.access$2300(activity, v);
+        activity.onBackButtonClick(v);
     }
 }

@@ -93,6 +93,33 @@ public class WebViewActivity extends BaseActivity {
         }
     }
 
+    /**
+     * Options2 under the names DeviceSettingFragment uses.
+     */
+    public static class OptionsBuilder extends Options2 {
+
+        public OptionsBuilder setOptionsForceSoftwareLayer(boolean forceSoftwareLayer) {
+            setForceSoftwareLayer(forceSoftwareLayer);
+            return this;
+        }
+
+        public OptionsBuilder setOptionsAppendLangParam(boolean appendLangParam) {
+            setAppendLangParam(appendLangParam);
+            return this;
+        }
+
+        public OptionsBuilder setOptionsEnableRefresh(boolean value) {
+            setEnableRefresh(value);
+            return this;
+        }
+    }
+
+    /**
+     * Options2 under the name PrivacyPolicyFragment uses.
+     */
+    public static class ExtrasBuilder extends Options2 {
+    }
+
     private TitleBar titleBar;
     private boolean fullscreen;
     private boolean hasTitleBar;
@@ -234,11 +261,11 @@ public class WebViewActivity extends BaseActivity {
         }
     }
 
-    private void onBackButtonClick(View v) {
+    void onBackButtonClick(View v) {
         onBackPressed();
     }
 
-    private void onBackViewClick(View v) {
+    void onBackViewClick(View v) {
         onBackPressed();
     }
 
@@ -358,17 +385,17 @@ public class WebViewActivity extends BaseActivity {
         lastClickTime = SystemClock.elapsedRealtime();
 
         Flowable.create(ConsumerSingleton.getInstance(), BackpressureStrategy.BUFFER)
-                .a(ListToObservable.getInstance())
-                .c(SweeperMapper.create(this))
-                .a(SharePredicate.getInstance())
-                .a(ListCollector.getInstance())
-                .a(ShareMapLoadedConsumer.create(this), ShareMapErrorConsumer.create(this));
+                .flatMap(ListToObservable.getInstance())
+                .map(SweeperMapper.create(this))
+                .filter(SharePredicate.getInstance())
+                .toSortedList(ListCollector.getInstance())
+                .subscribe(ShareMapLoadedConsumer.create(this), ShareMapErrorConsumer.create(this));
     }
 
     /**
      * Emits the whole sweeper list as a single item, then completes.
      */
-    private static void emitSweeperInfo(FlowableEmitter emitter) {
+    static void emitSweeperInfo(FlowableEmitter emitter) {
         List<Sweeper> sweepers = SweeperController.loadAll2();
         emitter.onNext(sweepers);
         emitter.onComplete();
@@ -377,7 +404,7 @@ public class WebViewActivity extends BaseActivity {
     /**
      * An info built from a sweeper with no cached map carries no sn and fails this check.
      */
-    private static boolean hasSerialNumber(SweepShareInfo shareInfo) {
+    static boolean hasSerialNumber(SweepShareInfo shareInfo) {
         String sn = shareInfo.getSn();
         return !TextUtils.isEmpty(sn);
     }
@@ -398,7 +425,7 @@ public class WebViewActivity extends BaseActivity {
         return area2 - area1;
     }
 
-    private void onShareMapLoaded(List<SweepShareInfo> sweepShareInfos) {
+    void onShareMapLoaded(List<SweepShareInfo> sweepShareInfos) {
         Logger.error("startShareMap -> accept(sweepShareInfos=" + sweepShareInfos + ")");
         // Only the first info is shown. An empty list gets the no-map dialog instead.
         if (sweepShareInfos.size() > 0) {
@@ -415,7 +442,7 @@ public class WebViewActivity extends BaseActivity {
         }
     }
 
-    private void onShareMapError(Throwable throwable) {
+    void onShareMapError(Throwable throwable) {
         Logger.error("startShareMap -> accept(throwable=" + throwable + ")");
         // Only a NullPointerException shows the no-map dialog. Other errors are only logged.
         if (throwable instanceof NullPointerException) {
@@ -425,14 +452,14 @@ public class WebViewActivity extends BaseActivity {
         }
     }
 
-    private void onShareMapDialogDismissed(DialogInterface dialog) {
+    void onShareMapDialogDismissed(DialogInterface dialog) {
         // In share-only mode the activity has no page of its own, so closing the dialog ends it.
         if (openShareMapDialogOnly) {
             finish();
         }
     }
 
-    private SweepShareInfo buildSweepShareInfo(Sweeper sweeper) {
+    SweepShareInfo buildSweepShareInfo(Sweeper sweeper) {
         Logger.error("getSweepShareInfo(sweeper=" + sweeper + ")");
 
         // The latest map and path are cached under keys built from the sn; for sn "X" they are
@@ -447,7 +474,12 @@ public class WebViewActivity extends BaseActivity {
                 .getInstance(SweeperApplication.getInstance())
                 .getObject(sn + "_pathInfo", PathInfo.class);
 
-        // A missing cached map yields an empty info with no sn rather than null.
+        // Without a cached copy, the map and path the robot last sent in this session are used.
+        if (mapInfo == null) {
+            mapInfo = SweeperController.getInstance(sn).getMapInfo();
+            pathInfo = SweeperController.getInstance(sn).getPathInfo();
+        }
+        // A missing map yields an empty info with no sn rather than null.
         if (mapInfo == null) {
             Logger.error("getSweepShareInfo return empty map");
             return new SweepShareInfo();

@@ -38,6 +38,7 @@ import com.qihoo.common.widget.CustomSwipeRefreshLayout;
 import com.qihoo.common.widget.ToastUtil;
 import com.qihoo.smarthome.sweeper.common.BaseFragment;
 import com.qihoo.smarthome.sweeper.common.SweeperUtils;
+import com.qihoo.smarthome.sweeper.net.api.ApiClient;
 import com.qihoo.smarthome.sweeper2.R;
 
 import java.util.Arrays;
@@ -77,6 +78,10 @@ public class WebViewFragment extends BaseFragment
         Bundle args = this.getArguments();
         if (args != null) {
             url = args.getString("url");
+            // A page named by a path alone is one of the app's own pages on its cloud server.
+            if (url != null && url.startsWith("/")) {
+                url = ApiClient.baseUrl.replaceAll("/+$", "") + url;
+            }
             userAgent = args.getString("useragent");
             cookies = args.getStringArrayList("cookies");
             enableRefresh = args.getBoolean("enable_refresh", enableRefresh);

@@ -1,0 +1,5 @@
+package com.huawei.hiar.exceptions;
+
+/** Stand-in for Huawei AR Engine's ARUnavailableServiceApkTooOldException (device SDK, not served by any registry). The stand-in never throws it. */
+public class ARUnavailableServiceApkTooOldException extends RuntimeException {
+}

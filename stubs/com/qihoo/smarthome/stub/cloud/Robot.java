@@ -1,0 +1,732 @@
+// Stand-in for the robot vacuum behind the cloud: a small model of one robot (state, battery, suction mode, water,
+// map of a two-room flat, sweep path, timers and quiet hours, consumables, rooms, backup maps, volume, LED, network)
+// that carries out the commands the cloud relays to it. Its replies (event 10, with the command's taskid) and its
+// own reports (event 4) go to the app through the push stand-in. Remote control: the 21026 reply names a UDP port on
+// 127.0.0.1 that answers speed packets with the robot's pose. Settings (system properties): stub.robot.tickMs (time
+// step, default 500), stub.robot.model (default H9), stub.robot.online (default true).
+package com.qihoo.smarthome.stub.cloud;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.qihoo.common.log.Logger;
+import com.qihoo.smarthome.stub.push.PushServer;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+public class Robot {
+    // state: what the robot does; subState: the kind of sweep under way or paused (0 none)
+    public static final int IDLE = 0, SWEEPING = 1, RETURNING = 2, CHARGING = 3, PAUSED = 4, REMOTE = 7, FULL = 9;
+    public static final int TOTAL = 1, AREA = 2, ROOM = 6;
+    // the map: W x H cells of 5 cm; cell values
+    public static final int W = 80, H = 80;
+    public static final byte UNKNOWN = 0, WALL = 1, FLOOR = 2, CLEANED = 3;
+    static final long TICK_MS = Long.getLong("stub.robot.tickMs", 500L);
+    static final int STEPS_PER_TICK = 6;
+    /** Commands that only ask; the others change the robot, which then reports its status. */
+    static final java.util.Set<String> QUERIES = new java.util.HashSet<>(java.util.Arrays.asList("20001", "20002", "21002",
+            "21004", "21006", "21008", "21010", "21011", "21015", "21019", "21021", "21026"));
+
+    private static final Map<String, Robot> robots = new HashMap<>();
+    private static final Map<String, ScheduledFuture<?>> ticks = new HashMap<>();
+    private static final ScheduledExecutorService clock = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "stub-robot");
+        t.setDaemon(true);
+        return t;
+    });
+    private static final Gson gson = new Gson();
+
+    public final String sn;
+    public final String model = System.getProperty("stub.robot.model", "H9");
+    public boolean online = Boolean.parseBoolean(System.getProperty("stub.robot.online", "true"));
+    public String firmware = "1.7.2";
+    public int firmwareCode = 2100;
+
+    public int state = FULL, subState, lastSubState, sweepMode = 1, elec = 100, water = 2, mopStatus;
+    public int cleanArea, cleanTime, allArea = 46, allTime = 3120, vol = 5, led = 1, autoBoost, soft, timerStatus;
+    public float x = 25, y = 13, angle = (float) (Math.PI / 2);
+    public final int pileX = 25, pileY = 12;
+    /** Seconds each consumable has been used. */
+    public final Map<String, Long> consumables = new HashMap<>();
+    public JsonObject strategies = new JsonObject();
+    public JsonObject rooms;
+    public JsonObject smartForbidArea;
+    public final byte[] map = new byte[W * H];
+    public long mapId = 1, pathId = 1;
+    public String cleanId = "";
+    public final List<float[]> path = new ArrayList<>();
+    public String ssid = "HomeWiFi", ip = "192.168.1.23";
+    public int signal = -52;
+
+    private List<int[]> route = new ArrayList<>();
+    private int routeIndex;
+    private int sweepSeconds;
+    private int startElec;
+    private int updateProgress = -1;
+    private long lastTimerCheck = System.currentTimeMillis() / 1000;
+    private DatagramSocket udp;
+    private long udpLastPacket;
+
+    private Robot(String sn) {
+        this.sn = sn;
+        consumables.put("filter", 36000L);
+        consumables.put("sideBrush", 54000L);
+        consumables.put("mainBrush", 72000L);
+        consumables.put("sensors", 18000L);
+        strategies.addProperty("timeZone", TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 3600000);
+        strategies.add("value", new JsonArray());
+        drawFlat();
+        rooms = roomList();
+    }
+
+    public static synchronized Robot get(String sn) {
+        Robot robot = robots.get(sn);
+        if (robot == null) {
+            robot = new Robot(sn);
+            robots.put(sn, robot);
+            final Robot r = robot;
+            ticks.put(sn, clock.scheduleAtFixedRate(() -> {
+                try {
+                    r.tick();
+                } catch (Exception e) {
+                    Logger.error("robot tick: " + e);
+                }
+            }, TICK_MS, TICK_MS, TimeUnit.MILLISECONDS));
+        }
+        return robot;
+    }
+
+    public static synchronized Robot find(String sn) {
+        return robots.get(sn);
+    }
+
+    /** Two rooms side by side with a doorway, a sofa, all of it explored once. */
+    private void drawFlat() {
+        for (int j = 10; j < 70; j++) {
+            for (int i = 10; i < 70; i++) {
+                boolean wall = i == 10 || i == 69 || j == 10 || j == 69 || (i == 40 && j < 50)
+                        || (i >= 52 && i <= 58 && j >= 22 && j <= 27);
+                map[j * W + i] = wall ? WALL : FLOOR;
+            }
+        }
+    }
+
+    private JsonObject room(int id, String name, float l, float t, float r, float b) {
+        JsonObject room = new JsonObject();
+        room.addProperty("id", id);
+        room.addProperty("name", Base64.getEncoder().encodeToString(name.getBytes(StandardCharsets.UTF_8)));
+        JsonArray rect = new JsonArray();
+        rect.add(l);
+        rect.add(t);
+        rect.add(r);
+        rect.add(b);
+        room.add("rect", rect);
+        room.addProperty("windMode", "auto");
+        room.addProperty("waterPump", 2);
+        room.addProperty("cleanTimes", 1);
+        return room;
+    }
+
+    private JsonObject roomList() {
+        JsonObject list = new JsonObject();
+        JsonArray value = new JsonArray();
+        value.add(room(1, "Living room", 11, 11, 39, 68));
+        value.add(room(2, "Bedroom", 41, 11, 68, 68));
+        list.add("value", value);
+        list.add("activeIds", new JsonArray());
+        list.addProperty("autoOrder", true);
+        return list;
+    }
+
+    // ---- commands ----
+
+    /** Carries out a command from the cloud and replies with event 10 under the command's taskid. */
+    public synchronized void handle(String cmd, String data, String taskId) {
+        JsonObject in = parse(data);
+        JsonElement reply = code(0);
+        switch (cmd) {
+            case "20001":
+                reply = status();
+                break;
+            case "20002":
+                reply = mapInfo();
+                break;
+            case "21011":
+                reply = pathInfo(number(in, 0, "startPos", "start", "pos"));
+                break;
+            case "21005":
+                startSweep(TOTAL, null);
+                break;
+            case "21003":
+                startSweep(AREA, in.has("value") ? in.getAsJsonArray("value") : null);
+                break;
+            case "21004":
+                reply = rooms;
+                break;
+            case "21017":
+                if (state == SWEEPING) {
+                    state = PAUSED;
+                } else if (subState != 0) {
+                    state = SWEEPING;
+                } else {
+                    reply = code(-1);
+                }
+                break;
+            case "21012":
+                if (state == RETURNING) {
+                    state = IDLE;
+                } else if (state != CHARGING && state != FULL) {
+                    subState = 0;
+                    state = RETURNING;
+                }
+                break;
+            case "21022":
+                sweepMode = (int) number(in, sweepMode, "mode", "sweepMode");
+                break;
+            case "21015":
+                reply = consumables();
+                break;
+            case "21016":
+                for (String key : in.keySet()) {
+                    if (consumables.containsKey(key)) {
+                        consumables.put(key, in.get(key).getAsLong());
+                    }
+                }
+                reply = consumables();
+                break;
+            case "21001":
+                if (in.has("value") && in.get("value").isJsonArray()) {
+                    // quietHoursOnly: the list holds quiet hours only; the timers stay
+                    if (bool(in, "quietHoursOnly")) {
+                        for (JsonElement e : strategies.getAsJsonArray("value")) {
+                            if (bool(e.getAsJsonObject(), "active")) {
+                                in.getAsJsonArray("value").add(e);
+                            }
+                        }
+                    }
+                    in.remove("quietHoursOnly");
+                    strategies = in;
+                    if (!strategies.has("timeZone")) {
+                        strategies.addProperty("timeZone", TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 3600000);
+                    }
+                }
+                timerStatus = countTimers() > 0 ? 1 : 0;
+                break;
+            case "21002":
+                reply = strategies;
+                break;
+            case "21006":
+            case "23001":
+                break;
+            case "21008":
+                reply = point(pileX, pileY);
+                break;
+            case "21019":
+                JsonObject net = new JsonObject();
+                net.addProperty("staId", ssid);
+                net.addProperty("staIp", ip);
+                net.addProperty("staSignal", signal);
+                reply = net;
+                break;
+            case "21010":
+                reply = new JsonObject();
+                break;
+            case "21021":
+                if (updateProgress < 0 && CloudServer.compareVersions(CloudServer.LATEST_FIRMWARE, firmware) > 0) {
+                    updateProgress = 0;
+                }
+                JsonObject progress = new JsonObject();
+                progress.addProperty("progress", Math.max(updateProgress, 0));
+                reply = progress;
+                break;
+            case "21024":
+                java.util.Arrays.fill(map, UNKNOWN);
+                path.clear();
+                mapId++;
+                rooms = new JsonObject();
+                rooms.add("value", new JsonArray());
+                break;
+            case "21025":
+                reply = code(restoreMap(in) ? 0 : -1);
+                break;
+            case "21026":
+                reply = endpoint();
+                break;
+            case "26000":
+                smartForbidArea = null;
+                break;
+            case "26100":
+                if (in.has("value")) {
+                    rooms = in;
+                } else if (in.has("data") && in.get("data").isJsonObject()) {
+                    rooms = in.getAsJsonObject("data");
+                }
+                break;
+            case "26200":
+                rotate((int) number(in, 90, "angle", "deg", "degree"));
+                break;
+            default:
+                if (!applySettings(in)) {
+                    reply = code(-1);
+                }
+                break;
+        }
+        Logger.debug("robot " + sn + " <- " + cmd + " " + data + " -> " + reply);
+        send(10, taskId, cmd, reply);
+        if (!QUERIES.contains(cmd)) {
+            report("20001", status());
+        }
+    }
+
+    /** Settings sent under codes of their own: every known status field in the data is taken. */
+    private boolean applySettings(JsonObject in) {
+        boolean any = false;
+        for (String key : new String[]{"vol", "led", "autoBoost", "soft", "water", "sweepMode", "mopStatus"}) {
+            if (in.has(key)) {
+                int value = in.get(key).getAsInt();
+                switch (key) {
+                    case "vol": vol = value; break;
+                    case "led": led = value; break;
+                    case "autoBoost": autoBoost = value; break;
+                    case "soft": soft = value; break;
+                    case "water": water = value; break;
+                    case "sweepMode": sweepMode = value; break;
+                    default: mopStatus = value; break;
+                }
+                any = true;
+            }
+        }
+        return any;
+    }
+
+    private void startSweep(int kind, JsonArray areas) {
+        if (state == PAUSED && subState == kind && areas == null) {
+            state = SWEEPING;
+            return;
+        }
+        List<float[]> rects = new ArrayList<>();
+        if (areas != null) {
+            for (JsonElement area : areas) {
+                JsonArray r = area.getAsJsonObject().getAsJsonArray("rect");
+                rects.add(new float[]{r.get(0).getAsFloat(), r.get(1).getAsFloat(), r.get(2).getAsFloat(), r.get(3).getAsFloat()});
+            }
+        } else if (rooms != null && rooms.has("activeIds") && rooms.getAsJsonArray("activeIds").size() > 0) {
+            kind = ROOM;
+            for (JsonElement room : rooms.getAsJsonArray("value")) {
+                int id = room.getAsJsonObject().get("id").getAsInt();
+                if (rooms.getAsJsonArray("activeIds").contains(new com.google.gson.JsonPrimitive(id))) {
+                    JsonArray r = room.getAsJsonObject().getAsJsonArray("rect");
+                    rects.add(new float[]{r.get(0).getAsFloat(), r.get(1).getAsFloat(), r.get(2).getAsFloat(), r.get(3).getAsFloat()});
+                }
+            }
+        }
+        if (rects.isEmpty()) {
+            rects.add(new float[]{0, 0, W, H});
+        }
+        route = new ArrayList<>();
+        for (float[] r : rects) {
+            boolean right = true;
+            for (int j = (int) Math.max(Math.min(r[1], r[3]), 1) + 1; j < Math.min(Math.max(r[1], r[3]), H - 1); j += 3) {
+                for (int k = 0; k < W; k++) {
+                    int i = right ? k : W - 1 - k;
+                    if (i >= Math.min(r[0], r[2]) && i <= Math.max(r[0], r[2]) && map[j * W + i] != WALL && map[j * W + i] != UNKNOWN
+                            || areas == null && map[j * W + i] == UNKNOWN && i > 10 && i < 69 && j > 10 && j < 69) {
+                        route.add(new int[]{i, j});
+                    }
+                }
+                right = !right;
+            }
+        }
+        routeIndex = 0;
+        startElec = elec;
+        sweepSeconds = 0;
+        cleanArea = 0;
+        cleanTime = 0;
+        pathId++;
+        path.clear();
+        cleanId = sn + "_" + System.currentTimeMillis();
+        for (int i = 0; i < map.length; i++) {
+            if (map[i] == CLEANED) {
+                map[i] = FLOOR;
+            }
+        }
+        subState = kind;
+        if (map[(int) y * W + (int) x] == UNKNOWN) {
+            drawFlat();
+        }
+        state = SWEEPING;
+    }
+
+    private boolean restoreMap(JsonObject in) {
+        String id = in.has("cleanId") ? in.get("cleanId").getAsString() : "";
+        CloudServer.Backup backup = CloudServer.backup(sn, id);
+        if (backup == null || state == SWEEPING) {
+            return false;
+        }
+        drawFlat();
+        rooms = backup.rooms.deepCopy();
+        mapId++;
+        report("20002", mapInfo());
+        return true;
+    }
+
+    private void rotate(int degrees) {
+        int turns = ((degrees / 90) % 4 + 4) % 4;
+        for (int n = 0; n < turns; n++) {
+            byte[] copy = map.clone();
+            for (int j = 0; j < H; j++) {
+                for (int i = 0; i < W; i++) {
+                    map[i * W + (W - 1 - j)] = copy[j * W + i];
+                }
+            }
+            float ox = x;
+            x = W - 1 - y;
+            y = ox;
+        }
+        mapId++;
+        report("20002", mapInfo());
+    }
+
+    private int countTimers() {
+        int n = 0;
+        for (JsonElement e : strategies.getAsJsonArray("value")) {
+            JsonObject s = e.getAsJsonObject();
+            if (bool(s, "active") && bool(s, "unlock")) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    // ---- time ----
+
+    private synchronized void tick() {
+        boolean changed = false;
+        if (state == SWEEPING) {
+            for (int n = 0; n < STEPS_PER_TICK && routeIndex < route.size(); n++, routeIndex++) {
+                int[] p = route.get(routeIndex);
+                angle = (float) Math.atan2(p[1] - y, p[0] - x);
+                x = p[0];
+                y = p[1];
+                path.add(new float[]{x, y});
+                for (int j = p[1] - 1; j <= p[1] + 1; j++) {
+                    for (int i = p[0] - 1; i <= p[0] + 1; i++) {
+                        if (i > 0 && j > 0 && i < W && j < H && map[j * W + i] != WALL) {
+                            if (map[j * W + i] != CLEANED) {
+                                cleanArea++;
+                            }
+                            map[j * W + i] = CLEANED;
+                        }
+                    }
+                }
+                sweepSeconds += 2;
+                consumables.replaceAll((k, v) -> v + 2);
+            }
+            cleanTime = sweepSeconds / 60;
+            elec = Math.max(5, startElec - routeIndex / 25);
+            if (routeIndex >= route.size() || elec <= 10) {
+                lastSubState = subState;
+                subState = elec <= 10 ? subState : 0;
+                allArea += squareMetres();
+                allTime += cleanTime;
+                CloudServer.addBackup(this);
+                state = RETURNING;
+                report("20002", mapInfo());
+                changed = true;
+            } else if (routeIndex % (STEPS_PER_TICK * 4) < STEPS_PER_TICK) {
+                report("20002", mapInfo());
+                changed = true;
+            }
+        } else if (state == RETURNING) {
+            float dx = pileX - x, dy = pileY - y;
+            float d = (float) Math.hypot(dx, dy);
+            if (d <= 4) {
+                x = pileX;
+                y = pileY;
+                state = CHARGING;
+                changed = true;
+            } else {
+                x += dx / d * 4;
+                y += dy / d * 4;
+                angle = (float) Math.atan2(dy, dx);
+            }
+        } else if (state == CHARGING) {
+            elec = Math.min(100, elec + 2);
+            if (elec == 100) {
+                state = FULL;
+                changed = true;
+            }
+            changed |= elec % 10 == 0;
+        } else if (state == REMOTE && System.currentTimeMillis() - udpLastPacket > 3000) {
+            state = IDLE;
+            changed = true;
+        }
+        if (updateProgress >= 0 && updateProgress < 100) {
+            updateProgress = Math.min(100, updateProgress + 10);
+            JsonObject progress = new JsonObject();
+            progress.addProperty("progress", updateProgress);
+            report("21021", progress);
+            if (updateProgress == 100) {
+                firmware = CloudServer.LATEST_FIRMWARE;
+                firmwareCode++;
+            }
+        }
+        changed |= checkTimers();
+        if (changed) {
+            report("20001", status());
+        }
+    }
+
+    /** Starts a total sweep when an unlocked timer's start time has come (seconds of the day, or a date for a one-off). */
+    private boolean checkTimers() {
+        long now = System.currentTimeMillis() / 1000;
+        long from = lastTimerCheck;
+        lastTimerCheck = now;
+        Calendar c = Calendar.getInstance();
+        int day = c.get(Calendar.DAY_OF_WEEK) - 1;
+        long midnight = now - (c.get(Calendar.HOUR_OF_DAY) * 3600 + c.get(Calendar.MINUTE) * 60 + c.get(Calendar.SECOND));
+        for (JsonElement e : strategies.getAsJsonArray("value")) {
+            JsonObject s = e.getAsJsonObject();
+            if (!bool(s, "active") || !bool(s, "unlock") || !s.has("startTime")) {
+                continue;
+            }
+            long start = s.get("startTime").getAsLong();
+            JsonArray period = s.has("period") && s.get("period").isJsonArray() ? s.getAsJsonArray("period") : new JsonArray();
+            boolean today = period.size() == 0 || period.contains(new com.google.gson.JsonPrimitive(day));
+            long at = start > 86400 ? start : midnight + start;
+            if (today && at > from && at <= now && state != SWEEPING) {
+                startSweep(TOTAL, null);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // ---- remote control ----
+
+    private JsonObject endpoint() {
+        try {
+            if (udp == null) {
+                udp = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
+                Thread t = new Thread(this::serveUdp, "stub-robot-udp");
+                t.setDaemon(true);
+                t.start();
+            }
+        } catch (Exception e) {
+            return code(-1);
+        }
+        JsonObject endpoint = new JsonObject();
+        endpoint.addProperty("ip", "127.0.0.1");
+        endpoint.addProperty("port", udp.getLocalPort());
+        return endpoint;
+    }
+
+    /** Speed packets {"infoType":21020,"data":{"ctrlCode":3013,"ctrlParams":{"speedV","speedW"}}} move the robot;
+     * ctrlCode 4000 stops it. Each packet is answered with {"infoType":21020,"x","y","angle" (milliradians)}. */
+    private void serveUdp() {
+        byte[] buffer = new byte[1024];
+        while (!udp.isClosed()) {
+            try {
+                DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+                udp.receive(packet);
+                JsonObject in = JsonParser.parseString(new String(packet.getData(), 0, packet.getLength(),
+                        StandardCharsets.UTF_8)).getAsJsonObject();
+                JsonObject data = in.getAsJsonObject("data");
+                String reply;
+                synchronized (this) {
+                    int ctrl = data.get("ctrlCode").getAsInt();
+                    long now = System.currentTimeMillis();
+                    if (ctrl == 3013) {
+                        float dt = udpLastPacket == 0 ? 0.2f : Math.min(now - udpLastPacket, 500) / 1000f;
+                        JsonObject p = data.getAsJsonObject("ctrlParams");
+                        angle += p.get("speedW").getAsFloat() * dt;
+                        // speedV is in m/s; a cell is 5 cm
+                        float step = p.get("speedV").getAsFloat() * dt * 20;
+                        float nx = x + (float) Math.cos(angle) * step, ny = y + (float) Math.sin(angle) * step;
+                        if (nx > 0 && ny > 0 && nx < W && ny < H && map[(int) ny * W + (int) nx] != WALL) {
+                            x = nx;
+                            y = ny;
+                        }
+                        if (state != REMOTE) {
+                            state = REMOTE;
+                            subState = 0;
+                            report("20001", status());
+                        }
+                    } else if (ctrl == 4000 && state == REMOTE) {
+                        state = IDLE;
+                        report("20001", status());
+                    }
+                    udpLastPacket = now;
+                    reply = String.format(Locale.US, "{\"infoType\":21020,\"x\":%d,\"y\":%d,\"angle\":%d}",
+                            (int) x, (int) y, (int) (angle * 1000));
+                }
+                byte[] out = reply.getBytes(StandardCharsets.UTF_8);
+                udp.send(new DatagramPacket(out, out.length, packet.getSocketAddress()));
+            } catch (Exception e) {
+                if (!udp.isClosed()) {
+                    Logger.error("robot udp: " + e);
+                }
+            }
+        }
+    }
+
+    // ---- what the robot tells ----
+
+    int squareMetres() {
+        return cleanArea / 400;
+    }
+
+    public synchronized JsonObject status() {
+        JsonObject s = new JsonObject();
+        s.addProperty("status", state);
+        s.addProperty("subState", subState);
+        s.addProperty("lastSubState", lastSubState);
+        s.addProperty("sweepMode", sweepMode);
+        s.addProperty("elec", elec);
+        s.addProperty("cleanArea", squareMetres());
+        s.addProperty("cleanTime", cleanTime);
+        s.addProperty("allArea", allArea);
+        s.addProperty("allTime", allTime);
+        s.addProperty("vol", vol);
+        s.addProperty("led", led);
+        s.addProperty("autoBoost", autoBoost);
+        s.addProperty("water", water);
+        s.addProperty("soft", soft);
+        s.addProperty("reliable", 1);
+        s.addProperty("mopStatus", mopStatus);
+        s.addProperty("timerStatus", timerStatus);
+        s.addProperty("showSmartArea", rooms != null && rooms.getAsJsonArray("value").size() > 0 ? 1 : 0);
+        s.addProperty("pointCleanCount", 0);
+        s.addProperty("pointCleanStyle", 0);
+        s.addProperty("shipPowerSwitch", 1);
+        s.addProperty("firmwareUpdating", updateProgress >= 0 && updateProgress < 100 ? 1 : 0);
+        JsonArray pos = new JsonArray();
+        pos.add((int) x);
+        pos.add((int) y);
+        s.add("pos", pos);
+        s.add("errorState", new JsonArray());
+        return s;
+    }
+
+    public synchronized JsonObject mapInfo() {
+        JsonObject m = new JsonObject();
+        m.addProperty("cleanId", cleanId);
+        m.addProperty("cleanId2", state == SWEEPING ? "" : cleanId);
+        m.addProperty("mapId", mapId);
+        m.addProperty("pathId", pathId);
+        m.addProperty("width", W);
+        m.addProperty("height", H);
+        m.addProperty("data", Base64.getEncoder().encodeToString(map));
+        m.addProperty("autoOrder", rooms != null && rooms.has("autoOrder") && rooms.get("autoOrder").getAsBoolean());
+        m.add("smartArea", rooms);
+        if (smartForbidArea != null) {
+            m.add("smartForbidArea", smartForbidArea);
+        }
+        return m;
+    }
+
+    public synchronized JsonObject pathInfo(long startPos) {
+        JsonObject p = new JsonObject();
+        JsonArray points = new JsonArray();
+        int from = (int) Math.max(0, Math.min(startPos, path.size()));
+        int to = Math.min(path.size(), from + 500);
+        for (int i = from; i < to; i++) {
+            JsonArray xy = new JsonArray();
+            xy.add(path.get(i)[0]);
+            xy.add(path.get(i)[1]);
+            points.add(xy);
+        }
+        p.addProperty("pathID", pathId);
+        p.addProperty("startPos", from);
+        p.addProperty("pointCounts", to - from);
+        p.addProperty("totalPoints", path.size());
+        p.add("posArray", points);
+        return p;
+    }
+
+    private JsonObject consumables() {
+        return gson.toJsonTree(consumables).getAsJsonObject();
+    }
+
+    private static JsonObject point(int x, int y) {
+        JsonObject p = new JsonObject();
+        p.addProperty("x", x);
+        p.addProperty("y", y);
+        return p;
+    }
+
+    private static JsonObject code(int code) {
+        JsonObject c = new JsonObject();
+        c.addProperty("code", code);
+        return c;
+    }
+
+    private void report(String infoType, JsonElement data) {
+        send(4, "", infoType, data);
+    }
+
+    private void send(int event, String taskId, String infoType, JsonElement data) {
+        JsonObject protocol = new JsonObject();
+        protocol.addProperty("infoType", infoType);
+        protocol.add("data", data);
+        protocol.addProperty("online", online ? 1 : 0);
+        JsonObject head = new JsonObject();
+        head.addProperty("event", event);
+        head.addProperty("sn", sn);
+        head.addProperty("taskid", taskId);
+        head.addProperty("createTime", System.currentTimeMillis() / 1000);
+        head.add("data", CloudServer.maybeByUrl(protocol));
+        PushServer.publish(head.toString());
+    }
+
+    private static JsonObject parse(String data) {
+        try {
+            JsonElement e = data == null || data.trim().isEmpty() ? null : JsonParser.parseString(data);
+            return e != null && e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+        } catch (Exception e) {
+            return new JsonObject();
+        }
+    }
+
+    private static long number(JsonObject in, long fallback, String... names) {
+        for (String name : names) {
+            if (in.has(name) && in.get(name).isJsonPrimitive()) {
+                return in.get(name).getAsLong();
+            }
+        }
+        return fallback;
+    }
+
+    private static boolean bool(JsonObject in, String name) {
+        JsonElement e = in.has(name) ? in.get(name) : in.get("is" + Character.toUpperCase(name.charAt(0)) + name.substring(1));
+        return e != null && e.isJsonPrimitive() && (e.getAsJsonPrimitive().isBoolean() ? e.getAsBoolean() : e.getAsInt() != 0);
+    }
+
+    public static synchronized void stopAll() {
+        for (Robot robot : robots.values()) {
+            ticks.get(robot.sn).cancel(false);
+            if (robot.udp != null) {
+                robot.udp.close();
+            }
+        }
+        robots.clear();
+        ticks.clear();
+    }
+}

@@ -1,0 +1,51 @@
+// Stand-in for SQLCipher's compiled statement (net.sqlcipher.database.SQLiteStatement) with the members greenDAO
+// 3.2.2's EncryptedDatabaseStatement calls, handed on to Android's SQLiteStatement.
+package net.sqlcipher.database;
+
+public class SQLiteStatement {
+    private final android.database.sqlite.SQLiteStatement statement;
+
+    SQLiteStatement(android.database.sqlite.SQLiteStatement statement) {
+        this.statement = statement;
+    }
+
+    public void execute() {
+        statement.execute();
+    }
+
+    public long executeInsert() {
+        return statement.executeInsert();
+    }
+
+    public long simpleQueryForLong() {
+        return statement.simpleQueryForLong();
+    }
+
+    public void bindNull(int index) {
+        statement.bindNull(index);
+    }
+
+    public void bindLong(int index, long value) {
+        statement.bindLong(index, value);
+    }
+
+    public void bindDouble(int index, double value) {
+        statement.bindDouble(index, value);
+    }
+
+    public void bindString(int index, String value) {
+        statement.bindString(index, value);
+    }
+
+    public void bindBlob(int index, byte[] value) {
+        statement.bindBlob(index, value);
+    }
+
+    public void clearBindings() {
+        statement.clearBindings();
+    }
+
+    public void close() {
+        statement.close();
+    }
+}
