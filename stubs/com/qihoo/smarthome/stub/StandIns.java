@@ -1,6 +1,6 @@
 // Starts and stops the stand-ins this program runs with in place of the host app, the cloud and the robot: the push
-// server, the cloud server (which points the app's API and download clients at itself) and the host SDK, initialised
-// with the host context as the host app does before it opens the plug-in.
+// server, the cloud server (which points the app's API and download clients at itself), the AR pose service and the
+// host SDK, initialised with the host context as the host app does before it opens the plug-in.
 package com.qihoo.smarthome.stub;
 
 import android.content.Context;
@@ -13,7 +13,7 @@ public class StandIns {
     private static boolean started;
 
     /**
-     * Starts the push and cloud servers once; call it before the app's Application is created, so that the app's
+     * Starts the push, cloud and AR pose servers once; call it before the app's Application is created, so that the app's
      * clients are made with the stand-ins' addresses. Each call also initialises the host SDK once a host context
      * (the running Application) exists, so call it again after the Application is up.
      */

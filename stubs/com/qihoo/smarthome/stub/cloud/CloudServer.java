@@ -63,6 +63,8 @@ public class CloudServer {
     /** Devices bound to the signed-in account (by cloud sn) → their name. */
     private static final Map<String, String> devices = new HashMap<>();
     private static final Map<String, List<Backup>> backups = new HashMap<>();
+    /** The sweep records (every finished sweep, newest first). */
+    private static final Map<String, List<Backup>> records = new HashMap<>();
     private static final Map<String, String> pushData = new LinkedHashMap<String, String>() {
         @Override
         protected boolean removeEldestEntry(Map.Entry<String, String> eldest) {
@@ -150,6 +152,14 @@ public class CloudServer {
             String item = path.substring("/shop/".length()).replaceAll("[^A-Za-z]", "");
             return "<html><body><h1>" + item + "</h1><p>In stock.</p></body></html>";
         }
+        if (path.equals("/voice/packets")) {
+            JsonObject list = new JsonObject();
+            list.add("list", data().get("voicePackets"));
+            return ok(list);
+        }
+        if (path.startsWith("/voice/")) {
+            return voice(path.substring("/voice/".length()));
+        }
         if (path.equals("/login")) {
             return login(p);
         }
@@ -219,6 +229,29 @@ public class CloudServer {
                 JsonObject rank = new JsonObject();
                 rank.addProperty("message", "You cleaned " + area + " m², more than " + Math.min(99, 20 + area) + "% of users.");
                 return ok(rank);
+            case "/device/invites":
+                JsonObject invites = new JsonObject();
+                invites.add("list", new JsonArray());
+                return ok(invites);
+            case "/sweep/records":
+                JsonArray records = new JsonArray();
+                synchronized (CloudServer.class) {
+                    for (Backup b : CloudServer.records.getOrDefault(sn, new ArrayList<>())) {
+                        JsonObject r = new JsonObject();
+                        r.addProperty("sweepId", b.cleanId);
+                        r.addProperty("startTime", b.startTime);
+                        r.addProperty("area", b.area);
+                        r.addProperty("cleanTime", b.time);
+                        r.add("record", record(b));
+                        records.add(r);
+                    }
+                }
+                return ok(records);
+            case "/sweep/records/delete":
+                synchronized (CloudServer.class) {
+                    List<Backup> list = CloudServer.records.getOrDefault(sn, new ArrayList<>());
+                    return list.removeIf(b -> b.cleanId.equals(p.get("sweepId"))) ? error(0, "ok") : error(1004, "no such record");
+                }
             default:
                 return path.startsWith("/map/backups") ? backups(path, sn, p) : null;
         }
@@ -327,17 +360,38 @@ public class CloudServer {
         item.addProperty("mapName", b.name);
         item.addProperty("startTime", b.startTime);
         item.addProperty("isCollection", b.collected);
-        // the record is the sweep's map with its path, as the map file holds it
-        JsonObject record = JsonParser.parseString(new String(b.file, StandardCharsets.UTF_8)).getAsJsonObject();
-        record.addProperty("area", b.area);
-        record.addProperty("time", b.time);
-        record.addProperty("startTime", b.startTime);
-        item.add("record", record);
+        item.add("record", record(b));
         JsonObject map = new JsonObject();
         map.addProperty("downUrl", base + "download/map/" + b.cleanId);
         map.addProperty("md5", b.md5);
         item.add("backupMap", map);
         return item;
+    }
+
+    /** The sweep's map with its path, as the map file holds it. */
+    private static JsonObject record(Backup b) {
+        JsonObject record = JsonParser.parseString(new String(b.file, StandardCharsets.UTF_8)).getAsJsonObject();
+        record.addProperty("area", b.area);
+        record.addProperty("time", b.time);
+        record.addProperty("startTime", b.startTime);
+        return record;
+    }
+
+    /** A voice packet's preview clip (a short tone, WAV) or its packet file. */
+    private static byte[] voice(String file) {
+        if (file.endsWith(".zip")) {
+            return ("voice packet " + file).getBytes(StandardCharsets.UTF_8);
+        }
+        int rate = 8000, samples = rate / 2;
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + samples * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples * 2).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2).putShort((short) 2)
+                .putShort((short) 16).put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples * 2);
+        double pitch = file.startsWith("v2") ? 660 : 440;
+        for (int i = 0; i < samples; i++) {
+            b.putShort((short) (8000 * Math.sin(2 * Math.PI * pitch * i / rate)));
+        }
+        return b.array();
     }
 
     /** Keeps the robot's current map as a backup of its last sweep. */
@@ -356,6 +410,11 @@ public class CloudServer {
         b.md5 = md5(b.file);
         synchronized (CloudServer.class) {
             insert(robot.sn, b);
+            List<Backup> sweeps = records.computeIfAbsent(robot.sn, k -> new ArrayList<>());
+            sweeps.add(0, b);
+            if (sweeps.size() > 50) {
+                sweeps.remove(50);
+            }
         }
     }
 

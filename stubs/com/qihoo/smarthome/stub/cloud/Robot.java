@@ -42,7 +42,7 @@ public class Robot {
     static final int STEPS_PER_TICK = 6;
     /** Commands that only ask; the others change the robot, which then reports its status. */
     static final java.util.Set<String> QUERIES = new java.util.HashSet<>(java.util.Arrays.asList("20001", "20002", "21002",
-            "21004", "21006", "21008", "21010", "21011", "21015", "21019", "21021", "21026"));
+            "21004", "21006", "21008", "21010", "21011", "21015", "21019", "21021", "21026", "21027"));
 
     private static final Map<String, Robot> robots = new HashMap<>();
     private static final Map<String, ScheduledFuture<?>> ticks = new HashMap<>();
@@ -68,11 +68,15 @@ public class Robot {
     public JsonObject strategies = new JsonObject();
     public JsonObject rooms;
     public JsonObject smartForbidArea;
+    /** The last forbid areas, mop forbid areas and virtual walls set (as sent). */
+    public JsonObject forbidAreas = new JsonObject();
     public final byte[] map = new byte[W * H];
     public long mapId = 1, pathId = 1;
     public String cleanId = "";
     public final List<float[]> path = new ArrayList<>();
     public String ssid = "HomeWiFi", ip = "192.168.1.23";
+    public String voiceId = "v1";
+    public int voiceProgress = 100;
     public int signal = -52;
 
     private List<int[]> route = new ArrayList<>();
@@ -169,36 +173,50 @@ public class Robot {
                 reply = mapInfo();
                 break;
             case "21011":
-                reply = pathInfo(number(in, 0, "startPos", "start", "pos"));
+                reply = pathInfo(number(in, 0, "startPos"));
                 break;
             case "21005":
-                startSweep(TOTAL, null);
+                // cleanType total, or smart: the rooms of the list sent (its activeIds), else all rooms
+                if (in.has("value") && in.get("value").isJsonArray()) {
+                    rooms = roomsOf(in);
+                }
+                startSweep("smart".equals(text(in, "cleanType")) ? ROOM : TOTAL, null);
                 break;
             case "21003":
-                startSweep(AREA, in.has("value") ? in.getAsJsonArray("value") : null);
+                startSweep(AREA, in.has("value") ? in.getAsJsonArray("value") : new JsonArray());
                 break;
             case "21004":
                 reply = rooms;
                 break;
             case "21017":
-                if (state == SWEEPING) {
+                if ("pause".equals(text(in, "action")) && state == SWEEPING) {
                     state = PAUSED;
-                } else if (subState != 0) {
+                } else if ("resume".equals(text(in, "action")) && subState != 0 && state != SWEEPING) {
                     state = SWEEPING;
                 } else {
                     reply = code(-1);
                 }
                 break;
             case "21012":
-                if (state == RETURNING) {
+                if ("pause".equals(text(in, "action")) && state == RETURNING) {
                     state = IDLE;
-                } else if (state != CHARGING && state != FULL) {
-                    subState = 0;
+                } else if ("start".equals(text(in, "action")) && state != CHARGING && state != FULL) {
                     state = RETURNING;
+                } else {
+                    reply = code(-1);
                 }
                 break;
             case "21022":
-                sweepMode = (int) number(in, sweepMode, "mode", "sweepMode");
+                sweepMode = (int) number(in, sweepMode, "mode");
+                break;
+            case "21009":
+            case "21023":
+                if (!applySettings(in)) {
+                    reply = code(-1);
+                }
+                break;
+            case "21007":
+                forbidAreas = in;
                 break;
             case "21015":
                 reply = consumables();
@@ -264,28 +282,48 @@ public class Robot {
                 rooms.add("value", new JsonArray());
                 break;
             case "21025":
-                reply = code(restoreMap(in) ? 0 : -1);
+                reply = code(restoreMap(in));
                 break;
             case "21026":
                 reply = endpoint();
+                break;
+            case "21027":
+                if (in.has("voiceId")) {
+                    // the robot fetches the packet now and reports its progress over the next ticks
+                    try (java.io.InputStream stream = new java.net.URL(text(in, "url")).openStream()) {
+                        byte[] buffer = new byte[4096];
+                        int total = 0;
+                        for (int n; (n = stream.read(buffer)) > 0; ) {
+                            total += n;
+                        }
+                        if (total == 0) {
+                            throw new java.io.IOException("empty voice packet");
+                        }
+                        voiceId = text(in, "voiceId");
+                        voiceProgress = 0;
+                    } catch (Exception e) {
+                        reply = code(-3);
+                        break;
+                    }
+                }
+                reply = voice();
                 break;
             case "26000":
                 smartForbidArea = null;
                 break;
             case "26100":
-                if (in.has("value")) {
-                    rooms = in;
-                } else if (in.has("data") && in.get("data").isJsonObject()) {
-                    rooms = in.getAsJsonObject("data");
+                if (in.has("value") && in.get("value").isJsonArray()) {
+                    rooms = roomsOf(in);
+                    report("20002", mapInfo());
+                } else {
+                    reply = code(-1);
                 }
                 break;
             case "26200":
-                rotate((int) number(in, 90, "angle", "deg", "degree"));
+                rotate((int) number(in, 90, "angle"));
                 break;
             default:
-                if (!applySettings(in)) {
-                    reply = code(-1);
-                }
+                reply = code(-1);
                 break;
         }
         Logger.debug("robot " + sn + " <- " + cmd + " " + data + " -> " + reply);
@@ -321,17 +359,21 @@ public class Robot {
             state = SWEEPING;
             return;
         }
+        if (map[pileY * W + pileX] == UNKNOWN) {
+            // no map (deleted): the robot explores the flat again
+            drawFlat();
+        }
         List<float[]> rects = new ArrayList<>();
         if (areas != null) {
             for (JsonElement area : areas) {
                 JsonArray r = area.getAsJsonObject().getAsJsonArray("rect");
                 rects.add(new float[]{r.get(0).getAsFloat(), r.get(1).getAsFloat(), r.get(2).getAsFloat(), r.get(3).getAsFloat()});
             }
-        } else if (rooms != null && rooms.has("activeIds") && rooms.getAsJsonArray("activeIds").size() > 0) {
-            kind = ROOM;
+        } else if (kind == ROOM) {
+            JsonArray active = rooms.getAsJsonArray("activeIds");
             for (JsonElement room : rooms.getAsJsonArray("value")) {
                 int id = room.getAsJsonObject().get("id").getAsInt();
-                if (rooms.getAsJsonArray("activeIds").contains(new com.google.gson.JsonPrimitive(id))) {
+                if (active.size() == 0 || active.contains(new com.google.gson.JsonPrimitive(id))) {
                     JsonArray r = room.getAsJsonObject().getAsJsonArray("rect");
                     rects.add(new float[]{r.get(0).getAsFloat(), r.get(1).getAsFloat(), r.get(2).getAsFloat(), r.get(3).getAsFloat()});
                 }
@@ -346,8 +388,8 @@ public class Robot {
             for (int j = (int) Math.max(Math.min(r[1], r[3]), 1) + 1; j < Math.min(Math.max(r[1], r[3]), H - 1); j += 3) {
                 for (int k = 0; k < W; k++) {
                     int i = right ? k : W - 1 - k;
-                    if (i >= Math.min(r[0], r[2]) && i <= Math.max(r[0], r[2]) && map[j * W + i] != WALL && map[j * W + i] != UNKNOWN
-                            || areas == null && map[j * W + i] == UNKNOWN && i > 10 && i < 69 && j > 10 && j < 69) {
+                    if (i >= Math.min(r[0], r[2]) && i <= Math.max(r[0], r[2]) && map[j * W + i] != WALL
+                            && map[j * W + i] != UNKNOWN) {
                         route.add(new int[]{i, j});
                     }
                 }
@@ -368,23 +410,41 @@ public class Robot {
             }
         }
         subState = kind;
-        if (map[(int) y * W + (int) x] == UNKNOWN) {
-            drawFlat();
-        }
         state = SWEEPING;
     }
 
-    private boolean restoreMap(JsonObject in) {
-        String id = in.has("cleanId") ? in.get("cleanId").getAsString() : "";
-        CloudServer.Backup backup = CloudServer.backup(sn, id);
-        if (backup == null || state == SWEEPING) {
-            return false;
+    /** Downloads the backup map from downUrl, checks its md5 and takes it: 0, or -1 busy, -2 bad md5, -3 download
+     * failed, -5 firmware update under way. */
+    private int restoreMap(JsonObject in) {
+        if (updateProgress >= 0 && updateProgress < 100) {
+            return -5;
         }
-        drawFlat();
-        rooms = backup.rooms.deepCopy();
+        if (state == SWEEPING || state == REMOTE) {
+            return -1;
+        }
+        byte[] file;
+        try (java.io.InputStream stream = new java.net.URL(text(in, "downUrl")).openStream()) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = stream.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            file = out.toByteArray();
+        } catch (Exception e) {
+            return -3;
+        }
+        if (!CloudServer.md5(file).equalsIgnoreCase(text(in, "md5"))) {
+            return -2;
+        }
+        JsonObject saved = JsonParser.parseString(new String(file, StandardCharsets.UTF_8)).getAsJsonObject();
+        byte[] cells = Base64.getDecoder().decode(saved.get("data").getAsString());
+        System.arraycopy(cells, 0, map, 0, Math.min(cells.length, map.length));
+        rooms = saved.has("smartArea") && saved.get("smartArea").isJsonObject() ? saved.getAsJsonObject("smartArea") : roomList();
+        cleanId = saved.get("cleanId").getAsString();
         mapId++;
+        path.clear();
         report("20002", mapInfo());
-        return true;
+        return 0;
     }
 
     private void rotate(int degrees) {
@@ -487,6 +547,10 @@ public class Robot {
                 firmware = CloudServer.LATEST_FIRMWARE;
                 firmwareCode++;
             }
+        }
+        if (voiceProgress < 100) {
+            voiceProgress = Math.min(100, voiceProgress + 25);
+            report("21027", voice());
         }
         changed |= checkTimers();
         if (changed) {
@@ -661,6 +725,13 @@ public class Robot {
         return p;
     }
 
+    private JsonObject voice() {
+        JsonObject v = new JsonObject();
+        v.addProperty("voiceId", voiceId);
+        v.addProperty("progress", voiceProgress);
+        return v;
+    }
+
     private JsonObject consumables() {
         return gson.toJsonTree(consumables).getAsJsonObject();
     }
@@ -703,6 +774,19 @@ public class Robot {
         } catch (Exception e) {
             return new JsonObject();
         }
+    }
+
+    /** A sweep area list out of a command's data (which carries other fields too). */
+    private static JsonObject roomsOf(JsonObject in) {
+        JsonObject list = new JsonObject();
+        list.add("value", in.get("value"));
+        list.add("activeIds", in.has("activeIds") ? in.get("activeIds") : new JsonArray());
+        list.addProperty("autoOrder", bool(in, "autoOrder"));
+        return list;
+    }
+
+    private static String text(JsonObject in, String name) {
+        return in.has(name) && in.get(name).isJsonPrimitive() ? in.get(name).getAsString() : "";
     }
 
     private static long number(JsonObject in, long fallback, String... names) {

@@ -33,6 +33,10 @@ public class ToastUtil {
         show(context, resId, duration);
     }
 
+    public static void show(Context context, int resId, int duration, int gravity) {
+        showAtGravity(context, resId, duration, gravity);
+    }
+
     public static void showAtGravity(Context context, int resId, int duration, int gravity) {
         Context c = context != null ? context : appContext;
         if (c != null) {

@@ -137,6 +137,7 @@ public class BaseActivity extends PluginFragmentActivity {
             overdueDialog.setMessageSize(14);
             overdueDialog.setConfirmText(getString(R.string.confirm));
             overdueDialog.setCancelText("");
+            overdueDialog.setDefaultButtons(false);
             overdueDialog.setActionListener(new AlertDialogFragment.ActionListener() {
                 @Override
                 public void onConfirm(DialogFragment dialog) {

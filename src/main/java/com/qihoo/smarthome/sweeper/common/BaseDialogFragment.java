@@ -112,6 +112,17 @@ public class BaseDialogFragment extends DialogFragment {
         Logger.error(getClass().getName()+".onDetach()");
     }
 
+    /**
+     * The fragment's view; throws while there is none (before onCreateView or after onDestroyView).
+     */
+    public final View requireView() {
+        View view = getView();
+        if (view == null) {
+            throw new IllegalStateException("Fragment " + this + " has no view");
+        }
+        return view;
+    }
+
     public Bitmap loadAssetBitmap(String assetName){
         AssetManager manager = getResources().getAssets();
         InputStream inputStream;

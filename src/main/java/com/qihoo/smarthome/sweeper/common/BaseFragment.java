@@ -184,6 +184,17 @@ public class BaseFragment extends Fragment {
     }
 
     /**
+     * The fragment's view; throws while there is none (before onCreateView or after onDestroyView).
+     */
+    public final View requireView() {
+        View view = getView();
+        if (view == null) {
+            throw new IllegalStateException("Fragment " + this + " has no view");
+        }
+        return view;
+    }
+
+    /**
      * 拿到指定resId对应的资源字符串
      */
     public String getStringOrEmpty(int resId){

@@ -180,6 +180,11 @@ public class MapPresenter {
         return manager;
     }
 
+    /** The manager that holds the error state of a chosen stored map (the same map). */
+    public MapManager getErrorMapManager() {
+        return manager;
+    }
+
     public MapInfo getMapInfo() {
         return mapInfo;
     }

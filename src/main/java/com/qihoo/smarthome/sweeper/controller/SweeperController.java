@@ -179,7 +179,7 @@ public class SweeperController {
         JsonObject data = new JsonObject();
         data.add("value", gson.toJsonTree(areas));
         data.addProperty("update", update ? 1 : 0);
-        return send("21003", data.toString(), taskId == null ? newTaskId() : taskId);
+        return send("21003", data.toString(), taskId);
     }
 
     public String pauseSweep() {
@@ -228,7 +228,7 @@ public class SweeperController {
         JsonObject data = new JsonObject();
         data.add("forbid", gson.toJsonTree(forbidAreas));
         data.add("areas", gson.toJsonTree(areas));
-        return send("21007", data.toString(), taskId == null ? newTaskId() : taskId);
+        return send("21007", data.toString(), taskId);
     }
 
     public String setSmartForbidArea(boolean accept, long mapId, int areaId) {
@@ -324,6 +324,9 @@ public class SweeperController {
 
     /** Sends a command whose reply is awaited; after CMD_TIMEOUT_SECONDS it times out. */
     private String send(String cmd, String data, String taskId) {
+        if (taskId == null) {
+            taskId = newTaskId();
+        }
         Logger.error("sendCommand(sn=" + sn + ", cmd=" + cmd + ", data=" + data + ", taskid=" + taskId + ")");
         track(cmd, taskId, CMD_TIMEOUT_SECONDS);
         requests.add(LoginApi.getInstance().sendCommand(sn, cmd, data, taskId)
@@ -455,10 +458,10 @@ public class SweeperController {
             String status = sweeper.getState() + "/" + sweeper.getSubState() + "/" + sweeper.getMopStatus() + "/"
                     + sweeper.getWater();
             if (!status.equals(lastStatus)) {
-                boolean wasWorking = lastStatus != null && isWorking(lastStatus);
+                boolean wasSweeping = lastStatus != null && lastStatus.startsWith("1/");
                 lastStatus = status;
                 listener.onSweeperStatusChanged();
-                if (wasWorking && !isWorking(status)) {
+                if (wasSweeping && !status.startsWith("1/")) {
                     listener.onSweeperStopped();
                 }
             }
@@ -498,10 +501,6 @@ public class SweeperController {
             lastAreaList = areaList;
             listener.onAreaListChanged(areaList);
         }
-    }
-
-    private static boolean isWorking(String status) {
-        return status.startsWith("1/") || status.startsWith("2/") || status.startsWith("7/");
     }
 
     /**

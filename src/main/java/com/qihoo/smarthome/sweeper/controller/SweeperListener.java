@@ -48,7 +48,7 @@ public interface SweeperListener {
     default void onAreaChanged() {
     }
 
-    /** The device stopped working (state left 1, 2 or 7). */
+    /** The device stopped sweeping (state left 1: paused, finished or returning). */
     default void onSweeperStopped() {
     }
 

@@ -31,6 +31,9 @@ public class SweepStrategy implements Serializable {
     private int priority;
     private int sweepType;
     private long mapId;
+    /** The rooms (sweepType 1) or areas (sweepType 2) to clean, chosen on map mapId. */
+    private List<Integer> roomIds;
+    private List<SweepArea> areas;
 
     public long getStartTime() { return startTime; }
     public void setStartTime(long startTime) { this.startTime = startTime; }
@@ -49,6 +52,10 @@ public class SweepStrategy implements Serializable {
     public int getPriority() { return priority; }
     public void setPriority(int priority) { this.priority = priority; }
     public long getMapId() { return mapId; }
+    public void setMapId(long mapId) { this.mapId = mapId; }
+    public void setSweepType(int sweepType) { this.sweepType = sweepType; }
+    public void setRoomIds(List<Integer> roomIds) { this.roomIds = roomIds; }
+    public void setAreas(List<SweepArea> areas) { this.areas = areas; }
     public boolean isRoomSweep() { return sweepType == 1; }
     public boolean isAreaSweep() { return sweepType == 2; }
 

@@ -49,14 +49,14 @@ public class Sweeper {
     public Sweeper() {
     }
 
-    public Sweeper(String sn, String title, int role, int online, String ownerQid, String ownerImage, String
-            ownerNickName, String model, String icon, String firmwareVersion, int
-            firmwareVersionCode, int state, int subState, int lastSubState, int sweepMode, int
-            batteryUse, int area, int time, int allArea, int allTime, int vol, int led, int
-            autoBoost, int water, int soft, int reliable, int mopStatus, int timerStatus, int
-            showSmartArea, int pointCleanCount, int pointCleanStyle, int shipPowerSwitch, int
-            firmwareUpdating, long createTime, long bindTime, int posX, int posY, int msgSwitch, int
-            error) {
+    public Sweeper(String sn, String title, int role, int online, String ownerQid,
+            String ownerImage, String ownerNickName, String model, String icon,
+            String firmwareVersion, int firmwareVersionCode, int state, int subState,
+            int lastSubState, int sweepMode, int batteryUse, int area, int time, int allArea,
+            int allTime, int vol, int led, int autoBoost, int water, int soft, int reliable,
+            int mopStatus, int timerStatus, int showSmartArea, int pointCleanCount,
+            int pointCleanStyle, int shipPowerSwitch, int firmwareUpdating, long createTime,
+            long bindTime, int posX, int posY, int msgSwitch, int error) {
         this.sn = sn;
         this.title = title;
         this.role = role;

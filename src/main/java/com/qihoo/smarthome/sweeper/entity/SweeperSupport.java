@@ -26,9 +26,10 @@ public class SweeperSupport {
     public SweeperSupport() {
     }
 
-    public SweeperSupport(String sn, int arSweep, int maxBanArea30, int maxMode, int mop, int mopBanArea, int multiQuietHours, int
-            remoteControl, int restoreMap, int roomSweep, int saveMap, int setRoomAttrib, int
-            smartArea, int sweepAreaInTimer, int timedSweepMode, int virtualWall, int waterPump) {
+    public SweeperSupport(String sn, int arSweep, int maxBanArea30, int maxMode, int mop,
+            int mopBanArea, int multiQuietHours, int remoteControl, int restoreMap, int roomSweep,
+            int saveMap, int setRoomAttrib, int smartArea, int sweepAreaInTimer, int timedSweepMode,
+            int virtualWall, int waterPump) {
         this.sn = sn;
         this.arSweep = arSweep;
         this.maxBanArea30 = maxBanArea30;

@@ -28,6 +28,8 @@ public class MapManager {
     private int contentVersion;
     private Runnable invalidator;
     private MapLayer touchLayer;
+    private boolean mapSelected = false;
+    private boolean errorInSelectedMap = false;
 
     public void setViewSize(int width, int height) {
         viewWidth = width;
@@ -81,6 +83,21 @@ public class MapManager {
 
     public Matrix getMatrix() {
         return matrix;
+    }
+
+    /** Sets the scale (pixels per cell), dropping any pan. */
+    public void setScale(float scale) {
+        matrix.setScale(scale, scale);
+    }
+
+    /** Whether a stored map is chosen (restore list). */
+    public void setSelectedMapId(boolean selected) {
+        mapSelected = selected;
+    }
+
+    /** Whether the chosen stored map is faulty (restore list). */
+    public void setHasErrorInSelectedMap(boolean error) {
+        errorInSelectedMap = error;
     }
 
     /** Shows rect (map coordinates) as large as fits between the given paddings of the view. */

@@ -55,8 +55,8 @@ public class FragmentsActivity extends BaseActivity {
         PAGES.put("smart_area_editer", com.qihoo.smarthome.sweeper.ui.timingsettings.SmartAreaEditerFragment.class);
         PAGES.put("firmware_update", com.qihoo.smarthome.sweeper.huawei.ui.FirmwareVersionFragment.class);
         PAGES.put("voice_packet", com.qihoo.smarthome.sweeper.ui.voicepacket.VoicePacketFragment.class);
+        PAGES.put("select_sweep_area", com.qihoo.smarthome.sweeper.ui.timingsettings.SelectSweepAreaFragment.class);
         // Pages whose fragment is not written yet:
-        // PAGES.put("select_sweep_area", com.qihoo.smarthome.sweeper.ui.timingsettings.SelectSweepAreaFragment.class);
         // message_box: no fragment
     }
 

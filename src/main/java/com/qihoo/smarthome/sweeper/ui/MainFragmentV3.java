@@ -62,24 +62,23 @@ import com.qihoo.smarthome.sweeper.entity.quenstionbean.ResultQuestion;
 import com.qihoo.smarthome.sweeper.huawei.DeviceApi;
 import com.qihoo.smarthome.sweeper.map.MapManager;
 import com.qihoo.smarthome.sweeper.map.MapView;
-import com.qihoo.smarthome.sweeper.map.OnMapListener;
+import com.qihoo.smarthome.sweeper.map.HistoryMapCallback;
 import com.qihoo.smarthome.sweeper.map.element.PolygonShape;
 import com.qihoo.smarthome.sweeper.map.element.RectangleShape;
 import com.qihoo.smarthome.sweeper.map.layer.BaseLayer;
 import com.qihoo.smarthome.sweeper.map.layer.ChargingPileInfo;
 import com.qihoo.smarthome.sweeper.map.layer.EditableLayer;
-import com.qihoo.smarthome.sweeper.map.layer.Layer;
+import com.qihoo.smarthome.sweeper.map.layer.MapLayer;
 import com.qihoo.smarthome.sweeper.map.layer.RoomLayer;
 import com.qihoo.smarthome.sweeper.map.layer.SweepAreaLayer;
 import com.qihoo.smarthome.sweeper.map.layer.VirtualWallLayer;
-import com.qihoo.smarthome.sweeper.map.listener.LayerListener;
-import com.qihoo.smarthome.sweeper.map.listener.MapLayerListener;
-import com.qihoo.smarthome.sweeper.map.listener.ShapeListener;
+import com.qihoo.smarthome.sweeper.map.listener.OnShapeChangedListener;
+import com.qihoo.smarthome.sweeper.map.listener.OnShapeClickListener;
+import com.qihoo.smarthome.sweeper.map.listener.OnShapeSelectedListener;
 import com.qihoo.smarthome.sweeper.map.shape.Shape;
 import com.qihoo.smarthome.sweeper.net.entity.OTAInfo;
 import com.qihoo.smarthome.sweeper.controller.MapPresenter;
 import com.qihoo.smarthome.sweeper.controller.SweeperListener;
-import com.qihoo.smarthome.sweeper.presenter.SweeperPresenter;
 import com.qihoo.smarthome.sweeper.push.ErrorHandler;
 import com.qihoo.smarthome.sweeper.state.OtaUpdateManager;
 import com.qihoo.smarthome.sweeper.state.SweeperController;
@@ -109,7 +108,8 @@ import com.qihoo.smarthome.sweeper.user.PrefsHelper;
 import com.qihoo.smarthome.sweeper2.R;
 import com.qihoo360.replugin.loader.b.PluginLocalBroadcastManager;
 
-import io.reactivex.d_2;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -122,7 +122,7 @@ import java.util.concurrent.TimeUnit;
  * presenters.
  */
 public class MainFragmentV3 extends SweeperFragment
-        implements View.OnClickListener, SweeperListener, OnMapListener, ControlButtonBase.OnItemClickListener {
+        implements View.OnClickListener, SweeperListener, HistoryMapCallback, ControlButtonBase.OnItemClickListener {
 
     /**
      * Upper bound on shapes per editable layer. The add handlers allow an add only while the count
@@ -155,7 +155,7 @@ public class MainFragmentV3 extends SweeperFragment
     private View questionnaireView;
     private int markerSizePx;
     private AutoForbidAreaTipsDialogFragment autoForbidAreaTipsDialog;
-    SweeperPresenter sweeperPresenter;
+    com.qihoo.smarthome.sweeper.controller.SweeperController sweeperPresenter;
     MapPresenter mapPresenter;
     private SweepMethodBar sweepMethodBar;
     SweepControlBar sweepControlBar;
@@ -188,8 +188,8 @@ public class MainFragmentV3 extends SweeperFragment
         @Override
         public void onOptionClick(final String s, final int n) {
             if (TextUtils.equals(s, "smart_area")) {
-                if (MainFragmentV3.this.isFeatureSupported(MainFragmentV3.this.sweeperSupport
-                        .getRoomSweep())) {
+                if (MainFragmentV3.this.checkFeatureSupported(MainFragmentV3.this.sweeperSupport
+                        .getRoomSweep(), false)) {
                     final MapInfo mapInfo = MainFragmentV3.this.mapPresenter.getMapInfo();
                     // Without a map or a clean id, the tips page opens instead of the editor.
                     if (mapInfo == null || TextUtils.isEmpty(mapInfo.getCleanId())) {
@@ -232,7 +232,7 @@ public class MainFragmentV3 extends SweeperFragment
                 if (mapInfo3 != null) {
                     // Needs more than 1 unit of map area. The spinner stays until the map id
                     // changes, or until 26200 fails or times out.
-                    if (MainFragmentV3.this.mapPresenter.getMapArea() > 1) {
+                    if (MainFragmentV3.this.mapPresenter.getEstimatedArea() > 1) {
                         MainFragmentV3.this.sweeperPresenter.rotateMap(mapInfo3.getMapId(), 90);
                         MainFragmentV3.this.rotateMapLoadingView.setVisibility(0);
                     } else {
@@ -265,7 +265,7 @@ public class MainFragmentV3 extends SweeperFragment
                 arguments4.putString("sn", MainFragmentV3.this.deviceSn);
                 arguments4.putString("model", MainFragmentV3.this.model);
                 arguments4.putInt("mopStatus", sweeper2.getMopStatus());
-                FragmentsActivity.startForResult(MainFragmentV3.this, "general_setting", arguments4, 1001);
+                FragmentsActivity.startForResult(MainFragmentV3.this, "general_setting", arguments4, 1002);
             } else if (TextUtils.equals(s, "laboratory")) {
                 final Bundle arguments5 = new Bundle();
                 arguments5.putString("sn", MainFragmentV3.this.deviceSn);
@@ -304,7 +304,7 @@ public class MainFragmentV3 extends SweeperFragment
             Logger.error("action=" + action);
             if (TextUtils.equals(action, "com.qihoo.smarthome.global.push.connected.ACTION")
                     && MainFragmentV3.this.sweeperPresenter != null) {
-                MainFragmentV3.this.sweeperPresenter.queryStatus();
+                MainFragmentV3.this.sweeperPresenter.requestStatus();
             }
         }
     };
@@ -358,9 +358,9 @@ public class MainFragmentV3 extends SweeperFragment
                     && TextUtils.equals(action, "com.qihoo.smarthome.ar.state.ACTION")) {
                 Logger.debug("action====" + PrefsHelper.getArState(MainFragmentV3.this.getContext(),
                         MainFragmentV3.this.deviceSn));
-                MainFragmentV3.this.editButtonsBar.setArReady(PrefsHelper.getArState(MainFragmentV3.this
+                MainFragmentV3.this.editButtonsBar.setScanEnabled(PrefsHelper.getArState(MainFragmentV3.this
                         .getContext(), MainFragmentV3.this.deviceSn));
-                MainFragmentV3.this.editButtonsBar.showAreaButtons();
+                MainFragmentV3.this.editButtonsBar.showScanItems();
             }
         }
     };
@@ -377,10 +377,39 @@ public class MainFragmentV3 extends SweeperFragment
                 MainFragmentV3.this.onAreaModifySave();
             }
         }
+
+        @Override
+        public void onPauseSweep() {
+            MainFragmentV3.this.sweeperPresenter.pauseSweep();
+        }
+
+        @Override
+        public void onResumeSweep() {
+            MainFragmentV3.this.sweeperPresenter.resumeSweep(null);
+        }
+
+        @Override
+        public void onStartCharge() {
+            MainFragmentV3.this.sweeperPresenter.startCharge(null);
+        }
+
+        @Override
+        public void onPauseCharge() {
+            MainFragmentV3.this.sweeperPresenter.pauseCharge();
+        }
+
+        @Override
+        public void onModeClick() {
+            final Sweeper sweeper = MainFragmentV3.this.sweeperPresenter.getSweeper();
+            if (sweeper != null) {
+                MainFragmentV3.this.sweepModeMenu.setMode(sweeper.getSweepMode());
+            }
+            MainFragmentV3.this.sweepModeMenu.slideIn();
+        }
     };
-    private MapLayerListener mapLayerListener2 = (layer, shape) -> onLayerClick1(layer, shape);
-    private ShapeListener shapeListener = (layer, shape) -> onTouchDown1(layer, shape);
-    private LayerListener layerListener = (layer, shape) -> onShapeChanged1(layer, shape);
+    private OnShapeClickListener mapLayerListener2 = (layer, shape) -> onLayerClick1(layer, shape);
+    private OnShapeSelectedListener shapeListener = (layer, shape) -> onTouchDown1(layer, shape);
+    private OnShapeChangedListener layerListener = (layer, shape) -> onShapeChanged1(layer, shape);
     private float edgePadding = 0.0f;
     private float edgePaddingSide = 0.0f;
     private float topPadding = 0.0f;
@@ -499,7 +528,7 @@ public class MainFragmentV3 extends SweeperFragment
     public void onViewCreated(View view, @Nullable Bundle bundle) {
         super.onViewCreated(view, bundle);
         Logger.error("onViewCreated()");
-        this.sweeperPresenter = new SweeperPresenter(this.deviceSn, this);
+        this.sweeperPresenter = new com.qihoo.smarthome.sweeper.controller.SweeperController(this.deviceSn, this);
         // Presenters must exist before the layers are fetched below.
         this.mapPresenter = new MapPresenter(this.deviceSn, this);
         this.mapPresenter.setAutoLoad(true);
@@ -532,10 +561,10 @@ public class MainFragmentV3 extends SweeperFragment
                 this.sweepMethodBar.setRoomTabVisible(false);
             }
             this.editButtonsBar.setTitle(this.model);
-            this.editButtonsBar.setMopForbidSupported(this.sweeperSupport.getMopBanArea() != 0);
-            this.editButtonsBar.setSaveMapSupported(this.sweeperSupport.getSaveMap() == 1);
-            this.editButtonsBar.setRoomAttributeSupported(this.sweeperSupport.getSetRoomAttrib() == 1);
-            this.editButtonsBar.setVirtualWallSupported(this.sweeperSupport.getVirtualWall() == 1);
+            this.editButtonsBar.setForbidAreaEnabled(this.sweeperSupport.getMopBanArea() != 0);
+            this.editButtonsBar.setSaveMapEnabled(this.sweeperSupport.getSaveMap() == 1);
+            this.editButtonsBar.setCountEnabled(this.sweeperSupport.getSetRoomAttrib() == 1);
+            this.editButtonsBar.setWallEnabled(this.sweeperSupport.getVirtualWall() == 1);
             this.sweepModeMenu.setMaxModeSupported(this.sweeperSupport.getMaxMode() != 0);
             this.waterVolumeButton.setVisibility(this.sweeperSupport.getWaterPump() == 0 ? 8 : 0);
             this.sweepMopButton.setVisibility(this.sweeperSupport.getMop() == 0 ? 8 : 0);
@@ -573,8 +602,8 @@ public class MainFragmentV3 extends SweeperFragment
         }
         this.initEdgePadding(this.getContext());
         this.setTotalMode2();
-        d_2.a(8L, 6L, TimeUnit.SECONDS, io.reactivex.a.b.a_2.a())
-                .a(this.observeEvent(BaseFragment.Event.DESTROY_VIEW)).c(this::checkPushConnection);
+        Flowable.interval(8L, 6L, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                .compose(this.observeEvent(BaseFragment.Event.DESTROY_VIEW)).subscribe(this::checkPushConnection);
         Logger.debug("getQuestionSubmit>>>>>" + PrefsHelper.getQuestionSubmit(this.getContext()));
         // Invisible while the survey query runs, and hidden for good once submitted.
         this.questionnaireView.setVisibility(4);
@@ -635,7 +664,7 @@ public class MainFragmentV3 extends SweeperFragment
             if (sweeper != null) {
                 this.mainStatusBarPanel.setSweepArea(sweeper.getArea());
             }
-            this.mainStatusBarPanel.setMapArea(this.mapPresenter.getMapArea());
+            this.mainStatusBarPanel.setMapArea(this.mapPresenter.getEstimatedArea());
         }
     }
 
@@ -643,20 +672,20 @@ public class MainFragmentV3 extends SweeperFragment
     public boolean interceptBackPress() {
         // Back closes one overlay per press, in this order, before the More panel. False lets the
         // host handle it.
-        if (this.sweepOrderPanel.isShowing()) {
-            this.sweepOrderPanel.hide();
+        if (this.sweepOrderPanel.isVisible()) {
+            this.sweepOrderPanel.slideOut();
             return true;
         }
-        if (this.waterVolumePanel.isShowing()) {
-            this.waterVolumePanel.hide();
+        if (this.waterVolumePanel.isVisible()) {
+            this.waterVolumePanel.slideOut();
             return true;
         }
-        if (this.sweepMopPanel.isShowing()) {
-            this.sweepMopPanel.hide();
+        if (this.sweepMopPanel.isVisible()) {
+            this.sweepMopPanel.slideOut();
             return true;
         }
-        if (this.sweepModeMenu.isShowing()) {
-            this.sweepModeMenu.hide();
+        if (this.sweepModeMenu.isVisible()) {
+            this.sweepModeMenu.slideOut();
             return true;
         }
         if (!this.panelHidden) {
@@ -729,9 +758,9 @@ public class MainFragmentV3 extends SweeperFragment
         // the presenters are destroyed.
         this.sweeperMapView.removeCallbacks(this.pathPollTask);
         this.stopHeartBeat();
-        this.mapPresenter.destroy();
-        this.sweeperPresenter.destroy();
-        this.popupTipsBar.release();
+        this.mapPresenter.stop();
+        this.sweeperPresenter.stop();
+        this.popupTipsBar.disposeRequest();
         PrefsHelper.getPreferences(this.getContext()).unregisterOnSharedPreferenceChangeListener(this.preferenceChangeListener);
         super.onDestroyView();
     }
@@ -801,7 +830,7 @@ public class MainFragmentV3 extends SweeperFragment
             // Disabled while the sub state is 6, set in onSweeperStatusChanged. Gravity 17 is
             // Gravity.CENTER.
             ToastUtil.showAtGravity(this.getContext(), R.string.stop_sweep_before_change_sweep_order, 1, 17);
-            this.sweepOrderPanel.hide();
+            this.sweepOrderPanel.slideOut();
             return;
         }
         final RoomLayer roomLayer = this.mapPresenter.getRoomLayer();
@@ -815,7 +844,7 @@ public class MainFragmentV3 extends SweeperFragment
             roomLayer.applyOrder();
             this.updateSweepOrderLabel(autoOrder);
         }
-        this.sweepOrderPanel.hide();
+        this.sweepOrderPanel.slideOut();
     }
 
     private void onWaterVolumeClick(final ControlButtonBase controlButtonBase) {
@@ -854,7 +883,7 @@ public class MainFragmentV3 extends SweeperFragment
                         this.getSweepModeName());
             }
         }
-        this.waterVolumePanel.hide();
+        this.waterVolumePanel.slideOut();
     }
 
     final void onWaterVolumeConfirm(final DialogInterface dialogInterface, final int n) {
@@ -867,7 +896,7 @@ public class MainFragmentV3 extends SweeperFragment
         final Sweeper device = this.sweeperPresenter.getSweeper();
         if (device != null) {
             final int mopStatus = device.getMopStatus();
-            final int selected = this.sweepMopPanel.getMopStatus();
+            final int selected = this.sweepMopPanel.getMode();
             if (mopStatus != selected) {
                 // Moving from 0 to 1 or 2, or from 1 or 2 to 0, only shows an info dialog and
                 // sends nothing. Only a switch between 1 and 2 sends setMopMode, with true for 2.
@@ -884,7 +913,7 @@ public class MainFragmentV3 extends SweeperFragment
                 }
             }
         }
-        this.sweepMopPanel.hide();
+        this.sweepMopPanel.slideOut();
     }
 
     private void showMopModeDialog(final String s) {
@@ -908,7 +937,7 @@ public class MainFragmentV3 extends SweeperFragment
             this.sweepControlBar.showModeLoading();
             this.sweeperPresenter.setSweepMode(n, this.getSweepModeName());
         }
-        this.sweepModeMenu.hide();
+        this.sweepModeMenu.slideOut();
     }
 
     private void onSweepModeConfirm(final int n, final DialogInterface dialogInterface, final int n2) {
@@ -937,8 +966,8 @@ public class MainFragmentV3 extends SweeperFragment
         super.onResume();
         Logger.error("onResume()");
         this.markerSizePx = DensityUtil.dp2px(this.getContext(), 18.0F);
-        d_2.a(1000L, 150L, TimeUnit.MILLISECONDS, io.reactivex.a.b.a_2.a())
-                .a(this.observeEvent(BaseFragment.Event.PAUSE)).c(this::updateMarkerSize);
+        Flowable.interval(1000L, 150L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+                .compose(this.observeEvent(BaseFragment.Event.PAUSE)).subscribe(this::updateMarkerSize);
         this.sweeperMapView.postInvalidate();
         this.refreshAreaUnitAndSetup(this.getContext());
         // A submission made on another page hides the entry on return.
@@ -975,8 +1004,8 @@ public class MainFragmentV3 extends SweeperFragment
                 bundle.putString("sn", this.deviceSn);
                 bundle.putString("model", this.model);
                 bundle.putInt("mopStatus", device.getMopStatus());
-                // Uses the same request code 1001 as general_setting. An OK result unbinds the
-                // device in onActivityResult.
+                // Request code 1001 (general_setting uses 1002). An OK result unbinds the device in
+                // onActivityResult.
                 FragmentsActivity.startForResult(this, "device_setting", bundle, 1001);
                 break;
             }
@@ -1005,8 +1034,8 @@ public class MainFragmentV3 extends SweeperFragment
                 if (device != null) {
                     // Offline shows a toast. A null sweeper does nothing.
                     if (device.getOnline() != 0) {
-                        this.sweepMopPanel.setMopStatus(device.getMopStatus());
-                        this.sweepMopPanel.show();
+                        this.sweepMopPanel.setMode(device.getMopStatus());
+                        this.sweepMopPanel.slideIn();
                         break;
                     }
                     ToastUtil.showAtGravity(this.getContext(), R.string.error_device_offline_retry_later, 1, 17);
@@ -1017,13 +1046,13 @@ public class MainFragmentV3 extends SweeperFragment
                 final SweepAreaList sweepAreaList = this.mapPresenter.getRoomLayer().getSweepAreaList();
                 if (sweepAreaList != null) {
                     this.sweepOrderPanel.setAutoOrder(sweepAreaList.isAutoOrder());
-                    this.sweepOrderPanel.show();
+                    this.sweepOrderPanel.slideIn();
                 }
                 break;
             }
             case R.id.text_water_volume:
                 this.waterVolumePanel.setWater(this.sweeperPresenter.getSweeper().getWater());
-                this.waterVolumePanel.show();
+                this.waterVolumePanel.slideIn();
                 break;
             case R.id.view_gray_bg:
                 this.toggleMorePanel();
@@ -1035,7 +1064,7 @@ public class MainFragmentV3 extends SweeperFragment
         if (this.sweepMethodBar.isRoomTab(view.getId())) {
             // The room tab requires feature support, a different current method, an online device
             // and a non-empty map. The total tab skips the empty map check.
-            if (this.isFeatureSupported(this.sweeperSupport.getRoomSweep()) && this.mapPresenter.getSweepMethod() != 1
+            if (this.checkFeatureSupported(this.sweeperSupport.getRoomSweep(), false) && this.mapPresenter.getSweepMethod() != 1
                     && this.checkDeviceOnline() && !this.checkEmptyMap()) {
                 final Sweeper device = this.sweeperPresenter.getSweeper();
                 // In state 1 the user is asked first, and confirming pauses the sweep before
@@ -1121,13 +1150,13 @@ public class MainFragmentV3 extends SweeperFragment
         this.mapPresenter.getRoomLayer().setOnShapeClickListener(this.mapLayerListener2);
         final MapInfo mapInfo = this.mapPresenter.getMapInfo();
         if (mapInfo != null && !TextUtils.isEmpty(mapInfo.getCleanId())) {
-            this.editButtonsBar.showRoomButtons();
+            this.editButtonsBar.showCountItems();
             this.smartAreaDefaultView.setVisibility(8);
             this.sweeperMapView.setVisibility(View.VISIBLE);
             this.showSweepTabs();
             this.smartAreaEntry.setVisibility(View.VISIBLE);
         } else {
-            this.editButtonsBar.hideRoomButtons();
+            this.editButtonsBar.showDefaultItems();
             this.smartAreaDefaultView.setVisibility(View.VISIBLE);
             this.sweeperMapView.setVisibility(8);
             this.hideSweepTabs();
@@ -1140,8 +1169,8 @@ public class MainFragmentV3 extends SweeperFragment
         Logger.error("setTotalMode()");
         this.sweepMethodBar.selectTotal();
         this.mapPresenter.setTotalMode();
-        this.mapPresenter.getRoomLayer().setOnShapeClickListener((MapLayerListener) null);
-        this.editButtonsBar.showTotalButtons();
+        this.mapPresenter.getRoomLayer().setOnShapeClickListener((OnShapeClickListener) null);
+        this.editButtonsBar.showSaveMapItems();
         this.smartAreaDefaultView.setVisibility(8);
         this.sweeperMapView.setVisibility(View.VISIBLE);
         this.sweeperMapView.postInvalidate();
@@ -1155,7 +1184,7 @@ public class MainFragmentV3 extends SweeperFragment
         this.sweepMethodBar.selectArea();
         this.mapPresenter.setAreaMode();
         if (this.sweeperPresenter.isArSupported(this.getContext())) {
-            this.editButtonsBar.setArReady(PrefsHelper.getArState(this.getContext(), this.deviceSn));
+            this.editButtonsBar.setScanEnabled(PrefsHelper.getArState(this.getContext(), this.deviceSn));
         }
         // Waits for the area layer data, then opens the editor when no area exists yet
         this.sweeperMapView.postDelayed(new Runnable() {
@@ -1177,14 +1206,14 @@ public class MainFragmentV3 extends SweeperFragment
                             areaLayer.addArea(MainFragmentV3.this.sweeperMapView.getWidth(),
                                     MainFragmentV3.this.sweeperMapView.getHeight());
                             areaLayer.refresh();
-                            MainFragmentV3.this.editButtonsBar.showAreaEditButtons();
+                            MainFragmentV3.this.editButtonsBar.showAreaItems();
                         } else if (areaLayer.isEditPending()) {
                             MainFragmentV3.this.mapPresenter.setAreaEditMode();
                             areaLayer.refresh();
-                            MainFragmentV3.this.editButtonsBar.showAreaEditButtons();
+                            MainFragmentV3.this.editButtonsBar.showAreaItems();
                         } else {
                             MainFragmentV3.this.mapPresenter.setAreaMode();
-                            MainFragmentV3.this.editButtonsBar.showAreaButtons();
+                            MainFragmentV3.this.editButtonsBar.showScanItems();
                         }
                     } else {
                         ++this.tryCount;
@@ -1195,7 +1224,7 @@ public class MainFragmentV3 extends SweeperFragment
         }, 1L);
         // The count is refreshed right away; the posted check above runs later.
         this.editButtonsBar.setSweepCount(areaLayer.getSweepCount());
-        this.mapPresenter.getRoomLayer().setOnShapeClickListener((MapLayerListener) null);
+        this.mapPresenter.getRoomLayer().setOnShapeClickListener((OnShapeClickListener) null);
         this.smartAreaDefaultView.setVisibility(8);
         this.sweeperMapView.setVisibility(View.VISIBLE);
         this.sweeperMapView.postInvalidate();
@@ -1227,12 +1256,12 @@ public class MainFragmentV3 extends SweeperFragment
     }
 
     @Override
-    public void onButtonClick2(final ControlButtonBase controlButtonBase) {
+    public void onItemClick(final ControlButtonBase controlButtonBase) {
         Logger.error("onButtonClick(holder=" + controlButtonBase + ")");
         final VirtualWallLayer virtualWallLayer = this.mapPresenter.getVirtualWallLayer();
         final SweepAreaLayer sweepAreaLayer = this.mapPresenter.getSweepAreaLayer();
         final RoomLayer roomLayer = this.mapPresenter.getRoomLayer();
-        if (controlButtonBase == this.editButtonsBar.roomAttributeButton) {
+        if (controlButtonBase == this.editButtonsBar.strategyItem) {
             final Bundle arguments = new Bundle();
             arguments.putSerializable("data", roomLayer.getSweepAreaList());
             arguments.putBoolean("isSweeping", SweeperStates.isSweeping(this.sweeperPresenter.getSweeper()));
@@ -1242,7 +1271,7 @@ public class MainFragmentV3 extends SweeperFragment
             dialogFragment.setArguments(arguments);
             dialogFragment.show(this.getChildFragmentManager(), "dialog_set_sweep_attribute");
         } else {
-            if (controlButtonBase == this.editButtonsBar.saveMapButton) {
+            if (controlButtonBase == this.editButtonsBar.saveMapItem) {
                 if (this.isShowSaveMapButton2(this.mapPresenter.getMapInfo())) {
                     new AlertDialogFragment.Builder().withMessage((CharSequence) this.getString(R.string.save_map_tips))
                             .withMessageCentered(true).withClickListener(this::onSaveMapConfirm).build()
@@ -1255,7 +1284,7 @@ public class MainFragmentV3 extends SweeperFragment
                             .withClickListener(MainFragmentV3::onDialogIgnore).build()
                             .show(this.getChildFragmentManager(), "dialog_clean_first");
                 }
-            } else if (controlButtonBase == this.editButtonsBar.editForbidButton) {
+            } else if (controlButtonBase == this.editButtonsBar.setForbidItem) {
                 final Sweeper sweeper = this.sweeperPresenter.getSweeper();
                 if (sweeper != null && sweeper.getOnline() == 0) {
                     ToastUtil.show(this.getContext(), R.string.error_device_offline_retry_later, 1);
@@ -1263,12 +1292,12 @@ public class MainFragmentV3 extends SweeperFragment
                 }
 
                 //跳转到修改禁区那里
-                this.editButtonsBar.showForbidEditButtons();
+                this.editButtonsBar.showWallItems();
                 this.sweepMethodBar.setTabsEnabled(false);
                 this.mainStatusBarView.setVisibility(8);
                 this.controlBarView.setVisibility(8);
                 this.confirmBarView.setVisibility(0);
-                this.mapPresenter.getRoomLayer().setOnShapeClickListener((MapLayerListener) null);
+                this.mapPresenter.getRoomLayer().setOnShapeClickListener((OnShapeClickListener) null);
                 virtualWallLayer.enterEdit(this.sweeperMapView.getWidth(), this.sweeperMapView.getHeight());
                 virtualWallLayer.refresh();
                 sweepAreaLayer.setEnabled(false);
@@ -1281,23 +1310,23 @@ public class MainFragmentV3 extends SweeperFragment
                     PrefsHelper.setFirstGuide(this.getContext(), 4, false);
                     this.onClick(this.forbidAreaTipsText);
                 }
-            } else if (controlButtonBase == this.editButtonsBar.editAreaButton) {
+            } else if (controlButtonBase == this.editButtonsBar.editAreaItem) {
                 this.onVirtualWallEditClick2();
             } else if (controlButtonBase == this.cancelButton) {
                 this.onCancelClick2(virtualWallLayer, sweepAreaLayer);
             } else if (controlButtonBase == this.confirmButton) {
                 this.onConfirmClick2(virtualWallLayer, sweepAreaLayer);
-            } else if (controlButtonBase == this.editButtonsBar.addForbidButton) {
+            } else if (controlButtonBase == this.editButtonsBar.forbidItem) {
                 this.onForbidAddClick(virtualWallLayer);
-            } else if (controlButtonBase == this.editButtonsBar.addMopForbidButton) {
+            } else if (controlButtonBase == this.editButtonsBar.mopForbidItem) {
                 this.onRectforbidAddClick(virtualWallLayer);
-            } else if (controlButtonBase == this.editButtonsBar.addWallButton) {
+            } else if (controlButtonBase == this.editButtonsBar.virtualWallItem) {
                 this.onVirtualWallAddClick(virtualWallLayer);
-            } else if (controlButtonBase == this.editButtonsBar.addAreaButton) {
+            } else if (controlButtonBase == this.editButtonsBar.addAreaItem) {
                 this.onVirtualSweepAderaAddeClick(sweepAreaLayer);
-            } else if (controlButtonBase == this.editButtonsBar.sweepCountButton) {
+            } else if (controlButtonBase == this.editButtonsBar.countItem) {
                 this.onVirtualSweepAderaEditClick(sweepAreaLayer);
-            } else if (controlButtonBase == this.editButtonsBar.arScanButton) {
+            } else if (controlButtonBase == this.editButtonsBar.scanItem) {
                 this.onVirtualSweepAderaAREditClick(sweepAreaLayer);
             }
         }
@@ -1393,7 +1422,7 @@ public class MainFragmentV3 extends SweeperFragment
     }
 
     private void onVirtualWallEditClick2() {
-        this.editButtonsBar.showAreaEditButtons();
+        this.editButtonsBar.showAreaItems();
         this.sweepMethodBar.setTabsEnabled(false);
         this.mainStatusBarView.setVisibility(8);
         this.controlBarView.setVisibility(8);
@@ -1507,7 +1536,7 @@ public class MainFragmentV3 extends SweeperFragment
 
     final void onAreaModifySave() {
         // Any method other than 1 and 2 starts a total sweep.
-        this.sweeperPresenter.startTotalSweep();
+        this.sweeperPresenter.startSweep();
         this.refreshAfterAction();
     }
 
@@ -1528,7 +1557,7 @@ public class MainFragmentV3 extends SweeperFragment
                 }
             }
         } else {
-            this.sweeperPresenter.startTotalSweep();
+            this.sweeperPresenter.startSweep();
             this.setTotalMode2();
         }
         this.refreshAfterAction();
@@ -1545,12 +1574,12 @@ public class MainFragmentV3 extends SweeperFragment
             this.sweeperPresenter.startAreaSweep(areas, false, null);
             sweepAreaLayer.setEditing(false);
             sweepAreaLayer.applyEdit();
-            this.editButtonsBar.showAreaButtons();
+            this.editButtonsBar.showScanItems();
         }
         this.refreshAfterAction();
     }
 
-    private void onLayerClick1(final Layer layer, final Shape shape) {
+    private void onLayerClick1(final MapLayer layer, final Shape shape) {
         Logger.error("onClick(layer=" + layer + ", shape=" + shape + ")");
         final BaseLayer baseLayer = (BaseLayer) layer;
         if (layer == this.mapPresenter.getRoomLayer()) {
@@ -1584,14 +1613,14 @@ public class MainFragmentV3 extends SweeperFragment
         }
     }
 
-    private static void onTouchDown1(final Layer layer, final Shape shape) {
+    private static void onTouchDown1(final MapLayer layer, final Shape shape) {
         Logger.error("onTouchDown(layer=" + layer + ", shape=" + shape + ")");
         ((BaseLayer) layer).setShapesSelected(false);
         // Every selection in the layer is cleared first, so only the touched shape stays selected.
         shape.setSelected(true);
     }
 
-    private void onShapeChanged1(final Layer layer, final Shape shape) {
+    private void onShapeChanged1(final MapLayer layer, final Shape shape) {
         Logger.error("onChanged(layer=" + layer + ", shape=" + shape + ")");
         // Only warns. The shape stays where it is, and onConfirmClick2 blocks the save.
         if (shape instanceof RectangleShape) {
@@ -1620,14 +1649,14 @@ public class MainFragmentV3 extends SweeperFragment
     }
 
     @Override
-    public void onMapViewReady() {
+    public void onMapReady() {
         Logger.error("onMapViewReady()");
         // The cached map feeds the share info before the fresh load.
         final MapInfo mapInfo = this.mapPresenter.getCachedMapInfo();
         Logger.error("onMapViewReady() cache mapInfo=" + mapInfo);
         this.shareInfo.setMapInfo(mapInfo);
         this.sweeperPresenter.loadMap();
-        this.sweeperPresenter.queryStatus();
+        this.sweeperPresenter.requestStatus();
     }
 
     @Override
@@ -1646,7 +1675,7 @@ public class MainFragmentV3 extends SweeperFragment
     @Override
     public void onMapCenter() {
         Logger.error("onMapCenter()");
-        this.sweeperMapView.setEdgePadding(this.edgePadding, this.topPadding, this.edgePaddingSide, this.bottomPadding);
+        this.sweeperMapView.setMapPadding(this.edgePadding, this.topPadding, this.edgePaddingSide, this.bottomPadding);
         // The cached path is loaded once, on the first centering.
         if (this.pathNotLoaded) {
             this.pathNotLoaded = false;
@@ -1675,19 +1704,19 @@ public class MainFragmentV3 extends SweeperFragment
         }
         this.sweeperMapView.postInvalidate();
         if (rect == null) {
-            final int mapArea = this.mapPresenter.getMapArea();
+            final int mapArea = this.mapPresenter.getEstimatedArea();
             if (CommonUtils.isTabletLayout() && !this.mapPresenter.isMapEmpty()) {
                 this.shareIcon.setVisibility(0);
             }
             this.mainStatusBarPanel.setMapArea(mapArea);
             // More than 1 unit of map area enables the map edit buttons.
-            this.editButtonsBar.setMapAvailable(mapArea > 1);
-            this.editButtonsBar.refresh();
+            this.editButtonsBar.setRootVisible(mapArea > 1);
+            this.editButtonsBar.refreshItems();
         }
     }
 
     @Override
-    public void onLoadMapComplete() {
+    public void onMapLoaded() {
         Logger.error("onLoadMapComplete()");
         // The first heartbeat run comes 1 s later.
         this.startHeartBeat();
@@ -1701,7 +1730,7 @@ public class MainFragmentV3 extends SweeperFragment
     }
 
     @Override
-    public void onSweeperNameChanged() {
+    public void onSweeperUpdated() {
         final Sweeper sweeper = this.sweeperPresenter.getSweeper();
         if (sweeper != null) {
             this.sweeperNameText.setText(sweeper.getTitle());
@@ -1718,13 +1747,22 @@ public class MainFragmentV3 extends SweeperFragment
             this.waterVolumeButton.setEnabled(sweeper.getMopStatus() != 0);
             this.sweepControlBar.update(sweeper);
             // Either start command pending keeps the start spinner.
-            if (this.sweeperPresenter.isCommandPending("21005") || this.sweeperPresenter.isCommandPending("21017")) {
+            if (this.sweeperPresenter.isCmdPending("21005") || this.sweeperPresenter.isCmdPending("21017")) {
                 this.sweepControlBar.showStartLoading();
             }
-            if (this.sweeperPresenter.isCommandPending("21012")) {
+            if (this.sweeperPresenter.isCmdPending("21012")) {
                 this.sweepControlBar.showChargeLoading();
             }
             this.updateLowBattery(sweeper);
+        }
+    }
+
+    @Override
+    public void onSweeperStopped() {
+        // A finished sweep offers to share its map once the whole path has arrived.
+        if (SweeperStates.isSweepCompleted(this.sweeperPresenter.getSweeper())) {
+            this.sweeperMapView.removeCallbacks(this.pathPollTask);
+            this.sweeperMapView.postDelayed(this.pathPollTask, 500L);
         }
     }
 
@@ -1739,7 +1777,7 @@ public class MainFragmentV3 extends SweeperFragment
         if (sweeper != null) {
             this.sweepControlBar.update(sweeper);
             this.sweepModeMenu.setMode(sweeper.getSweepMode());
-            if (this.sweeperPresenter.isCommandPending("21022")) {
+            if (this.sweeperPresenter.isCmdPending("21022")) {
                 this.sweepControlBar.showModeLoading();
             }
         }
@@ -1763,19 +1801,19 @@ public class MainFragmentV3 extends SweeperFragment
             if (sweeper.getOnline() != 0) {
                 // Charge is enabled unless a charge command is pending or the state is 3 or 9.
                 // Mode is disabled at mop status 2.
-                this.sweepControlBar.setChargeEnabled(!this.sweeperPresenter.isCommandPending("21012")
+                this.sweepControlBar.setChargeEnabled(!this.sweeperPresenter.isCmdPending("21012")
                         && sweeper.getState() != 3 && sweeper.getState() != 9);
-                this.sweepControlBar.setStartEnabled(!this.sweeperPresenter.isCommandPending("21005")
-                        && !this.sweeperPresenter.isCommandPending("21017"));
+                this.sweepControlBar.setStartEnabled(!this.sweeperPresenter.isCmdPending("21005")
+                        && !this.sweeperPresenter.isCmdPending("21017"));
                 this.sweepControlBar.setModeEnabled(sweeper.getMopStatus() != 2
-                        && !this.sweeperPresenter.isCommandPending("21022"));
+                        && !this.sweeperPresenter.isCmdPending("21022"));
                 this.updateSweepStatus2(sweeper);
             } else {
                 // Offline disables every control button.
                 this.sweepControlBar.setButtonsEnabled(false);
                 this.promptBar.setStatusText(this.getString(R.string.offline));
                 final boolean b = this.sweepMethodBar != null && this.sweepMethodBar.isRoomSelected();
-                this.popupTipsBar.showTips(this.getString(R.string.device_offline), b,
+                this.popupTipsBar.showWithPlaceholder(this.getString(R.string.device_offline), b,
                         view -> this.showOfflineFaq(sweeper, view));
             }
         }
@@ -1821,7 +1859,7 @@ public class MainFragmentV3 extends SweeperFragment
             // While working, the marker is moved from path data in onPathLoaded2, so only idle
             // positions are applied here.
             if (!SweeperStates.isWorking(sweeper)) {
-                this.mapPresenter.setSweeperPosition(sweeper.getPosX(), sweeper.getPosY());
+                this.mapPresenter.setPosition(sweeper.getPosX(), sweeper.getPosY());
             }
             this.shareInfo.setSweeperPos(new PointF(sweeper.getPosX(), sweeper.getPosY()));
             this.updateLowBattery(sweeper);
@@ -1842,7 +1880,7 @@ public class MainFragmentV3 extends SweeperFragment
     }
 
     @Override
-    public void onMapChanged2(final MapInfo mapInfo) {
+    public void onMapInfo(final MapInfo mapInfo) {
         Logger.error("onMapChanged(mapInfo=" + mapInfo + ")");
         final MapInfo current = this.mapPresenter.getMapInfo();
         if (current != null && mapInfo != null) {
@@ -1868,7 +1906,7 @@ public class MainFragmentV3 extends SweeperFragment
     }
 
     @Override
-    public void onPathLoaded2(final PathInfo pathInfo) {
+    public void onPathLoaded(final PathInfo pathInfo) {
         Logger.verbose("onPathLoaded(pathInfo=" + pathInfo + ")");
         if (pathInfo != null) {
             this.pathNotLoaded = false;
@@ -1884,9 +1922,9 @@ public class MainFragmentV3 extends SweeperFragment
                 // Each entry is an x, y float pair. While working, the marker follows the last
                 // point of the path instead of getPosX and getPosY.
                 final float[] lastPoint = (float[]) posArray.get(posArray.size() - 1);
-                this.mapPresenter.setSweeperPosition(lastPoint[0], lastPoint[1]);
+                this.mapPresenter.setPosition(lastPoint[0], lastPoint[1]);
             } else if (sweeper != null) {
-                this.mapPresenter.setSweeperPosition(sweeper.getPosX(), sweeper.getPosY());
+                this.mapPresenter.setPosition(sweeper.getPosX(), sweeper.getPosY());
             }
             final long remaining = pathInfo.getTotalPoints() - (pathInfo.getStartPos() + pathInfo.getPointCounts());
             Logger.error("path left dot count=" + remaining);
@@ -1903,13 +1941,13 @@ public class MainFragmentV3 extends SweeperFragment
     }
 
     @Override
-    public void onCommandAck(final String s, final String s2) {
+    public void onCmdSent(final String s, final String s2) {
         // Every command except 21011 and 26100 sets the status text to querying.
         if (!TextUtils.equals(s, "21011") && !TextUtils.equals(s, "26100")) {
             this.promptBar.setStatusText(this.getStringOrEmpty(R.string.querying_status));
         }
         if (TextUtils.equals(s, "26100")) {
-            this.loadingBar.show();
+            this.loadingBar.postShow();
             // Task ids tell the two 26100 saves apart. A cleared or unmatched id still shows the
             // loading bar but no toast.
             if (TextUtils.equals(s2, this.roomAttributeTaskId)) {
@@ -1921,7 +1959,7 @@ public class MainFragmentV3 extends SweeperFragment
     }
 
     @Override
-    public void onCommandError(final String s, final int n, final String s2, final String s3) {
+    public void onCmdError(final String s, final int n, final String s2, final String s3) {
         this.sweepControlBar.onCommandDone(s);
         // Toasts only while resumed, never for 21011 and never for error code 103.
         if (this.isResumed() && !TextUtils.equals(s, "21011") && n != 103) {
@@ -1934,12 +1972,12 @@ public class MainFragmentV3 extends SweeperFragment
             this.rotateMapLoadingView.setVisibility(8);
         }
         if (TextUtils.equals(s, "26100")) {
-            this.loadingBar.dismiss();
+            this.loadingBar.showDefault();
         }
     }
 
     @Override
-    public void onCommandResponse(final String str, final String str2, final String str3) {
+    public void onCmdResponse(final String str, final String str2, final String str3) {
         Logger.error("onResponse(cmd=" + str + ", data=" + str2 + ", taskid=" + str3 + ")");
         this.sweepControlBar.onCommandDone(str);
         final Sweeper sweeper = this.sweeperPresenter.getSweeper();
@@ -1985,7 +2023,7 @@ public class MainFragmentV3 extends SweeperFragment
             }
         } else if (TextUtils.equals(str, "21025")) {
             if (SweeperUtils.getJsonInt(str2, "code") == 0 && this.mapPresenter.getSweepMethod() == 1) {
-                this.editButtonsBar.showRoomButtons();
+                this.editButtonsBar.showCountItems();
                 this.smartAreaDefaultView.setVisibility(8);
                 this.sweeperMapView.setVisibility(View.VISIBLE);
             }
@@ -2007,7 +2045,7 @@ public class MainFragmentV3 extends SweeperFragment
         if (TextUtils.equals(str, "26100")) {
             // The loading bar closes 2 s after a 26100 response. Error and timeout close it at
             // once.
-            this.loadingBar.dismissDelayed(2000L);
+            this.loadingBar.showDelayed(2000L);
         }
         if (TextUtils.equals(str, "23001")) {
             //这里是关闭 AR的时候，重置地图状态
@@ -2027,7 +2065,7 @@ public class MainFragmentV3 extends SweeperFragment
     }
 
     @Override
-    public void onCommandEvent(final String s, final String s2) {
+    public void onPropertyChanged(final String s, final String s2) {
         Logger.error("onEvent(cmd=" + s + ", data=" + s2);
         if (TextUtils.equals(s, "20001")) {
             final Sweeper sweeper = this.sweeperPresenter.getSweeper();
@@ -2074,7 +2112,7 @@ public class MainFragmentV3 extends SweeperFragment
     }
 
     @Override
-    public void onCommandTimeout(final String s, final String s2) {
+    public void onCmdTimeout(final String s, final String s2) {
         Logger.error("onSendCmdTimeout(cmd=" + s + ", taskid=" + s2 + ")");
         this.sweepControlBar.onCommandDone(s);
         if (TextUtils.equals(s, "26000")) {
@@ -2085,7 +2123,7 @@ public class MainFragmentV3 extends SweeperFragment
             this.rotateMapLoadingView.setVisibility(8);
         }
         if (TextUtils.equals(s, "26100")) {
-            this.loadingBar.dismiss();
+            this.loadingBar.showDefault();
             ToastUtil.show(this.getContext(), R.string.error_network_request_timeout, 1);
         }
     }
@@ -2139,8 +2177,8 @@ public class MainFragmentV3 extends SweeperFragment
             }
 
             @Override
-            public void onDismiss(final AutoForbidAreaTipsDialogFragment autoForbidAreaTipsDialogFragment) {
-                Logger.error("onDismiss(dialogFragment=" + autoForbidAreaTipsDialogFragment + ")");
+            public void onBack(final AutoForbidAreaTipsDialogFragment autoForbidAreaTipsDialogFragment) {
+                Logger.error("onBack(dialogFragment=" + autoForbidAreaTipsDialogFragment + ")");
                 MainFragmentV3.this.mapPresenter.clearSmartForbidArea();
                 MainFragmentV3.this.sweeperMapView.postInvalidate();
             }
@@ -2347,7 +2385,7 @@ public class MainFragmentV3 extends SweeperFragment
                 if (subState == 0) {
                     // Sub state 0 falls back to the last sub state only when the map has more than
                     // 1 unit of area; otherwise total method is used.
-                    if (sweeper.getLastSubState() != 0 && this.mapPresenter.getMapArea() > 1) {
+                    if (sweeper.getLastSubState() != 0 && this.mapPresenter.getEstimatedArea() > 1) {
                         this.switchSweepMethod2(sweeper.getLastSubState());
                     } else {
                         this.setTotalMode2();
@@ -2423,7 +2461,7 @@ public class MainFragmentV3 extends SweeperFragment
 
     //问卷调查相关
     private void fetchSurveyInterval() {
-        DeviceApi.instance.fetchNpsIntervalQuestions(DeviceApi.instance.getDeviceSn(), LocaleHelper.getLocale(), new ResponseCallback() {
+        DeviceApi.INSTANCE.fetchNpsIntervalQuestions(DeviceApi.INSTANCE.getDeviceSn(), LocaleHelper.getLocale(), new ResponseCallback() {
             @Override
             public void onSuccess(int i, String s1, String s2) {
                 Logger.debug("getNpsIntervalQuestions >---onSuccess->(i=" + i + ",s=" + s1 + ",s1=" + s2 + ")");
@@ -2481,7 +2519,7 @@ public class MainFragmentV3 extends SweeperFragment
         Logger.debug("localelocalelocalelocale>>>" + LocaleHelper.getLocale());
         surveyTimes = str;
         sweeperPresenter.getSweeper();
-        DeviceApi.instance.fetchNpsQuestionnaireQuestions(DeviceApi.instance.getDeviceSn(), str, LocaleHelper.getLocale(), 863, new ResponseCallback() {
+        DeviceApi.INSTANCE.fetchNpsQuestionnaireQuestions(DeviceApi.INSTANCE.getDeviceSn(), str, LocaleHelper.getLocale(), 863, new ResponseCallback() {
             @Override
             public void onSuccess(int i, String s, String s1) {
                 Logger.debug("getNpsQuestionnaireQuestions >---onSuccess->(i=" + i + ",s=" + s + ",s1=" + s1 + ")");
@@ -2495,9 +2533,9 @@ public class MainFragmentV3 extends SweeperFragment
                     questionRootBean = gson.fromJson(questionResponse.getResponseData(), QuestionRootBean.class);
                     // The cache holds the wrapped body, so the 305003 branch parses it the same
                     // way.
-                    PrefsHelper.saveQuestionnaire(getContext(), str2, DeviceApi.instance.getDeviceSn());
+                    PrefsHelper.saveQuestionnaire(getContext(), str2, DeviceApi.INSTANCE.getDeviceSn());
                 } else if (TextUtils.equals(questionResponse.getResponseCode(), "305003")) {
-                    String cached = PrefsHelper.getQuestionnaire(getContext(), DeviceApi.instance.getDeviceSn());
+                    String cached = PrefsHelper.getQuestionnaire(getContext(), DeviceApi.INSTANCE.getDeviceSn());
                     Logger.debug("getNpsQuestionnaireQuestions >---questionResponse重复查询问卷->(=" + cached + ")");
                     Message message2 = Message.obtain();
                     // 305003 reuses the cached questionnaire. An empty cache hides the entry.
@@ -2548,7 +2586,7 @@ public class MainFragmentV3 extends SweeperFragment
                 @Override
                 public void onImmediately() {
                     Bundle arguments = new Bundle();
-                    arguments.putString("sn", DeviceApi.instance.getDeviceSn());
+                    arguments.putString("sn", DeviceApi.INSTANCE.getDeviceSn());
                     arguments.putString("times", surveyTimes);
                     arguments.putString("model", sweeper.getModel());
                     arguments.putSerializable("questionRootBean", questionRootBean);

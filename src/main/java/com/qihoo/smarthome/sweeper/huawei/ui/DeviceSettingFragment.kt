@@ -233,11 +233,11 @@ class DeviceSettingFragment : SweeperFragment(), ControlButtonBase.OnItemClickLi
 
             val rooms = if (usherRoomNames.isEmpty()) {
                 listOf(
-                        getStringSafe(R.string.living_room),
-                        getStringSafe(R.string.master_bedroom),
-                        getStringSafe(R.string.bedroom),
-                        getStringSafe(R.string.second_bedroom),
-                        getStringSafe(R.string.study_room)
+                        getStringOrEmpty(R.string.living_room),
+                        getStringOrEmpty(R.string.master_bedroom),
+                        getStringOrEmpty(R.string.bedroom),
+                        getStringOrEmpty(R.string.second_bedroom),
+                        getStringOrEmpty(R.string.study_room)
                 )
             } else {
                 usherRoomNames
@@ -250,7 +250,7 @@ class DeviceSettingFragment : SweeperFragment(), ControlButtonBase.OnItemClickLi
                 // The list is copied because putStringArrayList only accepts an ArrayList.
                 it.putStringArrayList("display_list", ArrayList(rooms))
                 it.putInt("index", index)
-                it.putString("title", getStringSafe(R.string.placement))
+                it.putString("title", getStringOrEmpty(R.string.placement))
             }
 
             val fragment = StringPickerListDialogFragment()
@@ -275,7 +275,7 @@ class DeviceSettingFragment : SweeperFragment(), ControlButtonBase.OnItemClickLi
         AlertDialogFragment.Builder()
                 .withMessage(getString(R.string.this_operation_is_not_supported_on_shared_devices))
                 .withMessageCentered(true)
-                .withConfirmText(getStringSafe(R.string.I_know))
+                .withConfirmText(getStringOrEmpty(R.string.I_know))
                 .withDefaultButtons(false)
                 .withClickListener(DialogInterface.OnClickListener { _, _ -> })
                 .build()
@@ -369,7 +369,7 @@ class DeviceSettingFragment : SweeperFragment(), ControlButtonBase.OnItemClickLi
                 .setEnableRefresh(true)
                 .bundle
         WebViewActivity.startWebViewWithExtras(context, getString(R.string.privacy_and_terms_of_service),
-                getStringSafe(R.string.url_user_agreement),
+                getStringOrEmpty(R.string.url_user_agreement),
                 bundle, 0)
     }
 
@@ -396,7 +396,7 @@ class DeviceSettingFragment : SweeperFragment(), ControlButtonBase.OnItemClickLi
                 .setEnableRefresh(true)
                 .bundle
         WebViewActivity.startWebViewWithExtras(context, this.getString(R.string.fault_help_information),
-                getStringSafe(R.string.url_fault_help_information), bundle, 0)
+                getStringOrEmpty(R.string.url_fault_help_information), bundle, 0)
     }
 
     override fun onSweeperUpdated() {

@@ -63,8 +63,8 @@ class NetworkInfoFragment : SweeperFragment() {
 		signalItem = ArrowItem(requireView().findViewById(R.id.layout_item_signal), "Wi-Fi强度", "", null)
 	}
 
-	override fun onResponse(cmd: String?, data: String?, taskid: String?) {
-		super.onResponse(cmd, data, taskid)
+	override fun onCmdResponse(cmd: String?, data: String?, taskid: String?) {
+		super.onCmdResponse(cmd, data, taskid)
 		Logger.error("onResponse(cmd=$cmd, data=$data, taskid=$taskid)")
 		// Only the "21019" reply is handled. Other commands pass through to the base class and are
 		// otherwise ignored.

@@ -421,7 +421,7 @@ class QuietHoursEditerFragment : TimingSettingsFragment() {
         }
     }
 
-    override fun onSendCmdError2(cmd: String, throwable: Throwable) {
+    override fun onSendCmdError3(cmd: String, throwable: Throwable) {
         Logger.error("onSendCmdError(cmd=$cmd, throwable=$throwable)")
         ToastUtil.show(context, R.string.error_network_anomaly, 0)
         // After a failed send, canSave is false, so a retry does not append or edit the list

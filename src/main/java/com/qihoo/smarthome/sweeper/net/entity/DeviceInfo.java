@@ -3,8 +3,8 @@ package com.qihoo.smarthome.sweeper.net.entity;
 import com.google.gson.JsonElement;
 
 /**
- * One bound device (type 3 = sweeper) as the login hands it to SweeperController.syncDevice. support is the
- * capability object that becomes the SweeperSupport row.
+ * One bound device (type 3 = sweeper) as the login hands it to SweeperController.syncDevice.
+ * support is the capability object that becomes the SweeperSupport row.
  */
 public class DeviceInfo {
     private int type;

@@ -37,7 +37,7 @@ public class RequestErrorDispatcher implements Interceptor {
         OnErrorListener listener = errorListener;
         if (listener != null && response.isSuccessful()) {
             try {
-                JsonElement json = new JsonParser().parse(response.peekBody(1024 * 1024).string());
+                JsonElement json = JsonParser.parseString(response.peekBody(1024 * 1024).string());
                 if (json.isJsonObject() && json.getAsJsonObject().has("errno")) {
                     JsonObject head = json.getAsJsonObject();
                     int errno = head.get("errno").getAsInt();

@@ -154,7 +154,7 @@ public class SmartAreaGuideDialogFragment extends BaseDialogFragment implements 
     }
 
     @Override
-    public void onMapClear() {
+    public void onMapReset() {
 
     }
 
@@ -165,12 +165,12 @@ public class SmartAreaGuideDialogFragment extends BaseDialogFragment implements 
         // The path is drawn only on the first center. Later centers just reapply padding.
         if (!mapCentered) {
             mapCentered = true;
-            presenter.drawPath(0, shareInfo.getPath());
+            presenter.setPath(0, shareInfo.getPath());
         }
     }
 
     @Override
-    public void onMapUpdate(Rect rect) {
+    public void onMapRectChanged(Rect rect) {
         mapView.postInvalidate();
         // The estimated area is refreshed only when rect is null. Updates with a rect only redraw
         // the map.
@@ -181,13 +181,13 @@ public class SmartAreaGuideDialogFragment extends BaseDialogFragment implements 
     }
 
     @Override
-    public void onLoadMap() {
+    public void onMapReady() {
         // Map info is set before the sweeper position. The position is skipped when the record has
         // none.
         presenter.setMapInfo(shareInfo.getMapInfo());
         PointF pointF = shareInfo.getSweeperPos();
         if (pointF != null) {
-            presenter.setSweeperPosition(pointF.x, pointF.y);
+            presenter.setPosition(pointF.x, pointF.y);
         }
     }
 

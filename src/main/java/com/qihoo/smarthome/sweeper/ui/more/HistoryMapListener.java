@@ -18,7 +18,7 @@ final class HistoryMapListener implements HistoryMapCallback {
     }
     
     @Override
-    public void onMapChanged() {
+    public void onMapCenter() {
         HistoryMapFragment.onHistoryMapAction(fragment);
     }
 }

@@ -200,7 +200,7 @@ public class RemoteControlFragmentV2 extends SweeperFragment implements SweeperL
         }
 
         if (mapPresenter != null) {
-            mapPresenter.destroy();
+            mapPresenter.stop();
         }
 
         if (sweeperController != null) {
@@ -330,7 +330,7 @@ public class RemoteControlFragmentV2 extends SweeperFragment implements SweeperL
      * do not race the sweep or charge command.
      */
     @Override
-    public void onButtonClick(ControlButtonBase button) {
+    public void onItemClick(ControlButtonBase button) {
         if (button == chargeButton) {
             playing = false;
             extraCount = 100;

@@ -26,7 +26,7 @@ public class SweepControlBar extends ControlButtonBase implements ControlButtonB
         chargeButton = new ControlButton(root.findViewById(R.id.layout_charge), R.drawable.icon_button_charge,
                 R.string.recharge, this);
         modeButton = new ControlButton(root.findViewById(R.id.layout_mode), R.drawable.icon_button_sweep_mode,
-                R.string.title_sweep_mode, this);
+                R.string.suction_mode, this);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class SweepControlBar extends ControlButtonBase implements ControlButtonB
         }
         String[] modes = rootView.getResources().getStringArray(R.array.sweep_mode_titles);
         int mode = sweeper.getSweepMode();
-        modeButton.setTextAndIcon(mode >= 0 && mode < modes.length ? modes[mode] : text(R.string.title_sweep_mode),
+        modeButton.setTextAndIcon(mode >= 0 && mode < modes.length ? modes[mode] : text(R.string.suction_mode),
                 R.drawable.icon_button_sweep_mode);
         if (sweeper.getOnline() != 0) {
             chargeButton.setEnabled(state != 3 && state != 9);

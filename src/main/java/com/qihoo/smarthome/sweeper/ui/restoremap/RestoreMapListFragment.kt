@@ -78,7 +78,7 @@ class RestoreMapListFragment : SweeperFragment(), SweeperListener {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_restore_map_list, container, false)
-        setupTitleBar(view, string(R.string.restore_map), true, R.drawable.icon_restore_map_tips)
+        setupTitleBar(view, getStringOrEmpty(R.string.restore_map), true, R.drawable.icon_restore_map_tips)
         return view
     }
 
@@ -87,10 +87,10 @@ class RestoreMapListFragment : SweeperFragment(), SweeperListener {
         initViews()
         sweeperManager = SweeperController(deviceSn, this)
         mapPresenter = MapPresenter(deviceSn, this)
-        mapPresenter?.onCreate()
-        sweeperManager?.queryState()
+        mapPresenter?.start()
+        sweeperManager?.apply { start(); requestStatus() }
 
-        val model = sweeperManager?.getState()?.model
+        val model = sweeperManager?.sweeper?.model
         // For S6 the selected map and error flags on the presenter's managers are reset. Other
         // models get S6 save instructions in the empty-list view, and its tips block is hidden.
         if (model == "S6") {
@@ -104,7 +104,7 @@ class RestoreMapListFragment : SweeperFragment(), SweeperListener {
         val support = com.qihoo.smarthome.sweeper.state.SweeperController.querySweeperSupport2(deviceSn)
 
         // The list is only requested when the device reports restoreMap support.
-        if (checkSupport(support.restoreMap, true)) {
+        if (checkFeatureSupported(support.restoreMap, true)) {
             refreshList()
         }
 
@@ -112,6 +112,8 @@ class RestoreMapListFragment : SweeperFragment(), SweeperListener {
     }
 
     override fun onDestroyView() {
+        sweeperManager?.stop()
+        mapPresenter?.stop()
         super.onDestroyView()
     }
 
@@ -367,9 +369,9 @@ class RestoreMapListFragment : SweeperFragment(), SweeperListener {
 
     fun confirmOverride(backupMapItem: BackupMapItem) {
         AlertDialogFragment.Builder().apply {
-            withMessage(string(R.string.restore_map_override_this_map))
-            withCancelText(string(R.string.cancel))
-            withConfirmText(string(R.string.confirm))
+            withMessage(getStringOrEmpty(R.string.restore_map_override_this_map))
+            withCancelText(getStringOrEmpty(R.string.cancel))
+            withConfirmText(getStringOrEmpty(R.string.confirm))
 
             withClickListener(DialogInterface.OnClickListener { _, which ->
                 if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -391,11 +393,11 @@ class RestoreMapListFragment : SweeperFragment(), SweeperListener {
         StatHelper.incrementStat(context, "1058")
     }
 
-    override fun onRectChanged(rect: Rect?) {
+    override fun onMapRectChanged(rect: Rect?) {
 
     }
 
-    override fun onCmdStart(cmd: String?, label: String?) {
+    override fun onCmdSent(cmd: String?, label: String?) {
         if (cmd == "21025") {
             Logger.error("onSendCmdStart()")
         }
@@ -425,7 +427,7 @@ class RestoreMapListFragment : SweeperFragment(), SweeperListener {
         }
     }
 
-    override fun onCmdFailed(cmd: String?, errno: Int, errMsg: String?, label: String?) {
+    override fun onCmdError(cmd: String?, errno: Int, errMsg: String?, label: String?) {
         if (cmd == "21025") {
             Logger.error("onSendCmdFaild()")
             if (errno == -1) {
@@ -447,11 +449,11 @@ class RestoreMapListFragment : SweeperFragment(), SweeperListener {
         }
     }
 
-    override fun onStateInvalidated() {
+    override fun onMapUpdated() {
 
     }
 
-    override fun onStateCleared() {
+    override fun onMapReset() {
 
     }
 

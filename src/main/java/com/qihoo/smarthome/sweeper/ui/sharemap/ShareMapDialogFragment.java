@@ -257,7 +257,7 @@ public class ShareMapDialogFragment extends BaseDialogFragment implements View.O
         titleText.setText(title);
 
         sharePresenter = new MapPresenter(sn, this);
-        sharePresenter.init();
+        sharePresenter.start();
 
         if (mapMode != -1) {
             if (mapMode == 2) {
@@ -298,7 +298,7 @@ public class ShareMapDialogFragment extends BaseDialogFragment implements View.O
             PathInfo pathState = new PathInfo();
             pathState.setPosArray(shareInfo.getPath());
 
-            Picture pic = sharePresenter.drawMap(mapImage.getWidth(), mapImage.getHeight(), shareInfo.getMapInfo(), pathState, -1);
+            Picture pic = sharePresenter.createPicture(mapImage.getWidth(), mapImage.getHeight(), shareInfo.getMapInfo(), pathState, -1);
             mapImage.setImageDrawable(new PictureDrawable(pic));
 
             int secc2 = sharePresenter.getEstimatedArea();
@@ -367,7 +367,7 @@ public class ShareMapDialogFragment extends BaseDialogFragment implements View.O
         // initContent.
         PluginLocalBroadcastManager.unregisterReceiver(manager, shareResultReceiver);
 
-        sharePresenter.release();
+        sharePresenter.stop();
         super.onDestroyView();
     }
 
@@ -392,7 +392,7 @@ public class ShareMapDialogFragment extends BaseDialogFragment implements View.O
     private long lastShareClickTime = 0;
 
     @Override
-    public void onButtonClick(ControlButtonBase holder) {
+    public void onItemClick(ControlButtonBase holder) {
         Logger.error("onButtonClick(holder=" + holder + ")");
         checkPermissions(null, new BaseActivity.PermissionCallback() {
             @Override
@@ -586,7 +586,7 @@ public class ShareMapDialogFragment extends BaseDialogFragment implements View.O
     }
 
     @Override
-    public void onMapCleared() {
+    public void onMapReset() {
 
     }
 
@@ -616,6 +616,6 @@ public class ShareMapDialogFragment extends BaseDialogFragment implements View.O
     }
 
     @Override
-    public void onMapRefresh() {
+    public void onMapUpdated() {
     }
 }

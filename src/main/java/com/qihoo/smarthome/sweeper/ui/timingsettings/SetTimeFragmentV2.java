@@ -569,8 +569,7 @@ public class SetTimeFragmentV2 extends TimingSettingsFragment implements View.On
       if (requestCode == 1000) {
         RepeatMode repeatMode = (RepeatMode) data.getSerializableExtra("data");
         Logger.error("repeatMode=" + repeatMode);
-        // The custom days set mode 4 (custom) first, then the chosen period.
-        sweepStrategy.setMode(4);
+        // Only the period is applied here. The mode is not changed by this result.
         sweepStrategy.setPeriod(repeatMode.period);
         textRepeatMode.setText(repeatMode.getDesc(getContext()));
         setActionButtonsVisible(true);
