@@ -11,8 +11,8 @@ for aar in "$out"/aars/*.aar; do
   [ -e "$aar" ] || continue
   name="$(basename "$aar" .aar)"
   dir="$out/aar/$name"
-  # androidx.test's monitor is only for the tests
-  dest="$out/classes"; case "$name" in monitor-*) dest="$out/test-classes" ;; esac
+  # androidx.test's AARs (Robolectric's) are only for the tests
+  dest="$out/classes"; case "$name" in androidx.test*) dest="$out/test-classes" ;; esac
   if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then
     rm -rf "$dir"; mkdir -p "$dir"
     unzip -qo "$aar" -d "$dir"

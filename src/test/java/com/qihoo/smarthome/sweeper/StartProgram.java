@@ -1,13 +1,18 @@
 package com.qihoo.smarthome.sweeper;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -15,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.qihoo.smarthome.stub.StandIns;
+import com.qihoo.smarthome.stub.host.UserProvider;
 import com.qihoo.smarthome.sweeper.huawei.HuaweiMainActivity;
 import com.qihoo.smarthome.sweeper.ui.FragmentsActivity;
 
@@ -24,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -35,7 +42,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,13 +52,24 @@ import static org.robolectric.Shadows.shadowOf;
  * The start: runs the plug-in under Robolectric (its host here). It starts the stand-ins, launches
  * HuaweiMainActivity as the host app does, then performs the user actions of the file given by
  * -Dactions=FILE, one a line:
- * click ID [N] | text ID TEXT | back | wait MS | shot FILE.png | dump | page KEY [SN]
+ * click ID [N] | text ID TEXT | tap ID X Y | back | wait MS | shot FILE.png | dump | page KEY [SN]
  * Run: mvn -q test -Dtest=StartProgram -Dactions=FILE (left out of the normal test run).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SweeperApplication.class)
+@Config(application = StartProgram.HostedApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartProgram {
+
+    /** The plug-in's application as the host runs it: the host's servers and provider are up before it starts. */
+    public static class HostedApplication extends SweeperApplication {
+        @Override
+        public void onCreate() {
+            StandIns.start();
+            Robolectric.setupContentProvider(UserProvider.class, "com.qihoo.smarthome.user");
+            super.onCreate();
+            StandIns.start();
+        }
+    }
 
     /** One started activity, with the request it answers. */
     private static class Entry {
@@ -58,11 +78,14 @@ public class StartProgram {
     }
 
     private final List<Entry> stack = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
+    private Activity surfaceReady;
 
     @Test
     public void start() throws Exception {
         if (Boolean.getBoolean("start.log")) ShadowLog.stream = System.out;
-        StandIns.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         try {
             launch(new Intent(RuntimeEnvironment.getApplication(), HuaweiMainActivity.class), -1);
             settle(500);
@@ -93,6 +116,19 @@ public class StartProgram {
                 View v = find(a[1], 0);
                 if (v instanceof EditText) ((EditText) v).setText(a.length > 2 ? a[2] : "");
                 else System.out.println("  no visible text field " + a[1]);
+                break;
+            }
+            case "tap": {
+                String[] xy = a[2].split("\\s+");
+                View v = find(a[1], 0);
+                if (v == null) {
+                    System.out.println("  no visible view " + a[1]);
+                    break;
+                }
+                float x = Float.parseFloat(xy[0]), y = Float.parseFloat(xy[1]);
+                long t = SystemClock.uptimeMillis();
+                v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+                v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
                 break;
             }
             case "back":
@@ -144,14 +180,44 @@ public class StartProgram {
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             follow();
+            drawFrame();
             Thread.sleep(50);
         } while (System.currentTimeMillis() < end && !stack.isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
         follow();
     }
 
-    /** Starts the activities the app asked for, and closes the finished ones, handing results back. */
+    /** A GL screen has no GL thread here: its renderer is given a surface and asked for frames as time passes. */
+    private void drawFrame() {
+        if (stack.isEmpty() || !(top() instanceof GLSurfaceView.Renderer)) return;
+        GLSurfaceView.Renderer renderer = (GLSurfaceView.Renderer) top();
+        if (surfaceReady != top()) {
+            View root = top().getWindow().getDecorView();
+            renderer.onSurfaceCreated(null, null);
+            renderer.onSurfaceChanged(null, root.getWidth(), root.getHeight());
+            surfaceReady = top();
+        }
+        renderer.onDrawFrame(null);
+    }
+
+    /** Starts the activities and services the app asked for, and closes the finished activities, handing results back. */
     private void follow() throws Exception {
+        Intent service;
+        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (service.getComponent() == null) {
+                System.out.println("  (service intent for another app: " + service + ")");
+                continue;
+            }
+            String name = service.getComponent().getClassName();
+            ServiceController<? extends Service> sc = services.get(name);
+            if (sc == null) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
+                sc = Robolectric.buildService(cls, service).create();
+                services.put(name, sc);
+            }
+            sc.withIntent(service).startCommand(0, ++startId);
+        }
         boolean changed = true;
         while (changed && !stack.isEmpty()) {
             changed = false;

@@ -85,7 +85,7 @@ class HuaweiMainActivity : BaseActivity() {
       }
 
       // When there are no extras, this passes the string "null".
-      DeviceApi.extraParam = intent.extras.toString()
+      DeviceApi.extraParam = intent.extras?.toString() ?: "null"
 
       // Empty or missing SNs are replaced before the checks below, so the checks only reject null.
       if (sn.isNullOrEmpty()) {

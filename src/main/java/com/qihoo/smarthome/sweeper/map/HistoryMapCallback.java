@@ -16,8 +16,4 @@ public interface HistoryMapCallback {
     /** The map was fitted into the view. */
     default void onMapCenter() {
     }
-
-    /** What the map shows changed (ui.more.HistoryMapListener). */
-    default void onMapChanged() {
-    }
 }

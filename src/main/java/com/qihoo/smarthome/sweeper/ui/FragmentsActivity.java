@@ -90,7 +90,7 @@ public class FragmentsActivity extends BaseActivity {
         activity.startActivityForResult(createIntent(activity, page, bundle), requestCode);
     }
 
-    private static Intent createIntent(Context context, String page, Bundle bundle) {
+    public static Intent createIntent(Context context, String page, Bundle bundle) {
         Intent intent = new Intent(context, FragmentsActivity.class);
         if (bundle != null) {
             intent.putExtras(bundle);

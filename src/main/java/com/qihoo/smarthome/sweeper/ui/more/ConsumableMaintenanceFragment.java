@@ -234,7 +234,8 @@ public class ConsumableMaintenanceFragment extends SweeperFragment {
             ((TextView) row.findViewById(R.id.text_name)).setText(info.name);
             // Rounded hours; nothing used yet shows as all left, as on the detail page.
             int useTime = (int) (info.getUseTime() + 0.5f);
-            ((TextView) row.findViewById(R.id.text_percent_left)).setText((useTime == 0 ? 100 : info.getRestPercentage()) + "%");
+            ((TextView) row.findViewById(R.id.text_percent_left)).setText(row.getContext().getString(R.string.consumable_usage,
+                    useTime, useTime == 0 ? 100 : info.getRestPercentage()));
             row.setOnClickListener(ConsumableItemPrimaryClickListener.create(handler, info));
             row.findViewById(R.id.btn_reset).setOnClickListener(ConsumableItemSecondaryClickListener.create(handler, info));
         }

@@ -464,8 +464,8 @@ class RestoreMapListFragment : SweeperFragment(), SweeperListener {
         }
     }
 
-    private object DataExtractor : Function<Head<BackupMapList>, BackupMapList?> {
-        override fun apply(head: Head<BackupMapList>): BackupMapList? {
+    private object DataExtractor : Function<Head<BackupMapList>, BackupMapList> {
+        override fun apply(head: Head<BackupMapList>): BackupMapList {
             return head.data
         }
     }
