@@ -1,0 +1,340 @@
+package com.qihoo.smarthome.sweeper;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.opengl.GLSurfaceView;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.qihoo.smarthome.sweeper.huawei.HuaweiMainActivity;
+import com.qihoo.smarthome.sweeper.ui.FragmentsActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays the host app and the person using it, under Robolectric: launches the plug-in's activities and the services it
+ * starts, hands results back, lets time pass in step with the real threads (network, push, stand-ins), and performs
+ * the user actions of the start: click ID [N] | text ID TEXT | tap ID X Y | back | wait MS | shot FILE.png | dump |
+ * page KEY [SN].
+ */
+public class AppDriver {
+
+    /** One started activity, with the request it answers. */
+    private static class Entry {
+        ActivityController<? extends Activity> controller;
+        int requestCode;
+    }
+
+    private final List<Entry> stack = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
+    private Activity surfaceReady;
+
+    /** Launches HuaweiMainActivity as the host does (no device extras: the built-in device values). */
+    public AppDriver start() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        launch(new Intent(RuntimeEnvironment.getApplication(), HuaweiMainActivity.class), -1);
+        settle(500);
+        return this;
+    }
+
+    /** Performs one action line of the start, then lets a little time pass. */
+    public void perform(String line) throws Exception {
+        String[] a = line.trim().split("\\s+", 3);
+        try {
+            switch (a[0]) {
+                case "click":
+                    click(a[1], a.length > 2 ? Integer.parseInt(a[2]) : 0);
+                    break;
+                case "text":
+                    text(a[1], a.length > 2 ? a[2] : "");
+                    break;
+                case "tap": {
+                    String[] xy = a[2].split("\\s+");
+                    tap(a[1], Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+                    break;
+                }
+                case "back":
+                    back();
+                    break;
+                case "wait":
+                    settle(Long.parseLong(a[1]));
+                    break;
+                case "shot":
+                    shot(a[1]);
+                    break;
+                case "dump":
+                    System.out.print(dump());
+                    break;
+                case "page":
+                    page(a[1], a.length > 2 ? a[2] : null);
+                    break;
+                default:
+                    System.out.println("  unknown action " + a[0]);
+            }
+        } catch (AssertionError e) {
+            System.out.println("  " + e.getMessage());
+        }
+    }
+
+    public void click(String id) throws Exception {
+        click(id, 0);
+    }
+
+    public void click(String id, int n) throws Exception {
+        shown(id, n).performClick();
+        settle(300);
+    }
+
+    public void text(String id, String text) throws Exception {
+        View v = shown(id, 0);
+        if (!(v instanceof EditText)) throw new AssertionError("not a text field: " + id);
+        ((EditText) v).setText(text);
+        settle(300);
+    }
+
+    public void tap(String id, float x, float y) throws Exception {
+        View v = shown(id, 0);
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle(300);
+    }
+
+    public void back() throws Exception {
+        top().onBackPressed();
+        settle(300);
+    }
+
+    /** Starts FragmentsActivity on a page, as the host can. */
+    public void page(String key, String sn) throws Exception {
+        Bundle args = new Bundle();
+        if (sn != null) args.putString("sn", sn);
+        launch(FragmentsActivity.createIntent(top(), key, args), -1);
+        settle(300);
+    }
+
+    private View shown(String id, int n) {
+        View v = find(id, n);
+        if (v == null) throw new AssertionError("no visible view " + id + (n > 0 ? " " + n : ""));
+        return v;
+    }
+
+    /** Lets time pass until the condition holds, at most ms; tells whether it held. */
+    public boolean waitUntil(BooleanSupplier condition, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) return false;
+            settle(100);
+        }
+        return true;
+    }
+
+    /** Lets time pass until a shown view has that text, at most ms. */
+    public boolean waitForText(String text, long ms) throws Exception {
+        return waitUntil(() -> dump().contains("\"" + text), ms);
+    }
+
+    public Activity top() {
+        return stack.get(stack.size() - 1).controller.get();
+    }
+
+    public void launch(Intent intent, int requestCode) throws ClassNotFoundException {
+        ComponentName cn = intent.getComponent();
+        if (cn == null || !cn.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+            System.out.println("  (handed to another app: " + intent + ")");
+            return;
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).controller.pause();
+        Entry e = new Entry();
+        e.controller = Robolectric.buildActivity(cls, intent).setup();
+        e.requestCode = requestCode;
+        stack.add(e);
+    }
+
+    /** Lets time pass: the main looper runs in step with the real threads (network, push, stand-ins). */
+    public void settle(long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            follow();
+            drawFrame();
+            Thread.sleep(50);
+        } while (System.currentTimeMillis() < end && !stack.isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        follow();
+    }
+
+    /** A GL screen has no GL thread here: its renderer is given a surface and asked for frames as time passes. */
+    private void drawFrame() {
+        if (stack.isEmpty() || !(top() instanceof GLSurfaceView.Renderer)) return;
+        GLSurfaceView.Renderer renderer = (GLSurfaceView.Renderer) top();
+        if (surfaceReady != top()) {
+            View root = top().getWindow().getDecorView();
+            renderer.onSurfaceCreated(null, null);
+            renderer.onSurfaceChanged(null, root.getWidth(), root.getHeight());
+            surfaceReady = top();
+        }
+        renderer.onDrawFrame(null);
+    }
+
+    /** Starts the activities and services the app asked for, and closes the finished activities, handing results back. */
+    private void follow() throws Exception {
+        Intent service;
+        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (service.getComponent() == null) {
+                System.out.println("  (service intent for another app: " + service + ")");
+                continue;
+            }
+            String name = service.getComponent().getClassName();
+            ServiceController<? extends Service> sc = services.get(name);
+            if (sc == null) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
+                sc = Robolectric.buildService(cls, service).create();
+                services.put(name, sc);
+            }
+            sc.withIntent(service).startCommand(0, ++startId);
+        }
+        boolean changed = true;
+        while (changed && !stack.isEmpty()) {
+            changed = false;
+            ShadowActivity.IntentForResult next = shadowOf(top()).getNextStartedActivityForResult();
+            if (next != null) {
+                launch(next.intent, next.requestCode);
+                changed = true;
+            }
+            Entry e = stack.get(stack.size() - 1);
+            if (e.controller.get().isFinishing()) {
+                ShadowActivity finished = shadowOf(e.controller.get());
+                e.controller.pause().stop().destroy();
+                stack.remove(stack.size() - 1);
+                if (stack.isEmpty()) {
+                    System.out.println("  (the plug-in closed)");
+                    return;
+                }
+                Entry t = stack.get(stack.size() - 1);
+                if (e.requestCode >= 0) {
+                    shadowOf(t.controller.get()).callOnActivityResult(e.requestCode,
+                            finished.getResultCode(), finished.getResultIntent());
+                }
+                t.controller.resume();
+                changed = true;
+            }
+        }
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+        for (String name : wm.getViewRootNames()) {
+            View v = wm.getRootView(name);
+            if (v != null && v.isShown()) roots.add(v);
+        }
+        return roots;
+    }
+
+    /** The n-th shown view with that id name, searching the topmost window first. */
+    public View find(String idName, int n) {
+        int id = RuntimeEnvironment.getApplication().getResources()
+                .getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
+        List<View> found = new ArrayList<>();
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) collect(roots.get(i), id, found);
+        return n < found.size() ? found.get(n) : null;
+    }
+
+    private void collect(View v, int id, List<View> found) {
+        if (!v.isShown()) return;
+        if (v.getId() == id && id != 0) found.add(v);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), id, found);
+        }
+    }
+
+    /** The shown views of every window, topmost last: id name, type, text. */
+    public String dump() {
+        StringBuilder out = new StringBuilder("  [" + top().getClass().getSimpleName() + "]\n");
+        for (View root : roots()) {
+            out.append("  -- window\n");
+            print(root, out);
+        }
+        return out.toString();
+    }
+
+    private void print(View v, StringBuilder out) {
+        if (!v.isShown()) return;
+        String name = null;
+        if (v.getId() != View.NO_ID) {
+            try {
+                name = v.getResources().getResourceEntryName(v.getId());
+            } catch (RuntimeException ignored) {
+                // an id made in code
+            }
+        }
+        CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
+        boolean hasText = text != null && text.length() > 0;
+        if (name != null || hasText) {
+            out.append("  ").append(name != null ? name : "-").append(" <").append(v.getClass().getSimpleName())
+                    .append(">").append(hasText ? " \"" + text.toString().replace('\n', ' ') + "\"" : "")
+                    .append(v.isSelected() ? " [selected]" : "").append(!v.isEnabled() ? " [disabled]" : "")
+                    .append("\n");
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) print(g.getChildAt(i), out);
+        }
+    }
+
+    public void shot(String file) throws Exception {
+        List<View> roots = roots();
+        View base = roots.get(0);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, base.getWidth()), Math.max(1, base.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        int[] at = new int[2];
+        for (View root : roots) {
+            root.getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("  saved " + new File(file).getAbsolutePath());
+    }
+}

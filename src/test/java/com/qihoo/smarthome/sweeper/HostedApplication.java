@@ -1,0 +1,17 @@
+package com.qihoo.smarthome.sweeper;
+
+import com.qihoo.smarthome.stub.StandIns;
+import com.qihoo.smarthome.stub.host.UserProvider;
+
+import org.robolectric.Robolectric;
+
+/** The plug-in's application as the host runs it: the host's servers and provider are up before it starts. */
+public class HostedApplication extends SweeperApplication {
+    @Override
+    public void onCreate() {
+        StandIns.start();
+        Robolectric.setupContentProvider(UserProvider.class, "com.qihoo.smarthome.user");
+        super.onCreate();
+        StandIns.start();
+    }
+}
