@@ -29,6 +29,8 @@ public class FragmentsActivity extends BaseActivity {
         PAGES.put("main_c60", MainFragmentV3.class);
         PAGES.put("device_setting", com.qihoo.smarthome.sweeper.huawei.ui.DeviceSettingFragment.class);
         PAGES.put("firmware_info", com.qihoo.smarthome.sweeper.huawei.ui.FirmwareVersionFragment.class);
+        PAGES.put("device_info", com.qihoo.smarthome.sweeper.huawei.ui.DeviceInfoFragment.class);
+        PAGES.put("network_info", com.qihoo.smarthome.sweeper.huawei.ui.NetworkInfoFragment.class);
         PAGES.put("map_restore_list", com.qihoo.smarthome.sweeper.ui.restoremap.RestoreMapListFragment.class);
         PAGES.put("laboratory", com.qihoo.smarthome.sweeper.ui.more.LaboratoryFragment.class);
         PAGES.put("ar_introduction", com.qihoo.smarthome.sweeper.ui.more.ARIntroductionFragment.class);
