@@ -52,7 +52,6 @@ public class CloudServer {
         String cleanId, name, md5;
         long startTime;
         int collected, area, time;
-        JsonObject rooms;
         byte[] file;
     }
 
@@ -402,8 +401,7 @@ public class CloudServer {
         b.startTime = System.currentTimeMillis() / 1000;
         b.name = "Map " + new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date());
         b.area = robot.squareMetres();
-        b.time = robot.cleanTime;
-        b.rooms = robot.rooms.deepCopy();
+        b.time = robot.cleanTime / 60;
         file.addProperty("cleanId", b.cleanId);
         file.add("posArray", robot.pathInfo(0).get("posArray"));
         b.file = file.toString().getBytes(StandardCharsets.UTF_8);

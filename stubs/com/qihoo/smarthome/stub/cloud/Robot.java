@@ -1,9 +1,11 @@
 // Stand-in for the robot vacuum behind the cloud: a small model of one robot (state, battery, suction mode, water,
 // map of a two-room flat, sweep path, timers and quiet hours, consumables, rooms, backup maps, volume, LED, network)
 // that carries out the commands the cloud relays to it. Its replies (event 10, with the command's taskid) and its
-// own reports (event 4) go to the app through the push stand-in. Remote control: the 21026 reply names a UDP port on
-// 127.0.0.1 that answers speed packets with the robot's pose. Settings (system properties): stub.robot.tickMs (time
-// step, default 500), stub.robot.model (default H9), stub.robot.online (default true).
+// own reports (event 4) go to the app through the push stand-in. It keeps out of the forbid areas and behind the
+// virtual walls last set (21007; mop forbid areas only while a mop is on), which its map report carries as `forbid`.
+// Remote control: the 21026 reply names a UDP port on 127.0.0.1 that answers speed packets with the robot's pose.
+// Settings (system properties): stub.robot.tickMs (time step, default 500), stub.robot.model (default H9),
+// stub.robot.online (default true), stub.robot.mopStatus (0 no mop, 1 sweep and mop, 2 mop only; default 1).
 package com.qihoo.smarthome.stub.cloud;
 
 import com.google.gson.Gson;
@@ -35,6 +37,8 @@ public class Robot {
     // state: what the robot does; subState: the kind of sweep under way or paused (0 none)
     public static final int IDLE = 0, SWEEPING = 1, RETURNING = 2, CHARGING = 3, PAUSED = 4, REMOTE = 7, FULL = 9;
     public static final int TOTAL = 1, AREA = 2, ROOM = 6;
+    /** A room's windMode per suction mode (sweepMode 0..3). */
+    static final String[] WIND_MODES = {"quiet", "auto", "strong", "max"};
     // the map: W x H cells of 5 cm; cell values
     public static final int W = 80, H = 80;
     public static final byte UNKNOWN = 0, WALL = 1, FLOOR = 2, CLEANED = 3;
@@ -59,8 +63,10 @@ public class Robot {
     public String firmware = "1.7.2";
     public int firmwareCode = 2100;
 
-    public int state = FULL, subState, lastSubState, sweepMode = 1, elec = 100, water = 2, mopStatus;
-    public int cleanArea, cleanTime, allArea = 46, allTime = 3120, vol = 5, led = 1, autoBoost, soft, timerStatus;
+    public int state = FULL, subState, lastSubState, sweepMode = 1, elec = 100, water = 2,
+            mopStatus = Integer.getInteger("stub.robot.mopStatus", 1);
+    /** cleanTime and allTime in seconds. */
+    public int cleanArea, cleanTime, allArea = 46, allTime = 187200, vol = 5, led = 1, autoBoost, soft, timerStatus;
     public float x = 25, y = 13, angle = (float) (Math.PI / 2);
     public final int pileX = 25, pileY = 12;
     /** Seconds each consumable has been used. */
@@ -71,6 +77,8 @@ public class Robot {
     /** The last forbid areas, mop forbid areas and virtual walls set (as sent). */
     public JsonObject forbidAreas = new JsonObject();
     public final byte[] map = new byte[W * H];
+    /** Cells the robot keeps out of (from forbidAreas). */
+    private final boolean[] forbidden = new boolean[W * H];
     public long mapId = 1, pathId = 1;
     public String cleanId = "";
     public final List<float[]> path = new ArrayList<>();
@@ -165,6 +173,7 @@ public class Robot {
     public synchronized void handle(String cmd, String data, String taskId) {
         JsonObject in = parse(data);
         JsonElement reply = code(0);
+        boolean mapChanged = false;
         switch (cmd) {
             case "20001":
                 reply = status();
@@ -176,17 +185,35 @@ public class Robot {
                 reply = pathInfo(number(in, 0, "startPos"));
                 break;
             case "21005":
-                // cleanType total, or smart: the rooms of the list sent (its activeIds), else all rooms
-                if (in.has("value") && in.get("value").isJsonArray()) {
+                // cleanType total, or smart: the rooms chosen in the list sent (activeIds, in that order unless
+                // autoOrder), which the robot keeps; without a list all rooms
+                boolean list = in.has("value") && in.get("value").isJsonArray();
+                if (list) {
                     rooms = roomsOf(in);
                 }
-                startSweep("smart".equals(text(in, "cleanType")) ? ROOM : TOTAL, null);
+                if ("smart".equals(text(in, "cleanType")) && rooms != null) {
+                    startSweep(ROOM, roomRects(list ? activeIds() : new JsonArray(), !list || bool(rooms, "autoOrder")));
+                } else {
+                    startSweep(TOTAL, new ArrayList<>());
+                }
+                mapChanged = true;
                 break;
             case "21003":
-                startSweep(AREA, in.has("value") ? in.getAsJsonArray("value") : new JsonArray());
+                // the areas to sweep; update: the areas of the area sweep under way changed (no new start)
+                JsonArray areas = in.has("value") && in.get("value").isJsonArray() ? in.getAsJsonArray("value") : new JsonArray();
+                if (areas.size() == 0) {
+                    reply = code(-1);
+                } else if (number(in, 0, "update") == 1 && subState == AREA) {
+                    route = plan(rectsOf(areas));
+                    route.removeIf(p -> map[p[1] * W + p[0]] == CLEANED);
+                    routeIndex = 0;
+                } else {
+                    startSweep(AREA, rectsOf(areas));
+                    mapChanged = true;
+                }
                 break;
             case "21004":
-                reply = rooms;
+                reply = rooms != null ? rooms : new JsonObject();
                 break;
             case "21017":
                 if ("pause".equals(text(in, "action")) && state == SWEEPING) {
@@ -208,15 +235,25 @@ public class Robot {
                 break;
             case "21022":
                 sweepMode = (int) number(in, sweepMode, "mode");
+                // in the room tab the mode is also that of the rooms chosen
+                if ("smart".equals(text(in, "cleanType")) && sweepMode >= 0 && sweepMode < WIND_MODES.length) {
+                    mapChanged = setRooms("windMode", new com.google.gson.JsonPrimitive(WIND_MODES[sweepMode]));
+                }
                 break;
             case "21009":
             case "21023":
                 if (!applySettings(in)) {
                     reply = code(-1);
+                } else if (in.has("water") && "smart".equals(text(in, "cleanType"))) {
+                    mapChanged = setRooms("waterPump", in.get("water"));
                 }
+                forbid();
                 break;
             case "21007":
+                // forbid: forbid areas, mop forbid areas and virtual walls ({type, points}); areas: the sweep areas
                 forbidAreas = in;
+                forbid();
+                mapChanged = true;
                 break;
             case "21015":
                 reply = consumables();
@@ -245,13 +282,24 @@ public class Robot {
                         strategies.addProperty("timeZone", TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 3600000);
                     }
                 }
-                timerStatus = countTimers() > 0 ? 1 : 0;
+                timerStatus = (countTimers(true) > 0 ? 1 : 0) | (countTimers(false) > 0 ? 2 : 0);
                 break;
             case "21002":
                 reply = strategies;
                 break;
             case "21006":
+                break;
             case "23001":
+                // AR: a square metre around the point tapped, sweep_count times
+                float[] spot = arTarget(in);
+                if (spot == null) {
+                    reply = code(-1);
+                } else {
+                    List<float[]> rects = new ArrayList<>();
+                    rects.add(new float[]{spot[0] - 10, spot[1] - 10, spot[0] + 10, spot[1] + 10, number(in, 1, "sweep_count")});
+                    startSweep(AREA, rects);
+                    mapChanged = true;
+                }
                 break;
             case "21008":
                 reply = point(pileX, pileY);
@@ -278,8 +326,10 @@ public class Robot {
                 java.util.Arrays.fill(map, UNKNOWN);
                 path.clear();
                 mapId++;
-                rooms = new JsonObject();
-                rooms.add("value", new JsonArray());
+                rooms = null;
+                forbidAreas = new JsonObject();
+                forbid();
+                mapChanged = true;
                 break;
             case "21025":
                 reply = code(restoreMap(in));
@@ -314,7 +364,7 @@ public class Robot {
             case "26100":
                 if (in.has("value") && in.get("value").isJsonArray()) {
                     rooms = roomsOf(in);
-                    report("20002", mapInfo());
+                    mapChanged = true;
                 } else {
                     reply = code(-1);
                 }
@@ -328,6 +378,9 @@ public class Robot {
         }
         Logger.debug("robot " + sn + " <- " + cmd + " " + data + " -> " + reply);
         send(10, taskId, cmd, reply);
+        if (mapChanged) {
+            report("20002", mapInfo());
+        }
         if (!QUERIES.contains(cmd)) {
             report("20001", status());
         }
@@ -354,48 +407,16 @@ public class Robot {
         return any;
     }
 
-    private void startSweep(int kind, JsonArray areas) {
-        if (state == PAUSED && subState == kind && areas == null) {
-            state = SWEEPING;
-            return;
-        }
+    /** Starts a sweep of the rects given ({left, top, right, bottom, times}; none = the whole map). */
+    private void startSweep(int kind, List<float[]> rects) {
         if (map[pileY * W + pileX] == UNKNOWN) {
             // no map (deleted): the robot explores the flat again
             drawFlat();
         }
-        List<float[]> rects = new ArrayList<>();
-        if (areas != null) {
-            for (JsonElement area : areas) {
-                JsonArray r = area.getAsJsonObject().getAsJsonArray("rect");
-                rects.add(new float[]{r.get(0).getAsFloat(), r.get(1).getAsFloat(), r.get(2).getAsFloat(), r.get(3).getAsFloat()});
-            }
-        } else if (kind == ROOM) {
-            JsonArray active = rooms.getAsJsonArray("activeIds");
-            for (JsonElement room : rooms.getAsJsonArray("value")) {
-                int id = room.getAsJsonObject().get("id").getAsInt();
-                if (active.size() == 0 || active.contains(new com.google.gson.JsonPrimitive(id))) {
-                    JsonArray r = room.getAsJsonObject().getAsJsonArray("rect");
-                    rects.add(new float[]{r.get(0).getAsFloat(), r.get(1).getAsFloat(), r.get(2).getAsFloat(), r.get(3).getAsFloat()});
-                }
-            }
-        }
         if (rects.isEmpty()) {
-            rects.add(new float[]{0, 0, W, H});
+            rects.add(new float[]{0, 0, W, H, 1});
         }
-        route = new ArrayList<>();
-        for (float[] r : rects) {
-            boolean right = true;
-            for (int j = (int) Math.max(Math.min(r[1], r[3]), 1) + 1; j < Math.min(Math.max(r[1], r[3]), H - 1); j += 3) {
-                for (int k = 0; k < W; k++) {
-                    int i = right ? k : W - 1 - k;
-                    if (i >= Math.min(r[0], r[2]) && i <= Math.max(r[0], r[2]) && map[j * W + i] != WALL
-                            && map[j * W + i] != UNKNOWN) {
-                        route.add(new int[]{i, j});
-                    }
-                }
-                right = !right;
-            }
-        }
+        route = plan(rects);
         routeIndex = 0;
         startElec = elec;
         sweepSeconds = 0;
@@ -411,6 +432,155 @@ public class Robot {
         }
         subState = kind;
         state = SWEEPING;
+    }
+
+    /** Back and forth over each rect, as often as it says, over the floor the robot can reach. */
+    private List<int[]> plan(List<float[]> rects) {
+        boolean[] reach = reachable();
+        List<int[]> cells = new ArrayList<>();
+        for (float[] r : rects) {
+            for (int times = 0; times < Math.max(1, (int) r[4]); times++) {
+                boolean right = true;
+                for (int j = (int) Math.max(Math.min(r[1], r[3]), 1) + 1; j < Math.min(Math.max(r[1], r[3]), H - 1); j += 3) {
+                    for (int k = 0; k < W; k++) {
+                        int i = right ? k : W - 1 - k;
+                        if (i >= Math.min(r[0], r[2]) && i <= Math.max(r[0], r[2]) && reach[j * W + i]) {
+                            cells.add(new int[]{i, j});
+                        }
+                    }
+                    right = !right;
+                }
+            }
+        }
+        return cells;
+    }
+
+    /** The known floor the robot reaches from where it stands without crossing walls, forbid areas or virtual walls. */
+    private boolean[] reachable() {
+        boolean[] seen = new boolean[W * H];
+        java.util.ArrayDeque<Integer> queue = new java.util.ArrayDeque<>();
+        int start = Math.max(0, Math.min(H - 1, (int) y)) * W + Math.max(0, Math.min(W - 1, (int) x));
+        seen[start] = true;
+        queue.add(start);
+        while (!queue.isEmpty()) {
+            int c = queue.poll();
+            for (int n : new int[]{c % W > 0 ? c - 1 : -1, c % W < W - 1 ? c + 1 : -1, c - W, c + W}) {
+                if (n >= 0 && n < W * H && !seen[n] && map[n] != WALL && map[n] != UNKNOWN && !forbidden[n]) {
+                    seen[n] = true;
+                    queue.add(n);
+                }
+            }
+        }
+        return seen;
+    }
+
+    /** Marks the cells inside the forbid areas (mop forbid areas while a mop is on) and along the virtual walls. */
+    private void forbid() {
+        java.util.Arrays.fill(forbidden, false);
+        JsonElement list = forbidAreas.get("forbid");
+        for (JsonElement e : list != null && list.isJsonArray() ? list.getAsJsonArray() : new JsonArray()) {
+            String type = text(e.getAsJsonObject(), "type");
+            JsonArray p = e.getAsJsonObject().getAsJsonArray("points");
+            if ("wall".equals(type)) {
+                for (int k = 0; k + 3 < p.size(); k += 2) {
+                    float x0 = p.get(k).getAsFloat(), y0 = p.get(k + 1).getAsFloat();
+                    float x1 = p.get(k + 2).getAsFloat(), y1 = p.get(k + 3).getAsFloat();
+                    int steps = (int) (Math.hypot(x1 - x0, y1 - y0) * 4) + 1;
+                    for (int n = 0; n <= steps; n++) {
+                        mark(x0 + (x1 - x0) * n / steps, y0 + (y1 - y0) * n / steps, 0, 0);
+                    }
+                }
+            } else if (!"mop".equals(type) || mopStatus != 0) {
+                float l = W, t = H, r = 0, b = 0;
+                for (int k = 0; k + 1 < p.size(); k += 2) {
+                    l = Math.min(l, p.get(k).getAsFloat());
+                    r = Math.max(r, p.get(k).getAsFloat());
+                    t = Math.min(t, p.get(k + 1).getAsFloat());
+                    b = Math.max(b, p.get(k + 1).getAsFloat());
+                }
+                mark(l, t, r - l, b - t);
+            }
+        }
+    }
+
+    private void mark(float left, float top, float width, float height) {
+        for (int j = Math.max(0, (int) top); j <= Math.min(H - 1, (int) (top + height)); j++) {
+            for (int i = Math.max(0, (int) left); i <= Math.min(W - 1, (int) (left + width)); i++) {
+                forbidden[j * W + i] = true;
+            }
+        }
+    }
+
+    /** The map cell of the AR point "to", seen from the robot's AR pose "from" (t, q; its front along local -z, y up),
+     * or null. */
+    private float[] arTarget(JsonObject in) {
+        try {
+            JsonObject from = in.getAsJsonObject("from"), t = from.getAsJsonObject("t"), to = in.getAsJsonObject("to");
+            JsonObject q = from.getAsJsonObject("q");
+            double[] v = {to.get("x").getAsDouble() - t.get("x").getAsDouble(), to.get("y").getAsDouble() - t.get("y").getAsDouble(),
+                    to.get("z").getAsDouble() - t.get("z").getAsDouble()};
+            // into the robot's frame: rotate by the inverse of q
+            double[] u = {-q.get("x").getAsDouble(), -q.get("y").getAsDouble(), -q.get("z").getAsDouble()};
+            double w = q.get("w").getAsDouble();
+            double[] c1 = cross(u, v), c2 = cross(u, c1);
+            double right = (v[0] + 2 * w * c1[0] + 2 * c2[0]) * 20, ahead = -(v[2] + 2 * w * c1[2] + 2 * c2[2]) * 20;
+            return new float[]{(float) (x + Math.cos(angle) * ahead - Math.sin(angle) * right),
+                    (float) (y + Math.sin(angle) * ahead + Math.cos(angle) * right)};
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static double[] cross(double[] a, double[] b) {
+        return new double[]{a[1] * b[2] - a[2] * b[1], a[2] * b[0] - a[0] * b[2], a[0] * b[1] - a[1] * b[0]};
+    }
+
+    /** The rects of areas sent ({id, rect, cleanTimes}). */
+    private static List<float[]> rectsOf(JsonArray areas) {
+        List<float[]> rects = new ArrayList<>();
+        for (JsonElement area : areas) {
+            JsonArray r = area.getAsJsonObject().getAsJsonArray("rect");
+            rects.add(new float[]{r.get(0).getAsFloat(), r.get(1).getAsFloat(), r.get(2).getAsFloat(), r.get(3).getAsFloat(),
+                    number(area.getAsJsonObject(), 1, "cleanTimes")});
+        }
+        return rects;
+    }
+
+    /** The rooms of ids (all rooms when none), in the list's order, or in that of ids when not autoOrder. */
+    private List<float[]> roomRects(JsonArray ids, boolean autoOrder) {
+        JsonArray chosen = new JsonArray();
+        for (JsonElement room : rooms.getAsJsonArray("value")) {
+            if (ids.size() == 0 || autoOrder && ids.contains(room.getAsJsonObject().get("id"))) {
+                chosen.add(room);
+            }
+        }
+        for (int n = 0; !autoOrder && n < ids.size(); n++) {
+            for (JsonElement room : rooms.getAsJsonArray("value")) {
+                if (room.getAsJsonObject().get("id").equals(ids.get(n))) {
+                    chosen.add(room);
+                }
+            }
+        }
+        return rectsOf(chosen);
+    }
+
+    private JsonArray activeIds() {
+        JsonElement ids = rooms == null ? null : rooms.get("activeIds");
+        return ids != null && ids.isJsonArray() ? ids.getAsJsonArray() : new JsonArray();
+    }
+
+    /** Sets a setting of the rooms chosen, or of all rooms when none is chosen; false without rooms. */
+    private boolean setRooms(String key, JsonElement value) {
+        if (rooms == null || !rooms.has("value")) {
+            return false;
+        }
+        JsonArray ids = activeIds();
+        for (JsonElement room : rooms.getAsJsonArray("value")) {
+            if (ids.size() == 0 || ids.contains(room.getAsJsonObject().get("id"))) {
+                room.getAsJsonObject().add(key, value);
+            }
+        }
+        return true;
     }
 
     /** Downloads the backup map from downUrl, checks its md5 and takes it: 0, or -1 busy, -2 bad md5, -3 download
@@ -464,11 +634,12 @@ public class Robot {
         report("20002", mapInfo());
     }
 
-    private int countTimers() {
+    /** The timers (active) or quiet hours (not active) switched on (unlock). */
+    private int countTimers(boolean active) {
         int n = 0;
         for (JsonElement e : strategies.getAsJsonArray("value")) {
             JsonObject s = e.getAsJsonObject();
-            if (bool(s, "active") && bool(s, "unlock")) {
+            if (bool(s, "active") == active && bool(s, "unlock")) {
                 n++;
             }
         }
@@ -482,13 +653,17 @@ public class Robot {
         if (state == SWEEPING) {
             for (int n = 0; n < STEPS_PER_TICK && routeIndex < route.size(); n++, routeIndex++) {
                 int[] p = route.get(routeIndex);
+                if (forbidden[p[1] * W + p[0]]) {
+                    // set out of bounds while sweeping
+                    continue;
+                }
                 angle = (float) Math.atan2(p[1] - y, p[0] - x);
                 x = p[0];
                 y = p[1];
                 path.add(new float[]{x, y});
                 for (int j = p[1] - 1; j <= p[1] + 1; j++) {
                     for (int i = p[0] - 1; i <= p[0] + 1; i++) {
-                        if (i > 0 && j > 0 && i < W && j < H && map[j * W + i] != WALL) {
+                        if (i > 0 && j > 0 && i < W && j < H && map[j * W + i] != WALL && !forbidden[j * W + i]) {
                             if (map[j * W + i] != CLEANED) {
                                 cleanArea++;
                             }
@@ -499,7 +674,7 @@ public class Robot {
                 sweepSeconds += 2;
                 consumables.replaceAll((k, v) -> v + 2);
             }
-            cleanTime = sweepSeconds / 60;
+            cleanTime = sweepSeconds;
             elec = Math.max(5, startElec - routeIndex / 25);
             if (routeIndex >= route.size() || elec <= 10) {
                 lastSubState = subState;
@@ -558,7 +733,8 @@ public class Robot {
         }
     }
 
-    /** Starts a total sweep when an unlocked timer's start time has come (seconds of the day, or a date for a one-off). */
+    /** Starts the sweep of an unlocked timer whose start time has come (seconds of the day, or a date for a one-off):
+     * whole home, its rooms (sweepType 1) or its areas (sweepType 2). */
     private boolean checkTimers() {
         long now = System.currentTimeMillis() / 1000;
         long from = lastTimerCheck;
@@ -576,7 +752,16 @@ public class Robot {
             boolean today = period.size() == 0 || period.contains(new com.google.gson.JsonPrimitive(day));
             long at = start > 86400 ? start : midnight + start;
             if (today && at > from && at <= now && state != SWEEPING) {
-                startSweep(TOTAL, null);
+                long type = number(s, 0, "sweepType");
+                JsonElement ids = s.get("roomIds"), areas = s.get("areas");
+                if (type == 1 && rooms != null && ids != null && ids.isJsonArray()) {
+                    startSweep(ROOM, roomRects(ids.getAsJsonArray(), true));
+                } else if (type == 2 && areas != null && areas.isJsonArray()) {
+                    startSweep(AREA, rectsOf(areas.getAsJsonArray()));
+                } else {
+                    startSweep(TOTAL, new ArrayList<>());
+                }
+                report("20002", mapInfo());
                 return true;
             }
         }
@@ -700,6 +885,7 @@ public class Robot {
         m.addProperty("data", Base64.getEncoder().encodeToString(map));
         m.addProperty("autoOrder", rooms != null && rooms.has("autoOrder") && rooms.get("autoOrder").getAsBoolean());
         m.add("smartArea", rooms);
+        m.add("forbid", forbidAreas.has("forbid") ? forbidAreas.get("forbid") : new JsonArray());
         if (smartForbidArea != null) {
             m.add("smartForbidArea", smartForbidArea);
         }

@@ -66,6 +66,17 @@ public class AppDriver {
         return this;
     }
 
+    /** Starts, agrees to the privacy policy and waits until the main screen shows the robot's state. */
+    public AppDriver startMain() throws Exception {
+        start();
+        click("btn_confirm");
+        if (!waitUntil(() -> find("text_device_status", 0) != null
+                && !dump().contains("Querying status"), 20000)) {
+            throw new AssertionError("the main screen got no robot state:\n" + dump());
+        }
+        return this;
+    }
+
     /** Performs one action line of the start, then lets a little time pass. */
     public void perform(String line) throws Exception {
         String[] a = line.trim().split("\\s+", 3);

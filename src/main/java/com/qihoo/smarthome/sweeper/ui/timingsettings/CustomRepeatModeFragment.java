@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.LinearLayout;
 
 import com.qihoo.smarthome.sweeper.entity.RepeatMode;
 import com.qihoo.smarthome.sweeper.ui.BaseTitleFragment;
@@ -30,12 +29,12 @@ public class CustomRepeatModeFragment extends BaseTitleFragment implements View.
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_custom_repeat_mode, container, false);
         setupTitleBar(view, getString(R.string.mode_custom), false);
-        LinearLayout days = view.findViewById(R.id.layout_days);
+        int[] ids = {R.id.check_day_0, R.id.check_day_1, R.id.check_day_2, R.id.check_day_3,
+                R.id.check_day_4, R.id.check_day_5, R.id.check_day_6};
         String[] names = DateFormatSymbols.getInstance().getWeekdays();
         for (int i = 0; i < dayBoxes.length; i++) {
-            dayBoxes[i] = new CheckBox(getContext());
+            dayBoxes[i] = view.findViewById(ids[i]);
             dayBoxes[i].setText(names[i + 1]);
-            days.addView(dayBoxes[i]);
         }
         view.findViewById(R.id.btn_set_ok).setOnClickListener(this);
         return view;
