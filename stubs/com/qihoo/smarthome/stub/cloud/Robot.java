@@ -80,7 +80,8 @@ public class Robot {
     /** Cells the robot keeps out of (from forbidAreas). */
     private final boolean[] forbidden = new boolean[W * H];
     public long mapId = 1, pathId = 1;
-    public String cleanId = "";
+    /** The current map's sweep (the flat was swept once before). */
+    public String cleanId;
     public final List<float[]> path = new ArrayList<>();
     public String ssid = "HomeWiFi", ip = "192.168.1.23";
     public String voiceId = "v1";
@@ -106,6 +107,7 @@ public class Robot {
         strategies.add("value", new JsonArray());
         drawFlat();
         rooms = roomList();
+        cleanId = sn + "_" + System.currentTimeMillis();
     }
 
     public static synchronized Robot get(String sn) {
@@ -327,6 +329,7 @@ public class Robot {
                 path.clear();
                 mapId++;
                 rooms = null;
+                cleanId = "";
                 forbidAreas = new JsonObject();
                 forbid();
                 mapChanged = true;
@@ -377,6 +380,7 @@ public class Robot {
                 break;
         }
         Logger.debug("robot " + sn + " <- " + cmd + " " + data + " -> " + reply);
+        System.out.println("TMPROBOT <- " + cmd + " " + data + " -> " + reply); // TMP
         send(10, taskId, cmd, reply);
         if (mapChanged) {
             report("20002", mapInfo());

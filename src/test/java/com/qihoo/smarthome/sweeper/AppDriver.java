@@ -16,6 +16,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Plays the host app and the person using it, under Robolectric: launches the plug-in's activities and the services it
  * starts, hands results back, lets time pass in step with the real threads (network, push, stand-ins), and performs
  * the user actions of the start: click ID [N] | text ID TEXT | tap ID X Y | back | wait MS | shot FILE.png | dump |
- * page KEY [SN].
+ * page KEY [SN] | link URL.
  */
 public class AppDriver {
 
@@ -61,6 +65,7 @@ public class AppDriver {
     /** Launches HuaweiMainActivity as the host does (no device extras: the built-in device values). */
     public AppDriver start() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         launch(new Intent(RuntimeEnvironment.getApplication(), HuaweiMainActivity.class), -1);
         settle(500);
         return this;
@@ -108,6 +113,9 @@ public class AppDriver {
                 case "page":
                     page(a[1], a.length > 2 ? a[2] : null);
                     break;
+                case "link":
+                    link(a[1]);
+                    break;
                 default:
                     System.out.println("  unknown action " + a[0]);
             }
@@ -143,6 +151,26 @@ public class AppDriver {
     public void back() throws Exception {
         top().onBackPressed();
         settle(300);
+    }
+
+    /** Follows a link in the shown web page (Robolectric's WebView loads no page): its WebViewClient decides. */
+    public void link(String url) throws Exception {
+        WebView web = null;
+        for (View root : roots()) web = firstWebView(root, web);
+        if (web == null) throw new AssertionError("no web page shown");
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        if (client == null || !client.shouldOverrideUrlLoading(web, url)) web.loadUrl(url);
+        settle(300);
+    }
+
+    private WebView firstWebView(View v, WebView found) {
+        if (found != null || !v.isShown()) return found;
+        if (v instanceof WebView) return (WebView) v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount() && found == null; i++) found = firstWebView(g.getChildAt(i), null);
+        }
+        return found;
     }
 
     /** Starts FragmentsActivity on a page, as the host can. */
@@ -316,10 +344,11 @@ public class AppDriver {
         }
         CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
         boolean hasText = text != null && text.length() > 0;
-        if (name != null || hasText) {
+        if (name != null || hasText || v instanceof Checkable) {
             out.append("  ").append(name != null ? name : "-").append(" <").append(v.getClass().getSimpleName())
                     .append(">").append(hasText ? " \"" + text.toString().replace('\n', ' ') + "\"" : "")
-                    .append(v.isSelected() ? " [selected]" : "").append(!v.isEnabled() ? " [disabled]" : "")
+                    .append(v.isSelected() ? " [selected]" : "")
+                    .append(v instanceof Checkable && ((Checkable) v).isChecked() ? " [checked]" : "").append(!v.isEnabled() ? " [disabled]" : "")
                     .append("\n");
         }
         if (v instanceof ViewGroup) {

@@ -123,7 +123,7 @@ class DeviceSettingFragment : SweeperFragment(), ControlButtonBase.OnItemClickLi
                     .setTextColor(Color.RED)
         }
 
-        // These rows carry their own click listeners and are not kept in fields, so onButtonClick
+        // These rows carry their own click listeners and are not kept in fields, so onItemClick
         // never handles them.
         ArrowItem(requireView().findViewById(ViewIds.layout_item_service_info),getString(R.string.privacy_and_terms_of_service), "",ControlButtonBase.OnItemClickListener { openPrivacyPolicy() })
         ArrowItem(requireView().findViewById(ViewIds.layout_item_refused_to_clause),getString(R.string.refused_to_clause), "",ControlButtonBase.OnItemClickListener { showRefuseDialog() })

@@ -22,6 +22,7 @@ import com.qihoo.smarthome.sweeper.common.BaseFragment;
 import com.qihoo.smarthome.sweeper.common.SweeperUtils;
 import com.qihoo.smarthome.sweeper.entity.ConsumableInfo;
 import com.qihoo.smarthome.sweeper.entity.ConsumableMaterial;
+import com.qihoo.smarthome.sweeper.entity.Sweeper;
 import com.qihoo.smarthome.sweeper.net.api.ApiClient;
 import com.qihoo.smarthome.sweeper.ui.FragmentsActivity;
 import com.qihoo.smarthome.sweeper.ui.SweeperFragment;
@@ -56,6 +57,10 @@ public class ConsumableMaintenanceFragment extends SweeperFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         model = getArguments() == null ? null : getArguments().getString("model");
+        Sweeper sweeper = com.qihoo.smarthome.sweeper.state.SweeperController.querySweeper2(deviceSn);
+        if (TextUtils.isEmpty(model) && sweeper != null) {
+            model = sweeper.getModel();
+        }
     }
 
     @Nullable
@@ -111,12 +116,13 @@ public class ConsumableMaintenanceFragment extends SweeperFragment {
      * A config that cannot be loaded counts as an empty one.
      */
     static Object onErrorFallback(Throwable throwable) {
-        Logger.error("consumable config -> " + throwable);
+        Logger.error("consumable config -> " + throwable); System.err.println("DBG fallback " + throwable);
         return new HashMap<String, Map<String, ConsumableInfo>>();
     }
 
     @SuppressWarnings("unchecked")
     void onConsumablesLoaded(Map config) {
+        System.err.println("DBG loaded model=" + model + " keys=" + config.keySet());
         loadingView.showDefault();
         Object forModel = config.get(model);
         if (!(forModel instanceof Map) || ((Map) forModel).isEmpty()) {
@@ -134,7 +140,7 @@ public class ConsumableMaintenanceFragment extends SweeperFragment {
     }
 
     void onLoadError(Throwable throwable) {
-        Logger.error("consumables -> " + throwable);
+        Logger.error("consumables -> " + throwable); System.err.println("DBG err " + throwable);
         loadingView.showDefault();
         exceptionView.showLoadFailed(ConsumableMaintenanceRetryAction.create(this));
     }

@@ -287,6 +287,8 @@ class RestoreMapListFragment : SweeperFragment(), SweeperListener {
                                     // server.
                                     if (listAdapter != null && !listAdapter.removeItem(c)) {
                                         refreshList()
+                                    } else if (listAdapter?.itemCount == 0) {
+                                        view?.findViewById<View>(R.id.layout_empty_list)?.visibility = View.VISIBLE
                                     }
                                 } else {
                                     ToastUtil.show(context, it.errmsg, 1)

@@ -92,6 +92,8 @@ public class VoicePacketFragment extends SweeperFragment {
     private void loadPackets() {
         exceptionView.hide();
         loadingView.postShow();
+        // The robot answers with its current packet (21027), which arrives through stateListener.
+        sendCommand("21027", "");
         Sweeper sweeper = SweeperController.querySweeper2(deviceSn);
         String model = sweeper == null ? "" : sweeper.getModel();
         Observable<VoicePacketResponse> current = Observable.fromCallable(() -> {
