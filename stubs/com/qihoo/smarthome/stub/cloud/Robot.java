@@ -3,6 +3,7 @@
 // that carries out the commands the cloud relays to it. Its replies (event 10, with the command's taskid) and its
 // own reports (event 4) go to the app through the push stand-in. It keeps out of the forbid areas and behind the
 // virtual walls last set (21007; mop forbid areas only while a mop is on), which its map report carries as `forbid`.
+// An AR anchor (23001) is swept as a square metre around the point tapped.
 // Remote control: the 21026 reply names a UDP port on 127.0.0.1 that answers speed packets with the robot's pose.
 // Settings (system properties): stub.robot.tickMs (time step, default 500), stub.robot.model (default H9),
 // stub.robot.online (default true), stub.robot.mopStatus (0 no mop, 1 sweep and mop, 2 mop only; default 1).
@@ -380,7 +381,6 @@ public class Robot {
                 break;
         }
         Logger.debug("robot " + sn + " <- " + cmd + " " + data + " -> " + reply);
-        System.out.println("TMPROBOT <- " + cmd + " " + data + " -> " + reply); // TMP
         send(10, taskId, cmd, reply);
         if (mapChanged) {
             report("20002", mapInfo());

@@ -116,13 +116,12 @@ public class ConsumableMaintenanceFragment extends SweeperFragment {
      * A config that cannot be loaded counts as an empty one.
      */
     static Object onErrorFallback(Throwable throwable) {
-        Logger.error("consumable config -> " + throwable); System.err.println("DBG fallback " + throwable);
+        Logger.error("consumable config -> " + throwable);
         return new HashMap<String, Map<String, ConsumableInfo>>();
     }
 
     @SuppressWarnings("unchecked")
     void onConsumablesLoaded(Map config) {
-        System.err.println("DBG loaded model=" + model + " keys=" + config.keySet());
         loadingView.showDefault();
         Object forModel = config.get(model);
         if (!(forModel instanceof Map) || ((Map) forModel).isEmpty()) {
@@ -140,7 +139,7 @@ public class ConsumableMaintenanceFragment extends SweeperFragment {
     }
 
     void onLoadError(Throwable throwable) {
-        Logger.error("consumables -> " + throwable); System.err.println("DBG err " + throwable);
+        Logger.error("consumables -> " + throwable);
         loadingView.showDefault();
         exceptionView.showLoadFailed(ConsumableMaintenanceRetryAction.create(this));
     }
