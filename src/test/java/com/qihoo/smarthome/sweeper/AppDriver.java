@@ -62,11 +62,15 @@ public class AppDriver {
     private int startId;
     private Activity surfaceReady;
 
-    /** Launches HuaweiMainActivity as the host does (no device extras: the built-in device values). */
+    /**
+     * Launches HuaweiMainActivity as the host does for the device's owner: the role is the host's only extra, so the
+     * activity takes its built-in device values.
+     */
     public AppDriver start() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        launch(new Intent(RuntimeEnvironment.getApplication(), HuaweiMainActivity.class), -1);
+        launch(new Intent(RuntimeEnvironment.getApplication(), HuaweiMainActivity.class)
+                .putExtra("role", "owner"), -1);
         settle(500);
         return this;
     }
