@@ -151,6 +151,9 @@ public class CloudServer {
             String item = path.substring("/shop/".length()).replaceAll("[^A-Za-z]", "");
             return "<html><body><h1>" + item + "</h1><p>In stock.</p></body></html>";
         }
+        if (path.startsWith("/h5/")) {
+            return h5(path.substring("/h5/".length()));
+        }
         if (path.equals("/voice/packets")) {
             JsonObject list = new JsonObject();
             list.add("list", data().get("voicePackets"));
@@ -374,6 +377,25 @@ public class CloudServer {
         record.addProperty("time", b.time);
         record.addProperty("startTime", b.startTime);
         return record;
+    }
+
+    /** The help and terms pages the app opens in its web page (plain pages; the help page links back into the app). */
+    private static String h5(String page) {
+        String title;
+        String body = "";
+        switch (page) {
+            case "faq_offline.html": title = "The robot is offline"; body = "<p>Check its power and Wi-Fi, then wait a minute.</p>"; break;
+            case "remote_control_guide.html": title = "Remote control"; body = "<p>Hold an arrow to steer the robot.</p>"; break;
+            case "user_agreement.html": title = "User agreement"; break;
+            case "privacy_statement.html": title = "Privacy statement"; break;
+            case "fault_help_information.html":
+                title = "Fault help";
+                body = "<p>Share your map: <a href=\"smarthome://sweeper/tosharemap\">share the map</a></p>"
+                        + "<p>Service code: <a href=\"smarthome://sweeper/clipboard?str=SWEEPER-HELP\">copy</a></p>";
+                break;
+            default: return null;
+        }
+        return "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1>" + body + "</body></html>";
     }
 
     /** A voice packet's preview clip (a short tone, WAV) or its packet file. */

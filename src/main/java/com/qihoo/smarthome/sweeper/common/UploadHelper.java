@@ -160,8 +160,8 @@ public class UploadHelper {
         int clientId = 13;
         int fileTypeId = 22;
         int itemId = 5;
-        // total and time come from separate clock reads and may differ. Only total goes into the
-        // signature, as its time field.
+        // total and time come from separate clock reads and may differ; the signature covers the
+        // time that is sent as time.
         long total = System.currentTimeMillis();
         long time = System.currentTimeMillis();
         String from = "smart_home_and";
@@ -169,8 +169,8 @@ public class UploadHelper {
         String content = new String(Base64.encode(bytes, Base64.DEFAULT), "utf-8");
 
         UploadService uploadService = UploadService.getInstance();
-        // Argument order must match buildSignature's parameters, with total in the time slot.
-        String sign = buildSignature(clientId, filename, fileTypeId, from, itemId, total);
+        // Argument order must match buildSignature's parameters.
+        String sign = buildSignature(clientId, filename, fileTypeId, from, itemId, time);
         return uploadService.upload(clientId, fileTypeId, itemId, from, filename, total, time, content, sign);
     }
 

@@ -28,6 +28,10 @@ public class SweepArea implements Serializable {
         return name == null ? "" : new String(Base64.decode(name, Base64.DEFAULT), StandardCharsets.UTF_8);
     }
 
+    public void setBase64Name(String name) {
+        this.name = Base64.encodeToString(name.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+    }
+
     public String getWindMode() { return windMode; }
     public void setWindMode(String windMode) { this.windMode = windMode; }
     public int getWaterPump() { return waterPump; }

@@ -650,6 +650,14 @@ public class MainFragmentV3 extends SweeperFragment
         // activity.
         if (this.isAdded() && sweeper != null && this.getActivity() != null) {
             final PointF sweeperPos = new PointF(sweeper.getPosX(), sweeper.getPosY());
+            // The first record of a robot that finds rooms shows the smart-area guide instead.
+            if (this.smartAreaEnabled && PrefsHelper.isFirstShowSmartAreaGuide(this.getContext(), this.deviceSn)) {
+                PrefsHelper.setFirstShowSmartAreaGuide(this.getContext(), this.deviceSn, false);
+                com.qihoo.smarthome.sweeper.ui.dialog.SmartAreaGuideDialogFragment.show(this.getActivity().getSupportFragmentManager(),
+                        this.shareInfo, () -> this.moreOptionListener.onOptionClick("smart_area", 0));
+                return;
+            }
+            com.qihoo.smarthome.sweeper.ui.dialog.UserRatingDialogFragment.showIfDue(this.getChildFragmentManager(), this.getContext(), this.deviceSn, this.model);
             ShareMapDialogFragment.show(this.getActivity().getSupportFragmentManager(), this.shareInfo, sweeperPos, true, s,
                     this.mapPresenter.getSweepMethod());
             StatHelper.incrementStat(this.getContext(), "1025");

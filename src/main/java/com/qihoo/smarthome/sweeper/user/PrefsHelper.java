@@ -106,6 +106,14 @@ public class PrefsHelper {
         prefs.edit().putInt("sweep_finish_count_" + KeyUtils.encodeKey(name), count + 1).apply();
     }
 
+    public static int getSweepFinishCount(Context context, String name){
+        return getPrefs(context).getInt("sweep_finish_count_" + KeyUtils.encodeKey(name), 0);
+    }
+
+    public static long getUserRatingTime(Context context){
+        return getPrefs(context).getLong("show_user_rating_time", 0L);
+    }
+
     public static void setUserRatingTime(Context context, long time){
         getPrefs(context).edit().putLong("show_user_rating_time", time).apply();
     }

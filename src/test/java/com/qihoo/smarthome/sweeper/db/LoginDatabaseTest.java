@@ -42,12 +42,12 @@ public class LoginDatabaseTest {
         UserInfo user = UserInfoRepository.getInstance(RuntimeEnvironment.getApplication()).getUserInfo();
         assertEquals(HostAccount.sessionId, user.getSessionId());
         assertEquals(HostAccount.qid, user.getQid());
-        assertEquals(HostAccount.pushKey, user.getPushKey());
+        assertEquals(HostAccount.pushKey, user.pushKey);
 
         Sweeper sweeper = SweeperController.querySweeper2(SN);
         assertNotNull(sweeper);
         assertEquals(Robot.find(SN).model, sweeper.getModel());
-        assertEquals(1, DatabaseManager.getInstance().getDaoSession().getSweeperSupportDao().load(SN).getRoomSweep());
+        assertEquals(1, SweeperController.querySweeperSupport2(SN).getRoomSweep());
 
         assertEquals("Left wheel stuck", ErrorHandler.getErrorDesc(2001));
         assertEquals("Left wheel stuck", PrefsHelper.getErrorList(RuntimeEnvironment.getApplication()).get(2001));
@@ -80,14 +80,18 @@ public class LoginDatabaseTest {
         sweeper = SweeperController.querySweeper2("SN-SYNC");
         assertEquals("Hall", sweeper.getTitle());
         assertEquals(2005, sweeper.getError());
-        assertEquals(1, DatabaseManager.getInstance().getDaoSession().getSweeperSupportDao().count());
+        assertEquals(1, rows(SweeperSupport.class));
         SweeperSupport support = SweeperController.querySweeperSupport2("SN-SYNC");
         assertEquals(0, support.getMop());
         assertEquals(1, support.getRoomSweep());
 
         SweeperController.syncDevice(device("Hall", null));
-        assertEquals(1, DatabaseManager.getInstance().getDaoSession().getSweeperSupportDao().count());
-        assertEquals(1, DatabaseManager.getInstance().getDaoSession().getSweeperDao().count());
+        assertEquals(1, rows(SweeperSupport.class));
+        assertEquals(1, rows(Sweeper.class));
+    }
+
+    private static int rows(Class<?> entity) {
+        return DatabaseManager.getInstance().getDaoSession().loadAll(entity).size();
     }
 
     private static DeviceInfo device(String title, String support) {

@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,6 +25,89 @@ public class MainScreenTest {
         app.click("layout_start");
         assertTrue(app.waitUntil(() -> Robot.find(sn()).state == Robot.SWEEPING, 10000));
         assertTrue(app.waitForText("Sweeping", 10000));
+    }
+
+    @Test
+    public void nameBatteryPauseAndRecharge() throws Exception {
+        Robot robot = Robot.get(sn());
+        robot.state = Robot.FULL;
+        robot.elec = 87;
+        AppDriver app = new AppDriver().startMain();
+        assertTrue(app.waitForText("Battery 87%", 10000));
+        assertTrue(app.dump().contains("text_sweeper_name <TextView> \"360"));
+        app.click("layout_start");
+        assertTrue(app.waitUntil(() -> robot.state == Robot.SWEEPING, 10000));
+        assertTrue(app.waitForText("Pause", 10000));
+        app.click("layout_start");
+        assertTrue(app.waitUntil(() -> robot.state == Robot.PAUSED, 10000));
+        assertTrue(app.waitForText("Paused", 10000));
+        app.click("layout_charge");
+        assertTrue(app.waitUntil(() -> robot.state != Robot.PAUSED, 10000));
+        assertTrue(robot.state == Robot.RETURNING || robot.state == Robot.CHARGING || robot.state == Robot.FULL);
+    }
+
+    @Test
+    public void sweepModeWaterVolumeAndMopMode() throws Exception {
+        Robot robot = Robot.get(sn());
+        robot.state = Robot.FULL;
+        robot.sweepMode = 1;
+        robot.water = 2;
+        robot.mopStatus = 1;
+        AppDriver app = new AppDriver().startMain();
+        app.click("layout_mode");
+        app.click("layout_mode_strong");
+        assertTrue(app.waitUntil(() -> robot.sweepMode == 2, 10000));
+        assertTrue(app.waitForText("Strong", 10000));
+        app.click("text_water_volume");
+        app.click("layout_water_high");
+        assertTrue(app.waitUntil(() -> robot.water == 3, 10000));
+        assertTrue(app.waitForText("High", 10000));
+        app.click("text_sweep_mop");
+        app.click("layout_mop");
+        assertTrue(app.waitUntil(() -> robot.mopStatus == 2, 10000));
+    }
+
+    @Test
+    public void forbidAreaAndVirtualWallAreSent() throws Exception {
+        Robot robot = Robot.get(sn());
+        robot.state = Robot.FULL;
+        robot.forbidAreas = new com.google.gson.JsonObject();
+        AppDriver app = new AppDriver().startMain();
+        assertTrue(app.waitUntil(() -> app.find("layout_edit_forbid_area", 0) != null, 10000));
+        app.click("layout_edit_forbid_area");
+        app.click("layout_add_forbid_area");
+        app.click("layout_add_virtual_wall");
+        app.click("layout_confirm");
+        assertTrue(app.waitUntil(() -> robot.forbidAreas.size() > 0, 10000));
+        String sent = robot.forbidAreas.toString();
+        assertTrue(sent, sent.contains("points"));
+    }
+
+    @Test
+    public void areaSweepThenShareMapWhenPathCompletes() throws Exception {
+        Robot robot = Robot.get(sn());
+        robot.state = Robot.FULL;
+        AppDriver app = new AppDriver().startMain();
+        app.click("tab_area_sweep");
+        assertTrue(app.waitUntil(() -> app.find("layout_add_sweep_area", 0) != null, 10000));
+        app.click("layout_add_sweep_area");
+        app.click("layout_start");
+        assertTrue(app.waitUntil(() -> robot.state == Robot.SWEEPING, 10000));
+        assertEquals(Robot.AREA, robot.subState);
+        assertTrue(app.waitUntil(() -> app.find("layout_share_map", 0) != null, 20000));
+    }
+
+    @Test
+    public void roomSweepAndRoomAttributes() throws Exception {
+        Robot robot = Robot.get(sn());
+        robot.state = Robot.FULL;
+        AppDriver app = new AppDriver().startMain();
+        app.click("tab_room_sweep");
+        assertTrue(app.waitUntil(() -> app.find("layout_set_sweep_attribute", 0) != null, 10000));
+        app.click("layout_set_sweep_attribute");
+        assertTrue(app.waitForText("Living room", 10000));
+        app.dump();
+        System.out.println(app.dump());
     }
 
     private static String sn() {

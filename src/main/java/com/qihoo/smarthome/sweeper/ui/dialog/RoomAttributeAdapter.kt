@@ -19,6 +19,8 @@ class RoomAttributeAdapter(data: List<SweepArea>) : RecyclerView.Adapter<Recycle
     var sweeping = false
     private val sweepAreas = data
 
+    var onNameClick: ((SweepArea) -> Unit)? = null
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return createItem(parent, viewType)
     }
@@ -63,6 +65,7 @@ class RoomAttributeAdapter(data: List<SweepArea>) : RecyclerView.Adapter<Recycle
             // bound before.
             waterPumpRow.rootView.visibility = if (waterPumpSupported) View.VISIBLE else View.GONE
             titleView.text = sweepArea.base64Name
+            titleView.setOnClickListener { onNameClick?.invoke(sweepArea) }
             windModeRow.setDesc(modeLabel(itemView.context, sweepArea.windMode))
             waterPumpRow.setDesc(suctionLevelLabel(itemView.context, sweepArea.waterPump))
             cleanTimesRow.setDesc(cleanTimesLabel(itemView.context, sweepArea.cleanTimes))

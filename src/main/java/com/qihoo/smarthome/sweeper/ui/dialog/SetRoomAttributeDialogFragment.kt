@@ -21,7 +21,9 @@ import com.qihoo.common.widget.ToastUtil
 import com.qihoo.smarthome.sweeper2.R.id as ViewIds
 import com.qihoo.smarthome.sweeper.common.AlertDialogFragment
 import com.qihoo.smarthome.sweeper.common.BaseDialogFragment
+import com.qihoo.smarthome.sweeper.entity.SweepArea
 import com.qihoo.smarthome.sweeper.entity.SweepAreaList
+import android.support.v4.app.DialogFragment
 import com.qihoo.smarthome.sweeper.user.PrefsHelper
 import com.qihoo.smarthome.sweeper2.R
 
@@ -131,8 +133,22 @@ class SetRoomAttributeDialogFragment : BaseDialogFragment() {
         adapter = RoomAttributeAdapter(sweepAreaList.value)
         adapter?.sweeping = sweeping
         adapter?.waterPumpSupported = supportWaterPump
+        adapter?.onNameClick = { area -> renameRoom(area) }
         (view.findViewById<View>(ViewIds.recycler_view) as RecyclerView).setLayoutManager(LinearLayoutManager(context))
         (view.findViewById<View>(ViewIds.recycler_view) as RecyclerView).setAdapter(adapter)
+    }
+
+    private fun renameRoom(area: SweepArea) {
+        val dialog = RenameRoomDialogFragment()
+        dialog.arguments = Bundle().also { it.putString("name", area.base64Name) }
+        dialog.setOnNameChangedListener(object : RenameRoomDialogFragment.OnNameChangedListener {
+            override fun onNameChanged(dialog: DialogFragment, name: String) {
+                area.setBase64Name(name)
+                adapter?.notifyDataSetChanged()
+                dialog.dismissAllowingStateLoss()
+            }
+        })
+        dialog.show(childFragmentManager, "dialog_rename_room")
     }
 
     private fun resetToDefaults() {

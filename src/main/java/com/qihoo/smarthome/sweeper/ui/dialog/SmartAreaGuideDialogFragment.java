@@ -191,6 +191,21 @@ public class SmartAreaGuideDialogFragment extends BaseDialogFragment implements 
         }
     }
 
+    public void setOnConfirmListener(OnConfirmListener confirmListener) {
+        this.confirmListener = confirmListener;
+    }
+
+    /** Hands the record through the holder, as ShareMapDialogFragment.showDialog2 does, before onCreate reads it. */
+    public static void show(android.support.v4.app.FragmentManager fm, SweepShareInfo shareInfo, OnConfirmListener listener) {
+        SweepShareHolder.INSTANCE.setShareInfo(shareInfo);
+        Bundle args = new Bundle();
+        args.putString("sn", shareInfo.getSn());
+        SmartAreaGuideDialogFragment dialog = new SmartAreaGuideDialogFragment();
+        dialog.setArguments(args);
+        dialog.setOnConfirmListener(listener);
+        dialog.show(fm, "dialog_smart_area_guide");
+    }
+
     public interface OnConfirmListener {
         void onConfirm();
     }

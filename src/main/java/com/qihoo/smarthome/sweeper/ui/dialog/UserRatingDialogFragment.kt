@@ -97,4 +97,15 @@ class UserRatingDialogFragment : BaseDialogFragment() {
         }
     }
 
+    companion object {
+        /** Asks for a rating once three sweeps have finished, until the user has answered (-1). */
+        @JvmStatic
+        fun showIfDue(fm: android.support.v4.app.FragmentManager, context: android.content.Context, sn: String?, model: String?) {
+            if (PrefsHelper.getUserRatingTime(context) != -1L && PrefsHelper.getSweepFinishCount(context, sn) >= 3) {
+                val dialog = UserRatingDialogFragment()
+                dialog.arguments = Bundle().also { it.putString("model", model) }
+                dialog.show(fm, "dialog_user_rating")
+            }
+        }
+    }
 }

@@ -1,0 +1,53 @@
+package com.qihoo.smarthome.sweeper.huawei.ui;
+
+import com.huawei.a.a.a.a_2;
+import com.qihoo.smarthome.stub.cloud.Robot;
+import com.qihoo.smarthome.sweeper.AppDriver;
+import com.qihoo.smarthome.sweeper.HostedApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The device settings page, opened from the main screen's settings button as the owner does. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApplication.class)
+public class DeviceSettingFragmentTest {
+
+    private static final String SN = "55041028201B0026";
+
+    private AppDriver openSettings() throws Exception {
+        AppDriver app = new AppDriver().startMain();
+        app.click("button_share");
+        assertTrue(app.dump(), app.waitUntil(() -> app.find("layout_item_device_name", 0) != null, 10000));
+        app.settle(1000); // the page ignores taps within 800 ms of the last one
+        return app;
+    }
+
+    /** LED switch to the robot; rename: an empty name is refused with its message, a new one reaches the host. */
+    @Test
+    public void renameDeviceThroughHost() throws Exception {
+        AppDriver app = openSettings();
+        Robot robot = Robot.find(SN);
+        int before = robot.led;
+        app.click("layout_item_led_switch");
+        assertTrue(app.dump(), app.waitUntil(() -> robot.led != before, 10000));
+        app.settle(1000);
+        app.click("layout_item_device_name");
+        assertTrue(app.dump(), app.waitUntil(() -> app.find("edit_name", 0) != null, 3000));
+        app.text("edit_name", "");
+        app.click("btn_confirm");
+        assertEquals(app.top().getString(com.qihoo.smarthome.sweeper2.R.string.modify_device_name_failed),
+                ShadowToast.getTextOfLatestToast());
+        app.settle(1000);
+        app.click("layout_item_device_name");
+        app.text("edit_name", "Hall bot");
+        app.click("btn_confirm");
+        assertTrue(app.waitUntil(() -> a_2.a().devices.values().stream().anyMatch(d -> "Hall bot".equals(d.name)), 5000));
+    }
+}

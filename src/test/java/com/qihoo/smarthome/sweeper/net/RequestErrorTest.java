@@ -1,0 +1,124 @@
+package com.qihoo.smarthome.sweeper.net;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import com.qihoo.common.BroadcastRegistry;
+import com.qihoo.common.LocalBroadcastHelper;
+import com.qihoo.http.AppConfig;
+import com.qihoo.smarthome.stub.host.HostAccount;
+import com.qihoo.smarthome.sweeper.AppDriver;
+import com.qihoo.smarthome.sweeper.HostedApplication;
+import com.qihoo.smarthome.sweeper.entity.UserInfo;
+import com.qihoo.smarthome.sweeper.net.api.ApiClient;
+import com.qihoo.smarthome.sweeper.net.api.LoginApi;
+import com.qihoo.smarthome.sweeper.net.api.UploadService;
+import com.qihoo.smarthome.sweeper.net.entity.ErrorInfo;
+import com.qihoo.smarthome.sweeper.user.UserInfoRepository;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Cloud replies with errno 102/103 reach the app's error listener, which tells the app over the one broadcast bus: the
+ * open page asks the user to sign in again and then every page closes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApplication.class)
+public class RequestErrorTest {
+    private final List<String> received = new ArrayList<>();
+    private final BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            received.add(intent.getAction());
+        }
+    };
+
+    @Test
+    public void errno103And102ReachTheBusOthersDoNot() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        LocalBroadcastHelper.getInstance(app).registerReceiver(receiver, new IntentFilter("com.qihoo.smarthome.unauthorized"));
+        BroadcastRegistry.getInstance(app).registerReceiver(receiver, new IntentFilter("com.qihoo.smarthome.sid.overdue"));
+
+        // a page is open when the cloud refuses an auth code the host never issued
+        AppDriver driver = new AppDriver().start();
+        driver.page("device_info", "55041028201B0026");
+        Activity page = driver.top();
+        assertEquals(103, LoginApi.getInstance().login("forged", "55041028201B0026", "", "", "{}")
+                .blockingFirst().getErrno());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[com.qihoo.smarthome.unauthorized]", received.toString());
+        assertTrue(driver.waitForText("Your sign-in has expired. Please sign in again.", 5000));
+        driver.click("btn_confirm");
+        assertTrue("the open pages close", page.isFinishing());
+
+        // a server that says the session is over, then one that says all is well
+        received.clear();
+        assertEquals(102, replyFrom("{\"errno\":102,\"errmsg\":\"sid expired\"}").getErrno());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[com.qihoo.smarthome.sid.overdue]", received.toString());
+        received.clear();
+        assertEquals(0, replyFrom("{\"errno\":0,\"errmsg\":\"ok\"}").getErrno());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(received.isEmpty());
+    }
+
+    @Test
+    public void cookieJarSendsHostUserCredentialsOverHttpsOnly() {
+        UserInfoRepository users = UserInfoRepository.getInstance(RuntimeEnvironment.getApplication());
+        users.refreshUserInfo();
+        UserInfo user = users.getUserInfo();
+        assertEquals(HostAccount.qid, user.getQid());
+        assertEquals(HostAccount.nickName, user.mNickname);
+        user.q = "u%3Dme%26n%3D1";
+        user.t = "";
+        user.sessionId = "a b";
+
+        List<Cookie> cookies = AppConfig.cookieJar.loadForRequest(HttpUrl.get("https://cloud.example/login"));
+        StringBuilder sent = new StringBuilder();
+        for (Cookie c : cookies) sent.append(c.name()).append('=').append(c.value()).append(';');
+        assertEquals("q=u=me&n=1;qid=" + HostAccount.qid + ";sid=a+b;", sent.toString());
+        assertTrue(AppConfig.cookieJar.loadForRequest(HttpUrl.get("http://cloud.example/login")).isEmpty());
+    }
+
+    private static ErrorInfo replyFrom(String json) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = json.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        String base = ApiClient.baseUrl;
+        try {
+            ApiClient.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+            return ApiClient.createService(UploadService.class).upload(13, 22, 5, "smart_home_and", "a.log", 1, 1, "", "")
+                    .blockingFirst();
+        } finally {
+            ApiClient.baseUrl = base;
+            server.stop(0);
+        }
+    }
+}

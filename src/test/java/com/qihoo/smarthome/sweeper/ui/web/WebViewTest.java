@@ -1,0 +1,67 @@
+package com.qihoo.smarthome.sweeper.ui.web;
+
+import android.Manifest;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.webkit.WebView;
+
+import com.qihoo.smarthome.sweeper.AppDriver;
+import com.qihoo.smarthome.sweeper.HostedApplication;
+import com.qihoo.smarthome.sweeper.ui.timingsettings.SweepPlanTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The fault-help page (Settings) and its in-page links: copy a text, share the map, save the picture. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApplication.class)
+public class WebViewTest {
+
+    @Test
+    public void helpPageLinksCopyAndShareTheMap() throws Exception {
+        SweepPlanTest.noFirmwarePrompt();
+        AppDriver app = new AppDriver().startMain();
+        for (String prompt : new String[]{"later_tv", "text_cancel"}) {
+            if (app.find(prompt, 0) != null) app.click(prompt);
+        }
+        app.click("button_share");
+        app.click("layout_item_help");
+        assertTrue(app.dump(), app.waitForText("Fault help", 5000));
+        String url = shadowOf((WebView) app.find("common_webview", 0)).getLastLoadedUrl();
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        assertTrue(url, page.getContentType().startsWith("text/html"));
+        String html;
+        try (InputStream in = page.getInputStream()) {
+            html = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
+        }
+        assertTrue(html, html.contains("\"smarthome://sweeper/tosharemap\""));
+
+        app.link("smarthome://sweeper/clipboard?str=SWEEPER-HELP");
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("SWEEPER-HELP", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        app.link("smarthome://sweeper/tosharemap");
+        assertTrue(app.dump(), app.waitUntil(() -> app.find("layout_share_save_pic", 0) != null, 10000));
+        assertTrue(app.dump(), app.waitForText("Share the map your", 5000));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        app.click("layout_share_save_pic");
+        assertTrue(app.dump(), app.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().contains(".jpg"), 5000));
+    }
+}
