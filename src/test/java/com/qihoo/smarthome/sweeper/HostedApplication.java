@@ -1,5 +1,6 @@
 package com.qihoo.smarthome.sweeper;
 
+import com.qihoo.common.log.Logger;
 import com.qihoo.smarthome.stub.StandIns;
 import com.qihoo.smarthome.stub.host.UserProvider;
 
@@ -12,6 +13,7 @@ public class HostedApplication extends SweeperApplication {
         StandIns.start();
         Robolectric.setupContentProvider(UserProvider.class, "com.qihoo.smarthome.user");
         super.onCreate();
+        if (Boolean.getBoolean("start.log")) Logger.setLogcatOverride(true);
         StandIns.start();
     }
 }

@@ -4,7 +4,9 @@ import com.qihoo.smarthome.stub.cloud.Robot;
 import com.qihoo.smarthome.sweeper.AppDriver;
 import com.qihoo.smarthome.sweeper.HostedApplication;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -13,6 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // deleting the map comes last (z...)
 @Config(application = HostedApplication.class)
 public class MainScreenTest {
 
@@ -30,7 +33,7 @@ public class MainScreenTest {
     @Test
     public void nameBatteryPauseAndRecharge() throws Exception {
         Robot robot = Robot.get(sn());
-        robot.state = Robot.FULL;
+        idle(robot);
         robot.elec = 87;
         AppDriver app = new AppDriver().startMain();
         assertTrue(app.waitForText("Battery 87%", 10000));
@@ -49,7 +52,7 @@ public class MainScreenTest {
     @Test
     public void sweepModeWaterVolumeAndMopMode() throws Exception {
         Robot robot = Robot.get(sn());
-        robot.state = Robot.FULL;
+        idle(robot);
         robot.sweepMode = 1;
         robot.water = 2;
         robot.mopStatus = 1;
@@ -70,7 +73,7 @@ public class MainScreenTest {
     @Test
     public void forbidAreaAndVirtualWallAreSent() throws Exception {
         Robot robot = Robot.get(sn());
-        robot.state = Robot.FULL;
+        idle(robot);
         robot.forbidAreas = new com.google.gson.JsonObject();
         AppDriver app = new AppDriver().startMain();
         assertTrue(app.waitUntil(() -> app.find("layout_edit_forbid_area", 0) != null, 10000));
@@ -86,7 +89,8 @@ public class MainScreenTest {
     @Test
     public void areaSweepThenShareMapWhenPathCompletes() throws Exception {
         Robot robot = Robot.get(sn());
-        robot.state = Robot.FULL;
+        idle(robot);
+        robot.elec = 13; // the robot goes home at 10 %: a short sweep
         AppDriver app = new AppDriver().startMain();
         app.click("tab_area_sweep");
         assertTrue(app.waitUntil(() -> app.find("layout_add_sweep_area", 0) != null, 10000));
@@ -94,20 +98,48 @@ public class MainScreenTest {
         app.click("layout_start");
         assertTrue(app.waitUntil(() -> robot.state == Robot.SWEEPING, 10000));
         assertEquals(Robot.AREA, robot.subState);
-        assertTrue(app.waitUntil(() -> app.find("layout_share_map", 0) != null, 20000));
+        // the first finished sweep of a robot with rooms shows its record in the smart-area guide, later ones the share page
+        assertTrue(app.waitUntil(() -> app.find("layout_share_map", 0) != null || app.find("text_go", 0) != null, 20000));
+        robot.elec = 100;
     }
 
     @Test
     public void roomSweepAndRoomAttributes() throws Exception {
         Robot robot = Robot.get(sn());
-        robot.state = Robot.FULL;
+        idle(robot);
         AppDriver app = new AppDriver().startMain();
         app.click("tab_room_sweep");
         assertTrue(app.waitUntil(() -> app.find("layout_set_sweep_attribute", 0) != null, 10000));
         app.click("layout_set_sweep_attribute");
         assertTrue(app.waitForText("Living room", 10000));
-        app.dump();
+        app.click("layout_sweep_times");
         System.out.println(app.dump());
+    }
+
+    @Test
+    public void zMoreOptionPagesRotateAndDeleteMap() throws Exception {
+        Robot robot = Robot.get(sn());
+        idle(robot);
+        AppDriver app = new AppDriver().startMain();
+        app.click("layout_more");
+        app.click("layout_more_option", 5);
+        assertTrue(app.waitUntil(() -> app.top() instanceof FragmentsActivity, 5000));
+        app.back();
+        assertTrue(app.waitUntil(() -> !(app.top() instanceof FragmentsActivity), 5000));
+        long mapId = robot.mapId;
+        app.click("layout_more");
+        app.click("layout_more_option", 2);
+        assertTrue(app.waitUntil(() -> robot.mapId == mapId + 1, 10000));
+        app.settle(2000);
+        app.click("layout_more");
+        app.click("layout_more_option", 3);
+        System.out.println(app.dump());
+        assertTrue(app.waitUntil(() -> robot.mapId == mapId + 2 && robot.rooms == null, 10000));
+    }
+
+    private static void idle(Robot robot) {
+        robot.state = Robot.FULL;
+        robot.subState = 0;
     }
 
     private static String sn() {

@@ -460,7 +460,6 @@ public class RemoteControlFragmentV2 extends SweeperFragment implements SweeperL
     @Override
     public void onBatteryChanged() {
         Sweeper s = sweeperController.getSweeper();
-        System.err.println("DBG battery " + (s == null ? null : s.getBatteryUse() + " model=" + s.getModel()));
         if (s != null) {
             if (s.getBatteryUse() <= lowBatteryLevel(s.getModel())) {
                 if (!lowBatteryWarned) {
