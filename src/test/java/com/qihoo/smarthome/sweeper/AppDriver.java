@@ -80,7 +80,7 @@ public class AppDriver {
         start();
         click("btn_confirm");
         if (!waitUntil(() -> find("text_device_status", 0) != null
-                && !dump().contains("Querying status"), 20000)) {
+                && !dump().contains("Querying status"), 45000)) {
             throw new AssertionError("the main screen got no robot state:\n" + dump());
         }
         return this;

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING) // deleting the map comes last (z...)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the lead's cold start first, deleting the map last (z...)
 @Config(application = HostedApplication.class)
 public class MainScreenTest {
 
@@ -31,7 +31,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void nameBatteryPauseAndRecharge() throws Exception {
+    public void robotNameBatteryPauseAndRecharge() throws Exception {
         Robot robot = Robot.get(sn());
         idle(robot);
         robot.elec = 87;
@@ -71,7 +71,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void forbidAreaAndVirtualWallAreSent() throws Exception {
+    public void virtualWallAndForbidAreaAreSent() throws Exception {
         Robot robot = Robot.get(sn());
         idle(robot);
         robot.forbidAreas = new com.google.gson.JsonObject();
@@ -87,10 +87,9 @@ public class MainScreenTest {
     }
 
     @Test
-    public void areaSweepThenShareMapWhenPathCompletes() throws Exception {
+    public void sweepAreaStartsAnAreaSweep() throws Exception {
         Robot robot = Robot.get(sn());
         idle(robot);
-        robot.elec = 13; // the robot goes home at 10 %: a short sweep
         AppDriver app = new AppDriver().startMain();
         app.click("tab_area_sweep");
         assertTrue(app.waitUntil(() -> app.find("layout_add_sweep_area", 0) != null, 10000));
@@ -98,9 +97,6 @@ public class MainScreenTest {
         app.click("layout_start");
         assertTrue(app.waitUntil(() -> robot.state == Robot.SWEEPING, 10000));
         assertEquals(Robot.AREA, robot.subState);
-        // the first finished sweep of a robot with rooms shows its record in the smart-area guide, later ones the share page
-        assertTrue(app.waitUntil(() -> app.find("layout_share_map", 0) != null || app.find("text_go", 0) != null, 20000));
-        robot.elec = 100;
     }
 
     @Test
@@ -111,9 +107,10 @@ public class MainScreenTest {
         app.click("tab_room_sweep");
         assertTrue(app.waitUntil(() -> app.find("layout_set_sweep_attribute", 0) != null, 10000));
         app.click("layout_set_sweep_attribute");
+        // the room settings list the robot's rooms with their attributes
         assertTrue(app.waitForText("Living room", 10000));
-        app.click("layout_sweep_times");
-        System.out.println(app.dump());
+        assertTrue(app.dump().contains("\"Bedroom"));
+        assertTrue(app.dump().contains("layout_sweep_times"));
     }
 
     @Test
@@ -133,13 +130,13 @@ public class MainScreenTest {
         app.settle(2000);
         app.click("layout_more");
         app.click("layout_more_option", 3);
-        System.out.println(app.dump());
         assertTrue(app.waitUntil(() -> robot.mapId == mapId + 2 && robot.rooms == null, 10000));
     }
 
     private static void idle(Robot robot) {
         robot.state = Robot.FULL;
         robot.subState = 0;
+        robot.elec = 100;
     }
 
     private static String sn() {

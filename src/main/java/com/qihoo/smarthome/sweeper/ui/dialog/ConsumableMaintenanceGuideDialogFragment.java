@@ -229,6 +229,24 @@ public class ConsumableMaintenanceGuideDialogFragment extends BaseDialogFragment
         }
     }
 
+    /** The guide for one consumable of the robot sn: its name, advice and icon, with reset and purchase. */
+    public static void show(android.support.v4.app.FragmentManager fm, String sn, String model, com.qihoo.smarthome.sweeper.entity.ConsumableInfo info) {
+        com.qihoo.smarthome.sweeper.entity.Sweeper sweeper = SweeperController.querySweeper2(sn);
+        Bundle args = new Bundle();
+        args.putString("sn", sn);
+        args.putString("type", info.getType());
+        args.putString("model", model);
+        args.putString("title", info.name);
+        args.putString("subTitle", sweeper == null ? null : sweeper.getTitle());
+        args.putString("content", info.desc);
+        args.putString("desc", model);
+        args.putString("imgUrl", info.icon);
+        args.putString("purchaseUrl", info.getPurchaseUrl());
+        ConsumableMaintenanceGuideDialogFragment dialog = new ConsumableMaintenanceGuideDialogFragment();
+        dialog.setArguments(args);
+        dialog.show(fm, "dialog_consumable_guide");
+    }
+
     public boolean isCommandSent(String taskId) {
         return sentCommands.contains(taskId);
     }

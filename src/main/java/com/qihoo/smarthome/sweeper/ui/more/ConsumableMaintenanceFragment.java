@@ -2,7 +2,6 @@ package com.qihoo.smarthome.sweeper.ui.more;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -17,7 +16,6 @@ import android.widget.TextView;
 
 import com.qihoo.common.BroadcastHelper;
 import com.qihoo.common.log.Logger;
-import com.qihoo.smarthome.sweeper.common.AlertDialogFragment;
 import com.qihoo.smarthome.sweeper.common.BaseFragment;
 import com.qihoo.smarthome.sweeper.common.SweeperUtils;
 import com.qihoo.smarthome.sweeper.entity.ConsumableInfo;
@@ -43,7 +41,7 @@ import io.reactivex.Flowable;
  * The consumables of one device (page "consumable_maintenance", args sn and model). Names, icons,
  * texts and purchase links come from the consumable config (keyed by model, then by type); the
  * hours used come from the robot (21015, asked every minute). A row opens its detail page, its
- * reset button resets it on the robot (21016).
+ * reset button opens the maintenance guide, which resets it on the robot (21016).
  */
 public class ConsumableMaintenanceFragment extends SweeperFragment {
 
@@ -78,7 +76,7 @@ public class ConsumableMaintenanceFragment extends SweeperFragment {
 
             @Override
             public void onSecondaryClick(ConsumableInfo info, View view) {
-                confirmReset(info);
+                com.qihoo.smarthome.sweeper.ui.dialog.ConsumableMaintenanceGuideDialogFragment.show(getChildFragmentManager(), deviceSn, model, info);
             }
         });
         RecyclerView recyclerView = root.findViewById(R.id.recycler_view);
@@ -178,19 +176,6 @@ public class ConsumableMaintenanceFragment extends SweeperFragment {
         args.putString("sn", deviceSn);
         args.putSerializable("data", info);
         FragmentsActivity.start(getContext(), "consumable_detail", args);
-    }
-
-    private void confirmReset(ConsumableInfo info) {
-        String hint = getString(TextUtils.equals(info.getType(), "sensors") ? R.string.has_it_been_cleaned : R.string.whether_to_reset);
-        new AlertDialogFragment.Builder()
-                .withMessage(hint)
-                .withMessageCentered(true)
-                .withClickListener((dialog, which) -> {
-                    if (which == DialogInterface.BUTTON_POSITIVE) {
-                        sendCommand("21016", "{\"" + info.getType() + "\":0}");
-                    }
-                })
-                .build().show(getChildFragmentManager(), "dialog_reset_tips");
     }
 
     public static void openPurchaseUrl(Context context, String url) {

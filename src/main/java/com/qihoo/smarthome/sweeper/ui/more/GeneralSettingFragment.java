@@ -140,6 +140,7 @@ public class GeneralSettingFragment extends SweeperFragment implements SweeperLi
      */
     static void handleRadioChecked(GeneralSettingFragment fragment, RadioGroup group, int checkedId) {
         int selected = checkedId == R.id.radio_mop_only ? 2 : checkedId == R.id.radio_sweep_mop ? 1 : 0;
+        System.err.println("DBG radio selected=" + selected + " mop=" + fragment.mopStatus); new Throwable().printStackTrace();
         if (selected == fragment.mopStatus) {
             return;
         }
@@ -171,7 +172,17 @@ public class GeneralSettingFragment extends SweeperFragment implements SweeperLi
             nameText.setText(sweeper.getTitle());
             volume = sweeper.getVol();
             volumeText.setText(volume * 10 + "%");
+            mopStatus = sweeper.getMopStatus();
+            mopGroup.check(mopRadioId(mopStatus));
         }
+    }
+
+    /**
+     * A status report also carries the volume and the mop status.
+     */
+    @Override
+    public void onSweeperStatusChanged() {
+        onSweeperUpdated();
     }
 
     @Override

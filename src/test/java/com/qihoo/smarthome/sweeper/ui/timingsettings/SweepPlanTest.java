@@ -70,13 +70,13 @@ public class SweepPlanTest {
         return app;
     }
 
-    /** The robot's timers (active entries): "startTime/unlock" each. */
+    /** The robot's timers (active entries): "time of day in seconds/unlock" each (a one-off holds a date). */
     private static String timers() {
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < strategies().size(); i++) {
             JsonObject t = strategies().get(i).getAsJsonObject();
             if (t.get("active").getAsBoolean()) {
-                out.append(out.length() > 0 ? "," : "").append(t.get("startTime").getAsInt()).append('/')
+                out.append(out.length() > 0 ? "," : "").append(t.get("startTime").getAsLong() % 86400).append('/')
                         .append(t.get("unlock").getAsBoolean());
             }
         }
