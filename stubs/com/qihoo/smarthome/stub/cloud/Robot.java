@@ -3,6 +3,7 @@
 // that carries out the commands the cloud relays to it. Its replies (event 10, with the command's taskid) and its
 // own reports (event 4) go to the app through the push stand-in. It keeps out of the forbid areas and behind the
 // virtual walls last set (21007; mop forbid areas only while a mop is on), which its map report carries as `forbid`.
+// A sweep that ends on a low battery keeps its subState while the robot returns and charges, then goes on.
 // An AR anchor (23001) is swept as a square metre around the point tapped.
 // Remote control: the 21026 reply names a UDP port on 127.0.0.1 that answers speed packets with the robot's pose.
 // Settings (system properties): stub.robot.tickMs (time step, default 500), stub.robot.model (default H9),
@@ -88,11 +89,15 @@ public class Robot {
     public String voiceId = "v1";
     public int voiceProgress = 100;
     public int signal = -52;
+    /** Route cells swept per tick (a test may raise it to finish a sweep soon). */
+    public int stepsPerTick = STEPS_PER_TICK;
 
     private List<int[]> route = new ArrayList<>();
     private int routeIndex;
     private int sweepSeconds;
     private int startElec;
+    /** Sent home by a low battery: the sweep (its subState kept) goes on once charged. */
+    private boolean resumeAfterCharge;
     private int updateProgress = -1;
     private long lastTimerCheck = System.currentTimeMillis() / 1000;
     private DatagramSocket udp;
@@ -223,6 +228,7 @@ public class Robot {
                     state = PAUSED;
                 } else if ("resume".equals(text(in, "action")) && subState != 0 && state != SWEEPING) {
                     state = SWEEPING;
+                    resumeAfterCharge = false;
                 } else {
                     reply = code(-1);
                 }
@@ -436,6 +442,7 @@ public class Robot {
         }
         subState = kind;
         state = SWEEPING;
+        resumeAfterCharge = false;
     }
 
     /** Back and forth over each rect, as often as it says, over the floor the robot can reach. */
@@ -655,7 +662,7 @@ public class Robot {
     private synchronized void tick() {
         boolean changed = false;
         if (state == SWEEPING) {
-            for (int n = 0; n < STEPS_PER_TICK && routeIndex < route.size(); n++, routeIndex++) {
+            for (int n = 0; n < stepsPerTick && routeIndex < route.size(); n++, routeIndex++) {
                 int[] p = route.get(routeIndex);
                 if (forbidden[p[1] * W + p[0]]) {
                     // set out of bounds while sweeping
@@ -683,13 +690,14 @@ public class Robot {
             if (routeIndex >= route.size() || elec <= 10) {
                 lastSubState = subState;
                 subState = elec <= 10 ? subState : 0;
+                resumeAfterCharge = subState != 0;
                 allArea += squareMetres();
                 allTime += cleanTime;
                 CloudServer.addBackup(this);
                 state = RETURNING;
                 report("20002", mapInfo());
                 changed = true;
-            } else if (routeIndex % (STEPS_PER_TICK * 4) < STEPS_PER_TICK) {
+            } else if (routeIndex % (stepsPerTick * 4) < stepsPerTick) {
                 report("20002", mapInfo());
                 changed = true;
             }
@@ -709,7 +717,9 @@ public class Robot {
         } else if (state == CHARGING) {
             elec = Math.min(100, elec + 2);
             if (elec == 100) {
-                state = FULL;
+                state = resumeAfterCharge ? SWEEPING : FULL;
+                startElec = 100 + routeIndex / 25;
+                resumeAfterCharge = false;
                 changed = true;
             }
             changed |= elec % 10 == 0;

@@ -81,9 +81,11 @@ public class MainActivityTest {
         assertTrue(app.top() instanceof MainActivity);
         assertTrue(app.waitForText("Step 3: tap the spot to clean", 15000));
         View floor = app.find("surfaceview", 0);
+        long sweeps = robot.pathId;
         app.tap("surfaceview", floor.getWidth() / 2f, floor.getHeight() * 0.7f);
 
-        assertTrue(app.waitUntil(() -> robot.state == Robot.SWEEPING && robot.subState == Robot.AREA, 10000));
+        // a new sweep (the small AR area may be done before we look)
+        assertTrue(app.waitUntil(() -> robot.pathId > sweeps, 10000));
         assertEquals(1, anchors.size());
         assertFromTo(new JSONObject(anchors.get(0).getStringExtra("jsonstr")), 1);
         assertTrue(app.waitForText("The robot is on its way to clean", 10000));

@@ -2,14 +2,19 @@ package com.qihoo.smarthome.sweeper;
 
 import com.qihoo.common.log.Logger;
 import com.qihoo.smarthome.stub.StandIns;
+import com.qihoo.smarthome.stub.cloud.Robot;
 import com.qihoo.smarthome.stub.host.UserProvider;
 
 import org.robolectric.Robolectric;
 
-/** The plug-in's application as the host runs it: the host's servers and provider are up before it starts. */
+/**
+ * The plug-in's application as the host runs it: the host's servers and provider are up before it starts. Each run
+ * (each test) meets robots in their first state.
+ */
 public class HostedApplication extends SweeperApplication {
     @Override
     public void onCreate() {
+        Robot.stopAll();
         StandIns.start();
         Robolectric.setupContentProvider(UserProvider.class, "com.qihoo.smarthome.user");
         super.onCreate();

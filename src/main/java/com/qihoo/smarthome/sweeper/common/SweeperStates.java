@@ -39,9 +39,9 @@ public class SweeperStates {
     }
 
     /**
-     * Neither sweeping nor paused, i.e. the last sweep has ended. Null counts as not completed.
+     * Not sweeping and no sweep kept (sub state 0), i.e. the last sweep has ended. Null counts as not completed.
      */
     public static boolean isSweepCompleted(Sweeper sweeper) {
-        return sweeper != null && !isSweeping(sweeper) && !isPaused(sweeper);
+        return sweeper != null && !isSweeping(sweeper);
     }
 }

@@ -3,12 +3,15 @@ package com.qihoo.smarthome.sweeper.ui;
 import com.qihoo.smarthome.stub.cloud.Robot;
 import com.qihoo.smarthome.sweeper.AppDriver;
 import com.qihoo.smarthome.sweeper.HostedApplication;
+import com.qihoo.smarthome.sweeper.cache.XCCacheManager;
+import com.qihoo.smarthome.sweeper.entity.PathInfo;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
@@ -114,6 +117,106 @@ public class MainScreenTest {
     }
 
     @Test
+    public void roomCleaningTimesAreSaved() throws Exception {
+        Robot robot = Robot.get(sn());
+        idle(robot);
+        AppDriver app = new AppDriver().startMain();
+        app.click("tab_room_sweep");
+        assertTrue(app.waitUntil(() -> app.find("layout_set_sweep_attribute", 0) != null, 10000));
+        app.click("layout_set_sweep_attribute");
+        assertTrue(app.waitForText("Living room", 10000));
+        // the row toggles 1x and 2x in place; saving (after the first-save prompt) sends the rooms
+        app.click("layout_sweep_times");
+        assertTrue(app.dump(), app.dump().contains("\"2x"));
+        app.click("image_plus");
+        app.click("btn_confirm");
+        assertTrue(app.waitUntil(() -> cleanTimes(robot, 0) == 2, 10000));
+        assertEquals(1, cleanTimes(robot, 1));
+    }
+
+    @Test
+    public void saveMapSendsRoomsOnlyAfterASweep() throws Exception {
+        Robot robot = Robot.get(sn());
+        idle(robot);
+        robot.stepsPerTick = 1;
+        try {
+            AppDriver app = new AppDriver().startMain();
+            app.click("tab_total_sweep");
+            app.click("layout_start");
+            assertTrue(app.waitUntil(() -> robot.state == Robot.SWEEPING, 10000));
+            // while sweeping the map has no finished sweep to save
+            assertTrue(app.waitUntil(() -> app.find("layout_save_map", 0) != null, 10000));
+            app.click("layout_save_map");
+            assertTrue(app.waitForText("The map can be saved after a finished sweep", 5000));
+            app.click("btn_confirm");
+            // a finished sweep of a map without rooms is saved with default rooms
+            robot.rooms = null;
+            robot.stepsPerTick = 600;
+            assertTrue(app.waitUntil(() -> robot.state != Robot.SWEEPING, 10000));
+            app.settle(2000);
+            app.click("layout_save_map");
+            assertTrue(app.waitForText("Save this map?", 5000));
+            app.click("btn_confirm");
+            assertTrue(app.waitUntil(() -> robot.rooms != null, 10000));
+            assertTrue(robot.rooms.toString(), robot.rooms.getAsJsonArray("value").size() > 0);
+        } finally {
+            robot.stepsPerTick = 6;
+        }
+    }
+
+    @Test
+    public void sweepEndShowsSmartAreaGuideThenShareMap() throws Exception {
+        Robot robot = Robot.get(sn());
+        idle(robot);
+        robot.stepsPerTick = 600;
+        try {
+            AppDriver app = new AppDriver().startMain();
+            app.click("tab_total_sweep");
+            app.click("layout_start");
+            assertTrue(app.waitUntil(() -> robot.state == Robot.SWEEPING, 10000));
+            // the first finished sweep of a robot with rooms offers the room editor
+            assertTrue(app.dump(), app.waitUntil(() -> app.find("text_go", 0) != null, 20000));
+            app.click("text_go");
+            assertTrue(app.waitUntil(() -> app.top() instanceof FragmentsActivity, 5000));
+            app.back();
+            assertTrue(app.waitUntil(() -> !(app.top() instanceof FragmentsActivity), 5000));
+            // the next finished sweep offers to share its map, with the whole path
+            app.click("layout_start");
+            assertTrue(app.waitUntil(() -> robot.state == Robot.SWEEPING, 10000));
+            assertTrue(app.dump(), app.waitUntil(() -> app.find("layout_share_save_pic", 0) != null, 20000));
+            PathInfo path = XCCacheManager.getInstance(RuntimeEnvironment.getApplication())
+                    .getObject(sn() + "_pathInfo", PathInfo.class);
+            assertEquals(robot.path.size(), path.getPosArray().size());
+        } finally {
+            robot.stepsPerTick = 6;
+        }
+    }
+
+    @Test
+    public void sweepLowBatteryReturnIsNoFinishedSweep() throws Exception {
+        Robot robot = Robot.get(sn());
+        idle(robot);
+        robot.elec = 14;
+        robot.stepsPerTick = 200;
+        try {
+            AppDriver app = new AppDriver().startMain();
+            app.click("tab_total_sweep");
+            app.click("layout_start");
+            // sent home by the battery, the robot keeps its sweep: nothing is offered
+            assertTrue(app.waitUntil(() -> robot.state == Robot.RETURNING || robot.state == Robot.CHARGING, 15000));
+            assertEquals(Robot.TOTAL, robot.subState);
+            app.settle(3000);
+            assertTrue(app.find("text_go", 0) == null && app.find("layout_share_save_pic", 0) == null);
+            // charged, it goes on, and its end is a finished sweep
+            robot.elec = 98;
+            assertTrue(app.waitUntil(() -> robot.state == Robot.SWEEPING, 10000));
+            assertTrue(app.dump(), app.waitUntil(() -> app.find("text_go", 0) != null, 20000));
+        } finally {
+            robot.stepsPerTick = 6;
+        }
+    }
+
+    @Test
     public void zMoreOptionPagesRotateAndDeleteMap() throws Exception {
         Robot robot = Robot.get(sn());
         idle(robot);
@@ -131,6 +234,10 @@ public class MainScreenTest {
         app.click("layout_more");
         app.click("layout_more_option", 3);
         assertTrue(app.waitUntil(() -> robot.mapId == mapId + 2 && robot.rooms == null, 10000));
+    }
+
+    private static int cleanTimes(Robot robot, int room) {
+        return robot.rooms.getAsJsonArray("value").get(room).getAsJsonObject().get("cleanTimes").getAsInt();
     }
 
     private static void idle(Robot robot) {

@@ -70,8 +70,7 @@ public class GeneralSettingFragment extends SweeperFragment implements SweeperLi
             root.findViewById(id).setOnClickListener(this);
         }
         mopGroup = root.findViewById(R.id.radio_group_mop);
-        mopGroup.check(mopRadioId(mopStatus));
-        mopGroup.setOnCheckedChangeListener(RadioCheckListener.create(this));
+        showMopStatus();
         return root;
     }
 
@@ -130,8 +129,14 @@ public class GeneralSettingFragment extends SweeperFragment implements SweeperLi
         }
     }
 
-    private static int mopRadioId(int mopStatus) {
-        return mopStatus == 2 ? R.id.radio_mop_only : mopStatus == 1 ? R.id.radio_sweep_mop : R.id.radio_sweep_only;
+    /**
+     * Checks the button of mopStatus without reporting it (the group also reports the button it
+     * unchecks).
+     */
+    private void showMopStatus() {
+        mopGroup.setOnCheckedChangeListener(null);
+        mopGroup.check(mopStatus == 2 ? R.id.radio_mop_only : mopStatus == 1 ? R.id.radio_sweep_mop : R.id.radio_sweep_only);
+        mopGroup.setOnCheckedChangeListener(RadioCheckListener.create(this));
     }
 
     /**
@@ -140,13 +145,12 @@ public class GeneralSettingFragment extends SweeperFragment implements SweeperLi
      */
     static void handleRadioChecked(GeneralSettingFragment fragment, RadioGroup group, int checkedId) {
         int selected = checkedId == R.id.radio_mop_only ? 2 : checkedId == R.id.radio_sweep_mop ? 1 : 0;
-        System.err.println("DBG radio selected=" + selected + " mop=" + fragment.mopStatus); new Throwable().printStackTrace();
         if (selected == fragment.mopStatus) {
             return;
         }
         if (fragment.mopStatus == 0 || selected == 0) {
             ToastUtil.show(fragment.getContext(), R.string.fit_or_remove_mop_on_robot, Toast.LENGTH_LONG);
-            group.check(mopRadioId(fragment.mopStatus));
+            fragment.showMopStatus();
             return;
         }
         fragment.mopStatus = selected;
@@ -173,7 +177,7 @@ public class GeneralSettingFragment extends SweeperFragment implements SweeperLi
             volume = sweeper.getVol();
             volumeText.setText(volume * 10 + "%");
             mopStatus = sweeper.getMopStatus();
-            mopGroup.check(mopRadioId(mopStatus));
+            showMopStatus();
         }
     }
 

@@ -1,0 +1,47 @@
+package com.qihoo.smarthome.sweeper.ui.dialog;
+
+import com.qihoo.smarthome.stub.cloud.Robot;
+import com.qihoo.smarthome.sweeper.AppDriver;
+import com.qihoo.smarthome.sweeper.HostedApplication;
+import com.qihoo.smarthome.sweeper.user.PrefsHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** What the main screen offers when a sweep ends: the smart-area guide the first time, the rating after three. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApplication.class)
+public class SweepFinishDialogsTest {
+
+    private static final String SN = "55041028201B0026";
+
+    /** Starts a sweep from the control bar; the robot sweeps its whole route at once. */
+    private void sweep(AppDriver app, Robot robot) throws Exception {
+        robot.stepsPerTick = 100000;
+        app.click("layout_start");
+    }
+
+    @Test
+    public void guideThenRatingAfterSweeps() throws Exception {
+        AppDriver app = new AppDriver().startMain();
+        Robot robot = Robot.find(SN);
+        sweep(app, robot);
+        assertTrue(app.dump(), app.waitUntil(() -> app.find("layout_estimate_area", 0) != null, 15000));
+        app.click("text_go");
+        assertTrue(app.dump(), app.waitUntil(() -> app.find("btn_set_ok", 0) != null, 5000));
+        app.back();
+
+        for (int i = 0; i < 3; i++) PrefsHelper.incrementSweepFinishCount(RuntimeEnvironment.getApplication(), SN);
+        app.settle(1000);
+        sweep(app, robot);
+        assertTrue(app.dump(), app.waitUntil(() -> app.find("text_yes", 0) != null, 15000));
+        app.click("text_no");
+        assertEquals(-1L, PrefsHelper.getUserRatingTime(RuntimeEnvironment.getApplication()));
+    }
+}
