@@ -39,6 +39,8 @@ public class ConfigDispatcher {
     public long lastLoadTime;
 
     private final Context mContext;
+    /** Looked up once, by the caller's thread (the service's main thread), not by each load. */
+    private final ConnectivityManager mConnectivity;
     private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
     private DispatchConfig mDispatchConfig;
     private PushConfig mPushConfig;
@@ -57,6 +59,8 @@ public class ConfigDispatcher {
 
     private ConfigDispatcher(Context context) {
         mContext = context == null ? null : context.getApplicationContext();
+        mConnectivity = mContext == null ? null
+                : (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
     /** The dispatcher's URL. */
@@ -130,8 +134,7 @@ public class ConfigDispatcher {
         if (mContext == null) {
             return true;
         }
-        ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        NetworkInfo info = mConnectivity == null ? null : mConnectivity.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
 

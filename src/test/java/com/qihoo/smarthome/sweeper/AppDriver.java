@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -297,14 +299,22 @@ public class AppDriver {
         }
     }
 
+    /** The shown windows of the top activity (its own, its dialogs' and popups'), bottom first. */
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
         WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
         for (String name : wm.getViewRootNames()) {
             View v = wm.getRootView(name);
-            if (v != null && v.isShown()) roots.add(v);
+            if (v != null && v.isShown() && activityOf(v.getContext()) == top()) roots.add(v);
         }
         return roots;
+    }
+
+    private static Activity activityOf(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     /** The n-th shown view with that id name, searching the topmost window first. */

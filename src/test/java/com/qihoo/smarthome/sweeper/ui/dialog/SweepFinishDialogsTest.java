@@ -23,6 +23,8 @@ public class SweepFinishDialogsTest {
 
     /** Starts a sweep from the control bar; the robot sweeps its whole route at once. */
     private void sweep(AppDriver app, Robot robot) throws Exception {
+        assertTrue(app.waitUntil(() -> robot.state != Robot.RETURNING, 10000));
+        robot.elec = 100;
         robot.stepsPerTick = 100000;
         app.click("layout_start");
     }
