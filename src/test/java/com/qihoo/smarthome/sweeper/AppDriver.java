@@ -305,7 +305,10 @@ public class AppDriver {
         WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
         for (String name : wm.getViewRootNames()) {
             View v = wm.getRootView(name);
-            if (v != null && v.isShown() && activityOf(v.getContext()) == top()) roots.add(v);
+            if (v != null && v.isShown()
+                    && (v == top().getWindow().getDecorView() || activityOf(v.getContext()) == top())) {
+                roots.add(v);
+            }
         }
         return roots;
     }

@@ -6,6 +6,7 @@ import com.qihoo.smarthome.sweeper.HostedApplication;
 import com.qihoo.smarthome.sweeper.cache.XCCacheManager;
 import com.qihoo.smarthome.sweeper.entity.PathInfo;
 
+import org.junit.After;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -22,9 +23,28 @@ import static org.junit.Assert.assertTrue;
 @Config(application = HostedApplication.class)
 public class MainScreenTest {
 
+    private AppDriver app;
+
+    /** Closes the app, so that its screens stop listening to the robot shared with the next tests. */
+    @After
+    public void close() throws Exception {
+        for (int n = 0; app != null && n < 10; n++) {
+            try {
+                app.top().finish();
+            } catch (IndexOutOfBoundsException e) {
+                break;
+            }
+            app.settle(100);
+        }
+    }
+
+    private AppDriver open() {
+        return app = new AppDriver();
+    }
+
     @Test
     public void privacyPolicyThenRobotStateAndStartSweep() throws Exception {
-        AppDriver app = new AppDriver().start();
+        AppDriver app = open().start();
         assertTrue(app.dump().contains("btn_confirm"));
         app.click("btn_confirm");
         assertTrue(app.waitForText("Fully charged", 15000));
@@ -38,7 +58,7 @@ public class MainScreenTest {
         Robot robot = Robot.get(sn());
         idle(robot);
         robot.elec = 87;
-        AppDriver app = new AppDriver().startMain();
+        AppDriver app = open().startMain();
         assertTrue(app.waitForText("Battery 87%", 10000));
         assertTrue(app.dump().contains("text_sweeper_name <TextView> \"360"));
         app.click("layout_start");
@@ -59,7 +79,7 @@ public class MainScreenTest {
         robot.sweepMode = 1;
         robot.water = 2;
         robot.mopStatus = 1;
-        AppDriver app = new AppDriver().startMain();
+        AppDriver app = open().startMain();
         app.click("layout_mode");
         app.click("layout_mode_strong");
         assertTrue(app.waitUntil(() -> robot.sweepMode == 2, 10000));
@@ -78,7 +98,7 @@ public class MainScreenTest {
         Robot robot = Robot.get(sn());
         idle(robot);
         robot.forbidAreas = new com.google.gson.JsonObject();
-        AppDriver app = new AppDriver().startMain();
+        AppDriver app = open().startMain();
         assertTrue(app.waitUntil(() -> app.find("layout_edit_forbid_area", 0) != null, 10000));
         app.click("layout_edit_forbid_area");
         app.click("layout_add_forbid_area");
@@ -93,7 +113,7 @@ public class MainScreenTest {
     public void sweepAreaStartsAnAreaSweep() throws Exception {
         Robot robot = Robot.get(sn());
         idle(robot);
-        AppDriver app = new AppDriver().startMain();
+        AppDriver app = open().startMain();
         app.click("tab_area_sweep");
         assertTrue(app.waitUntil(() -> app.find("layout_add_sweep_area", 0) != null, 10000));
         app.click("layout_add_sweep_area");
@@ -106,7 +126,7 @@ public class MainScreenTest {
     public void roomSweepAndRoomAttributes() throws Exception {
         Robot robot = Robot.get(sn());
         idle(robot);
-        AppDriver app = new AppDriver().startMain();
+        AppDriver app = open().startMain();
         app.click("tab_room_sweep");
         assertTrue(app.waitUntil(() -> app.find("layout_set_sweep_attribute", 0) != null, 10000));
         app.click("layout_set_sweep_attribute");
@@ -120,7 +140,7 @@ public class MainScreenTest {
     public void roomCleaningTimesAreSaved() throws Exception {
         Robot robot = Robot.get(sn());
         idle(robot);
-        AppDriver app = new AppDriver().startMain();
+        AppDriver app = open().startMain();
         app.click("tab_room_sweep");
         assertTrue(app.waitUntil(() -> app.find("layout_set_sweep_attribute", 0) != null, 10000));
         app.click("layout_set_sweep_attribute");
@@ -140,7 +160,7 @@ public class MainScreenTest {
         idle(robot);
         robot.stepsPerTick = 1;
         try {
-            AppDriver app = new AppDriver().startMain();
+            AppDriver app = open().startMain();
             app.click("tab_total_sweep");
             app.click("layout_start");
             assertTrue(app.waitUntil(() -> robot.state == Robot.SWEEPING, 10000));
@@ -170,7 +190,7 @@ public class MainScreenTest {
         idle(robot);
         robot.stepsPerTick = 600;
         try {
-            AppDriver app = new AppDriver().startMain();
+            AppDriver app = open().startMain();
             app.click("tab_total_sweep");
             app.click("layout_start");
             assertTrue(app.waitUntil(() -> robot.state == Robot.SWEEPING, 10000));
@@ -199,7 +219,7 @@ public class MainScreenTest {
         robot.elec = 14;
         robot.stepsPerTick = 200;
         try {
-            AppDriver app = new AppDriver().startMain();
+            AppDriver app = open().startMain();
             app.click("tab_total_sweep");
             app.click("layout_start");
             // sent home by the battery, the robot keeps its sweep: nothing is offered
@@ -220,7 +240,7 @@ public class MainScreenTest {
     public void zMoreOptionPagesRotateAndDeleteMap() throws Exception {
         Robot robot = Robot.get(sn());
         idle(robot);
-        AppDriver app = new AppDriver().startMain();
+        AppDriver app = open().startMain();
         app.click("layout_more");
         app.click("layout_more_option", 5);
         assertTrue(app.waitUntil(() -> app.top() instanceof FragmentsActivity, 5000));
