@@ -1767,10 +1767,12 @@ public class MainFragmentV3 extends SweeperFragment
 
     @Override
     public void onSweeperStopped() {
-        // A finished sweep offers to share its map once the whole path has arrived.
+        // A finished sweep offers to share its map once the whole path has arrived: its last points are
+        // asked for first, as the flag tells only of the replies before the stop.
         if (SweeperStates.isSweepCompleted(this.sweeperPresenter.getSweeper())) {
+            this.sweeperPresenter.fetchPath();
             this.sweeperMapView.removeCallbacks(this.pathPollTask);
-            this.sweeperMapView.postDelayed(this.pathPollTask, 500L);
+            this.sweeperMapView.postDelayed(this.pathPollTask, 1500L);
         }
     }
 

@@ -127,8 +127,7 @@ public class MainScreenTest {
         Robot robot = Robot.get(sn());
         idle(robot);
         AppDriver app = open().startMain();
-        app.click("tab_room_sweep");
-        assertTrue(app.waitUntil(() -> app.find("layout_set_sweep_attribute", 0) != null, 10000));
+        roomTab(app);
         app.click("layout_set_sweep_attribute");
         // the room settings list the robot's rooms with their attributes
         assertTrue(app.waitForText("Living room", 10000));
@@ -141,8 +140,7 @@ public class MainScreenTest {
         Robot robot = Robot.get(sn());
         idle(robot);
         AppDriver app = open().startMain();
-        app.click("tab_room_sweep");
-        assertTrue(app.waitUntil(() -> app.find("layout_set_sweep_attribute", 0) != null, 10000));
+        roomTab(app);
         app.click("layout_set_sweep_attribute");
         assertTrue(app.waitForText("Living room", 10000));
         // the row toggles 1x and 2x in place; saving (after the first-save prompt) sends the rooms
@@ -201,6 +199,7 @@ public class MainScreenTest {
             app.back();
             assertTrue(app.waitUntil(() -> !(app.top() instanceof FragmentsActivity), 5000));
             // the next finished sweep offers to share its map, with the whole path
+            robot.elec = 100;
             app.click("layout_start");
             assertTrue(app.waitUntil(() -> robot.state == Robot.SWEEPING, 10000));
             assertTrue(app.dump(), app.waitUntil(() -> app.find("layout_share_save_pic", 0) != null, 20000));
@@ -254,6 +253,15 @@ public class MainScreenTest {
         app.click("layout_more");
         app.click("layout_more_option", 3);
         assertTrue(app.waitUntil(() -> robot.mapId == mapId + 2 && robot.rooms == null, 10000));
+    }
+
+    /** Opens the room tab, which the app refuses until the map has come. */
+    private static void roomTab(AppDriver app) throws Exception {
+        for (int n = 0; n < 20 && app.find("layout_set_sweep_attribute", 0) == null; n++) {
+            app.click("tab_room_sweep");
+            app.settle(500);
+        }
+        assertTrue(app.dump(), app.find("layout_set_sweep_attribute", 0) != null);
     }
 
     private static int cleanTimes(Robot robot, int room) {

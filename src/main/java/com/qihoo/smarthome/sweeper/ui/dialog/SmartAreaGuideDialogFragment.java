@@ -67,6 +67,10 @@ public class SmartAreaGuideDialogFragment extends BaseDialogFragment implements 
             shareInfo = SweepShareHolder.INSTANCE.getShareInfo();
             SweepShareHolder.INSTANCE.takeShareInfo();
         }
+        if (shareInfo == null) {
+            // As on the share-map screen: with no record there is nothing to draw, so the dialog closes at once.
+            dismissAllowingStateLoss();
+        }
     }
 
     @Nullable
@@ -101,6 +105,9 @@ public class SmartAreaGuideDialogFragment extends BaseDialogFragment implements 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (shareInfo == null) {
+            return;
+        }
         loadData();
         // Padding is set after presenter.start(). onMapCenter reads the current padding values
         // each time it runs.

@@ -195,9 +195,9 @@ public class LaboratoryFragment extends SweeperFragment implements View.OnClickL
     }
 
     static void handleUpgradeClick(DialogInterface dialogInterface, int action) {
-        // Only the positive button opens the device info page; any other action does nothing here.
+        // Only the positive button opens the device upgrade page; any other action does nothing here.
         if (action == DialogInterface.BUTTON_POSITIVE) {
-            DeviceApi.INSTANCE.openDeviceInfoPage();
+            DeviceApi.INSTANCE.openDeviceUpgradePage();
         }
     }
 
