@@ -59,6 +59,9 @@ public class AppDriver {
         int requestCode;
     }
 
+    /** The driver of the last run: its screens are closed when the next run starts, so they stop listening. */
+    private static AppDriver last;
+
     private final List<Entry> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
@@ -69,12 +72,34 @@ public class AppDriver {
      * activity takes its built-in device values.
      */
     public AppDriver start() throws Exception {
+        if (last != null) last.close();
+        last = this;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         launch(new Intent(RuntimeEnvironment.getApplication(), HuaweiMainActivity.class)
                 .putExtra("role", "owner"), -1);
         settle(500);
         return this;
+    }
+
+    /** Closes the run's screens and services. */
+    public void close() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            try {
+                stack.get(i).controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // a screen already closed by the app
+            }
+        }
+        stack.clear();
+        for (ServiceController<? extends Service> sc : services.values()) {
+            try {
+                sc.destroy();
+            } catch (RuntimeException e) {
+                // a service already stopped by the app
+            }
+        }
+        services.clear();
     }
 
     /** Starts, agrees to the privacy policy and waits until the main screen shows the robot's state. */

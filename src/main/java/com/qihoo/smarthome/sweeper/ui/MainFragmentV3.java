@@ -1920,9 +1920,11 @@ public class MainFragmentV3 extends SweeperFragment
         Logger.verbose("onPathLoaded(pathInfo=" + pathInfo + ")");
         if (pathInfo != null) {
             this.pathNotLoaded = false;
-            // The path is complete when this chunk ends on the last point. For example, total
-            // 5000, start 3000 and count 2000 give 5000 == 5000.
-            this.pathCompleted = pathInfo.getTotalPoints() == pathInfo.getStartPos() + pathInfo.getPointCounts();
+            // The path is complete when this chunk ends on the last point of the map's current path. For
+            // example, total 5000, start 3000 and count 2000 give 5000 == 5000.
+            final MapInfo current = this.mapPresenter.getMapInfo();
+            this.pathCompleted = pathInfo.getTotalPoints() == pathInfo.getStartPos() + pathInfo.getPointCounts()
+                    && (current == null || current.getPathId() == pathInfo.getPathID());
             Logger.error("mPathCompleted=" + this.pathCompleted);
             this.mapPresenter.setPath(pathInfo);
             final List posArray = pathInfo.getPosArray();
