@@ -82,7 +82,7 @@ public class AppDriver {
         return this;
     }
 
-    /** Closes the run's screens and services. */
+    /** Closes the run's screens. */
     public void close() {
         for (int i = stack.size() - 1; i >= 0; i--) {
             try {
@@ -92,14 +92,6 @@ public class AppDriver {
             }
         }
         stack.clear();
-        for (ServiceController<? extends Service> sc : services.values()) {
-            try {
-                sc.destroy();
-            } catch (RuntimeException e) {
-                // a service already stopped by the app
-            }
-        }
-        services.clear();
     }
 
     /** Starts, agrees to the privacy policy and waits until the main screen shows the robot's state. */
