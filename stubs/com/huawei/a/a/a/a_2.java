@@ -109,6 +109,11 @@ public class a_2 {
                 return;
             }
             lastHostView = view;
+            if (view == 10002) {
+                // The upgrade page installs the latest firmware (data: the device id).
+                device(request.optString("data")).firmware = device(request.optString("data")).latestFirmware;
+                com.qihoo.smarthome.stub.cloud.Robot.installLatest();
+            }
             reply(callback, true, OK, "success", "");
             return;
         }

@@ -45,6 +45,8 @@ import java.util.concurrent.TimeUnit;
 
 public class CloudServer {
     public static final String LATEST_FIRMWARE = "1.8.0";
+    /** Its version code: new enough for every feature the app gates on a code (AR sweeping needs 2635). */
+    public static final int LATEST_FIRMWARE_CODE = 2700;
     static final int INLINE_PUSH_LIMIT = 4096;
 
     /** A saved map of one finished sweep. */

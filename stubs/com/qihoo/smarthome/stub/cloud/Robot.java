@@ -137,6 +137,17 @@ public class Robot {
         return robots.get(sn);
     }
 
+    /** The host's upgrade page: each robot with an older firmware starts installing the latest. */
+    public static synchronized void installLatest() {
+        for (Robot r : robots.values()) {
+            synchronized (r) {
+                if ((r.updateProgress < 0 || r.updateProgress == 100) && CloudServer.compareVersions(CloudServer.LATEST_FIRMWARE, r.firmware) > 0) {
+                    r.updateProgress = 0;
+                }
+            }
+        }
+    }
+
     /** Two rooms side by side with a doorway, a sofa, all of it explored once. */
     private void drawFlat() {
         for (int j = 10; j < 70; j++) {
@@ -734,7 +745,7 @@ public class Robot {
             report("21021", progress);
             if (updateProgress == 100) {
                 firmware = CloudServer.LATEST_FIRMWARE;
-                firmwareCode++;
+                firmwareCode = CloudServer.LATEST_FIRMWARE_CODE;
             }
         }
         if (voiceProgress < 100) {

@@ -94,10 +94,10 @@ public class AppDriver {
         stack.clear();
     }
 
-    /** Starts, agrees to the privacy policy and waits until the main screen shows the robot's state. */
+    /** Starts, agrees to the privacy policy (when it is asked) and waits until the main screen shows the robot's state. */
     public AppDriver startMain() throws Exception {
         start();
-        click("btn_confirm");
+        if (find("text_message1", 0) != null) click("btn_confirm");
         if (!waitUntil(() -> find("text_device_status", 0) != null
                 && !dump().contains("Querying status"), 45000)) {
             throw new AssertionError("the main screen got no robot state:\n" + dump());

@@ -1,5 +1,6 @@
 package com.qihoo.smarthome.sweeper;
 
+import com.huawei.a.a.a.a_2;
 import com.qihoo.common.log.Logger;
 import com.qihoo.smarthome.stub.StandIns;
 import com.qihoo.smarthome.stub.cloud.Robot;
@@ -9,12 +10,15 @@ import org.robolectric.Robolectric;
 
 /**
  * The plug-in's application as the host runs it: the host's servers and provider are up before it starts. Each run
- * (each test) meets robots in their first state.
+ * (each test) meets robots and the host's devices in their first state.
  */
 public class HostedApplication extends SweeperApplication {
     @Override
     public void onCreate() {
         Robot.stopAll();
+        System.clearProperty("stub.host.firmware");
+        a_2.a().devices.clear();
+        a_2.a().lastHostView = 0;
         StandIns.start();
         Robolectric.setupContentProvider(UserProvider.class, "com.qihoo.smarthome.user");
         super.onCreate();

@@ -107,10 +107,11 @@ public class MoreScreensTest {
 
     /** Sweeps the whole route at once from the main screen, which leaves a sweep record and a backup map. */
     private void sweepOnce() throws Exception {
+        assertTrue(app.dump(), app.waitForText("Fully charged", 10000));
         robot.stepsPerTick = 100000;
+        int allTime = robot.allTime;
         app.click("layout_start");
-        assertTrue(app.waitUntil(() -> robot.state == Robot.SWEEPING, 10000));
-        assertTrue(app.waitUntil(() -> robot.state != Robot.SWEEPING, 15000));
+        assertTrue(app.dump(), app.waitUntil(() -> robot.allTime != allTime, 20000));
         robot.stepsPerTick = 6;
     }
 
@@ -174,10 +175,10 @@ public class MoreScreensTest {
     @Test
     public void consumablesShowHoursLeftResetAndBuy() throws Exception {
         robot.consumables.put("filter", 75 * 3600L);
-        robot.consumables.put("sideBrush", 0L);
+        robot.consumables.put("sideBrush", 250 * 3600L);
         setting("text_consumable");
         assertTrue(app.dump(), app.waitForText("75 h used · 50% left", 10000));
-        assertTrue(app.dump().contains("0 h used · 100% left"));
+        assertTrue(app.dump().contains("250 h used · 0% left"));
 
         app.click("layout_consumable_item", row("layout_consumable_item", "Filter"));
         assertTrue(app.waitUntil(() -> app.find("text_percent_left", 0) != null, 5000));
@@ -194,27 +195,27 @@ public class MoreScreensTest {
     }
 
     @Test
-    public void backupMapRestoreAndBusyRobot() throws Exception {
+    public void backupMapRestoreRefusedDuringUpdateThenApplied() throws Exception {
         sweepOnce();
         setting("text_backup_map");
-        assertTrue(app.dump(), app.waitUntil(() -> app.find("image_thumbnail", 0) != null, 10000));
+        assertTrue(app.dump(), app.waitUntil(() -> app.find("btn_restore_map", 0) != null, 10000));
         long mapId = robot.mapId;
+
+        // A robot installing firmware refuses the map.
+        robot.firmware = "1.7.2";
+        Robot.installLatest();
+        app.click("btn_restore_map");
+        app.click("btn_confirm");
+        assertTrue(app.waitUntil(() -> string(R.string.not_available_in_firmware_update).equals(ShadowToast.getTextOfLatestToast()), 4000));
+        assertEquals(mapId, robot.mapId);
+        assertTrue(app.waitUntil(() -> robot.firmwareCode >= 2635, 10000));
+
         app.click("image_thumbnail");
         assertTrue(app.waitUntil(() -> app.find("button_apply", 0) != null, 5000));
         app.click("button_apply");
         app.click("btn_confirm");
         assertTrue(app.dump(), app.waitUntil(() -> robot.mapId == mapId + 1, 10000));
         assertTrue(app.waitUntil(() -> string(R.string.apply_map_success).equals(ShadowToast.getTextOfLatestToast()), 5000));
-
-        // A sweeping robot refuses the map.
-        synchronized (robot) {
-            robot.stepsPerTick = 0;
-            robot.state = Robot.SWEEPING;
-        }
-        app.click("btn_restore_map");
-        app.click("btn_confirm");
-        assertTrue(app.waitUntil(() -> string(R.string.error_downloading_map_retry_later).equals(ShadowToast.getTextOfLatestToast()), 10000));
-        assertEquals(mapId + 1, robot.mapId);
     }
 
     @Test
