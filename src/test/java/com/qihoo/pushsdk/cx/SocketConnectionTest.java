@@ -61,6 +61,8 @@ public class SocketConnectionTest {
     public void tearDown() throws Exception {
         if (connection != null) connection.stop();
         if (server != null) server.close();
+        // the loop ends within one pass after stop; the parser's buffer is one for the whole process
+        Thread.sleep(500);
     }
 
     private InetSocketAddress listen() throws Exception {

@@ -99,7 +99,7 @@ public class AppDriver {
         start();
         if (find("text_message1", 0) != null) click("btn_confirm");
         if (!waitUntil(() -> find("text_device_status", 0) != null
-                && !dump().contains("Querying status"), 45000)) {
+                && !dump().contains("Querying status") && !dump().contains("Battery 0%"), 45000)) {
             throw new AssertionError("the main screen got no robot state:\n" + dump());
         }
         return this;
