@@ -3,6 +3,7 @@ package com.qihoo.smarthome.sweeper;
 import com.huawei.a.a.a.a_2;
 import com.qihoo.common.log.Logger;
 import com.qihoo.smarthome.stub.StandIns;
+import com.qihoo.smarthome.stub.cloud.CloudServer;
 import com.qihoo.smarthome.stub.cloud.Robot;
 import com.qihoo.smarthome.stub.host.UserProvider;
 
@@ -16,6 +17,9 @@ public class HostedApplication extends SweeperApplication {
     @Override
     public void onCreate() {
         Robot.stopAll();
+        synchronized (CloudServer.class) {
+            CloudServer.devices.clear();
+        }
         System.clearProperty("stub.host.firmware");
         a_2.a().devices.clear();
         a_2.a().lastHostView = 0;

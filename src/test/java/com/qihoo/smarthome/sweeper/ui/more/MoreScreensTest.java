@@ -56,6 +56,7 @@ public class MoreScreensTest {
     /** Closes the app, so that its screens stop listening to the robot shared with the next tests. */
     @After
     public void close() throws Exception {
+        ShadowChoreographer.setPaused(false);
         for (int n = 0; n < 10; n++) {
             try {
                 app.top().finish();
