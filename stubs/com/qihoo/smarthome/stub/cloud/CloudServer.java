@@ -62,7 +62,6 @@ public class CloudServer {
     private static String base;
     private static JsonObject data;
     /** Devices bound to the signed-in account (by cloud sn) → their name. */
-    /** Device names set through rename, by sn. */
     public static final Map<String, String> devices = new HashMap<>();
     private static final Map<String, List<Backup>> backups = new HashMap<>();
     /** The sweep records (every finished sweep, newest first). */
