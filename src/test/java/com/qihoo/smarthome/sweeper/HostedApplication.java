@@ -11,14 +11,14 @@ import org.robolectric.Robolectric;
 
 /**
  * The plug-in's application as the host runs it: the host's servers and provider are up before it starts. Each run
- * (each test) meets robots and the host's devices in their first state.
+ * (each test) meets robots, the host's devices and the cloud's device names in their first state.
  */
 public class HostedApplication extends SweeperApplication {
     @Override
     public void onCreate() {
         Robot.stopAll();
         synchronized (CloudServer.class) {
-            CloudServer.devices.clear();
+            CloudServer.devices.replaceAll((sn, name) -> "Robot vacuum");
         }
         System.clearProperty("stub.host.firmware");
         a_2.a().devices.clear();
