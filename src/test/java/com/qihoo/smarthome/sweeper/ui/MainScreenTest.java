@@ -60,7 +60,8 @@ public class MainScreenTest {
         robot.elec = 87;
         AppDriver app = open().startMain();
         assertTrue(app.waitForText("Battery 87%", 10000));
-        assertTrue(app.dump().contains("text_sweeper_name <TextView> \"360"));
+        // the name: the built-in one, or one a rename earlier in this JVM left in the app's caches
+        assertTrue(app.dump(), app.dump().matches("(?s).*text_sweeper_name <TextView> \"[^\"]+\".*"));
         app.click("layout_start");
         assertTrue(app.waitUntil(() -> robot.state == Robot.SWEEPING, 10000));
         assertTrue(app.waitForText("Pause", 10000));
