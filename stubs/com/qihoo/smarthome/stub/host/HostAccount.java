@@ -54,10 +54,6 @@ public class HostAccount {
         return sessionId;
     }
 
-    public static synchronized void closeSession() {
-        q = t = u = sessionId = pushKey = null;
-    }
-
     public static boolean isSession(String sid) {
         return sid != null && sid.equals(sessionId);
     }

@@ -126,10 +126,6 @@ public class MapManager {
         }
     }
 
-    public void removeLayer(MapLayer layer) {
-        layers.remove(layer);
-    }
-
     void setInvalidator(Runnable invalidator) {
         this.invalidator = invalidator;
     }

@@ -125,14 +125,6 @@ public class EditableLayer extends BaseLayer implements BaseShape.Callback {
         shapes.add(shape);
     }
 
-    /** Keeps the current shapes as the applied state (data loaded from the device). */
-    protected void keepShapes() {
-        saved.clear();
-        for (Shape shape : shapes) {
-            saved.add(copyOf(shape));
-        }
-    }
-
     private static Shape copyOf(Shape shape) {
         if (shape instanceof RectangleShape) {
             return new RectangleShape((RectangleShape) shape);

@@ -1,41 +1,16 @@
 package com.qihoo.smarthome.sweeper.net.api;
 
-import com.qihoo.common.log.Logger;
 import com.qihoo.smarthome.sweeper.net.entity.ErrorInfo;
-import com.qihoo.smarthome.sweeper.net.entity.Head;
 
-import io.reactivex.Observer;
-import io.reactivex.disposables.Disposable;
-
-/** Splits a Head reply into onSuccess (errno 0) and onFailure (any other errno). */
-public class ResponseCallback<T> implements Observer<Head<T>> {
+/** The ApiObserver whose callers name the failure callback onFailure. */
+public class ResponseCallback<T> extends ApiObserver<T> {
 
     @Override
-    public void onSubscribe(Disposable d) {
-    }
-
-    @Override
-    public void onNext(Head<T> head) {
-        if (head.getErrno() == 0) {
-            onSuccess(head);
-        } else {
-            onFailure(head);
-        }
-    }
-
-    public void onSuccess(Head<T> data) {
+    public void onFailed(ErrorInfo errorInfo) {
+        onFailure(errorInfo);
     }
 
     public void onFailure(ErrorInfo errorInfo) {
-        Logger.error("onFailure(errorInfo=" + errorInfo + ")");
-    }
-
-    @Override
-    public void onError(Throwable e) {
-        Logger.error("onError(e=" + e + ")");
-    }
-
-    @Override
-    public void onComplete() {
+        super.onFailed(errorInfo);
     }
 }
