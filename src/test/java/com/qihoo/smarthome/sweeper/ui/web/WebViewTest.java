@@ -3,6 +3,7 @@ package com.qihoo.smarthome.sweeper.ui.web;
 import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.qihoo.smarthome.sweeper.AppDriver;
@@ -20,6 +21,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
@@ -55,6 +57,8 @@ public class WebViewTest {
                 .getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("SWEEPER-HELP", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
+        // The page drops a share request within 1.5 s of the clock's start (a device's clock counts from boot).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         app.link("smarthome://sweeper/tosharemap");
         assertTrue(app.dump(), app.waitUntil(() -> app.find("layout_share_save_pic", 0) != null, 10000));
         assertTrue(app.dump(), app.waitForText("Share the map your", 5000));
