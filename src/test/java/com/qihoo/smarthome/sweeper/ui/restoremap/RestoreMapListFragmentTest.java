@@ -1,5 +1,7 @@
 package com.qihoo.smarthome.sweeper.ui.restoremap;
 
+import android.support.v7.widget.RecyclerView;
+
 import com.qihoo.smarthome.stub.cloud.Robot;
 import com.qihoo.smarthome.sweeper.AppDriver;
 import com.qihoo.smarthome.sweeper.HostedApplication;
@@ -57,12 +59,15 @@ public class RestoreMapListFragmentTest {
         assertTrue(app.waitUntil(() -> app.top().getString(R.string.map_restore_favorites_success)
                 .equals(ShadowToast.getTextOfLatestToast()), 5000));
 
+        // Deletes the last row shown. Maps of earlier runs in this JVM may reach below the screen, so the adapter's
+        // count tells that the row went.
         int rows = 2;
         while (app.find("text_use", rows) != null) rows++;
-        int last = rows - 1;
-        app.click("text_delete", last);
+        RecyclerView.Adapter<?> list = ((RecyclerView) app.find("recycler_view", 0)).getAdapter();
+        int items = list.getItemCount();
+        app.click("text_delete", rows - 1);
         app.click("btn_confirm");
-        assertTrue(app.dump(), app.waitUntil(() -> app.find("text_use", last) == null, 5000));
+        assertTrue(app.dump(), app.waitUntil(() -> list.getItemCount() < items, 5000));
 
         long mapId = robot.mapId;
         android.app.Activity page = app.top();
