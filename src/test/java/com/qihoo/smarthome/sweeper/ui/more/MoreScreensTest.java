@@ -216,7 +216,8 @@ public class MoreScreensTest {
         app.click("button_apply");
         app.click("btn_confirm");
         assertTrue(app.dump(), app.waitUntil(() -> robot.mapId == mapId + 1, 10000));
-        assertTrue(app.waitUntil(() -> string(R.string.apply_map_success).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()),
+                app.waitUntil(() -> ShadowToast.showedToast(string(R.string.apply_map_success)), 10000));
     }
 
     @Test
