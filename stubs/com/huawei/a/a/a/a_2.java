@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.qihoo.common.log.Logger;
+import com.qihoo.smarthome.stub.cloud.CloudServer;
 import com.qihoo.smarthome.stub.host.HostAccount;
 
 import org.json.JSONArray;
@@ -139,7 +140,7 @@ public class a_2 {
                 reply(callback, true, OK, "success", "");
                 break;
             case "getDeviceFirmwareUpdateInfo":
-                boolean newer = compareVersions(device.latestFirmware, device.firmware) > 0;
+                boolean newer = CloudServer.compareVersions(device.latestFirmware, device.firmware) > 0;
                 JSONObject info = new JSONObject().put("version", newer ? device.latestFirmware : device.firmware);
                 if (newer) {
                     info.put("updateIntroduction", device.releaseNotes);
@@ -281,19 +282,6 @@ public class a_2 {
             throw new JSONException(name + " is empty");
         }
         return value;
-    }
-
-    /** Compares dotted version numbers: 1.8.0 > 1.7.12. */
-    static int compareVersions(String x, String y) {
-        String[] a = x.split("\\.");
-        String[] b = y.split("\\.");
-        for (int i = 0; i < Math.max(a.length, b.length); i++) {
-            int d = Integer.parseInt(i < a.length ? a[i] : "0") - Integer.parseInt(i < b.length ? b[i] : "0");
-            if (d != 0) {
-                return d;
-            }
-        }
-        return 0;
     }
 
     /** The SDK answers later, on the main thread, as an answer from the host process would arrive. */

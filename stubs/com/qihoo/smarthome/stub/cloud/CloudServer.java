@@ -554,7 +554,7 @@ public class CloudServer {
     }
 
     /** Compares dotted version numbers: 1.8.0 > 1.7.12. */
-    static int compareVersions(String x, String y) {
+    public static int compareVersions(String x, String y) {
         String[] a = x.split("\\.");
         String[] b = y.split("\\.");
         for (int i = 0; i < Math.max(a.length, b.length); i++) {

@@ -158,29 +158,22 @@ public class MainScreenTest {
         Robot robot = Robot.get(sn());
         idle(robot);
         robot.stepsPerTick = 1;
-        try {
-            AppDriver app = open().startMain();
-            app.click("tab_total_sweep");
-            app.click("layout_start");
-            assertTrue(app.waitUntil(() -> robot.state == Robot.SWEEPING, 10000));
-            // while sweeping the map has no finished sweep to save
-            assertTrue(app.waitUntil(() -> app.find("layout_save_map", 0) != null, 10000));
-            app.click("layout_save_map");
-            assertTrue(app.waitForText("The map can be saved after a finished sweep", 5000));
-            app.click("btn_confirm");
-            // a finished sweep of a map without rooms is saved with default rooms
-            robot.rooms = null;
-            robot.stepsPerTick = 600;
-            assertTrue(app.waitUntil(() -> robot.state != Robot.SWEEPING, 10000));
-            app.settle(2000);
-            app.click("layout_save_map");
-            assertTrue(app.waitForText("Save this map?", 5000));
-            app.click("btn_confirm");
-            assertTrue(app.waitUntil(() -> robot.rooms != null, 10000));
-            assertTrue(robot.rooms.toString(), robot.rooms.getAsJsonArray("value").size() > 0);
-        } finally {
-            robot.stepsPerTick = 6;
-        }
+        AppDriver app = startTotalSweep(robot);
+        // while sweeping the map has no finished sweep to save
+        assertTrue(app.waitUntil(() -> app.find("layout_save_map", 0) != null, 10000));
+        app.click("layout_save_map");
+        assertTrue(app.waitForText("The map can be saved after a finished sweep", 5000));
+        app.click("btn_confirm");
+        // a finished sweep of a map without rooms is saved with default rooms
+        robot.rooms = null;
+        robot.stepsPerTick = 600;
+        assertTrue(app.waitUntil(() -> robot.state != Robot.SWEEPING, 10000));
+        app.settle(2000);
+        app.click("layout_save_map");
+        assertTrue(app.waitForText("Save this map?", 5000));
+        app.click("btn_confirm");
+        assertTrue(app.waitUntil(() -> robot.rooms != null, 10000));
+        assertTrue(robot.rooms.toString(), robot.rooms.getAsJsonArray("value").size() > 0);
     }
 
     @Test
@@ -188,28 +181,21 @@ public class MainScreenTest {
         Robot robot = Robot.get(sn());
         idle(robot);
         robot.stepsPerTick = 600;
-        try {
-            AppDriver app = open().startMain();
-            app.click("tab_total_sweep");
-            app.click("layout_start");
-            assertTrue(app.waitUntil(() -> robot.state == Robot.SWEEPING, 10000));
-            // the first finished sweep of a robot with rooms offers the room editor
-            assertTrue(app.dump(), app.waitUntil(() -> app.find("text_go", 0) != null, 20000));
-            app.click("text_go");
-            assertTrue(app.waitUntil(() -> app.top() instanceof FragmentsActivity, 5000));
-            app.back();
-            assertTrue(app.waitUntil(() -> !(app.top() instanceof FragmentsActivity), 5000));
-            // the next finished sweep offers to share its map, with the whole path
-            robot.elec = 100;
-            app.click("layout_start");
-            assertTrue(app.waitUntil(() -> robot.state == Robot.SWEEPING, 10000));
-            assertTrue(app.dump(), app.waitUntil(() -> app.find("layout_share_save_pic", 0) != null, 20000));
-            PathInfo path = XCCacheManager.getInstance(RuntimeEnvironment.getApplication())
-                    .getObject(sn() + "_pathInfo", PathInfo.class);
-            assertEquals(robot.path.size(), path.getPosArray().size());
-        } finally {
-            robot.stepsPerTick = 6;
-        }
+        AppDriver app = startTotalSweep(robot);
+        // the first finished sweep of a robot with rooms offers the room editor
+        assertTrue(app.dump(), app.waitUntil(() -> app.find("text_go", 0) != null, 20000));
+        app.click("text_go");
+        assertTrue(app.waitUntil(() -> app.top() instanceof FragmentsActivity, 5000));
+        app.back();
+        assertTrue(app.waitUntil(() -> !(app.top() instanceof FragmentsActivity), 5000));
+        // the next finished sweep offers to share its map, with the whole path
+        robot.elec = 100;
+        app.click("layout_start");
+        assertTrue(app.waitUntil(() -> robot.state == Robot.SWEEPING, 10000));
+        assertTrue(app.dump(), app.waitUntil(() -> app.find("layout_share_save_pic", 0) != null, 20000));
+        PathInfo path = XCCacheManager.getInstance(RuntimeEnvironment.getApplication())
+                .getObject(sn() + "_pathInfo", PathInfo.class);
+        assertEquals(robot.path.size(), path.getPosArray().size());
     }
 
     @Test
@@ -218,22 +204,18 @@ public class MainScreenTest {
         idle(robot);
         robot.elec = 14;
         robot.stepsPerTick = 200;
-        try {
-            AppDriver app = open().startMain();
-            app.click("tab_total_sweep");
-            app.click("layout_start");
-            // sent home by the battery, the robot keeps its sweep: nothing is offered
-            assertTrue(app.waitUntil(() -> robot.state == Robot.RETURNING || robot.state == Robot.CHARGING, 15000));
-            assertEquals(Robot.TOTAL, robot.subState);
-            app.settle(3000);
-            assertTrue(app.find("text_go", 0) == null && app.find("layout_share_save_pic", 0) == null);
-            // charged, it goes on, and its end is a finished sweep
-            robot.elec = 98;
-            assertTrue(app.waitUntil(() -> robot.state == Robot.SWEEPING, 10000));
-            assertTrue(app.dump(), app.waitUntil(() -> app.find("text_go", 0) != null, 20000));
-        } finally {
-            robot.stepsPerTick = 6;
-        }
+        AppDriver app = open().startMain();
+        app.click("tab_total_sweep");
+        app.click("layout_start");
+        // sent home by the battery, the robot keeps its sweep: nothing is offered
+        assertTrue(app.waitUntil(() -> robot.state == Robot.RETURNING || robot.state == Robot.CHARGING, 15000));
+        assertEquals(Robot.TOTAL, robot.subState);
+        app.settle(3000);
+        assertTrue(app.find("text_go", 0) == null && app.find("layout_share_save_pic", 0) == null);
+        // charged, it goes on, and its end is a finished sweep
+        robot.elec = 98;
+        assertTrue(app.waitUntil(() -> robot.state == Robot.SWEEPING, 10000));
+        assertTrue(app.dump(), app.waitUntil(() -> app.find("text_go", 0) != null, 20000));
     }
 
     @Test
@@ -263,6 +245,15 @@ public class MainScreenTest {
             app.settle(500);
         }
         assertTrue(app.dump(), app.find("layout_set_sweep_attribute", 0) != null);
+    }
+
+    /** The main screen's total sweep, started; the robot of each test is a new one (HostedApplication). */
+    private AppDriver startTotalSweep(Robot robot) throws Exception {
+        AppDriver app = open().startMain();
+        app.click("tab_total_sweep");
+        app.click("layout_start");
+        assertTrue(app.waitUntil(() -> robot.state == Robot.SWEEPING, 10000));
+        return app;
     }
 
     private static int cleanTimes(Robot robot, int room) {

@@ -47,7 +47,6 @@ public class MoreScreensTest {
         synchronized (robot) {
             robot.state = Robot.FULL;
             robot.elec = 100;
-            robot.stepsPerTick = 6;
         }
         app = new AppDriver().startMain();
         assertTrue(app.dump(), app.waitForText("Battery 100%", 15000));
