@@ -9,9 +9,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.qihoo.smarthome.sweeper.SweeperApplication;
 
 /**
- * The app's in-process broadcast bus. It and LocalBroadcast, BroadcastHelper and BroadcastRegistry
- * all hand on to the one LocalBroadcastManager of the application context, so a broadcast sent
- * through any of them reaches receivers registered through any other.
+ * The app's in-process broadcast bus: the one LocalBroadcastManager of the application context.
  */
 public class LocalBroadcastHelper {
     private final LocalBroadcastManager manager;

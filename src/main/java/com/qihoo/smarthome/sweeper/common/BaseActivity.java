@@ -21,7 +21,7 @@ import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.qihoo.common.BroadcastRegistry;
+import com.qihoo.common.LocalBroadcastHelper;
 import com.qihoo.common.log.ActivityStatusBarUtil;
 import com.qihoo.common.log.Logger;
 import com.qihoo.common.widget.ToastUtil;
@@ -91,7 +91,7 @@ public class BaseActivity extends PluginFragmentActivity {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.qihoo.smarthome.destory.all.activtys");
-        BroadcastRegistry.getInstance(this).registerReceiver(destroyReceiver, filter);
+        LocalBroadcastHelper.getInstance(this).registerReceiver(destroyReceiver, filter);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class BaseActivity extends PluginFragmentActivity {
 
     @Override
     protected void onDestroy() {
-        BroadcastRegistry.getInstance(this).unregisterReceiver(destroyReceiver);
+        LocalBroadcastHelper.getInstance(this).unregisterReceiver(destroyReceiver);
         super.onDestroy();
     }
 

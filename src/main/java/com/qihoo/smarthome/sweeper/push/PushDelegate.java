@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.google.gson.Gson;
-import com.qihoo.common.LocalBroadcast;
+import com.qihoo.common.LocalBroadcastHelper;
 import com.qihoo.common.log.AesDecryptor;
 import com.qihoo.common.log.Logger;
 import com.qihoo.pushsdk.cx.PushClientAgent;
@@ -38,7 +38,7 @@ public class PushDelegate implements PushClientAgent.PushListener {
 
         // The receiver is registered once per instance and never unregistered. Any local broadcast
         // of this action restarts push if a session id exists.
-        LocalBroadcast.getInstance(this.context).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastHelper.getInstance(this.context).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 restartPushIfLoggedIn();
@@ -75,7 +75,7 @@ public class PushDelegate implements PushClientAgent.PushListener {
     public void onConnected() {
         Logger.debugWithTag("PushDelegate", "push_debug onConnected");
         if (context != null) {
-            LocalBroadcast.getInstance(context).sendBroadcast(new Intent("com.qihoo.smarthome.global.push.connected.ACTION"));
+            LocalBroadcastHelper.getInstance(context).sendBroadcast(new Intent("com.qihoo.smarthome.global.push.connected.ACTION"));
         }
     }
 

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonSyntaxException;
-import com.qihoo.common.BroadcastHelper;
+import com.qihoo.common.LocalBroadcastHelper;
 import com.qihoo.common.log.Logger;
 import com.qihoo.smarthome.sweeper.SweeperApplication;
 import com.qihoo.smarthome.sweeper.entity.ChargingPile;
@@ -451,7 +451,7 @@ public class PushReceiverService extends IntentService {
         // taskid.
         intent.putExtra("type", type);
         intent.putExtra("data", consumableMaterial);
-        BroadcastHelper.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastHelper.getInstance(this).sendBroadcast(intent);
     }
 
     /**
@@ -500,7 +500,7 @@ public class PushReceiverService extends IntentService {
         if (sweepStrategyList != null) {
             intent.putExtra("data", sweepStrategyList);
         }
-        BroadcastHelper.getInstance(context).sendBroadcast(intent);
+        LocalBroadcastHelper.getInstance(context).sendBroadcast(intent);
     }
 
     private void handleErrorEvent2(String sn, SweeperErrorEvent sweeperErrorEvent, long createTime) {

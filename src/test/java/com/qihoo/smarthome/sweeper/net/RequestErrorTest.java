@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
-import com.qihoo.common.BroadcastRegistry;
 import com.qihoo.common.LocalBroadcastHelper;
 import com.qihoo.http.AppConfig;
 import com.qihoo.smarthome.stub.host.HostAccount;
@@ -58,7 +57,7 @@ public class RequestErrorTest {
     public void errno103And102ReachTheBusOthersDoNot() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         LocalBroadcastHelper.getInstance(app).registerReceiver(receiver, new IntentFilter("com.qihoo.smarthome.unauthorized"));
-        BroadcastRegistry.getInstance(app).registerReceiver(receiver, new IntentFilter("com.qihoo.smarthome.sid.overdue"));
+        LocalBroadcastHelper.getInstance(app).registerReceiver(receiver, new IntentFilter("com.qihoo.smarthome.sid.overdue"));
 
         // a page is open when the cloud refuses an auth code the host never issued
         AppDriver driver = new AppDriver().start();

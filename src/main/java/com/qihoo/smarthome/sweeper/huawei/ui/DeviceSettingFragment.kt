@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Toast
 import com.huawei.a.a.a.b_2
-import com.qihoo.common.BroadcastHelper
+import com.qihoo.common.LocalBroadcastHelper
 import com.qihoo.common.log.Logger
 import com.qihoo.common.widget.ToastUtil
 import com.qihoo.smarthome.sweeper.SweeperApplication
@@ -381,7 +381,7 @@ class DeviceSettingFragment : SweeperFragment(), ControlButtonBase.OnItemClickLi
                         // Accepting the refusal resets this device's privacy-policy flag to 0 and
                         // sends the same broadcast that follows a device deletion.
                         PrefsHelper.setPrivacyPolicyFlag(context, DeviceApi.deviceSn, 0)
-                        BroadcastHelper.get(context!!).sendBroadcast(Intent("com.qihoo.smarthome.destory.all.activtys"))
+                        LocalBroadcastHelper.getInstance(context!!).sendBroadcast(Intent("com.qihoo.smarthome.destory.all.activtys"))
                     }
                 })
                 .build()
@@ -461,7 +461,7 @@ class DeviceSettingFragment : SweeperFragment(), ControlButtonBase.OnItemClickLi
         DeviceApi.deleteDevice(DeviceApi.hostData, object : b_2 {
             override fun a(errorCode: Int, errMsg: String?, response: String?) {
                 Logger.error("onSuccess(errorCode=$errorCode, errMsg=$errMsg, response=$response)")
-                BroadcastHelper.get(context!!).sendBroadcast(Intent("com.qihoo.smarthome.destory.all.activtys"))
+                LocalBroadcastHelper.getInstance(context!!).sendBroadcast(Intent("com.qihoo.smarthome.destory.all.activtys"))
             }
 
             override fun b(errorCode: Int, errMsg: String?, response: String?) {

@@ -14,7 +14,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.contrarywind.listener.OnItemSelectedListener
 import com.contrarywind.view.WheelView
-import com.qihoo.common.LocalBroadcast
+import com.qihoo.common.LocalBroadcastHelper
 import com.qihoo.common.log.Logger
 import com.qihoo.common.widget.ToastUtil
 import com.qihoo.smarthome.sweeper2.R.id as ViewIds
@@ -57,11 +57,11 @@ class QuietHoursEditerFragment : TimingSettingsFragment() {
         val filter = IntentFilter().apply { addAction("com.qihoo.smarthome.sweeper.SWEEP_STRATEGY_LIST") }
         // The receiver is registered here and unregistered in onDestroyView, so broadcasts reach
         // it only while the view exists.
-        LocalBroadcast.getInstance(context!!).registerReceiver(sweepReceiver, filter)
+        LocalBroadcastHelper.getInstance(context!!).registerReceiver(sweepReceiver, filter)
     }
 
     override fun onDestroyView() {
-        LocalBroadcast.getInstance(context!!).unregisterReceiver(sweepReceiver)
+        LocalBroadcastHelper.getInstance(context!!).unregisterReceiver(sweepReceiver)
         super.onDestroyView()
     }
 

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.qihoo.common.BroadcastHelper;
+import com.qihoo.common.LocalBroadcastHelper;
 import com.qihoo.common.log.Logger;
 import com.qihoo.common.widget.ToastUtil;
 import com.qihoo.smarthome.sweeper.common.AlertDialogFragment;
@@ -67,13 +67,13 @@ public class ConsumableMaintenanceDetailFragment extends SweeperFragment impleme
         // to the views.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.qihoo.smarthome.sweeper.CONSUMABLE_MATERIAL");
-        BroadcastHelper.getInstance(getContext()).register(resetReceiver, intentFilter);
+        LocalBroadcastHelper.getInstance(getContext()).registerReceiver(resetReceiver, intentFilter);
         return root;
     }
 
     @Override
     public void onDestroyView() {
-        BroadcastHelper.getInstance(getContext()).unregister(resetReceiver);
+        LocalBroadcastHelper.getInstance(getContext()).unregisterReceiver(resetReceiver);
         super.onDestroyView();
     }
 

@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.qihoo.common.BroadcastHelper;
+import com.qihoo.common.LocalBroadcastHelper;
 import com.qihoo.common.log.Logger;
 import com.qihoo.smarthome.sweeper.common.BaseFragment;
 import com.qihoo.smarthome.sweeper.common.SweeperUtils;
@@ -83,7 +83,7 @@ public class ConsumableMaintenanceFragment extends SweeperFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
         IntentFilter intentFilter = new IntentFilter("com.qihoo.smarthome.sweeper.CONSUMABLE_MATERIAL");
-        BroadcastHelper.getInstance(getContext()).register(materialReceiver, intentFilter);
+        LocalBroadcastHelper.getInstance(getContext()).registerReceiver(materialReceiver, intentFilter);
         return root;
     }
 
@@ -95,7 +95,7 @@ public class ConsumableMaintenanceFragment extends SweeperFragment {
 
     @Override
     public void onDestroyView() {
-        BroadcastHelper.getInstance(getContext()).unregister(materialReceiver);
+        LocalBroadcastHelper.getInstance(getContext()).unregisterReceiver(materialReceiver);
         super.onDestroyView();
     }
 

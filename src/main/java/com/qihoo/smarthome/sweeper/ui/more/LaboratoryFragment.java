@@ -11,7 +11,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.qihoo.common.BroadcastHelper;
+import com.qihoo.common.LocalBroadcastHelper;
 import com.qihoo.common.log.Logger;
 import com.qihoo.smarthome.sweeper.common.AlertDialogFragment;
 import com.qihoo.smarthome.sweeper.common.BaseFragment;
@@ -186,7 +186,7 @@ public class LaboratoryFragment extends SweeperFragment implements View.OnClickL
                 switchBox.setChecked(newCheck);
                 PrefsHelper.setArShowOn(getContext(), this.deviceSn, newCheck);
                 // The preference is written before the broadcast, so receivers read the new value.
-                BroadcastHelper.getInstance(getContext()).send(new Intent("com.qihoo.smarthome.ar.state.ACTION"));
+                LocalBroadcastHelper.getInstance(getContext()).sendBroadcast(new Intent("com.qihoo.smarthome.ar.state.ACTION"));
                 break;
             case R.id.image_back:
                 finishHostActivity();
@@ -210,7 +210,7 @@ public class LaboratoryFragment extends SweeperFragment implements View.OnClickL
             if (switchBox.isChecked() != isChecked) {
                 switchBox.setChecked(isChecked);
                 PrefsHelper.setArShowOn(getContext(), this.deviceSn, isChecked);
-                BroadcastHelper.getInstance(getContext()).send(new Intent("com.qihoo.smarthome.ar.state.ACTION"));
+                LocalBroadcastHelper.getInstance(getContext()).sendBroadcast(new Intent("com.qihoo.smarthome.ar.state.ACTION"));
             }
         }
     }

@@ -15,7 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.qihoo.common.BroadcastHelper;
+import com.qihoo.common.LocalBroadcastHelper;
 import com.qihoo.common.log.Logger;
 import com.qihoo.common.widget.ToastUtil;
 import com.qihoo.smarthome.sweeper.common.TimePickerDialogFragment;
@@ -77,14 +77,14 @@ public class QuietHoursFragment extends TimingSettingsFragment implements View.O
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        BroadcastHelper.getInstance(getContext()).registerReceiver(sweepReceiver,
+        LocalBroadcastHelper.getInstance(getContext()).registerReceiver(sweepReceiver,
                 new IntentFilter("com.qihoo.smarthome.sweeper.SWEEP_STRATEGY_LIST"));
         reload();
     }
 
     @Override
     public void onDestroyView() {
-        BroadcastHelper.getInstance(getContext()).unregisterReceiver(sweepReceiver);
+        LocalBroadcastHelper.getInstance(getContext()).unregisterReceiver(sweepReceiver);
         super.onDestroyView();
     }
 

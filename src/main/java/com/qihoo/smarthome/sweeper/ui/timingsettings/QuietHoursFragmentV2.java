@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.qihoo.common.BroadcastHelper;
+import com.qihoo.common.LocalBroadcastHelper;
 import com.qihoo.common.log.Logger;
 import com.qihoo.common.widget.ToastUtil;
 import com.qihoo.smarthome.sweeper.entity.SweepStrategy;
@@ -83,14 +83,14 @@ public class QuietHoursFragmentV2 extends TimingSettingsFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        BroadcastHelper.getInstance(getContext()).registerReceiver(sweepReceiver,
+        LocalBroadcastHelper.getInstance(getContext()).registerReceiver(sweepReceiver,
                 new IntentFilter("com.qihoo.smarthome.sweeper.SWEEP_STRATEGY_LIST"));
         reload();
     }
 
     @Override
     public void onDestroyView() {
-        BroadcastHelper.getInstance(getContext()).unregisterReceiver(sweepReceiver);
+        LocalBroadcastHelper.getInstance(getContext()).unregisterReceiver(sweepReceiver);
         super.onDestroyView();
     }
 

@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.qihoo.common.BroadcastHelper;
+import com.qihoo.common.LocalBroadcastHelper;
 import com.qihoo.common.log.Logger;
 import com.qihoo.common.widget.ToastUtil;
 import com.qihoo.smarthome.sweeper.common.StatHelper;
@@ -87,7 +87,7 @@ public class SweepPlanFragmentV2 extends TimingSettingsFragment {
                 intent2.putExtra("type", "update");
                 intent2.putExtra("timer", timerList);
                 intent2.putExtra("quiethours", quietHoursList);
-                BroadcastHelper.getInstance(getContext()).sendBroadcast(intent2);
+                LocalBroadcastHelper.getInstance(getContext()).sendBroadcast(intent2);
             }
         }
     };
@@ -189,7 +189,7 @@ public class SweepPlanFragmentV2 extends TimingSettingsFragment {
         feedbackFilter.addAction("com.qihoo.smarthome.sweeper.SWEEP_STRATEGY_LIST");
         // Registered before reloadStrategies so the "get" broadcast cannot arrive unheard; it is
         // unregistered in onDestroyView.
-        BroadcastHelper.getInstance(getContext()).registerReceiver(sweepReceiver, feedbackFilter);
+        LocalBroadcastHelper.getInstance(getContext()).registerReceiver(sweepReceiver, feedbackFilter);
 
         reloadStrategies();
         StatHelper.incrementStat(getContext(), "1015");
@@ -197,7 +197,7 @@ public class SweepPlanFragmentV2 extends TimingSettingsFragment {
 
     @Override
     public void onDestroyView() {
-        BroadcastHelper.getInstance(getContext()).unregisterReceiver(sweepReceiver);
+        LocalBroadcastHelper.getInstance(getContext()).unregisterReceiver(sweepReceiver);
         super.onDestroyView();
     }
 

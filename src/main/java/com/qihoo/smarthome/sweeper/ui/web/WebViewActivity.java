@@ -93,33 +93,6 @@ public class WebViewActivity extends BaseActivity {
         }
     }
 
-    /**
-     * Options2 under the names DeviceSettingFragment uses.
-     */
-    public static class OptionsBuilder extends Options2 {
-
-        public OptionsBuilder setOptionsForceSoftwareLayer(boolean forceSoftwareLayer) {
-            setForceSoftwareLayer(forceSoftwareLayer);
-            return this;
-        }
-
-        public OptionsBuilder setOptionsAppendLangParam(boolean appendLangParam) {
-            setAppendLangParam(appendLangParam);
-            return this;
-        }
-
-        public OptionsBuilder setOptionsEnableRefresh(boolean value) {
-            setEnableRefresh(value);
-            return this;
-        }
-    }
-
-    /**
-     * Options2 under the name PrivacyPolicyFragment uses.
-     */
-    public static class ExtrasBuilder extends Options2 {
-    }
-
     private TitleBar titleBar;
     private boolean fullscreen;
     private boolean hasTitleBar;
