@@ -658,7 +658,7 @@ public class MainFragmentV3 extends SweeperFragment
                 return;
             }
             com.qihoo.smarthome.sweeper.ui.dialog.UserRatingDialogFragment.showIfDue(this.getChildFragmentManager(), this.getContext(), this.deviceSn, this.model);
-            ShareMapDialogFragment.show(this.getActivity().getSupportFragmentManager(), this.shareInfo, sweeperPos, true, s,
+            ShareMapDialogFragment.showDialog2(this.getActivity().getSupportFragmentManager(), this.shareInfo, sweeperPos, true, s,
                     this.mapPresenter.getSweepMethod());
             StatHelper.incrementStat(this.getContext(), "1025");
         }

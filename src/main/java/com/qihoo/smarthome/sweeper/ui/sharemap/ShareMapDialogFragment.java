@@ -529,12 +529,6 @@ public class ShareMapDialogFragment extends BaseDialogFragment implements View.O
                 title, -1);
     }
 
-    public static ShareMapDialogFragment show(android.support.v4.app.FragmentManager fm, SweepShareInfo shareInfo,
-                                              PointF sweeperPos, boolean showSmartArea,
-                                              String title, int mapMode) {
-        return showDialog2(fm, shareInfo, sweeperPos, showSmartArea, title, mapMode);
-    }
-
     public static ShareMapDialogFragment showDialog2(android.support.v4.app.FragmentManager fm, SweepShareInfo shareInfo,
                                                      PointF sweeperPos, boolean showSmartArea,
                                                      String title, int mapMode) {
