@@ -5,6 +5,7 @@ import com.qihoo.smarthome.sweeper.AppDriver;
 import com.qihoo.smarthome.sweeper.HostedApplication;
 import com.qihoo.smarthome.sweeper.cache.XCCacheManager;
 import com.qihoo.smarthome.sweeper.entity.PathInfo;
+import com.qihoo.smarthome.sweeper.map.MapView;
 
 import org.junit.After;
 import org.junit.FixMethodOrder;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -137,6 +139,23 @@ public class MainScreenTest {
     }
 
     @Test
+    public void roomSweepInACustomOrder() throws Exception {
+        Robot robot = Robot.get(sn());
+        idle(robot);
+        AppDriver app = open().startMain();
+        roomTab(app);
+        app.click("text_sweep_order");
+        app.click("layout_sweep_order_custom");
+        assertTrue(app.waitForText("Custom order", 5000));
+        tapRoom(app, 54, 40);
+        tapRoom(app, 25, 40);
+        app.click("layout_start");
+        assertTrue(app.waitUntil(() -> robot.state == Robot.SWEEPING, 10000));
+        assertEquals("[2,1]", robot.rooms.get("activeIds").toString());
+        assertEquals(false, robot.rooms.get("autoOrder").getAsBoolean());
+    }
+
+    @Test
     public void roomCleaningTimesAreSaved() throws Exception {
         Robot robot = Robot.get(sn());
         idle(robot);
@@ -173,6 +192,7 @@ public class MainScreenTest {
         assertTrue(app.waitForText("Save this map?", 5000));
         app.click("btn_confirm");
         assertTrue(app.waitUntil(() -> robot.rooms != null, 10000));
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
         assertTrue(robot.rooms.toString(), robot.rooms.getAsJsonArray("value").size() > 0);
     }
 
@@ -245,6 +265,13 @@ public class MainScreenTest {
             app.settle(500);
         }
         assertTrue(app.dump(), app.find("layout_set_sweep_attribute", 0) != null);
+    }
+
+    /** Taps the main screen's map at a point of the robot's map. */
+    private static void tapRoom(AppDriver app, float x, float y) throws Exception {
+        float[] at = {x, y};
+        ((MapView) app.find("view_sweeper_map", 0)).getMapManager().getMatrix().mapPoints(at);
+        app.tap("view_sweeper_map", at[0], at[1]);
     }
 
     /** The main screen's total sweep, started; the robot of each test is a new one (HostedApplication). */

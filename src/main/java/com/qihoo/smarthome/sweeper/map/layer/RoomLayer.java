@@ -92,8 +92,9 @@ public class RoomLayer extends BaseLayer {
         refresh();
     }
 
-    /** Shows the order after it was switched between automatic and chosen. */
+    /** Shows the order after it was switched between automatic and chosen; the switch is kept as a change of the rooms. */
     public void applyOrder() {
+        editing = true;
         refresh();
     }
 

@@ -60,6 +60,7 @@ public class RecyclerMultioptionAdapter extends RecyclerView.Adapter<RecyclerVie
                 } else{
                     setChecked(position, true);
                 }
+                normalHolder.cb.setChecked(isChecked(position));
                 onSelectionChangedListener.onSelectionChanged(getCheckedOptions());
             }
         });

@@ -1,5 +1,7 @@
 package com.qihoo.smarthome.sweeper.ui.questionnairesurvey;
 
+import android.widget.CheckBox;
+
 import com.huawei.a.a.a.a_2;
 import com.qihoo.smarthome.sweeper.AppDriver;
 import com.qihoo.smarthome.sweeper.HostedApplication;
@@ -12,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The survey the main screen offers: star, option (with a remark) and essay pages, submitted through the host. */
@@ -21,15 +24,7 @@ public class QuestionnaireTest {
 
     @Test
     public void answerAndSubmit() throws Exception {
-        a_2.a().answers.clear();
-        a_2.a().questionnairesFetched.clear();
-        SweepPlanTest.noFirmwarePrompt();
-        AppDriver app = new AppDriver().startMain();
-        assertTrue(app.dump(), app.waitUntil(() -> app.find("immediately_tv", 0) != null, 10000));
-        app.click("immediately_tv");
-        app.click("ok");
-        app.tap("starBar1", 2000, 10);
-        app.click("next_question");
+        AppDriver app = openSurvey();
         app.click("item_ll", 2);
         app.text("edit_option", "It is noisy");
         app.click("next_question");
@@ -43,5 +38,31 @@ public class QuestionnaireTest {
         assertEquals("Hardly ever", answers.getJSONObject(1).getString("answer"));
         assertEquals("Works fine", answers.getJSONObject(2).getString("answer"));
         System.out.println(app.dump());
+    }
+
+    @Test
+    public void multipleChoiceRowsShowTheirCheck() throws Exception {
+        AppDriver app = openSurvey();
+        app.click("item_ll", 0);
+        app.click("next_question");
+        assertTrue(app.waitForText("3.Which features do you use?", 5000));
+        app.click("item_ll", 1);
+        assertTrue(((CheckBox) app.find("item_checkBox", 1)).isChecked());
+        app.click("item_ll", 1);
+        assertFalse(((CheckBox) app.find("item_checkBox", 1)).isChecked());
+    }
+
+    /** Starts the app and opens the survey it offers, past the star page. */
+    private static AppDriver openSurvey() throws Exception {
+        a_2.a().answers.clear();
+        a_2.a().questionnairesFetched.clear();
+        SweepPlanTest.noFirmwarePrompt();
+        AppDriver app = new AppDriver().startMain();
+        assertTrue(app.dump(), app.waitUntil(() -> app.find("immediately_tv", 0) != null, 10000));
+        app.click("immediately_tv");
+        app.click("ok");
+        app.tap("starBar1", 2000, 10);
+        app.click("next_question");
+        return app;
     }
 }
