@@ -2,8 +2,11 @@
 // app's LoginApi, ConsumableApi (error texts per language and consumables, from cloud_data.json beside this class),
 // UploadService and downloads (backup maps, large push payloads). Login takes an auth code the host SDK stand-in
 // issued; commands are acknowledged (errno 0) and handed to the Robot model, whose answers come back by push.
+// A login also gives the host its list of the account's devices (HostAccount.listDevices). A session ends
+// stub.cloud.sessionSeconds after its login: from then on the API answers errno 102 until the next login.
 // Settings (system properties): stub.cloud.port (default 0, any free port), stub.cloud.uploadDir (default
-// <tmp>/stub-cloud-uploads), stub.upload.secret (the upload signature key, default the app's placeholder).
+// <tmp>/stub-cloud-uploads), stub.upload.secret (the upload signature key, default the app's placeholder),
+// stub.cloud.sessionSeconds (unset: a session never ends; read at each request).
 package com.qihoo.smarthome.stub.cloud;
 
 import com.google.gson.JsonArray;
@@ -167,6 +170,10 @@ public class CloudServer {
         if (path.equals("/login")) {
             return login(p);
         }
+        String seconds = System.getProperty("stub.cloud.sessionSeconds");
+        if (seconds != null && System.currentTimeMillis() - HostAccount.sessionOpened >= Long.parseLong(seconds.trim()) * 1000) {
+            return error(102, "session expired");
+        }
         if (path.equals("/upload")) {
             return upload(p);
         }
@@ -272,15 +279,18 @@ public class CloudServer {
         HostAccount.openSession();
         Robot robot = Robot.get(sn);
         boolean first;
+        Map<String, String> bound;
         synchronized (CloudServer.class) {
             first = !devices.containsKey(sn);
             if (first) {
                 devices.put(sn, "Robot vacuum");
             }
+            bound = new HashMap<>(devices);
         }
         if (first) {
             addBackup(robot);
         }
+        HostAccount.listDevices(bound);
         JsonObject body = new JsonObject();
         body.addProperty("sn", sn);
         body.addProperty("q", HostAccount.q);

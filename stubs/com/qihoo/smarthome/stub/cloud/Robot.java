@@ -3,11 +3,16 @@
 // that carries out the commands the cloud relays to it. Its replies (event 10, with the command's taskid) and its
 // own reports (event 4) go to the app through the push stand-in. It keeps out of the forbid areas and behind the
 // virtual walls last set (21007; mop forbid areas only while a mop is on), which its map report carries as `forbid`.
-// A sweep that ends on a low battery keeps its subState while the robot returns and charges, then goes on.
+// A sweep that ends on a low battery keeps its subState while the robot returns and charges, then goes on; one
+// that runs to its end is told of as the error event (20003) with code 6023; Recharge ends a sweep.
+// A sweep that reaches the spot stub.robot.stuckAt (X,Y) stops there with error 2001 (in errorState and as a 20003
+// event), and its map then proposes a forbid area around that spot (smartForbidArea).
+// Rotating the map (26200) turns the walls, the robot, its dock, the rooms and the forbid areas.
 // An AR anchor (23001) is swept as a square metre around the point tapped.
 // Remote control: the 21026 reply names a UDP port on 127.0.0.1 that answers speed packets with the robot's pose.
 // Settings (system properties): stub.robot.tickMs (time step, default 500), stub.robot.model (default H9),
-// stub.robot.online (default true), stub.robot.mopStatus (0 no mop, 1 sweep and mop, 2 mop only; default 1).
+// stub.robot.online (default true), stub.robot.mopStatus (0 no mop, 1 sweep and mop, 2 mop only; default 1),
+// stub.robot.shipPowerSwitch (default 1), stub.robot.stuckAt (X,Y; unset: nowhere, read when a sweep starts).
 package com.qihoo.smarthome.stub.cloud;
 
 import com.google.gson.Gson;
@@ -70,7 +75,10 @@ public class Robot {
     /** cleanTime and allTime in seconds. */
     public int cleanArea, cleanTime, allArea = 46, allTime = 187200, vol = 5, led = 1, autoBoost, soft, timerStatus;
     public float x = 25, y = 13, angle = (float) (Math.PI / 2);
-    public final int pileX = 25, pileY = 12;
+    public int pileX, pileY;
+    /** The error the robot stopped with (0 none), reported in errorState. */
+    public int error;
+    public int shipPowerSwitch = Integer.getInteger("stub.robot.shipPowerSwitch", 1);
     /** Seconds each consumable has been used. */
     public final Map<String, Long> consumables = new HashMap<>();
     public JsonObject strategies = new JsonObject();
@@ -96,6 +104,8 @@ public class Robot {
     private int routeIndex;
     private int sweepSeconds;
     private int startElec;
+    /** The cell where this sweep gets stuck, or null. */
+    private int[] stuckAt;
     /** Sent home by a low battery: the sweep (its subState kept) goes on once charged. */
     private boolean resumeAfterCharge;
     private int updateProgress = -1;
@@ -150,6 +160,8 @@ public class Robot {
 
     /** Two rooms side by side with a doorway, a sofa, all of it explored once. */
     private void drawFlat() {
+        pileX = 25;
+        pileY = 12;
         for (int j = 10; j < 70; j++) {
             for (int i = 10; i < 70; i++) {
                 boolean wall = i == 10 || i == 69 || j == 10 || j == 69 || (i == 40 && j < 50)
@@ -240,6 +252,7 @@ public class Robot {
                 } else if ("resume".equals(text(in, "action")) && subState != 0 && state != SWEEPING) {
                     state = SWEEPING;
                     resumeAfterCharge = false;
+                    error = 0;
                 } else {
                     reply = code(-1);
                 }
@@ -248,7 +261,12 @@ public class Robot {
                 if ("pause".equals(text(in, "action")) && state == RETURNING) {
                     state = IDLE;
                 } else if ("start".equals(text(in, "action")) && state != CHARGING && state != FULL) {
+                    // sent home: the sweep under way ends
                     state = RETURNING;
+                    lastSubState = subState != 0 ? subState : lastSubState;
+                    subState = 0;
+                    resumeAfterCharge = false;
+                    error = 0;
                 } else {
                     reply = code(-1);
                 }
@@ -454,6 +472,13 @@ public class Robot {
         subState = kind;
         state = SWEEPING;
         resumeAfterCharge = false;
+        error = 0;
+        String spot = System.getProperty("stub.robot.stuckAt");
+        stuckAt = null;
+        if (spot != null && spot.matches("\\s*\\d+\\s*,\\s*\\d+\\s*")) {
+            String[] xy = spot.split(",");
+            stuckAt = new int[]{Integer.parseInt(xy[0].trim()), Integer.parseInt(xy[1].trim())};
+        }
     }
 
     /** Back and forth over each rect, as often as it says, over the floor the robot can reach. */
@@ -651,9 +676,38 @@ public class Robot {
             float ox = x;
             x = W - 1 - y;
             y = ox;
+            int px = pileX;
+            pileX = W - 1 - pileY;
+            pileY = px;
+            for (JsonElement room : rooms != null ? rooms.getAsJsonArray("value") : new JsonArray()) {
+                turn(room.getAsJsonObject().getAsJsonArray("rect"), true);
+            }
+            if (smartForbidArea != null) {
+                turn(smartForbidArea.getAsJsonArray("rect"), true);
+            }
+            JsonElement list = forbidAreas.get("forbid");
+            for (JsonElement e : list != null && list.isJsonArray() ? list.getAsJsonArray() : new JsonArray()) {
+                turn(e.getAsJsonObject().getAsJsonArray("points"), false);
+            }
         }
+        forbid();
         mapId++;
         report("20002", mapInfo());
+        report("21008", point(pileX, pileY));
+    }
+
+    /** Turns points (x, y, x, y...) a quarter turn with the map; a rect [left, top, right, bottom] stays sorted. */
+    private static void turn(JsonArray p, boolean rect) {
+        for (int k = 0; k + 1 < p.size(); k += 2) {
+            float px = p.get(k).getAsFloat();
+            p.set(k, new com.google.gson.JsonPrimitive(W - 1 - p.get(k + 1).getAsFloat()));
+            p.set(k + 1, new com.google.gson.JsonPrimitive(px));
+        }
+        if (rect && p.size() == 4) {
+            JsonElement left = p.get(2);
+            p.set(2, p.get(0));
+            p.set(0, left);
+        }
     }
 
     /** The timers (active) or quiet hours (not active) switched on (unlock). */
@@ -682,6 +736,22 @@ public class Robot {
                 angle = (float) Math.atan2(p[1] - y, p[0] - x);
                 x = p[0];
                 y = p[1];
+                if (stuckAt != null && Math.abs(p[0] - stuckAt[0]) <= 1 && Math.abs(p[1] - stuckAt[1]) <= 1) {
+                    // stuck there: it stops (the sweep kept, once per sweep) and proposes to keep out of that spot
+                    stuckAt = null;
+                    state = PAUSED;
+                    error = 2001;
+                    smartForbidArea = new JsonObject();
+                    smartForbidArea.addProperty("id", pathId);
+                    JsonArray rect = new JsonArray();
+                    for (int d : new int[]{-3, 3}) {
+                        rect.add(p[0] + d);
+                        rect.add(p[1] + d);
+                    }
+                    smartForbidArea.add("rect", rect);
+                    errorEvent(error);
+                    break;
+                }
                 path.add(new float[]{x, y});
                 for (int j = p[1] - 1; j <= p[1] + 1; j++) {
                     for (int i = p[0] - 1; i <= p[0] + 1; i++) {
@@ -698,10 +768,17 @@ public class Robot {
             }
             cleanTime = sweepSeconds;
             elec = Math.max(5, startElec - routeIndex / 25);
-            if (routeIndex >= route.size() || elec <= 10) {
+            if (state == PAUSED) {
+                report("20002", mapInfo());
+                changed = true;
+            } else if (routeIndex >= route.size() || elec <= 10) {
                 lastSubState = subState;
                 subState = elec <= 10 ? subState : 0;
                 resumeAfterCharge = subState != 0;
+                if (subState == 0) {
+                    // the sweep ran to its end
+                    errorEvent(6023);
+                }
                 allArea += squareMetres();
                 allTime += cleanTime;
                 CloudServer.addBackup(this);
@@ -889,13 +966,17 @@ public class Robot {
         s.addProperty("showSmartArea", rooms != null && rooms.getAsJsonArray("value").size() > 0 ? 1 : 0);
         s.addProperty("pointCleanCount", 0);
         s.addProperty("pointCleanStyle", 0);
-        s.addProperty("shipPowerSwitch", 1);
+        s.addProperty("shipPowerSwitch", shipPowerSwitch);
         s.addProperty("firmwareUpdating", updateProgress >= 0 && updateProgress < 100 ? 1 : 0);
         JsonArray pos = new JsonArray();
         pos.add((int) x);
         pos.add((int) y);
         s.add("pos", pos);
-        s.add("errorState", new JsonArray());
+        JsonArray errors = new JsonArray();
+        if (error != 0) {
+            errors.add(error);
+        }
+        s.add("errorState", errors);
         return s;
     }
 
@@ -958,6 +1039,13 @@ public class Robot {
         JsonObject c = new JsonObject();
         c.addProperty("code", code);
         return c;
+    }
+
+    /** The error event (20003): {"msg": {"code"}}. */
+    private void errorEvent(int code) {
+        JsonObject msg = new JsonObject();
+        msg.add("msg", code(code));
+        report("20003", msg);
     }
 
     private void report(String infoType, JsonElement data) {

@@ -1,10 +1,21 @@
 // Stand-in for the host app's signed-in account: who is signed in (system properties stub.user.*), the auth codes the
-// host SDK stand-in issues for that account, and the session the cloud stand-in opened at the last login.
+// host SDK stand-in issues for that account, the session the cloud stand-in opened at the last login, and the host's
+// list of the account's devices (one brief each: sn, name, latest message and its time) in its preferences
+// smart_home_user_<qid> under sweeper_messagelist, where the host's message centre reads it.
 package com.qihoo.smarthome.stub.host;
+
+import android.content.Context;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.security.SecureRandom;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 public class HostAccount {
     /** An auth code is good for one login within this time. */
@@ -21,6 +32,8 @@ public class HostAccount {
 
     /** The session of the last login (null before it). */
     public static volatile String q, t, u, sessionId, pushKey;
+    /** When the last login opened its session (ms; 0 before it). */
+    public static volatile long sessionOpened;
 
     public static String newToken(int bytes) {
         byte[] b = new byte[bytes];
@@ -51,7 +64,38 @@ public class HostAccount {
         u = userName;
         sessionId = newToken(16);
         pushKey = newToken(8);
+        sessionOpened = System.currentTimeMillis();
         return sessionId;
+    }
+
+    /** The host lists the devices bound to the account (sn → name): a device listed before keeps its brief. */
+    public static synchronized void listDevices(Map<String, String> bound) {
+        Context host = com.qihoo360.replugin.a_2.b();
+        if (host == null) {
+            return;
+        }
+        android.content.SharedPreferences prefs = host.getSharedPreferences("smart_home_user_" + qid, Context.MODE_PRIVATE);
+        JsonArray list = new JsonArray();
+        Set<String> listed = new HashSet<>();
+        try {
+            for (JsonElement e : JsonParser.parseString(prefs.getString("sweeper_messagelist", "[]")).getAsJsonArray()) {
+                String sn = e.getAsJsonObject().get("sn").getAsString();
+                if (bound.containsKey(sn) && listed.add(sn)) {
+                    list.add(e);
+                }
+            }
+        } catch (RuntimeException e) {
+            // an unreadable list is made anew
+        }
+        for (Map.Entry<String, String> device : bound.entrySet()) {
+            if (listed.add(device.getKey())) {
+                JsonObject brief = new JsonObject();
+                brief.addProperty("sn", device.getKey());
+                brief.addProperty("name", device.getValue());
+                list.add(brief);
+            }
+        }
+        prefs.edit().putString("sweeper_messagelist", list.toString()).commit();
     }
 
     public static boolean isSession(String sid) {

@@ -13,12 +13,8 @@ import com.qihoo.smarthome.stub.host.HostAccount;
 import com.qihoo.smarthome.sweeper.AppDriver;
 import com.qihoo.smarthome.sweeper.HostedApplication;
 import com.qihoo.smarthome.sweeper.entity.UserInfo;
-import com.qihoo.smarthome.sweeper.net.api.ApiClient;
 import com.qihoo.smarthome.sweeper.net.api.LoginApi;
-import com.qihoo.smarthome.sweeper.net.api.UploadService;
-import com.qihoo.smarthome.sweeper.net.entity.ErrorInfo;
 import com.qihoo.smarthome.sweeper.user.UserInfoRepository;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,6 +47,8 @@ public class RequestErrorTest {
         }
     };
 
+    private static final String SN = "55041028201B0026";
+
     @Test
     public void errno103And102ReachTheBusOthersDoNot() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -61,9 +57,9 @@ public class RequestErrorTest {
 
         // a page is open when the cloud refuses an auth code the host never issued
         AppDriver driver = new AppDriver().start();
-        driver.page("device_info", "55041028201B0026");
+        driver.page("device_info", SN);
         Activity page = driver.top();
-        assertEquals(103, LoginApi.getInstance().login("forged", "55041028201B0026", "", "", "{}")
+        assertEquals(103, LoginApi.getInstance().login("forged", SN, "", "", "{}")
                 .blockingFirst().getErrno());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[com.qihoo.smarthome.unauthorized]", received.toString());
@@ -71,15 +67,26 @@ public class RequestErrorTest {
         driver.click("btn_confirm");
         assertTrue("the open pages close", page.isFinishing());
 
-        // a server that says the session is over, then one that says all is well
+        // the cloud ends the session after stub.cloud.sessionSeconds: the main screen's next request meets 102, and
+        // its page asks to sign in again; after the next login the cloud answers again
+        AppDriver main = new AppDriver().startMain();
         received.clear();
-        assertEquals(102, replyFrom("{\"errno\":102,\"errmsg\":\"sid expired\"}").getErrno());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[com.qihoo.smarthome.sid.overdue]", received.toString());
-        received.clear();
-        assertEquals(0, replyFrom("{\"errno\":0,\"errmsg\":\"ok\"}").getErrno());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(received.isEmpty());
+        System.setProperty("stub.cloud.sessionSeconds", "2");
+        try {
+            assertTrue(main.waitForText("Your sign-in has expired. Please sign in again.", 10000));
+            assertTrue(received.toString(), received.contains("com.qihoo.smarthome.sid.overdue"));
+            assertTrue(received.toString(), !received.contains("com.qihoo.smarthome.unauthorized"));
+            Activity top = main.top();
+            main.click("btn_confirm");
+            assertTrue("the open pages close", top.isFinishing());
+            received.clear();
+            assertEquals(0, LoginApi.getInstance().login(HostAccount.issueAuthCode(), SN, "", "", "{}").blockingFirst().getErrno());
+            assertEquals(0, LoginApi.getInstance().getInviteCode(SN).blockingFirst().getErrno());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(received.toString(), received.isEmpty());
+        } finally {
+            System.clearProperty("stub.cloud.sessionSeconds");
+        }
     }
 
     @Test
@@ -98,26 +105,5 @@ public class RequestErrorTest {
         for (Cookie c : cookies) sent.append(c.name()).append('=').append(c.value()).append(';');
         assertEquals("q=u=me&n=1;qid=" + HostAccount.qid + ";sid=a+b;", sent.toString());
         assertTrue(AppConfig.cookieJar.loadForRequest(HttpUrl.get("http://cloud.example/login")).isEmpty());
-    }
-
-    private static ErrorInfo replyFrom(String json) throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = json.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        String base = ApiClient.baseUrl;
-        try {
-            ApiClient.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-            return ApiClient.createService(UploadService.class).upload(13, 22, 5, "smart_home_and", "a.log", 1, 1, "", "")
-                    .blockingFirst();
-        } finally {
-            ApiClient.baseUrl = base;
-            server.stop(0);
-        }
     }
 }

@@ -219,6 +219,27 @@ public class MainScreenTest {
     }
 
     @Test
+    public void rechargeEndsTheSweepThenTheMapTurnsWithDockAndRooms() throws Exception {
+        Robot robot = Robot.get(sn());
+        idle(robot);
+        AppDriver app = startTotalSweep(robot);
+        app.click("layout_charge");
+        assertTrue(app.waitUntil(() -> robot.state == Robot.CHARGING || robot.state == Robot.FULL, 15000));
+        assertEquals(0, robot.subState);
+        app.settle(1000);
+        long mapId = robot.mapId;
+        app.click("layout_more");
+        app.click("layout_more_option", 2);
+        assertTrue(app.dump(), app.waitUntil(() -> robot.mapId == mapId + 1, 10000));
+        // the app's dock sits by the turned top wall (now on the right), its first room across the turned map
+        com.qihoo.smarthome.sweeper.state.SweeperController state = com.qihoo.smarthome.sweeper.state.SweeperController.getInstance(sn());
+        assertTrue(app.waitUntil(() -> state.getChargingPile().getX() == 67 && state.getChargingPile().getY() == 25
+                && state.getMapInfo().getMapId() == mapId + 1, 5000));
+        assertEquals(Robot.WALL, java.util.Base64.getDecoder().decode(state.getMapInfo().getData())[25 * Robot.W + 69]);
+        assertEquals(new android.graphics.RectF(11, 11, 68, 39), state.getMapInfo().getSmartArea().getValue().get(0).getRectF());
+    }
+
+    @Test
     public void zMoreOptionPagesRotateAndDeleteMap() throws Exception {
         Robot robot = Robot.get(sn());
         idle(robot);

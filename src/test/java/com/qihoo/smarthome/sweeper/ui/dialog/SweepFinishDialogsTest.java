@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** What the main screen offers when a sweep ends: the smart-area guide the first time, the rating after three. */
@@ -39,8 +40,10 @@ public class SweepFinishDialogsTest {
         assertTrue(app.dump(), app.waitUntil(() -> app.find("btn_set_ok", 0) != null, 5000));
         app.back();
 
-        for (int i = 0; i < 3; i++) PrefsHelper.incrementSweepFinishCount(RuntimeEnvironment.getApplication(), SN);
-        app.settle(1000);
+        // each sweep that runs to its end is counted from the robot's report of it: the third brings the rating
+        sweep(app, robot);
+        assertTrue(app.dump(), app.waitUntil(() -> app.find("layout_share_save_pic", 0) != null, 15000));
+        assertNull(app.find("text_yes", 0));
         sweep(app, robot);
         assertTrue(app.dump(), app.waitUntil(() -> app.find("text_yes", 0) != null, 15000));
         app.click("text_no");

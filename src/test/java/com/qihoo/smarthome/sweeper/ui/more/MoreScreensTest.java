@@ -8,8 +8,10 @@ import android.widget.TextView;
 
 import com.huawei.a.a.a.a_2;
 import com.qihoo.smarthome.stub.cloud.Robot;
+import com.qihoo.smarthome.stub.host.HostAccount;
 import com.qihoo.smarthome.sweeper.AppDriver;
 import com.qihoo.smarthome.sweeper.HostedApplication;
+import com.qihoo.smarthome.sweeper.state.SweeperMessageStore;
 import com.qihoo.smarthome.sweeper.ui.web.WebViewActivity;
 import com.qihoo.smarthome.sweeper.user.PrefsHelper;
 import com.qihoo.smarthome.sweeper2.R;
@@ -129,6 +131,7 @@ public class MoreScreensTest {
         assertTrue(app.dump(), app.waitForText("Kitchen robot", 10000));
         assertEquals(string(R.string.set_ok), ShadowToast.getTextOfLatestToast());
         assertTrue(app.find("edit_name", 0) == null);
+        assertTrue(hostBriefs(), hostBriefs().contains("Kitchen robot"));
 
         // The same name again is refused: nothing is sent and the dialog stays.
         app.click("text_device_name");
@@ -260,18 +263,27 @@ public class MoreScreensTest {
     }
 
     @Test
-    public void autoForbidAreaTipsAccepted() throws Exception {
-        com.google.gson.JsonObject area = com.google.gson.JsonParser.parseString(
-                "{\"id\":7,\"rect\":[30.0,30.0,36.0,36.0]}").getAsJsonObject();
-        robot.smartForbidArea = area;
-        // The robot reports the area it found with the maps of a sweep.
-        robot.stepsPerTick = 1;
-        app.click("layout_start");
-        assertTrue(app.dump(), app.waitUntil(() -> app.find("confirm_set", 0) != null, 15000));
+    public void stuckRobotTellsOfItThenProposesAForbidArea() throws Exception {
+        // The robot gets stuck at a spot of its route: it stops there, reports the error and then proposes to keep
+        // out of that spot with its map.
+        System.setProperty("stub.robot.stuckAt", "20,12");
+        try {
+            app.click("layout_start");
+            assertTrue(app.dump(), app.waitUntil(() -> robot.state == Robot.PAUSED && app.find("confirm_set", 0) != null, 15000));
+        } finally {
+            System.clearProperty("stub.robot.stuckAt");
+        }
+        assertTrue(Math.abs(robot.x - 20) <= 1 && Math.abs(robot.y - 12) <= 1);
+        assertTrue(app.dump(), app.waitForText("Left wheel stuck", 5000));
+        assertTrue(SweeperMessageStore.queryBySn(SN).stream().anyMatch(m -> m.getCode() == 2001));
+        assertTrue(hostBriefs().contains("Left wheel stuck"));
         app.click("confirm_set");
         assertTrue(app.waitUntil(() -> robot.smartForbidArea == null, 10000));
-        synchronized (robot) {
-            robot.state = Robot.FULL;
-        }
+    }
+
+    /** The host's list of the account's devices, as its message centre reads it. */
+    private static String hostBriefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("smart_home_user_" + HostAccount.qid, 0)
+                .getString("sweeper_messagelist", "");
     }
 }
