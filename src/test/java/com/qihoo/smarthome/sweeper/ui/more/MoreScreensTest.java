@@ -1,6 +1,7 @@
 package com.qihoo.smarthome.sweeper.ui.more;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -89,12 +90,6 @@ public class MoreScreensTest {
         app.settle(1500);
     }
 
-    private int count(String id) {
-        int n = 0;
-        while (app.find(id, n) != null) n++;
-        return n;
-    }
-
     /** The n-th shown row holding a text_name of that text. */
     private int row(String id, String name) {
         for (int i = 0; app.find(id, i) != null; i++) {
@@ -154,7 +149,9 @@ public class MoreScreensTest {
         sweepOnce();
         setting("text_sweep_record");
         assertTrue(app.dump(), app.waitUntil(() -> app.find("layout_sweep_record_item", 0) != null, 10000));
-        int records = count("layout_sweep_record_item");
+        // Records of earlier runs in this JVM may reach below the screen, so the adapter's count tells a row went.
+        RecyclerView.Adapter<?> list = ((RecyclerView) app.find("recycler_view", 0)).getAdapter();
+        int records = list.getItemCount();
 
         app.click("layout_sweep_record_item");
         assertTrue(app.waitUntil(() -> app.top().getClass().getSimpleName().equals("FragmentsActivity")
@@ -169,10 +166,10 @@ public class MoreScreensTest {
         app.click("btn_delete");
         app.click("btn_cancel");
         app.settle(1500);
-        assertEquals(records, count("layout_sweep_record_item"));
+        assertEquals(records, list.getItemCount());
         app.click("btn_delete");
         app.click("btn_confirm");
-        assertTrue(app.waitUntil(() -> count("layout_sweep_record_item") == records - 1, 10000));
+        assertTrue(app.waitUntil(() -> list.getItemCount() == records - 1, 10000));
     }
 
     @Test
