@@ -1,6 +1,7 @@
 package com.qihoo.smarthome.sweeper.ui.more;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -8,8 +9,10 @@ import android.widget.TextView;
 
 import com.huawei.a.a.a.a_2;
 import com.qihoo.smarthome.stub.cloud.Robot;
+import com.qihoo.smarthome.stub.host.HostAccount;
 import com.qihoo.smarthome.sweeper.AppDriver;
 import com.qihoo.smarthome.sweeper.HostedApplication;
+import com.qihoo.smarthome.sweeper.state.SweeperMessageStore;
 import com.qihoo.smarthome.sweeper.ui.web.WebViewActivity;
 import com.qihoo.smarthome.sweeper.user.PrefsHelper;
 import com.qihoo.smarthome.sweeper2.R;
@@ -87,12 +90,6 @@ public class MoreScreensTest {
         app.settle(1500);
     }
 
-    private int count(String id) {
-        int n = 0;
-        while (app.find(id, n) != null) n++;
-        return n;
-    }
-
     /** The n-th shown row holding a text_name of that text. */
     private int row(String id, String name) {
         for (int i = 0; app.find(id, i) != null; i++) {
@@ -129,6 +126,7 @@ public class MoreScreensTest {
         assertTrue(app.dump(), app.waitForText("Kitchen robot", 10000));
         assertEquals(string(R.string.set_ok), ShadowToast.getTextOfLatestToast());
         assertTrue(app.find("edit_name", 0) == null);
+        assertTrue(hostBriefs(), hostBriefs().contains("Kitchen robot"));
 
         // The same name again is refused: nothing is sent and the dialog stays.
         app.click("text_device_name");
@@ -151,7 +149,9 @@ public class MoreScreensTest {
         sweepOnce();
         setting("text_sweep_record");
         assertTrue(app.dump(), app.waitUntil(() -> app.find("layout_sweep_record_item", 0) != null, 10000));
-        int records = count("layout_sweep_record_item");
+        // Records of earlier runs in this JVM may reach below the screen, so the adapter's count tells a row went.
+        RecyclerView.Adapter<?> list = ((RecyclerView) app.find("recycler_view", 0)).getAdapter();
+        int records = list.getItemCount();
 
         app.click("layout_sweep_record_item");
         assertTrue(app.waitUntil(() -> app.top().getClass().getSimpleName().equals("FragmentsActivity")
@@ -166,10 +166,10 @@ public class MoreScreensTest {
         app.click("btn_delete");
         app.click("btn_cancel");
         app.settle(1500);
-        assertEquals(records, count("layout_sweep_record_item"));
+        assertEquals(records, list.getItemCount());
         app.click("btn_delete");
         app.click("btn_confirm");
-        assertTrue(app.waitUntil(() -> count("layout_sweep_record_item") == records - 1, 10000));
+        assertTrue(app.waitUntil(() -> list.getItemCount() == records - 1, 10000));
     }
 
     @Test
@@ -260,18 +260,27 @@ public class MoreScreensTest {
     }
 
     @Test
-    public void autoForbidAreaTipsAccepted() throws Exception {
-        com.google.gson.JsonObject area = com.google.gson.JsonParser.parseString(
-                "{\"id\":7,\"rect\":[30.0,30.0,36.0,36.0]}").getAsJsonObject();
-        robot.smartForbidArea = area;
-        // The robot reports the area it found with the maps of a sweep.
-        robot.stepsPerTick = 1;
-        app.click("layout_start");
-        assertTrue(app.dump(), app.waitUntil(() -> app.find("confirm_set", 0) != null, 15000));
+    public void stuckRobotTellsOfItThenProposesAForbidArea() throws Exception {
+        // The robot gets stuck at a spot of its route: it stops there, reports the error and then proposes to keep
+        // out of that spot with its map.
+        System.setProperty("stub.robot.stuckAt", "20,12");
+        try {
+            app.click("layout_start");
+            assertTrue(app.dump(), app.waitUntil(() -> robot.state == Robot.PAUSED && app.find("confirm_set", 0) != null, 15000));
+        } finally {
+            System.clearProperty("stub.robot.stuckAt");
+        }
+        assertTrue(Math.abs(robot.x - 20) <= 1 && Math.abs(robot.y - 12) <= 1);
+        assertTrue(app.dump(), app.waitForText("Left wheel stuck", 5000));
+        assertTrue(SweeperMessageStore.queryBySn(SN).stream().anyMatch(m -> m.getCode() == 2001));
+        assertTrue(hostBriefs().contains("Left wheel stuck"));
         app.click("confirm_set");
         assertTrue(app.waitUntil(() -> robot.smartForbidArea == null, 10000));
-        synchronized (robot) {
-            robot.state = Robot.FULL;
-        }
+    }
+
+    /** The host's list of the account's devices, as its message centre reads it. */
+    private static String hostBriefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("smart_home_user_" + HostAccount.qid, 0)
+                .getString("sweeper_messagelist", "");
     }
 }
