@@ -75,6 +75,7 @@ public class MainActivityTest {
         app.click("btn_commit");
         assertTrue(app.dump().contains("check_box_switch <CheckBox> [checked]"));
         app.back();
+        app.click("view_gray_bg"); // closes the More panel (back would close the prompts shown over the screen)
         app.click("tab_area_sweep");
         assertTrue(app.waitUntil(() -> app.find("layout_ar_fun_scan", 0) != null, 5000));
         app.click("layout_ar_fun_scan");

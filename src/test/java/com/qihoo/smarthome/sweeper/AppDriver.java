@@ -1,19 +1,21 @@
 package com.qihoo.smarthome.sweeper;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +25,7 @@ import android.webkit.WebViewClient;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.qihoo.smarthome.sweeper.huawei.HuaweiMainActivity;
 import com.qihoo.smarthome.sweeper.ui.FragmentsActivity;
@@ -31,8 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,8 +54,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Plays the host app and the person using it, under Robolectric: launches the plug-in's activities and the services it
  * starts, hands results back, lets time pass in step with the real threads (network, push, stand-ins), and performs
- * the user actions of the start: click ID [N] | text ID TEXT | tap ID X Y | back | wait MS | shot FILE.png | dump |
- * page KEY [SN] | link URL.
+ * the user actions of the start: click ID [N] | text ID TEXT | tap ID X Y | drag ID X1 Y1 X2 Y2 [MS] | back | wait MS |
+ * shot FILE.png | dump | page KEY [SN] | link URL.
  */
 public class AppDriver {
 
@@ -66,15 +72,25 @@ public class AppDriver {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
     private Activity surfaceReady;
+    /** How many toasts the last dump action had shown. */
+    private int toastsDumped;
+    /** The real time up to which the main looper's clock has been moved on. */
+    private long clockSynced = System.currentTimeMillis();
 
     /**
      * Launches HuaweiMainActivity as the host does for the device's owner: the role is the host's only extra, so the
-     * activity takes its built-in device values.
+     * activity takes its built-in device values. The plug-in runs inside the host, which holds the permissions the
+     * manifest declares.
      */
     public AppDriver start() throws Exception {
         if (last != null) last.close();
         last = this;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // Frames come as the clock passes: else each frame an endless animation asks for runs the clock on by a frame,
+        // and time-outs fire long before the real network and stand-ins can answer.
+        ShadowChoreographer.setPaused(true);
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RuntimeEnvironment.getApplication()
+                .getPackageManager().getPackageInfo(pkg, PackageManager.GET_PERMISSIONS).requestedPermissions);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         launch(new Intent(RuntimeEnvironment.getApplication(), HuaweiMainActivity.class)
                 .putExtra("role", "owner"), -1);
@@ -108,6 +124,10 @@ public class AppDriver {
     /** Performs one action line of the start, then lets a little time pass. */
     public void perform(String line) throws Exception {
         String[] a = line.trim().split("\\s+", 3);
+        if (stack.isEmpty()) {
+            System.out.println("  (the plug-in is closed)");
+            return;
+        }
         try {
             switch (a[0]) {
                 case "click":
@@ -121,6 +141,12 @@ public class AppDriver {
                     tap(a[1], Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
                     break;
                 }
+                case "drag": {
+                    String[] p = a[2].split("\\s+");
+                    drag(a[1], Float.parseFloat(p[0]), Float.parseFloat(p[1]), Float.parseFloat(p[2]),
+                            Float.parseFloat(p[3]), p.length > 4 ? Long.parseLong(p[4]) : 500);
+                    break;
+                }
                 case "back":
                     back();
                     break;
@@ -132,6 +158,7 @@ public class AppDriver {
                     break;
                 case "dump":
                     System.out.print(dump());
+                    toastsDumped = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
                     break;
                 case "page":
                     page(a[1], a.length > 2 ? a[2] : null);
@@ -151,9 +178,88 @@ public class AppDriver {
         click(id, 0);
     }
 
+    /**
+     * A finger taps the middle of the shown part of the view (scrolled into sight first): the view under it takes the
+     * tap, or its nearest clickable parent; a disabled one takes it and does nothing.
+     */
     public void click(String id, int n) throws Exception {
-        shown(id, n).performClick();
-        settle(300);
+        View v = shown(id, n);
+        Rect r = new Rect();
+        if (!v.getLocalVisibleRect(r)) {
+            v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+            settle(100);
+            if (!v.getLocalVisibleRect(r)) {
+                System.out.println("  (nothing happens: " + id + " is off the screen)");
+                return;
+            }
+        }
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        View taker = taker(v.getRootView(), at[0] + r.exactCenterX(), at[1] + r.exactCenterY());
+        if (taker == null) {
+            System.out.println("  (nothing happens: nothing there takes a tap)");
+        } else if (!taker.isEnabled()) {
+            System.out.println("  (nothing happens: " + label(taker) + " is disabled)");
+        } else if (taker != v && isAncestor(taker, v)) {
+            System.out.println("  (" + id + " takes no tap: it goes to " + label(taker) + " around it)");
+        } else if (!isAncestor(v, taker)) {
+            System.out.println("  (the tap lands on " + label(taker) + ", which covers " + id + ")");
+        }
+        long t = SystemClock.uptimeMillis();
+        touch(v, MotionEvent.ACTION_DOWN, t, t, r.exactCenterX(), r.exactCenterY());
+        touch(v, MotionEvent.ACTION_UP, t, t, r.exactCenterX(), r.exactCenterY());
+        settle(600); // a person taps again once what slides or fades has settled
+    }
+
+    /** The view that takes a tap at (x, y) of the window: the topmost clickable one under the finger. */
+    private static View taker(View v, float x, float y) {
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = g.getChildCount() - 1; i >= 0; i--) {
+                View c = g.getChildAt(i);
+                float cx = x + g.getScrollX() - c.getLeft() - c.getTranslationX();
+                float cy = y + g.getScrollY() - c.getTop() - c.getTranslationY();
+                boolean under = cx >= 0 && cy >= 0 && cx < c.getWidth() && cy < c.getHeight();
+                if (under && c.getVisibility() == View.VISIBLE) {
+                    View t = taker(c, cx, cy);
+                    if (t != null) return t;
+                }
+            }
+        }
+        return v.isClickable() || v.isLongClickable() ? v : null;
+    }
+
+    private static boolean isAncestor(View a, View v) {
+        while (v != null && v != a) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        return v == a;
+    }
+
+    private static String label(View v) {
+        return name(v) != null ? name(v) : v.getClass().getSimpleName();
+    }
+
+    /** A finger at (x, y) of v, given to v's window, whose views decide which of them takes it. */
+    private void touch(View v, int action, long downTime, long time, float x, float y) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        MotionEvent e = MotionEvent.obtain(downTime, time, action, at[0] + x, at[1] + y, 0);
+        v.getRootView().dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** Presses at (x1, y1) of the view, moves to (x2, y2) over ms while the app runs, and lets go. */
+    public void drag(String id, float x1, float y1, float x2, float y2, long ms) throws Exception {
+        View v = shown(id, 0);
+        long down = SystemClock.uptimeMillis();
+        touch(v, MotionEvent.ACTION_DOWN, down, down, x1, y1);
+        long steps = Math.max(1, ms / 50);
+        for (long i = 1; i <= steps; i++) {
+            settle(ms / steps);
+            touch(v, MotionEvent.ACTION_MOVE, down, down + ms * i / steps, x1 + (x2 - x1) * i / steps,
+                    y1 + (y2 - y1) * i / steps);
+        }
+        touch(v, MotionEvent.ACTION_UP, down, down + ms, x2, y2);
+        settle(600);
     }
 
     public void text(String id, String text) throws Exception {
@@ -171,9 +277,14 @@ public class AppDriver {
         settle(300);
     }
 
+    /** The system's back goes to the topmost window: a dialog or popup of the top activity first, else the activity. */
     public void back() throws Exception {
-        top().onBackPressed();
-        settle(300);
+        List<View> roots = roots();
+        View window = roots.get(roots.size() - 1);
+        long t = SystemClock.uptimeMillis();
+        window.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+        window.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+        settle(600);
     }
 
     /** Follows a link in the shown web page (Robolectric's WebView loads no page): its WebViewClient decides. */
@@ -244,17 +355,25 @@ public class AppDriver {
         stack.add(e);
     }
 
-    /** Lets time pass: the main looper runs in step with the real threads (network, push, stand-ins). */
+    /**
+     * Lets time pass: the main looper's clock keeps pace with real time, in step with the real threads (network, push,
+     * stand-ins), and what the app shows last is drawn before the person looks.
+     */
     public void settle(long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
         do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - clockSynced)));
+            clockSynced = Math.max(clockSynced, now);
             follow();
             drawFrame();
-            Thread.sleep(50);
         } while (System.currentTimeMillis() < end && !stack.isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
-        follow();
+        long due = ShadowChoreographer.getNextVsyncTimeNanos() / 1000000 - SystemClock.uptimeMillis();
+        if (due > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(due));
+            clockSynced += due;
+        }
     }
 
     /** A GL screen has no GL thread here: its renderer is given a surface and asked for frames as time passes. */
@@ -263,6 +382,7 @@ public class AppDriver {
         GLSurfaceView.Renderer renderer = (GLSurfaceView.Renderer) top();
         if (surfaceReady != top()) {
             View root = top().getWindow().getDecorView();
+            if (root.getWidth() == 0) return; // not laid out yet: no surface
             renderer.onSurfaceCreated(null, null);
             renderer.onSurfaceChanged(null, root.getWidth(), root.getHeight());
             surfaceReady = top();
@@ -356,26 +476,34 @@ public class AppDriver {
         }
     }
 
-    /** The shown views of every window, topmost last: id name, type, text. */
+    /** The shown views of every window, topmost last: id name, type, text; then the toasts since the last `dump`. */
     public String dump() {
         StringBuilder out = new StringBuilder("  [" + top().getClass().getSimpleName() + "]\n");
         for (View root : roots()) {
             out.append("  -- window\n");
             print(root, out);
         }
+        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (Toast toast : toasts.subList(Math.min(toastsDumped, toasts.size()), toasts.size())) {
+            out.append("  -- toast \"").append((String) ReflectionHelpers.getField(Shadow.extract(toast), "text"))
+                    .append("\"\n");
+        }
         return out.toString();
+    }
+
+    /** The view's id name, or null (no id, or one made in code). */
+    private static String name(View v) {
+        if (v.getId() == View.NO_ID) return null;
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     private void print(View v, StringBuilder out) {
         if (!v.isShown()) return;
-        String name = null;
-        if (v.getId() != View.NO_ID) {
-            try {
-                name = v.getResources().getResourceEntryName(v.getId());
-            } catch (RuntimeException ignored) {
-                // an id made in code
-            }
-        }
+        String name = name(v);
         CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
         boolean hasText = text != null && text.length() > 0;
         if (name != null || hasText || v instanceof Checkable) {

@@ -84,11 +84,11 @@ public class MainScreenTest {
         app.click("layout_mode");
         app.click("layout_mode_strong");
         assertTrue(app.waitUntil(() -> robot.sweepMode == 2, 10000));
-        assertTrue(app.waitForText("Strong", 10000));
+        shows(app, "layout_sweep_mode_menu", "Strong");
         app.click("text_water_volume");
         app.click("layout_water_high");
         assertTrue(app.waitUntil(() -> robot.water == 3, 10000));
-        assertTrue(app.waitForText("High", 10000));
+        shows(app, "layout_select_water_volume", "High");
         app.click("text_sweep_mop");
         app.click("layout_mop");
         assertTrue(app.waitUntil(() -> robot.mopStatus == 2, 10000));
@@ -169,6 +169,7 @@ public class MainScreenTest {
         robot.stepsPerTick = 600;
         assertTrue(app.waitUntil(() -> robot.state != Robot.SWEEPING, 10000));
         app.settle(2000);
+        shows(app, "layout_loading", "Save map");
         app.click("layout_save_map");
         assertTrue(app.waitForText("Save this map?", 5000));
         app.click("btn_confirm");
@@ -190,6 +191,7 @@ public class MainScreenTest {
         assertTrue(app.waitUntil(() -> !(app.top() instanceof FragmentsActivity), 5000));
         // the next finished sweep offers to share its map, with the whole path
         robot.elec = 100;
+        shows(app, "layout_loading", "Start");
         app.click("layout_start");
         assertTrue(app.waitUntil(() -> robot.state == Robot.SWEEPING, 10000));
         assertTrue(app.dump(), app.waitUntil(() -> app.find("layout_share_save_pic", 0) != null, 20000));
@@ -232,10 +234,17 @@ public class MainScreenTest {
         app.click("layout_more");
         app.click("layout_more_option", 2);
         assertTrue(app.waitUntil(() -> robot.mapId == mapId + 1, 10000));
-        app.settle(2000);
+        shows(app, "layout_loading", "More");
         app.click("layout_more");
         app.click("layout_more_option", 3);
         assertTrue(app.waitUntil(() -> robot.mapId == mapId + 2 && robot.rooms == null, 10000));
+        assertTrue(app.dump(), app.waitForText("Map deleted", 5000)); // a toast
+    }
+
+    /** Waits until the panel or loading cover that takes the taps has gone and the screen shows the text. */
+    private static void shows(AppDriver app, String cover, String text) throws Exception {
+        assertTrue(app.dump(), app.waitUntil(() -> app.find(cover, 0) == null && app.dump().contains("\"" + text),
+                10000));
     }
 
     /** Opens the room tab, which the app refuses until the map has come. */

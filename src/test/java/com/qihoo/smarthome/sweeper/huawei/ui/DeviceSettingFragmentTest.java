@@ -29,12 +29,20 @@ public class DeviceSettingFragmentTest {
         return app;
     }
 
-    /** Location: the string picker's third room goes to the host; volume: the wheel's level goes to the robot. */
+    /**
+     * Location: back closes the picker only, its third room goes to the host; volume: the wheel a finger turns goes to
+     * the robot and the page.
+     */
     @Test
     public void roomAndVolumeThroughHostAndRobot() throws Exception {
         AppDriver app = openSettings();
         app.click("layout_item_device_room");
         assertTrue(app.dump(), app.waitUntil(() -> app.find("layout_picker_item", 2) != null, 5000));
+        app.back();
+        assertTrue(app.dump(), app.find("layout_picker_item", 0) == null);
+        assertTrue(app.dump(), app.find("layout_item_device_room", 0) != null);
+        app.settle(1000);
+        app.click("layout_item_device_room");
         String room = app.top().getString(com.qihoo.smarthome.sweeper2.R.string.bedroom);
         app.click("layout_picker_item", 2);
         assertTrue(app.waitUntil(() -> a_2.a().devices.values().stream().anyMatch(d -> room.equals(d.room)), 5000));
@@ -43,9 +51,10 @@ public class DeviceSettingFragmentTest {
         app.settle(1000);
         app.click("layout_item_set_volume");
         assertTrue(app.dump(), app.waitUntil(() -> app.find("wheel_volume", 0) != null, 5000));
-        ((com.contrarywind.view.WheelView) app.find("wheel_volume", 0)).setCurrentItem(7);
+        app.drag("wheel_volume", 60, 110, 60, 20, 500); // one level up
         app.click("btn_confirm");
-        assertTrue(app.dump(), app.waitUntil(() -> robot.vol == 8, 10000));
+        assertTrue(app.dump(), app.waitUntil(() -> robot.vol == 6, 10000));
+        assertTrue(app.dump(), app.waitForText("60%", 5000));
     }
 
     /** LED switch to the robot; rename: an empty name is refused with its message, a new one reaches the host. */

@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -41,8 +40,6 @@ public class MoreScreensTest {
 
     @Before
     public void open() throws Exception {
-        // Frames run only as time passes: an endless loading animation must not run the clock on by itself.
-        ShadowChoreographer.setPaused(true);
         robot = Robot.get(SN);
         synchronized (robot) {
             robot.state = Robot.FULL;
@@ -55,7 +52,6 @@ public class MoreScreensTest {
     /** Closes the app, so that its screens stop listening to the robot shared with the next tests. */
     @After
     public void close() throws Exception {
-        ShadowChoreographer.setPaused(false);
         for (int n = 0; n < 10; n++) {
             try {
                 app.top().finish();
@@ -68,6 +64,7 @@ public class MoreScreensTest {
 
     /** Main screen → More → the option of that title. */
     private void option(String title) throws Exception {
+        assertTrue(app.dump(), app.waitUntil(() -> app.find("layout_loading", 0) == null, 10000)); // it takes the taps
         app.click("layout_more");
         for (int i = 0; app.find("layout_more_option", i) != null; i++) {
             TextView text = app.find("layout_more_option", i).findViewById(R.id.text_title);
@@ -113,6 +110,7 @@ public class MoreScreensTest {
         app.click("layout_start");
         assertTrue(app.dump(), app.waitUntil(() -> robot.allTime != allTime, 20000));
         robot.stepsPerTick = 6;
+        app.settle(3000); // the app saves the new map's rooms under a loading cover that takes the taps
     }
 
     @Test
@@ -240,7 +238,7 @@ public class MoreScreensTest {
         robot.firmware = "1.7.2";
         robot.firmwareCode = 2100;
         option("Laboratory");
-        app.click("laboratory_on_off");
+        app.click("check_box_switch"); // not clickable itself: the tap goes to its row, which checks the firmware
         app.click("btn_confirm");
         assertEquals(10002, a_2.a().lastHostView);
         assertFalse(((CheckBox) app.find("check_box_switch", 0)).isChecked());

@@ -28,6 +28,8 @@ public class QuestionnaireTest {
         assertTrue(app.dump(), app.waitUntil(() -> app.find("immediately_tv", 0) != null, 10000));
         app.click("immediately_tv");
         app.click("ok");
+        app.click("next_question"); // disabled until a star is given
+        assertTrue(app.dump(), app.find("starBar1", 0) != null);
         app.tap("starBar1", 2000, 10);
         app.click("next_question");
         app.click("item_ll", 2);

@@ -32,6 +32,7 @@ public class RestoreMapListFragmentTest {
         assertTrue(app.dump(), app.waitUntil(() -> robot.allTime != before, 10000));
         robot.state = Robot.FULL;
         app.settle(1000);
+        assertTrue(app.dump(), app.waitUntil(() -> app.find("layout_loading", 0) == null, 10000)); // it takes the taps
     }
 
     @Test
@@ -68,6 +69,7 @@ public class RestoreMapListFragmentTest {
         app.click("text_delete", rows - 1);
         app.click("btn_confirm");
         assertTrue(app.dump(), app.waitUntil(() -> list.getItemCount() < items, 5000));
+        app.settle(1000); // the rows shown anew fade in
 
         long mapId = robot.mapId;
         android.app.Activity page = app.top();

@@ -1,6 +1,5 @@
 package com.qihoo.smarthome.sweeper.ui.web;
 
-import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Looper;
@@ -62,8 +61,6 @@ public class WebViewTest {
         app.link("smarthome://sweeper/tosharemap");
         assertTrue(app.dump(), app.waitUntil(() -> app.find("layout_share_save_pic", 0) != null, 10000));
         assertTrue(app.dump(), app.waitForText("Share the map your", 5000));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         app.click("layout_share_save_pic");
         assertTrue(app.dump(), app.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().contains(".jpg"), 5000));
