@@ -1768,8 +1768,9 @@ public class MainFragmentV3 extends SweeperFragment
     @Override
     public void onSweeperStopped() {
         // A finished sweep offers to share its map once the whole path has arrived: its last points are
-        // asked for first, as the flag tells only of the replies before the stop.
+        // asked for first, and the flag waits for their reply, as it tells only of the replies before the stop.
         if (SweeperStates.isSweepCompleted(this.sweeperPresenter.getSweeper())) {
+            this.pathCompleted = false;
             this.sweeperPresenter.fetchPath();
             this.sweeperMapView.removeCallbacks(this.pathPollTask);
             this.sweeperMapView.postDelayed(this.pathPollTask, 1500L);
