@@ -274,7 +274,7 @@ public class AppDriver {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        settle(300);
+        settle(600); // as after a click: a person's next tap is no double tap
     }
 
     /** The system's back goes to the topmost window: a dialog or popup of the top activity first, else the activity. */
