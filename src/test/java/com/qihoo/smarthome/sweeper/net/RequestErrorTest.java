@@ -67,12 +67,14 @@ public class RequestErrorTest {
         driver.click("btn_confirm");
         assertTrue("the open pages close", page.isFinishing());
 
-        // the cloud ends the session after stub.cloud.sessionSeconds: the main screen's next request meets 102, and
-        // its page asks to sign in again; after the next login the cloud answers again
+        // the cloud ends the session after stub.cloud.sessionSeconds: the main screen's next request (a sweep started)
+        // meets 102, and its page asks to sign in again; after the next login the cloud answers again
         AppDriver main = new AppDriver().startMain();
         received.clear();
         System.setProperty("stub.cloud.sessionSeconds", "2");
         try {
+            main.settle(2500);
+            main.click("layout_start");
             assertTrue(main.waitForText("Your sign-in has expired. Please sign in again.", 10000));
             assertTrue(received.toString(), received.contains("com.qihoo.smarthome.sid.overdue"));
             assertTrue(received.toString(), !received.contains("com.qihoo.smarthome.unauthorized"));

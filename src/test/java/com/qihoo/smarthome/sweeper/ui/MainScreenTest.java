@@ -1,11 +1,14 @@
 package com.qihoo.smarthome.sweeper.ui;
 
+import android.graphics.RectF;
+
 import com.qihoo.smarthome.stub.cloud.Robot;
 import com.qihoo.smarthome.sweeper.AppDriver;
 import com.qihoo.smarthome.sweeper.HostedApplication;
 import com.qihoo.smarthome.sweeper.cache.XCCacheManager;
 import com.qihoo.smarthome.sweeper.entity.PathInfo;
 import com.qihoo.smarthome.sweeper.map.MapView;
+import com.qihoo.smarthome.sweeper.state.SweeperController;
 
 import org.junit.After;
 import org.junit.FixMethodOrder;
@@ -16,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Base64;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -254,11 +259,11 @@ public class MainScreenTest {
         app.click("layout_more_option", 2);
         assertTrue(app.dump(), app.waitUntil(() -> robot.mapId == mapId + 1, 10000));
         // the app's dock sits by the turned top wall (now on the right), its first room across the turned map
-        com.qihoo.smarthome.sweeper.state.SweeperController state = com.qihoo.smarthome.sweeper.state.SweeperController.getInstance(sn());
+        SweeperController state = SweeperController.getInstance(sn());
         assertTrue(app.waitUntil(() -> state.getChargingPile().getX() == 67 && state.getChargingPile().getY() == 25
                 && state.getMapInfo().getMapId() == mapId + 1, 5000));
-        assertEquals(Robot.WALL, java.util.Base64.getDecoder().decode(state.getMapInfo().getData())[25 * Robot.W + 69]);
-        assertEquals(new android.graphics.RectF(11, 11, 68, 39), state.getMapInfo().getSmartArea().getValue().get(0).getRectF());
+        assertEquals(Robot.WALL, Base64.getDecoder().decode(state.getMapInfo().getData())[25 * Robot.W + 69]);
+        assertEquals(new RectF(11, 11, 68, 39), state.getMapInfo().getSmartArea().getValue().get(0).getRectF());
     }
 
     @Test
