@@ -32,9 +32,18 @@ public class MainScreenTest {
 
     private AppDriver app;
 
-    /** Closes the app, so that its screens stop listening to the robot shared with the next tests. */
+    /**
+     * Closes the app, so that its screens stop listening to the robot shared with the next tests. A robot still
+     * sweeping is sent home first: the app keeps what it last heard of a device in memory, and the next test's new
+     * robot at rest would otherwise read to it as this sweep's end.
+     */
     @After
     public void close() throws Exception {
+        Robot robot = Robot.find(sn());
+        if (app != null && robot != null && robot.state == Robot.SWEEPING) {
+            robot.handle("21012", "{\"action\":\"start\"}", "");
+            app.waitUntil(() -> SweeperController.getInstance(sn()).getSweeper().getState() != 1, 5000);
+        }
         for (int n = 0; app != null && n < 10; n++) {
             try {
                 app.top().finish();
