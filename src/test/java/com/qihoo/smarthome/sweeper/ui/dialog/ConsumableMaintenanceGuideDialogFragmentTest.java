@@ -24,7 +24,8 @@ public class ConsumableMaintenanceGuideDialogFragmentTest {
         Robot robot = Robot.find("55041028201B0026");
         robot.consumables.replaceAll((k, v) -> 360000L);
         app.page("consumable_maintenance", "55041028201B0026");
-        assertTrue(app.dump(), app.waitUntil(() -> app.find("btn_reset", 0) != null, 10000));
+        // the rows are bound again when the robot's hours come in: a tap just before that would be lost
+        assertTrue(app.dump(), app.waitForText("100 h used", 10000));
         app.click("btn_reset", 0);
         assertTrue(app.dump(), app.waitUntil(() -> app.find("text_reset", 0) != null, 5000));
         assertTrue(app.dump(), ((TextView) app.find("text_title", 0)).getText().length() > 0);
