@@ -20,6 +20,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.qihoo.common.log.Logger;
 import com.qihoo.smarthome.stub.push.PushServer;
 
@@ -275,7 +276,7 @@ public class Robot {
                 sweepMode = (int) number(in, sweepMode, "mode");
                 // in the room tab the mode is also that of the rooms chosen
                 if ("smart".equals(text(in, "cleanType")) && sweepMode >= 0 && sweepMode < WIND_MODES.length) {
-                    mapChanged = setRooms("windMode", new com.google.gson.JsonPrimitive(WIND_MODES[sweepMode]));
+                    mapChanged = setRooms("windMode", new JsonPrimitive(WIND_MODES[sweepMode]));
                 }
                 break;
             case "21009":
@@ -475,7 +476,7 @@ public class Robot {
         error = 0;
         String spot = System.getProperty("stub.robot.stuckAt");
         stuckAt = null;
-        if (spot != null && spot.matches("\\s*\\d+\\s*,\\s*\\d+\\s*")) {
+        if (spot != null) {
             String[] xy = spot.split(",");
             stuckAt = new int[]{Integer.parseInt(xy[0].trim()), Integer.parseInt(xy[1].trim())};
         }
@@ -700,8 +701,8 @@ public class Robot {
     private static void turn(JsonArray p, boolean rect) {
         for (int k = 0; k + 1 < p.size(); k += 2) {
             float px = p.get(k).getAsFloat();
-            p.set(k, new com.google.gson.JsonPrimitive(W - 1 - p.get(k + 1).getAsFloat()));
-            p.set(k + 1, new com.google.gson.JsonPrimitive(px));
+            p.set(k, new JsonPrimitive(W - 1 - p.get(k + 1).getAsFloat()));
+            p.set(k + 1, new JsonPrimitive(px));
         }
         if (rect && p.size() == 4) {
             JsonElement left = p.get(2);
@@ -851,7 +852,7 @@ public class Robot {
             }
             long start = s.get("startTime").getAsLong();
             JsonArray period = s.has("period") && s.get("period").isJsonArray() ? s.getAsJsonArray("period") : new JsonArray();
-            boolean today = period.size() == 0 || period.contains(new com.google.gson.JsonPrimitive(day));
+            boolean today = period.size() == 0 || period.contains(new JsonPrimitive(day));
             long at = start > 86400 ? start : midnight + start;
             if (today && at > from && at <= now && state != SWEEPING) {
                 long type = number(s, 0, "sweepType");

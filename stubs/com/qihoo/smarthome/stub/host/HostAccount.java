@@ -77,15 +77,11 @@ public class HostAccount {
         android.content.SharedPreferences prefs = host.getSharedPreferences("smart_home_user_" + qid, Context.MODE_PRIVATE);
         JsonArray list = new JsonArray();
         Set<String> listed = new HashSet<>();
-        try {
-            for (JsonElement e : JsonParser.parseString(prefs.getString("sweeper_messagelist", "[]")).getAsJsonArray()) {
-                String sn = e.getAsJsonObject().get("sn").getAsString();
-                if (bound.containsKey(sn) && listed.add(sn)) {
-                    list.add(e);
-                }
+        for (JsonElement e : JsonParser.parseString(prefs.getString("sweeper_messagelist", "[]")).getAsJsonArray()) {
+            String sn = e.getAsJsonObject().get("sn").getAsString();
+            if (bound.containsKey(sn) && listed.add(sn)) {
+                list.add(e);
             }
-        } catch (RuntimeException e) {
-            // an unreadable list is made anew
         }
         for (Map.Entry<String, String> device : bound.entrySet()) {
             if (listed.add(device.getKey())) {
