@@ -16,6 +16,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.PermissionChecker;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
@@ -122,6 +123,17 @@ public class BaseActivity extends PluginFragmentActivity {
     protected void onDestroy() {
         LocalBroadcastHelper.getInstance(this).unregisterReceiver(destroyReceiver);
         super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The shown page takes the press first (BaseFragment.interceptBackPress).
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BaseFragment && fragment.isVisible() && ((BaseFragment) fragment).interceptBackPress()) {
+                return;
+            }
+        }
+        super.onBackPressed();
     }
 
     protected void showOverdueDialog(String title, String msg){

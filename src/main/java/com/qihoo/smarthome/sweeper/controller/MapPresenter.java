@@ -210,6 +210,9 @@ public class MapPresenter {
         if (mapChanged || !roomLayer.isEditing()) {
             roomLayer.setSweepAreaList(info.getSmartArea());
         }
+        if (!virtualWallLayer.isEditing()) {
+            virtualWallLayer.setForbidAreas(info.getForbid());
+        }
         sweepAreaLayer.setDataLoaded(true);
         smartForbidArea = null;
         if (info.getPosArray() != null && !info.getPosArray().isEmpty()) {

@@ -1,12 +1,14 @@
 package com.qihoo.smarthome.sweeper.entity;
 
+import com.qihoo.smarthome.sweeper.map.layer.VirtualWallLayer;
+
 import java.io.Serializable;
 import java.util.List;
 
 /**
  * The robot's map (20002). data is the Base64 of width * height cell bytes, row by row.
  * cleanId names the current sweep, cleanId2 the sweep whose map can be saved (empty when none);
- * posArray is the track of a stored sweep as [x, y] pairs.
+ * posArray is the track of a stored sweep as [x, y] pairs; forbid holds the forbid areas and walls as 21007 sends them.
  */
 public class MapInfo implements Serializable {
     private String cleanId;
@@ -20,6 +22,7 @@ public class MapInfo implements Serializable {
     private SweepAreaList smartArea;
     private SweepArea smartForbidArea;
     private List<float[]> posArray;
+    private List<VirtualWallLayer.ForbidArea> forbid;
 
     public String getCleanId() { return cleanId; }
     public void setCleanId(String cleanId) { this.cleanId = cleanId; }
@@ -33,6 +36,7 @@ public class MapInfo implements Serializable {
     public SweepAreaList getSmartArea() { return smartArea; }
     public SweepArea getSmartForbidArea() { return smartForbidArea; }
     public List<float[]> getPosArray() { return posArray; }
+    public List<VirtualWallLayer.ForbidArea> getForbid() { return forbid; }
 
     @Override
     public String toString() {

@@ -141,12 +141,4 @@ public class FragmentsActivity extends BaseActivity {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
     }
-
-    @Override
-    public void onBackPressed() {
-        if (fragment instanceof BaseFragment && ((BaseFragment) fragment).interceptBackPress()) {
-            return;
-        }
-        super.onBackPressed();
-    }
 }

@@ -1,6 +1,10 @@
 package com.qihoo.smarthome.sweeper.ui;
 
+import android.app.Activity;
 import android.graphics.RectF;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import com.qihoo.smarthome.stub.cloud.Robot;
 import com.qihoo.smarthome.sweeper.AppDriver;
@@ -9,6 +13,8 @@ import com.qihoo.smarthome.sweeper.cache.XCCacheManager;
 import com.qihoo.smarthome.sweeper.entity.PathInfo;
 import com.qihoo.smarthome.sweeper.map.MapView;
 import com.qihoo.smarthome.sweeper.state.SweeperController;
+import com.qihoo.smarthome.sweeper.ui.timingsettings.SweepPlanTest;
+import com.qihoo.smarthome.sweeper.user.PrefsHelper;
 
 import org.junit.After;
 import org.junit.FixMethodOrder;
@@ -23,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Base64;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +115,26 @@ public class MainScreenTest {
         app.click("text_sweep_mop");
         app.click("layout_mop");
         assertTrue(app.waitUntil(() -> robot.mopStatus == 2, 10000));
+    }
+
+    @Test
+    public void theOpenPanelClosesOnBackBeforeThePlugIn() throws Exception {
+        Robot robot = Robot.get(sn());
+        idle(robot);
+        noPrompts();
+        AppDriver app = open().startMain();
+        Activity main = app.top();
+        app.click("text_water_volume");
+        assertTrue(app.waitUntil(() -> app.find("layout_select_water_volume", 0) != null, 5000));
+        app.back();
+        shows(app, "layout_select_water_volume", "Fully charged");
+        app.click("layout_more");
+        assertTrue(app.waitUntil(() -> app.find("view_gray_bg", 0) != null, 5000));
+        app.back();
+        assertTrue(app.waitUntil(() -> app.find("view_gray_bg", 0) == null, 5000));
+        assertFalse(main.isFinishing());
+        app.back();
+        assertTrue(main.isFinishing());
     }
 
     @Test
@@ -258,6 +285,8 @@ public class MainScreenTest {
     public void rechargeEndsTheSweepThenTheMapTurnsWithDockAndRooms() throws Exception {
         Robot robot = Robot.get(sn());
         idle(robot);
+        noPrompts();
+        robot.handle("21007", "{\"forbid\":[{\"type\":\"wall\",\"points\":[20,30,40,30]}],\"areas\":[]}", "");
         AppDriver app = startTotalSweep(robot);
         app.click("layout_charge");
         assertTrue(app.waitUntil(() -> robot.state == Robot.CHARGING || robot.state == Robot.FULL, 15000));
@@ -273,6 +302,14 @@ public class MainScreenTest {
                 && state.getMapInfo().getMapId() == mapId + 1, 5000));
         assertEquals(Robot.WALL, Base64.getDecoder().decode(state.getMapInfo().getData())[25 * Robot.W + 69]);
         assertEquals(new RectF(11, 11, 68, 39), state.getMapInfo().getSmartArea().getValue().get(0).getRectF());
+        // the wall the robot held comes back from the editor turned with the map
+        JsonObject held = robot.forbidAreas;
+        shows(app, "layout_loading", "Forbid areas");
+        app.click("layout_edit_forbid_area");
+        app.click("layout_confirm");
+        assertTrue(app.waitUntil(() -> robot.forbidAreas != held, 10000));
+        assertEquals(JsonParser.parseString("[" + (Robot.W - 31) + ",20," + (Robot.W - 31) + ",40]"),
+                robot.forbidAreas.getAsJsonArray("forbid").get(0).getAsJsonObject().get("points"));
     }
 
     @Test
@@ -329,6 +366,13 @@ public class MainScreenTest {
 
     private static int cleanTimes(Robot robot, int room) {
         return robot.rooms.getAsJsonArray("value").get(room).getAsJsonObject().get("cleanTimes").getAsInt();
+    }
+
+    /** No prompt over the screen to take the taps and back presses: firmware up to date, survey and guide seen. */
+    private static void noPrompts() {
+        SweepPlanTest.noFirmwarePrompt();
+        PrefsHelper.setQuestionnaireNextTime(RuntimeEnvironment.getApplication(), Long.MAX_VALUE);
+        PrefsHelper.setShowStrategyGuide(RuntimeEnvironment.getApplication(), sn(), "night", false);
     }
 
     private static void idle(Robot robot) {

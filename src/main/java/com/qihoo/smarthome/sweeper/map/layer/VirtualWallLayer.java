@@ -9,6 +9,7 @@ import com.qihoo.smarthome.sweeper.map.element.PolygonShape;
 import com.qihoo.smarthome.sweeper.map.element.RectangleShape;
 import com.qihoo.smarthome.sweeper.map.shape.Shape;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,7 +19,7 @@ import java.util.List;
 public class VirtualWallLayer extends EditableLayer {
 
     /** One forbidden shape as sent to the device: type "wall", "forbid" or "mop"; x, y points. */
-    public static class ForbidArea {
+    public static class ForbidArea implements Serializable {
         final String type;
         final float[] points;
 
@@ -62,6 +63,27 @@ public class VirtualWallLayer extends EditableLayer {
     private void add(Shape shape) {
         addShape((com.qihoo.smarthome.sweeper.map.shape.BaseShape) shape);
         selectShape(shape);
+    }
+
+    /** Shows the forbid areas and walls of the robot's map; resetEdit goes back to them. */
+    public void setForbidAreas(List<ForbidArea> areas) {
+        clear();
+        if (areas != null) {
+            for (ForbidArea area : areas) {
+                if ("wall".equals(area.type)) {
+                    addShape(new PolygonShape(area.points.clone(), wallPaint));
+                    continue;
+                }
+                RectF r = new RectF(area.points[0], area.points[1], area.points[0], area.points[1]);
+                for (int i = 2; i + 1 < area.points.length; i += 2) {
+                    r.union(area.points[i], area.points[i + 1]);
+                }
+                boolean mop = "mop".equals(area.type);
+                addShape(new RectangleShape(shapes.size() + 1, mop ? RectangleShape.TYPE_MOP_FORBID : RectangleShape.TYPE_FORBID,
+                        r, mop ? mopForbidPaint : forbidPaint));
+            }
+        }
+        applyEdit();
     }
 
     public List<ForbidArea> getForbidAreas() {

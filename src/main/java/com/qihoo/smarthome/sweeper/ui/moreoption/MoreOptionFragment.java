@@ -82,11 +82,6 @@ public class MoreOptionFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_more_option, container, false);
-        root.findViewById(R.id.button_close_more).setOnClickListener(v -> {
-            if (closeListener != null) {
-                closeListener.onClose();
-            }
-        });
         RecyclerView recyclerView = root.findViewById(R.id.recycler_more_options);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 4));
         recyclerView.setAdapter(new RecyclerView.Adapter<ButtonViewHolder>() {
