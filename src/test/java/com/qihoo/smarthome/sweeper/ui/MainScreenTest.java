@@ -5,7 +5,6 @@ import android.graphics.RectF;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-
 import com.qihoo.smarthome.stub.cloud.Robot;
 import com.qihoo.smarthome.sweeper.AppDriver;
 import com.qihoo.smarthome.sweeper.HostedApplication;

@@ -74,10 +74,9 @@ public class VirtualWallLayer extends EditableLayer {
                     addShape(new PolygonShape(area.points.clone(), wallPaint));
                     continue;
                 }
-                RectF r = new RectF(area.points[0], area.points[1], area.points[0], area.points[1]);
-                for (int i = 2; i + 1 < area.points.length; i += 2) {
-                    r.union(area.points[i], area.points[i + 1]);
-                }
+                // corners as getForbidAreas gives them: top left, top right, bottom right, bottom left
+                RectF r = new RectF(area.points[0], area.points[1], area.points[4], area.points[5]);
+                r.sort();
                 boolean mop = "mop".equals(area.type);
                 addShape(new RectangleShape(shapes.size() + 1, mop ? RectangleShape.TYPE_MOP_FORBID : RectangleShape.TYPE_FORBID,
                         r, mop ? mopForbidPaint : forbidPaint));
