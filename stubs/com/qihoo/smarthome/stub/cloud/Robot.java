@@ -2,12 +2,13 @@
 // map of a two-room flat, sweep path, timers and quiet hours, consumables, rooms, backup maps, volume, LED, network)
 // that carries out the commands the cloud relays to it. Its replies (event 10, with the command's taskid) and its
 // own reports (event 4) go to the app through the push stand-in. It keeps out of the forbid areas and behind the
-// virtual walls last set (21007; mop forbid areas only while a mop is on), which its map report carries as `forbid`.
+// virtual walls last set (21007; mop forbid areas only while a mop is on), which its map report carries as `forbid`;
+// it carries the sweep areas last given (21003, or 21007's `areas`) as `areas`.
 // A sweep that ends on a low battery keeps its subState while the robot returns and charges, then goes on; one
 // that runs to its end is told of as the error event (20003) with code 6023; Recharge ends a sweep.
 // A sweep that reaches the spot stub.robot.stuckAt (X,Y) stops there with error 2001 (in errorState and as a 20003
 // event), and its map then proposes a forbid area around that spot (smartForbidArea).
-// Rotating the map (26200) turns the walls, the robot, its dock, the rooms and the forbid areas.
+// Rotating the map (26200) turns the walls, the robot, its dock, the rooms, the forbid areas and the sweep areas.
 // An AR anchor (23001) is swept as a square metre around the point tapped.
 // Remote control: the 21026 reply names a UDP port on 127.0.0.1 that answers speed packets with the robot's pose.
 // Settings (system properties): stub.robot.tickMs (time step, default 500), stub.robot.model (default H9),
@@ -87,6 +88,8 @@ public class Robot {
     public JsonObject smartForbidArea;
     /** The last forbid areas, mop forbid areas and virtual walls set (as sent). */
     public JsonObject forbidAreas = new JsonObject();
+    /** The sweep areas last given (as sent). */
+    public JsonArray sweepAreas = new JsonArray();
     public final byte[] map = new byte[W * H];
     /** Cells the robot keeps out of (from forbidAreas). */
     private final boolean[] forbidden = new boolean[W * H];
@@ -235,7 +238,10 @@ public class Robot {
                 JsonArray areas = in.has("value") && in.get("value").isJsonArray() ? in.getAsJsonArray("value") : new JsonArray();
                 if (areas.size() == 0) {
                     reply = code(-1);
-                } else if (number(in, 0, "update") == 1 && subState == AREA) {
+                    break;
+                }
+                sweepAreas = areas;
+                if (number(in, 0, "update") == 1 && subState == AREA) {
                     route = plan(rectsOf(areas));
                     route.removeIf(p -> map[p[1] * W + p[0]] == CLEANED);
                     routeIndex = 0;
@@ -291,6 +297,9 @@ public class Robot {
             case "21007":
                 // forbid: forbid areas, mop forbid areas and virtual walls ({type, points}); areas: the sweep areas
                 forbidAreas = in;
+                if (in.has("areas") && in.get("areas").isJsonArray()) {
+                    sweepAreas = in.getAsJsonArray("areas");
+                }
                 forbid();
                 mapChanged = true;
                 break;
@@ -368,6 +377,7 @@ public class Robot {
                 rooms = null;
                 cleanId = "";
                 forbidAreas = new JsonObject();
+                sweepAreas = new JsonArray();
                 forbid();
                 mapChanged = true;
                 break;
@@ -686,6 +696,9 @@ public class Robot {
             if (smartForbidArea != null) {
                 turn(smartForbidArea.getAsJsonArray("rect"), true);
             }
+            for (JsonElement area : sweepAreas) {
+                turn(area.getAsJsonObject().getAsJsonArray("rect"), true);
+            }
             JsonElement list = forbidAreas.get("forbid");
             for (JsonElement e : list != null && list.isJsonArray() ? list.getAsJsonArray() : new JsonArray()) {
                 turn(e.getAsJsonObject().getAsJsonArray("points"), false);
@@ -993,6 +1006,7 @@ public class Robot {
         m.addProperty("autoOrder", rooms != null && rooms.has("autoOrder") && rooms.get("autoOrder").getAsBoolean());
         m.add("smartArea", rooms);
         m.add("forbid", forbidAreas.has("forbid") ? forbidAreas.get("forbid") : new JsonArray());
+        m.add("areas", sweepAreas);
         if (smartForbidArea != null) {
             m.add("smartForbidArea", smartForbidArea);
         }

@@ -213,6 +213,9 @@ public class MapPresenter {
         if (!virtualWallLayer.isEditing()) {
             virtualWallLayer.setForbidAreas(info.getForbid());
         }
+        if (!sweepAreaLayer.isEditing()) {
+            sweepAreaLayer.setAreas(info.getAreas());
+        }
         sweepAreaLayer.setDataLoaded(true);
         smartForbidArea = null;
         if (info.getPosArray() != null && !info.getPosArray().isEmpty()) {

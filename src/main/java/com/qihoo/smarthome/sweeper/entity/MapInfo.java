@@ -8,7 +8,8 @@ import java.util.List;
 /**
  * The robot's map (20002). data is the Base64 of width * height cell bytes, row by row.
  * cleanId names the current sweep, cleanId2 the sweep whose map can be saved (empty when none);
- * posArray is the track of a stored sweep as [x, y] pairs; forbid holds the forbid areas and walls as 21007 sends them.
+ * posArray is the track of a stored sweep as [x, y] pairs; forbid holds the forbid areas and walls as 21007 sends them,
+ * areas the sweep areas that the robot holds as 21003 sends them.
  */
 public class MapInfo implements Serializable {
     private String cleanId;
@@ -23,6 +24,7 @@ public class MapInfo implements Serializable {
     private SweepArea smartForbidArea;
     private List<float[]> posArray;
     private List<VirtualWallLayer.ForbidArea> forbid;
+    private List<SweepArea> areas;
 
     public String getCleanId() { return cleanId; }
     public void setCleanId(String cleanId) { this.cleanId = cleanId; }
@@ -37,6 +39,7 @@ public class MapInfo implements Serializable {
     public SweepArea getSmartForbidArea() { return smartForbidArea; }
     public List<float[]> getPosArray() { return posArray; }
     public List<VirtualWallLayer.ForbidArea> getForbid() { return forbid; }
+    public List<SweepArea> getAreas() { return areas; }
 
     @Override
     public String toString() {

@@ -3,6 +3,7 @@ package com.qihoo.smarthome.sweeper.ui;
 import android.app.Activity;
 import android.graphics.RectF;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.qihoo.smarthome.stub.cloud.Robot;
@@ -153,9 +154,10 @@ public class MainScreenTest {
     }
 
     @Test
-    public void sweepAreaStartsAnAreaSweep() throws Exception {
+    public void sweepAreaStartsAnAreaSweepThatAMainScreenOpenedAgainShows() throws Exception {
         Robot robot = Robot.get(sn());
         idle(robot);
+        noPrompts();
         AppDriver app = open().startMain();
         app.click("tab_area_sweep");
         assertTrue(app.waitUntil(() -> app.find("layout_add_sweep_area", 0) != null, 10000));
@@ -163,6 +165,15 @@ public class MainScreenTest {
         app.click("layout_start");
         assertTrue(app.waitUntil(() -> robot.state == Robot.SWEEPING, 10000));
         assertEquals(Robot.AREA, robot.subState);
+        assertEquals(2, robot.sweepAreas.size());
+        // the host opens the main page again: it shows the robot's areas, not the editor, and sends them back with 21007
+        JsonArray areas = robot.sweepAreas;
+        app.page("main", sn());
+        shows(app, "layout_add_sweep_area", "Edit areas");
+        app.click("layout_edit_forbid_area");
+        app.click("layout_confirm");
+        assertTrue(app.waitUntil(() -> robot.forbidAreas.has("areas"), 10000));
+        assertEquals(areas, robot.sweepAreas);
     }
 
     @Test

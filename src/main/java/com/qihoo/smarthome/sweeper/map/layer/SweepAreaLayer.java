@@ -81,6 +81,20 @@ public class SweepAreaLayer extends EditableLayer {
         selectShape(shape);
     }
 
+    /** Shows the areas that the robot holds, as getAreas gives them; resetEdit goes back to them. */
+    public void setAreas(List<SweepArea> areas) {
+        clear();
+        if (areas != null) {
+            for (SweepArea area : areas) {
+                addShape(new RectangleShape(shapes.size() + 1, RectangleShape.TYPE_AREA, area.getRectF(), paint));
+            }
+            if (!areas.isEmpty() && areas.get(0).getCleanTimes() > 0) {
+                setSweepCount(areas.get(0).getCleanTimes());
+            }
+        }
+        applyEdit();
+    }
+
     /** The areas as the device takes them, numbered from 1. */
     public List<SweepArea> getAreas() {
         List<SweepArea> areas = new ArrayList<>();
