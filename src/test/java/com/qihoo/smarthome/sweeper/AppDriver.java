@@ -83,8 +83,6 @@ public class AppDriver {
      * manifest declares.
      */
     public AppDriver start() throws Exception {
-        if (last != null) last.close();
-        last = this;
         // Frames come as the clock passes: else each frame an endless animation asks for runs the clock on by a frame,
         // and time-outs fire long before the real network and stand-ins can answer.
         ShadowChoreographer.setPaused(true);
@@ -348,6 +346,10 @@ public class AppDriver {
         }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
+        if (stack.isEmpty() && last != this) {
+            if (last != null) last.close();
+            last = this;
+        }
         if (!stack.isEmpty()) stack.get(stack.size() - 1).controller.pause();
         Entry e = new Entry();
         e.controller = Robolectric.buildActivity(cls, intent).setup();
