@@ -88,9 +88,6 @@ public class SweepAreaLayer extends EditableLayer {
             for (SweepArea area : areas) {
                 addShape(new RectangleShape(shapes.size() + 1, RectangleShape.TYPE_AREA, area.getRectF(), paint));
             }
-            if (!areas.isEmpty() && areas.get(0).getCleanTimes() > 0) {
-                setSweepCount(areas.get(0).getCleanTimes());
-            }
         }
         applyEdit();
     }
