@@ -65,7 +65,7 @@ public class AppDriver {
         int requestCode;
     }
 
-    /** The driver of the last run: its screens are closed when the next run starts, so they stop listening. */
+    /** The last run's driver: its screens close when the next run opens its first screen, so they stop listening. */
     private static AppDriver last;
 
     private final List<Entry> stack = new ArrayList<>();

@@ -141,7 +141,7 @@ public class MainScreenTest {
     public void virtualWallAndForbidAreaAreSent() throws Exception {
         Robot robot = Robot.get(sn());
         idle(robot);
-        robot.forbidAreas = new com.google.gson.JsonObject();
+        robot.forbidAreas = new JsonObject();
         AppDriver app = open().startMain();
         assertTrue(app.waitUntil(() -> app.find("layout_edit_forbid_area", 0) != null, 10000));
         app.click("layout_edit_forbid_area");
