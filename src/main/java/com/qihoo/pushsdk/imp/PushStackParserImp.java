@@ -85,7 +85,7 @@ public class PushStackParserImp implements PushStackParser<Message> {
                             message = new Message(version, opCode);
                         }
                         message.addProperty("op", String.valueOf(opCode));
-                        if (proplen > 0 && buffer.remaining() >= proplen) {
+                        if (buffer.remaining() >= proplen) {
                             byte[] propData = new byte[proplen];
                             buffer.get(propData);
                             StringBuilder ration = new StringBuilder();
@@ -141,7 +141,7 @@ public class PushStackParserImp implements PushStackParser<Message> {
                         if (buffer.remaining() < 4) {
                             return messages;
                         }
-                        break;
+                        // falls through to the data length, which follows the properties (still at 6 when they are empty)
                     case 10:
                     default://消息数据
                         if (buffer.position() >= 6 && buffer.remaining() >= 4) {
@@ -155,6 +155,8 @@ public class PushStackParserImp implements PushStackParser<Message> {
                             throw new IllegalArgumentException(String.format("dataLen:%d is incorrect" ,dataLen));
                         }
                         if (dataLen == 0) {
+                            messages.add(message); // a frame without records ends at its data length
+                            buffer.compact().flip(); // drop the parsed frames
                             continue;
                         }
                         if (dataLen > 0 && buffer.remaining() >= dataLen) {

@@ -101,6 +101,26 @@ public class PushStackParserImpTest {
     }
 
     @Test
+    public void framesWithEmptyPropertiesOrNoRecordsAreReadInTurn() {
+        byte[] ackWithoutProperties = {0, 5, 0, Message.OP_BIND_ACK, 0, 0};
+        Message noRecords = new Message(Message.VERSION, Message.OP_PUSH);
+        noRecords.addProperty("ack", "8");
+        byte[] pushWithoutRecords = join(bytes(noRecords), new byte[4]); // data length 0
+        byte[] withProperties = bytes(push(9, "no properties"));
+        int cut = withProperties.length - 16 - 13 - 4; // the data length and the record
+        byte[] pushWithoutProperties = join(new byte[]{0, 5, 0, Message.OP_PUSH, 0, 0},
+                Arrays.copyOfRange(withProperties, cut, withProperties.length));
+        List<Message> got = read(join(ackWithoutProperties, pushWithoutRecords, pushWithoutProperties,
+                bytes(push(10, "last"))));
+        assertEquals(4, got.size());
+        assertEquals(Message.OP_BIND_ACK, got.get(0).getOpCode());
+        assertEquals("8", got.get(1).getPropery("ack"));
+        assertTrue(got.get(1).getMessageDatas().isEmpty());
+        assertEquals("no properties", got.get(2).getMessageDatas().get(0).getBody());
+        assertEquals("last", got.get(3).getMessageDatas().get(0).getBody());
+    }
+
+    @Test
     public void aBadFrameIsDroppedAndTheNextReadStartsAfresh() {
         byte[] bad = bytes(push(3, "x"));
         bad[1] = 9; // not version 5
