@@ -13,8 +13,7 @@ public class StackConfig implements Parcelable {
     private String productName;
     private long connectingTimeOut = 10000;
     private long bindAckTimeOut = 10000;
-    // Over 15 s: a missed pong must land after isConnected's window (heartbeat + 10 s from the
-    // last pong; the ping goes at heartbeat - 5 s) for the reconnect it asks for to go ahead.
+    // A ping unanswered for this long tears the link down and reconnects.
     private long pongTimeOut = 20000;
     private long unBindAckTimeOut = 10000;
     private long dispatcherFailedNextPending = 5000;

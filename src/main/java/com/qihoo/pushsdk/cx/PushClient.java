@@ -237,13 +237,15 @@ public class PushClient implements
 													if (isTimeOut) {
 														LogUtils.d(TAG, 
 																"onEvent connecting timeout");
-														reconncet();
+														// clears the connecting flag, else the reconnect is ignored
+														onDisconnected();
 													}
 												}
 											}));
 					mConnection.start(address);
 				}catch (IOException e){
 					LogUtils.d(TAG,e.toString(),e);
+					onDisconnected();
 				}
 			}
 		}, 0, TimeUnit.MILLISECONDS);
@@ -474,7 +476,8 @@ public class PushClient implements
 									boolean isSuccess) {
 								LogUtils.d(TAG,
 										"pong timeout eventId:" + eventId);
-								reconncet();
+								// tears the link down first, else it still reads as connected
+								onDisconnected();
 							}
 						}),null);
 	}

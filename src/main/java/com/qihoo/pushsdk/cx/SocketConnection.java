@@ -8,6 +8,7 @@ import com.qihoo.pushsdk.stack.ConnectionObserver;
 import com.qihoo.pushsdk.stack.PushStackParser;
 import com.qihoo.pushsdk.utils.LogUtils;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.net.SocketAddress;
@@ -286,8 +287,15 @@ public class SocketConnection implements ResponseTimeOutEventManager, Runnable {
             LogUtils.e(TAG, e.getLocalizedMessage(), e);
         } finally {
             LogUtils.d(TAG, "run finally before connectionClosed");
-            removeAllTimeEvent();
-            connectionClosed();
+            synchronized (this) {
+                // A loop that a later start cancelled leaves that start's channel, selector and
+                // time-outs alone, and reports nothing.
+                if (mFuture != null && Thread.currentThread().isInterrupted()) {
+                    return;
+                }
+                removeAllTimeEvent();
+                connectionClosed();
+            }
 
             if (mConnectionObserver != null) {
                 mConnectionObserver.onDisconnected();
@@ -324,11 +332,11 @@ public class SocketConnection implements ResponseTimeOutEventManager, Runnable {
                 if (read > 0) numRead += read;
             } while (read != 0 && read != -1);
         } catch (IOException e) {
-            // On a read error the channel is closed but the loop keeps running; the observer hears
-            // of it only when the loop ends.
+            // On a read error the channel is closed and the error ends the loop, whose finally
+            // tells the observer.
             key.cancel();
             socketChannel.close();
-            return;
+            throw e;
         }
 
         // Bytes that came with the end of stream are parsed before the channel is closed.
@@ -338,6 +346,7 @@ public class SocketConnection implements ResponseTimeOutEventManager, Runnable {
         if (read == -1) {
             key.channel().close();
             key.cancel();
+            throw new EOFException("closed by the server");
         }
     }
 
@@ -370,6 +379,7 @@ public class SocketConnection implements ResponseTimeOutEventManager, Runnable {
                     if (socketChannel != null) {
                         socketChannel.close();
                     }
+                    throw e;
                 }
 
                 // 判断是否将buffer数据发送完.

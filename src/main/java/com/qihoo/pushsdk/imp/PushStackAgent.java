@@ -555,8 +555,10 @@ public class PushStackAgent implements ConfigDispatcher.PushConfigLoadListener, 
                             }));
                 } catch (IOException e) {
 
-                    // An IOException from start is only logged and no timeout event is added.
+                    // An IOException from start adds no timeout event, so it reconnects here, as a
+                    // connect timeout does.
                     LogUtils.d(TAG, e.toString(), e);
+                    reconncet(false, getNextLoadConfigPending());
                 }
             }
         }, deley, TimeUnit.MILLISECONDS);

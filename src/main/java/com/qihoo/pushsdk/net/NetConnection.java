@@ -7,6 +7,7 @@ import com.qihoo.pushsdk.stack.ConnectionObserver;
 import com.qihoo.pushsdk.stack.PushStackParser;
 import com.qihoo.pushsdk.utils.LogUtils;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.net.SocketAddress;
@@ -260,8 +261,15 @@ public class NetConnection implements ResponseTimeOutEventManager,Runnable {
 			LogUtils.e(TAG, e.getLocalizedMessage(), e);
 		} finally {
 			LogUtils.d(TAG, "run finally before connectionClosed");
-			removeAllTimeEvent();
-			connectionClosed();
+			synchronized (this) {
+				// A loop that stop cancelled and a later start replaced leaves that start's
+				// channel, selector and time-outs alone, and reports nothing.
+				if (mFuture != null && Thread.currentThread().isInterrupted()) {
+					return;
+				}
+				removeAllTimeEvent();
+				connectionClosed();
+			}
 			mConnectionObserver.onDisconnected();
 		}
 	}
@@ -289,20 +297,20 @@ public class NetConnection implements ResponseTimeOutEventManager,Runnable {
 				}
 			} while (receive > 0);
 		} catch (IOException e) {
-			// Gracefully shut down the channel
+			// Gracefully shut down the channel; the error ends the loop, whose finally reports it
 			key.cancel();
 			recvSocketChannel.close();
-			return;
+			throw e;
 		}
-		// At end of stream, bytes read earlier in this same call are not passed to the parser.
+		// Bytes that came with the end of stream are parsed before the channel is closed.
+		if (readNum > 0) {
+			handleResponse(readBuffer, readNum);
+		}
 		if (receive == -1) {
 			// Gracefully shut down the channel
 			key.channel().close();
 			key.cancel();
-			return;
-		}
-		if (readNum > 0) {
-			handleResponse(readBuffer, readNum);
+			throw new EOFException("closed by the server");
 		}
 	}
 
@@ -329,6 +337,7 @@ public class NetConnection implements ResponseTimeOutEventManager,Runnable {
 					if (socketChannel != null) {
 						socketChannel.close();
 					}
+					throw e;
 				}
 
 				if (buf.remaining() > 0) {
