@@ -2,7 +2,6 @@ package com.qihoo.pushsdk.cx;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.text.TextUtils;
 
 import com.qihoo.pushsdk.config.ConfigDispatcher;
@@ -14,14 +13,12 @@ import com.qihoo.pushsdk.stack.PushMessageObserver;
 import com.qihoo.pushsdk.utils.AppContext;
 import com.qihoo.pushsdk.utils.LogUtils;
 
-import java.security.Principal;
 import java.util.Iterator;
 import java.util.List;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
-import javax.security.cert.X509Certificate;
 
 public class PushClientHolder {
     public static String TAG = "PushClientHolder";
@@ -107,36 +104,11 @@ public class PushClientHolder {
                         String host = args[0];
                         String serverUrl = "https://" + host + "/list/get";
                         ConfigDispatcher.setServerUrl(serverUrl);
-                        final String serverHost = Uri.parse(serverUrl).getHost();
                         HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
                             public boolean verify(String hostname, SSLSession ssl) {
                                 LogUtils.d(TAG, "hostname:" + hostname);
-                                if (sDefaultHostnameVerifier != null && sDefaultHostnameVerifier.verify(hostname, ssl)) {
-                                    return true;
-                                }
-                                if (serverHost == null || hostname == null || !serverHost.equalsIgnoreCase(hostname)) {
-                                    return false;
-                                }
-                                try {
-                                    X509Certificate[] certificateChain = ssl.getPeerCertificateChain();
-                                    if (certificateChain == null || certificateChain.length == 0) {
-                                        return false;
-                                    } else {
-                                        for (int i = 0; i < certificateChain.length; ++i) {
-                                            Principal principal = certificateChain[i].getSubjectDN();
-                                            if (principal != null) {
-                                                LogUtils.d(TAG, "requestDNS principal:" + principal.getName());
-                                                if (principal.getName().contains("360.cn")) {
-                                                    return true;
-                                                }
-                                            }
-                                        }
-                                    }
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
-
-                                return false;
+                                // Only a certificate issued for this host passes, as the platform checks it.
+                                return sDefaultHostnameVerifier != null && sDefaultHostnameVerifier.verify(hostname, ssl);
                             }
                         });
                         LogUtils.d(TAG, "ChangeDispatcherHost:" + host);
