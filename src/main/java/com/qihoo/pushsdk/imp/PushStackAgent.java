@@ -79,7 +79,7 @@ public class PushStackAgent implements ConfigDispatcher.PushConfigLoadListener, 
 
     private PushMessageObserver pushMessageObserver;
 
-    private static PushStackAgent mInstance;
+    private static volatile PushStackAgent mInstance;
 
     /**
      * the private Consrtuction
@@ -773,9 +773,9 @@ public class PushStackAgent implements ConfigDispatcher.PushConfigLoadListener, 
         if (mGetDispachListFailedCount <= 2) {
             retryTime = mStackConfig.getmDispatcherFailedNextPending();
         } else {
-            if (retryTime == 3) {
+            if (mGetDispachListFailedCount == 3) {
                 retryTime = 10000;
-            } else if (retryTime > 3) {
+            } else if (mGetDispachListFailedCount > 3) {
                 retryTime = 60000;
             }
         }
