@@ -228,8 +228,8 @@ public class WebViewActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Web history is walked first. The activity closes only when goBack reports there is
-        // nothing left.
-        if (webViewFragment != null && !webViewFragment.goBack()) {
+        // nothing left, or at once in share-only mode, which has no page.
+        if (webViewFragment == null || !webViewFragment.goBack()) {
             super.onBackPressed();
         }
     }
@@ -259,7 +259,7 @@ public class WebViewActivity extends BaseActivity {
     }
 
     public static void startWebViewWithFullscreen(Context context, String url, String title, boolean bForceSoftwareLayer) {
-        startWebViewWithOptions(context, url, title, false, bForceSoftwareLayer, false, true, true, 0);
+        startWebViewWithOptions(context, url, title, true, bForceSoftwareLayer, false, true, true, 0);
     }
 
     public static void startWebViewWithOptions(Context context, String url, String title,

@@ -183,7 +183,11 @@ public class WebViewFragment extends BaseFragment
         if (isAdded()) {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No installed app opens it; the page stays as it is.
+            }
         }
     }
 
@@ -237,7 +241,7 @@ public class WebViewFragment extends BaseFragment
         settings.setDatabaseEnabled(true);
         settings.setTextZoom(100);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         settings.setUserAgentString(settings.getUserAgentString() + " " + userAgent);
         Logger.info("UserAgent=" + settings.getUserAgentString());

@@ -3,6 +3,7 @@ package com.qihoo.smarthome.sweeper.ui.web;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Looper;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.qihoo.smarthome.sweeper.AppDriver;
@@ -43,6 +44,9 @@ public class WebViewTest {
         app.click("layout_item_help");
         assertTrue(app.dump(), app.waitForText("Fault help", 5000));
         String url = shadowOf((WebView) app.find("common_webview", 0)).getLastLoadedUrl();
+        // a secure page with the app's bridge loads no plain-http parts
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW,
+                ((WebView) app.find("common_webview", 0)).getSettings().getMixedContentMode());
         HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
         assertTrue(url, page.getContentType().startsWith("text/html"));
         String html;
