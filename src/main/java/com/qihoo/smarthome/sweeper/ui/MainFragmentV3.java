@@ -1059,8 +1059,11 @@ public class MainFragmentV3 extends SweeperFragment
                 break;
             }
             case R.id.text_water_volume:
-                this.waterVolumePanel.setWater(this.sweeperPresenter.getSweeper().getWater());
-                this.waterVolumePanel.slideIn();
+                // A null sweeper does nothing, as for the mop button.
+                if (this.sweeperPresenter.getSweeper() != null) {
+                    this.waterVolumePanel.setWater(this.sweeperPresenter.getSweeper().getWater());
+                    this.waterVolumePanel.slideIn();
+                }
                 break;
             case R.id.view_gray_bg:
                 this.toggleMorePanel();
@@ -1751,8 +1754,7 @@ public class MainFragmentV3 extends SweeperFragment
         if (sweeper != null) {
             this.updateSweepStatus2(sweeper);
             this.sweepOrderButton.setEnabled(sweeper.getSubState() != 6);
-            this.waterVolumeButton.setEnabled(sweeper.getState() != 1);
-            this.waterVolumeButton.setEnabled(sweeper.getMopStatus() != 0);
+            this.waterVolumeButton.setEnabled(sweeper.getState() != 1 && sweeper.getMopStatus() != 0);
             this.sweepControlBar.update(sweeper);
             // Either start command pending keeps the start spinner.
             if (this.sweeperPresenter.isCmdPending("21005") || this.sweeperPresenter.isCmdPending("21017")) {
@@ -2486,7 +2488,7 @@ public class MainFragmentV3 extends SweeperFragment
                 boolean matched = false;
                 if (TextUtils.equals(questionResponse.getResponseCode(), "200")) {
                     String batch = gson.fromJson(questionResponse.getResponseData(), IntervalQuestions.class).getBatch();
-                    if (!batch.isEmpty()) {
+                    if (!batch.isEmpty() && sweeperPresenter.getSweeper() != null) {
                         // Each entry has the form "id:fromDays-toDays" relative to the bind time
                         String[] split = batch.split(";");
                         for (int j = 0; j < split.length; j++) {
@@ -2509,7 +2511,7 @@ public class MainFragmentV3 extends SweeperFragment
                         }
                     }
                 }
-                // No match, a non-200 code or an empty batch all hide the entry.
+                // No match, a non-200 code, an empty batch or no device yet all hide the entry.
                 if (!matched) {
                     Message message = Message.obtain();
                     message.what = 2;

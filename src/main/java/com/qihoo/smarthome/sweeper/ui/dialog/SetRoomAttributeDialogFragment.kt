@@ -87,7 +87,7 @@ class SetRoomAttributeDialogFragment : BaseDialogFragment() {
         super.onStart()
         // Runs after super.onStart has shown the dialog, so the dim setting applies to the live
         // window.
-        dialog?.window?.attributes!!.dimAmount = 0f
+        dialog?.window?.setDimAmount(0f)
     }
 
 

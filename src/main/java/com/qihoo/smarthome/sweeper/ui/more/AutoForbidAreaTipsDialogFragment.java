@@ -71,7 +71,7 @@ public class AutoForbidAreaTipsDialogFragment extends BaseDialogFragment impleme
      * has been told.
      */
     private boolean onKeyBack(DialogInterface dialog, int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             if (listener != null) {
                 listener.onBack(this);
             }
