@@ -123,8 +123,8 @@ public class BackupMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 CharSequence dt = DateUtils.formatDateTime(fragmentRef.get().getContext(), mapItem.getStartTime() * 1000L, DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_DATE);
                 datetimeView.setText(dt);
                 // The map whose cleanId equals currentCleanId is the one being edited and cannot
-                // be restored; TextUtils.equals treats two nulls as equal.
-                boolean editing = TextUtils.equals(mapItem.getCleanId(), currentCleanId);
+                // be restored; with no currentCleanId no map is.
+                boolean editing = currentCleanId != null && TextUtils.equals(mapItem.getCleanId(), currentCleanId);
                 restoreButton.setEnabled(!editing);
                 restoreButton.setText(editing ? R.string.editing : R.string.use_this_map);
                 restoreButton.setOnClickListener(v -> onUseMapClick(item, v));

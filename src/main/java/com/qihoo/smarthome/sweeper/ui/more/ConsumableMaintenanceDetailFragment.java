@@ -123,6 +123,9 @@ public class ConsumableMaintenanceDetailFragment extends SweeperFragment impleme
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_reset: {
+                if (consumable == null) {
+                    break;
+                }
                 String hint = TextUtils.equals(consumable.getType(), "sensors") ? getString(R.string.has_it_been_cleaned) : getString(R.string.whether_to_reset);
                 new AlertDialogFragment.Builder()
                         .withMessage(hint)

@@ -183,7 +183,7 @@ public class RemoteControlFragmentV2 extends SweeperFragment implements SweeperL
     }
 
     /**
-     * Disposing and detaching both end the control loop: isAdded() turns false. The timer is
+     * Disposing ends the control loop, as detaching does (isAdded() turns false). The timer is
      * cancelled so statusTask cannot finish the activity after the view is gone.
      */
     @Override
@@ -809,8 +809,9 @@ public class RemoteControlFragmentV2 extends SweeperFragment implements SweeperL
 
     /**
      * Runs on a background thread and owns the socket until it returns. It sends one speed command
-     * per pass, at most one pass every 200 ms. The loop ends when the fragment is detached or
-     * stopRequested is set, and the socket is closed only after the stop commands go out.
+     * per pass, at most one pass every 200 ms. The loop ends when the fragment is detached, the
+     * subscription is disposed or stopRequested is set, and the socket is closed only after the
+     * stop commands go out.
      */
     void runControlLoop(EndPointInfo endPointInfo, FlowableEmitter<Long> emitter) throws SocketException, UnknownHostException {
         Logger.error("subscribe(e=" + emitter + ")");
@@ -828,7 +829,7 @@ public class RemoteControlFragmentV2 extends SweeperFragment implements SweeperL
         // playing is false, at most 30 more commands are sent (about 6 s at 200 ms per pass),
         // after which the loop only idles. A button click sets extraCount to 100 so sending stops
         // at once.
-        while (isAdded() && !stopRequested) {
+        while (isAdded() && !stopRequested && !emitter.isCancelled()) {
             Logger.error("mIsPlaying=" + playing + ", mExraCount=" + extraCount);
             if (playing) {
                 extraCount = 0;
