@@ -97,11 +97,11 @@ public class BaseActivity extends PluginFragmentActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (outState != null) {
             //保存的数据中，移除fragment数据
             outState.remove("android:support:fragments");
         }
-        super.onSaveInstanceState(outState);
     }
 
     @Override

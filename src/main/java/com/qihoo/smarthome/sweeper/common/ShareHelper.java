@@ -63,7 +63,7 @@ public class ShareHelper {
         // A millisecond timestamp keeps repeated saves from reusing one title.
         String name = "examplemap" + System.currentTimeMillis() + ".jpg";
         String uri = MediaStore.Images.Media.insertImage(context.getContentResolver(), map, name, "des");
-        return Uri.parse(uri);
+        return uri == null ? null : Uri.parse(uri);
     }
 
     public static void shareImageToApp(Activity activity, Uri imgUri, int shareType,

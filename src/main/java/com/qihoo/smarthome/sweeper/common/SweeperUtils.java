@@ -216,17 +216,14 @@ public class SweeperUtils {
     public static File saveBytesToFile(Context context, byte[] bytes, String ext) {
         File dcimDir = SweeperUtils.getDcimDir(context, "ExampleSweeper");
         if(!dcimDir.exists() && !dcimDir.mkdir())
-            return dcimDir;
+            return null;
 
         // The file is scanned only after a successful write. Returns null when the write fails.
         String fileName = System.currentTimeMillis() + "." + ext;
         File file = new File(dcimDir, fileName);
-        FileOutputStream fos;
-        try {
-            fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             fos.write(bytes);
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;

@@ -2,6 +2,10 @@ package com.qihoo.smarthome.sweeper.ui;
 
 import android.app.Activity;
 import android.graphics.RectF;
+import android.os.Bundle;
+import android.os.Environment;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -26,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Base64;
 
 import static org.junit.Assert.assertEquals;
@@ -133,6 +138,10 @@ public class MainScreenTest {
         app.back();
         assertTrue(app.waitUntil(() -> app.find("view_gray_bg", 0) == null, 5000));
         assertFalse(main.isFinishing());
+        // the state the system saves leaves the fragments out: the screen adds its own when it is made again
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, saved);
+        assertFalse(saved.containsKey("android:support:fragments"));
         app.back();
         assertTrue(main.isFinishing());
     }
@@ -269,6 +278,15 @@ public class MainScreenTest {
         PathInfo path = XCCacheManager.getInstance(RuntimeEnvironment.getApplication())
                 .getObject(sn() + "_pathInfo", PathInfo.class);
         assertEquals(robot.path.size(), path.getPosArray().size());
+        // the media store here takes no picture: the chat share stops there; a gallery folder that cannot be made
+        // saves no picture and says nothing of one
+        int toasts = ShadowToast.shownToastCount();
+        app.click("layout_share_firend");
+        assertTrue(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM).createNewFile());
+        app.settle(1600); // the next tap on a share button counts 1.5 s after the last
+        app.click("layout_share_save_pic");
+        app.settle(500);
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test
