@@ -70,6 +70,14 @@ public class OtaUpdateManager {
         }
     }
 
+    public void addListener(SweeperListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(SweeperListener listener) {
+        listeners.remove(listener);
+    }
+
     public void publish() {
         progressPipe.onNext(listeners);
     }
@@ -116,8 +124,8 @@ public class OtaUpdateManager {
 
     /**
      * Device reports below 100 are taken only up to 40, and only while current progress is under
-     * 40. Beyond that the auto-progress timer drives progress to 99, and only a device report of
-     * 100 replaces it.
+     * 40 or at 100 (a finished update, so a new one starts). Beyond that the auto-progress timer
+     * drives progress to 99, and only a device report of 100 replaces it.
      */
     public void setUpdateInfoS52(UpdateInfo updateInfo) {
         Logger.error("setUpdateInfoS5(updateInfo=" + updateInfo + ")");
@@ -128,7 +136,8 @@ public class OtaUpdateManager {
             cancelTimers();
         } else {
             updating = true;
-            if (progress <= 40 && this.updateInfo.getProgress() < 40) {
+            int current = this.updateInfo.getProgress();
+            if (progress <= 40 && (current < 40 || current == 100)) {
                 this.updateInfo = updateInfo;
                 if (progress == 40) {
                     // 进度到 40 后由定时器自动推进到 99

@@ -6,6 +6,10 @@ import com.qihoo.smarthome.stub.cloud.Robot;
 import com.qihoo.smarthome.stub.push.PushServer;
 import com.qihoo.smarthome.sweeper.AppDriver;
 import com.qihoo.smarthome.sweeper.HostedApplication;
+import com.qihoo.smarthome.sweeper.entity.Sweeper;
+import com.qihoo.smarthome.sweeper.state.OtaUpdateManager;
+import com.qihoo.smarthome.sweeper.state.SweeperController;
+import com.qihoo.smarthome.sweeper.state.SweeperListener;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,6 +20,7 @@ import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,13 +34,17 @@ public class PushReceiverServiceTest {
 
     /** The event a device report travels in (event 4, status 20001). */
     private static String statusReport(Robot robot) {
+        return report(SN, "20001", robot.status());
+    }
+
+    private static String report(String sn, String infoType, JsonObject data) {
         JsonObject protocol = new JsonObject();
-        protocol.addProperty("infoType", "20001");
-        protocol.add("data", robot.status());
+        protocol.addProperty("infoType", infoType);
+        protocol.add("data", data);
         protocol.addProperty("online", 1);
         JsonObject head = new JsonObject();
         head.addProperty("event", 4);
-        head.addProperty("sn", SN);
+        head.addProperty("sn", sn);
         head.addProperty("taskid", "");
         head.addProperty("createTime", System.currentTimeMillis() / 1000);
         head.add("data", protocol);
@@ -99,5 +108,30 @@ public class PushReceiverServiceTest {
         PushLocalService.onMessageArrived(context, pushBody(3, 0, standby), 9004);
         assertTrue(app.waitForText("Standby", 5000));
         assertTrue(app.waitForText("Battery 11%", 1000));
+    }
+
+    @Test
+    public void firmwareProgressReachesListenersAndASecondUpdateRunsAgain() throws Exception {
+        AppDriver app = new AppDriver().startMain();
+        // a device of an older model: from 40 its progress runs on by itself, a step each 559 ms
+        String sn = "S5TEST0000000001";
+        Sweeper sweeper = new Sweeper();
+        sweeper.setModel("S5");
+        SweeperController.getInstance(sn).setSweeper(sweeper);
+        AtomicInteger changes = new AtomicInteger();
+        OtaUpdateManager.getInstance(sn).addListener(new SweeperListener() {
+            @Override
+            public void onChanged() {
+                changes.incrementAndGet();
+            }
+        });
+        JsonObject progress = new JsonObject();
+        progress.addProperty("progress", 100);
+        PushServer.publish(report(sn, "21021", progress));
+        assertTrue(app.waitUntil(() -> changes.get() == 1, 10000));
+        // the next update starts at 40 in the same session
+        progress.addProperty("progress", 40);
+        PushServer.publish(report(sn, "21021", progress));
+        assertTrue(app.waitUntil(() -> changes.get() >= 4, 5000));
     }
 }
