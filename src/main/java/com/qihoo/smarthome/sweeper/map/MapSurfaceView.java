@@ -251,6 +251,7 @@ public class MapSurfaceView extends SurfaceView implements
 
         @Override
         public void startPanBack() {
+            cancelPan();
             panAnimator = new PanAnimator();
             postOnAnimationDelayed(panAnimator, 25);
         }

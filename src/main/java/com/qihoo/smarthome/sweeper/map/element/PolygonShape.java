@@ -154,7 +154,8 @@ public class PolygonShape extends BaseShape {
                     if (moved) {
                         notifyMoved(this);
                     }
-                    if (GeometryUtils.distance(startX, startY, event.getX(), event.getY()) < 5) {
+                    if (GeometryUtils.distance(startX, startY, event.getX(), event.getY()) < 5
+                            && event.getActionMasked() == MotionEvent.ACTION_UP) {
                         notifyClick(this);
                     }
                     invalidate();

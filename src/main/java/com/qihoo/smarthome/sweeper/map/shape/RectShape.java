@@ -100,7 +100,7 @@ public class RectShape extends BaseShape {
                         notifyMoved(this); //移动或缩放完成了
                     }
                     float distance = GeometryUtils.distance(startX, startY, event.getX(), event.getY());
-                    if (distance < 5) {
+                    if (distance < 5 && action == MotionEvent.ACTION_UP) {
                         notifyClick(this); //点击事件
                     }
                     invalidate();
@@ -138,16 +138,16 @@ public class RectShape extends BaseShape {
         } else if (GeometryUtils.isPointNear(workRect.left, workRect.bottom, near, x, y)) {
             activeIndex = 3;
             return TouchPart.Point;
-        } else if (GeometryUtils.distanceToSegment(workRect.left, workRect.top, workRect.right, workRect.top, x, y) < near) {
+        } else if (GeometryUtils.distanceToSegment(workRect.left, workRect.top, workRect.right, workRect.top, x, y) < touchTolerance) {
             activeIndex = 0;
             return TouchPart.Segment;
-        } else if (GeometryUtils.distanceToSegment(workRect.right, workRect.top, workRect.right, workRect.bottom, x, y) < near) {
+        } else if (GeometryUtils.distanceToSegment(workRect.right, workRect.top, workRect.right, workRect.bottom, x, y) < touchTolerance) {
             activeIndex = 1;
             return TouchPart.Segment;
-        } else if (GeometryUtils.distanceToSegment(workRect.right, workRect.bottom, workRect.left, workRect.bottom, x, y) < near) {
+        } else if (GeometryUtils.distanceToSegment(workRect.right, workRect.bottom, workRect.left, workRect.bottom, x, y) < touchTolerance) {
             activeIndex = 2;
             return TouchPart.Segment;
-        } else if (GeometryUtils.distanceToSegment(workRect.left, workRect.bottom, workRect.left, workRect.top, x, y) < near) {
+        } else if (GeometryUtils.distanceToSegment(workRect.left, workRect.bottom, workRect.left, workRect.top, x, y) < touchTolerance) {
             activeIndex = 3;
             return TouchPart.Segment;
         } else if (workRect.contains(x, y)) {
