@@ -81,8 +81,10 @@ public class VirtualObjectRenderer {
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR_MIPMAP_LINEAR);
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
 
-        InputStream textureStream = context.getAssets().open(texture);
-        Bitmap textureBitmap = BitmapFactory.decodeStream(textureStream);
+        Bitmap textureBitmap;
+        try (InputStream textureStream = context.getAssets().open(texture)) {
+            textureBitmap = BitmapFactory.decodeStream(textureStream);
+        }
         // GL keeps its own copy of the pixels after this upload, which is why the bitmap can be
         // recycled right after. Under GLES 2.0, glGenerateMipmap expects power-of-two bitmap
         // dimensions.

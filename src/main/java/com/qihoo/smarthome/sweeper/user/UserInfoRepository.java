@@ -41,10 +41,11 @@ public class UserInfoRepository {
     public UserInfo readUserInfo2() {
         Logger.error("readUserInfo()");
         UserInfo user = new UserInfo();
+        Cursor cur = null;
         try {
             mContext.getContentResolver();
             Uri uri = UserInfoRepository.USER_URI;
-            Cursor cur = com.qihoo360.replugin.loader.c.a_2.a(com.qihoo360.replugin.a_2.b(), uri, null, null, null, null);
+            cur = com.qihoo360.replugin.loader.c.a_2.a(com.qihoo360.replugin.a_2.b(), uri, null, null, null, null);
             if(cur != null) {
                 while(cur.moveToNext()) {
                     user.mAvatorUrl = cur.getString(cur.getColumnIndex("avator_url"));
@@ -67,11 +68,13 @@ public class UserInfoRepository {
 
                     user.pushKey = cur.getString(cur.getColumnIndex("push_key"));
                 }
-
-                cur.close();
             }
         } catch(Exception e) {
             Logger.error("readUserInfo -> exception=" + e);
+        } finally {
+            if (cur != null) {
+                cur.close();
+            }
         }
 
         return user;
