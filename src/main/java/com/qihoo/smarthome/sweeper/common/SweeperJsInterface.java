@@ -14,6 +14,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.FutureTarget;
 import com.qihoo.common.widget.ToastUtil;
 
+import java.io.IOException;
+
 public class SweeperJsInterface {
     private Context context;
 
@@ -61,6 +63,9 @@ public class SweeperJsInterface {
         try {
             Bitmap bitmap = future.get();
             Uri imgUri = ShareHelper.saveBitmapUri(context, bitmap);
+            if (imgUri == null) {
+                throw new IOException("the media store took no picture");
+            }
             // Title and text are passed empty, so title and desc are not forwarded for image
             // shares.
             ShareHelper.shareImageToApp((Activity) context, imgUri, shareType, "", "");
