@@ -63,7 +63,9 @@ public class QuestionnaireBaseFragment extends BaseFragment {
 						// "200" counts as submitted.
 						QuestionResponse response = gson.fromJson(data, QuestionResponse.class);
 						if (TextUtils.equals(response.getResponseCode(), "200")) {
-							ToastUtil.show(getContext(), getString(R.string.submit_success), Toast.LENGTH_SHORT);
+							// The toasts take string ids: ToastUtil reads them through the app
+							// context once the page has been left.
+							ToastUtil.show(getContext(), R.string.submit_success, Toast.LENGTH_SHORT);
 							// Stores "1" so the questionnaire is recorded as submitted.
 							PrefsHelper.saveQuestionnaireSubmit(getContext(), "1");
 							Message message = Message.obtain();
@@ -73,7 +75,7 @@ public class QuestionnaireBaseFragment extends BaseFragment {
 							// callback.
 							handler.sendMessage(message);
 						} else {
-							ToastUtil.show(getContext(), getString(R.string.submit_fail), Toast.LENGTH_SHORT);
+							ToastUtil.show(getContext(), R.string.submit_fail, Toast.LENGTH_SHORT);
 							Message message = Message.obtain();
 							message.what = 2;
 							handler.sendMessage(message);
@@ -83,7 +85,7 @@ public class QuestionnaireBaseFragment extends BaseFragment {
 					@Override
 					public void b(int i, String s, String s1) {
 						Logger.debug("submitNpsQuestionnaireQuestions >---onFailure->(i=" + i + ",s=" + s + ",s1=" + s1 + ")");
-						ToastUtil.show(getContext(), getString(R.string.submit_fail), Toast.LENGTH_SHORT);
+						ToastUtil.show(getContext(), R.string.submit_fail, Toast.LENGTH_SHORT);
 						Message message = Message.obtain();
 						message.what = 2;
 						handler.sendMessage(message);

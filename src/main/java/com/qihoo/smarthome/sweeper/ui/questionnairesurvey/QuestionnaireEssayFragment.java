@@ -219,7 +219,10 @@ public class QuestionnaireEssayFragment extends QuestionnaireBaseFragment implem
 			// next question.
 			currentAnswer.put("questionId", initialQuestionId);
 			currentAnswer.put("answer", essayEditText.getText().toString());
-			answers.add(currentAnswer);
+			// A retry after a failed submit sends this entry once
+			if (!answers.contains(currentAnswer)) {
+				answers.add(currentAnswer);
+			}
 			JSONArray answersArray = new JSONArray(answers);
 			// Last question: submit all collected answers
 			if (TextUtils.equals(nextId, "-1") || currentIndex == questions.size() - 1) {

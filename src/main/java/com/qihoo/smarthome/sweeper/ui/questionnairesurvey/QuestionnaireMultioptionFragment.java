@@ -163,7 +163,6 @@ public class QuestionnaireMultioptionFragment extends QuestionnaireBaseFragment 
         } else {
             titleText.setText((currentIndex + 1) + "." + questions.get(currentIndex).getQuestion());
         }
-        titleText.setText((currentIndex + 1) + "." + questions.get(currentIndex).getQuestion());
         // The button submits when the question points to "-1" or is last in the list; otherwise
         // its label ends like "(1/5)" for the first of five questions.
         if (TextUtils.equals(nextQuestionId, "-1") || currentIndex == questions.size() - 1) {
@@ -281,7 +280,10 @@ public class QuestionnaireMultioptionFragment extends QuestionnaireBaseFragment 
                 answer.put("feedbackAndSuggestions", feedbackText);
             }
 
-            answers.add(answer);
+            // A retry after a failed submit sends this entry once
+            if (!answers.contains(answer)) {
+                answers.add(answer);
+            }
             JSONArray ja = new JSONArray(answers);
             Logger.debug("arrayarrayarrayarrayarray>" + ja.toString());
             if (TextUtils.equals(nextQuestionId, "-1") || currentIndex == questions.size() - 1) {

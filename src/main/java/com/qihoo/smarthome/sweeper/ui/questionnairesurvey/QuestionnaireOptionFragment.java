@@ -198,8 +198,9 @@ public class QuestionnaireOptionFragment extends QuestionnaireBaseFragment imple
                 QuestionnaireOptionFragment.this.nextButton.setEnabled(true);
                 QuestionnaireOptionFragment.this.nextButton.setAlpha(1f);
                 // An option's next id is used only when the question has none of its own; the
-                // question's own next id takes precedence.
-                if (TextUtils.isEmpty(nextQuestionId) && !TextUtils.isEmpty(selectedOptions.getNextID())) {
+                // question's own next id takes precedence. The latest option's id replaces an
+                // earlier option's.
+                if (TextUtils.isEmpty(questions.get(currentIndex).getQNextId())) {
                     nextQuestionId = selectedOptions.getNextID();
                 }
                 // The feedback box follows the latest event. It shows only when that option has
@@ -265,7 +266,10 @@ public class QuestionnaireOptionFragment extends QuestionnaireBaseFragment imple
             answer.put("feedbackAndSuggestions", feedbackText);
         }
 
-            answers.add(answer);
+            // A retry after a failed submit sends this entry once
+            if (!answers.contains(answer)) {
+                answers.add(answer);
+            }
             JSONArray ja = new JSONArray(answers);
             Logger.debug("arrayarrayarrayarrayarray>" + ja.toString());
             if (TextUtils.equals(nextQuestionId, "-1") || currentIndex == questions.size() - 1) {

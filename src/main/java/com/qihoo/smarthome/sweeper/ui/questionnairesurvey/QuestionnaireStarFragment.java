@@ -207,7 +207,10 @@ public class QuestionnaireStarFragment extends QuestionnaireBaseFragment impleme
                 String result = this.rating + "\\/" + options.size();
                 answerItem.put("questionId", answeredQuestionId);
                 answerItem.put("answer", result);
-                answers.add(answerItem);
+                // A second tap or a retry after a failed submit sends this entry once
+                if (!answers.contains(answerItem)) {
+                    answers.add(answerItem);
+                }
                 JSONArray jsonArray = new JSONArray(answers);
                 Logger.debug("arrayarrayarrayarrayarray>" + jsonArray.toString());
                 //next_question;用于判断跳题题目编号和是否调至最后一个问题

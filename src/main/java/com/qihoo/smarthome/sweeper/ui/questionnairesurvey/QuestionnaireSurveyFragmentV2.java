@@ -36,7 +36,7 @@ public class QuestionnaireSurveyFragmentV2 extends SweeperFragment implements Vi
         View v = inflater.inflate(R.layout.fragment_questionnaire_survey_v2, container, false);
         setupTitleBar(v, getString(R.string.product_satisfaction_questionnaire_survey), false);
         rootBean =(QuestionRootBean) getArguments().getSerializable("questionRootBean");
-        fragmentManager = getFragmentManager();
+        fragmentManager = getChildFragmentManager();
         sn = getArguments().getString("sn");
         QuestionnaireFragment supportFragment = new QuestionnaireFragment();
         Bundle bundle = new Bundle();
