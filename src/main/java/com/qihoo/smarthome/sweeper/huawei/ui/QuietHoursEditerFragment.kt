@@ -240,11 +240,13 @@ class QuietHoursEditerFragment : TimingSettingsFragment() {
                     when (which) {
                         -1 -> {
                             // A new entry has no stored item to remove. Its delete link is also
-                            // hidden in initWheels.
-                            if (isIndexOutOfRange()) return
+                            // hidden in initWheels. After a failed send the item is already gone,
+                            // so a retry resends the list without removing another one.
+                            if (canSave && isIndexOutOfRange()) return
 
-                            if (quietHoursList != null && selectedIndex < quietHoursList!!.size) {
+                            if (canSave && quietHoursList != null && selectedIndex < quietHoursList!!.size) {
                                 quietHoursList!!.removeAt(selectedIndex)
+                                canSave = false
                             }
 
                             Logger.error("set mQuietHoursList=${quietHoursList}, mSelectedIndex=${selectedIndex}")
@@ -348,17 +350,16 @@ class QuietHoursEditerFragment : TimingSettingsFragment() {
         Logger.error("startTime=$startTime, time=$time, endTime=$endTime")
         if (startTime < endTime) {
             Logger.error("没有跨天的情况")
-            if (startTime < time && time < endTime) {
+            if (startTime <= time && time < endTime) {
                 return true;
             } else {
                 return false;
             }
         } else if (startTime > endTime) {
             Logger.error("跨天的情况")
-            if ((startTime < time && time < 24 * 3600) || (0 <= time && time < endTime)) {
-                // A timer set exactly at the start or end second is not a conflict, because both
-                // bounds are exclusive. For example, with 22:00-08:00 a timer at 23:00 (82800) is
-                // inside, but one at 22:00 (79200) is not.
+            if ((startTime <= time && time < 24 * 3600) || (0 <= time && time < endTime)) {
+                // The start is inside and the end outside. For example, with 22:00-08:00 timers
+                // at 22:00 (79200) and 23:00 (82800) are inside, but one at 08:00 (28800) is not.
                 return true;
             } else {
                 return false;
@@ -371,8 +372,9 @@ class QuietHoursEditerFragment : TimingSettingsFragment() {
     }
 
     private fun saveStrategy() {
-        // A new entry is appended to quietHoursList, while an edit changes the stored
-        // SweepStrategy in place. Either way, the whole list is what applySettings sends.
+        // A new entry is appended to quietHoursList and keeps its index, so a retry edits it in
+        // place, as an edit changes the stored SweepStrategy. Either way, the whole list is what
+        // applySettings sends. Once delete has removed the entry, the list is resent as it is.
         if (canSave) {
             val strategy: SweepStrategy
 
@@ -384,6 +386,7 @@ class QuietHoursEditerFragment : TimingSettingsFragment() {
 
                 strategy = SweepStrategy()
                 quietHoursList!!.add(strategy)
+                selectedIndex = quietHoursList!!.size - 1
             } else {
                 // 编辑原有数据
                 strategy = quietHoursList!![selectedIndex]
@@ -424,10 +427,8 @@ class QuietHoursEditerFragment : TimingSettingsFragment() {
     override fun onSendCmdError3(cmd: String, throwable: Throwable) {
         Logger.error("onSendCmdError(cmd=$cmd, throwable=$throwable)")
         ToastUtil.show(context, R.string.error_network_anomaly, 0)
-        // After a failed send, canSave is false, so a retry does not append or edit the list
-        // again. It resends the list as the first attempt left it, which stops a new entry from
-        // being added twice.
-        canSave = false
+        // A retry takes the wheels' times again. A new entry is not added twice, because saving
+        // set selectedIndex to it.
 
         loadingView?.showDefault()
 
@@ -437,7 +438,6 @@ class QuietHoursEditerFragment : TimingSettingsFragment() {
 
     override fun showLoadError() {
         super.showLoadError()
-        canSave = false
 
         loadingView?.showDefault()
 
