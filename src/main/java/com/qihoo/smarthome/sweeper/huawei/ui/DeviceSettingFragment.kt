@@ -461,7 +461,10 @@ class DeviceSettingFragment : SweeperFragment(), ControlButtonBase.OnItemClickLi
         DeviceApi.deleteDevice(DeviceApi.hostData, object : b_2 {
             override fun a(errorCode: Int, errMsg: String?, response: String?) {
                 Logger.error("onSuccess(errorCode=$errorCode, errMsg=$errMsg, response=$response)")
-                LocalBroadcastHelper.getInstance(context!!).sendBroadcast(Intent("com.qihoo.smarthome.destory.all.activtys"))
+                // Only errorCode 0 means the device was removed, and a detached page has no context left to close.
+                if (errorCode == 0) {
+                    context?.let { LocalBroadcastHelper.getInstance(it).sendBroadcast(Intent("com.qihoo.smarthome.destory.all.activtys")) }
+                }
             }
 
             override fun b(errorCode: Int, errMsg: String?, response: String?) {

@@ -426,10 +426,11 @@ public class SetTimeFragmentV2 extends TimingSettingsFragment implements View.On
           @Override
           public void onConfirm(DialogFragment fragment) {
             fragment.dismissAllowingStateLoss();
-            // Delete is hidden for new timers, so the index refers to an existing entry. The
+            // Delete is hidden for new timers, so the strategy is an entry of the list. It is
+            // removed by itself, so a retry after a failed send removes no other entry. The
             // shortened list is then sent as the new schedule.
-            if (timerList != null && selectedIndex < timerList.size()) {
-              timerList.remove(selectedIndex);
+            if (timerList != null) {
+              timerList.remove(sweepStrategy);
             }
             Logger.error("set mTimerList=" + timerList + ", mSelectedIndex=" + selectedIndex);
             loadingView.postShow();
@@ -472,14 +473,15 @@ public class SetTimeFragmentV2 extends TimingSettingsFragment implements View.On
     long endTime = quietHour.getEndTime();
     long time = sweepStrategy.getStartTime();
     Logger.error("startTime=" + startTime + ", time=" + time + ", endTime=" + endTime);
-    // Both bounds are exclusive, so a timer starting exactly at a quiet-hour boundary is not a
-    // conflict. Equal start and end never conflict.
+    // The start is inside and the end outside, so a timer starting exactly when a quiet hour
+    // starts is a conflict, and one starting when it ends is not. Equal start and end never
+    // conflict.
     if (startTime < endTime) { // 没有跨天的情况
       Logger.error("没有跨天的情况");
-      return startTime < time && time < endTime;
+      return startTime <= time && time < endTime;
     } else if (startTime > endTime) { // 跨天的情况
       Logger.error("跨天的情况");
-      return (startTime < time && time < 86400L)
+      return (startTime <= time && time < 86400L)
           || (0 <= time && time < endTime);
     } else {
       return false;
@@ -487,9 +489,8 @@ public class SetTimeFragmentV2 extends TimingSettingsFragment implements View.On
   }
 
   /**
-   * timeUpdateEnabled is cleared after a command error or timeout, so a retry skips this block.
-   * This keeps the start time from being converted twice and keeps a new timer from being appended
-   * to timerList a second time. The flag is never set back to true here.
+   * A retry after a command error or timeout runs this block again: the start time is converted
+   * from the wheels' time again, and a new timer, appended once, keeps its index in timerList.
    */
   private void saveTimer() {
     if (timeUpdateEnabled) {
@@ -521,6 +522,7 @@ public class SetTimeFragmentV2 extends TimingSettingsFragment implements View.On
       }
       if (selectedIndex == -1) {
         timerList.add(sweepStrategy);
+        selectedIndex = timerList.size() - 1;
       }
       Logger.error("set mTimerList=" + timerList);
     }
@@ -547,7 +549,6 @@ public class SetTimeFragmentV2 extends TimingSettingsFragment implements View.On
   public void onSendCmdError3(String cmd, Throwable throwable) {
     Logger.error("onSendCmdError(cmd=" + cmd + ", throwable=" + throwable + ")");
     ToastUtil.show(getContext(), R.string.error_network_anomaly, Toast.LENGTH_SHORT);
-    timeUpdateEnabled = false;
     loadingView.showDefault();
     btnSetOk.setEnabled(true);
   }
@@ -555,7 +556,6 @@ public class SetTimeFragmentV2 extends TimingSettingsFragment implements View.On
   @Override
   public void showLoadError() {
     super.showLoadError();
-    timeUpdateEnabled = false;
     loadingView.showDefault();
     btnSetOk.setEnabled(true);
     ToastUtil.show(getContext(), R.string.error_request_timeout, Toast.LENGTH_SHORT);

@@ -131,7 +131,7 @@ public class SweepPlanFragmentV2 extends TimingSettingsFragment {
         args.putSerializable("data", plan);
         args.putSerializable("timer", timerList);
         args.putSerializable("quiethours", quietHoursList);
-        args.putString("model", sweeper.getModel());
+        args.putString("model", sweeper == null ? "" : sweeper.getModel());
         FragmentsActivity.startFragmentForResult2(this, getSetTimeAction(), args, 1000);
     }
 
@@ -291,7 +291,7 @@ public class SweepPlanFragmentV2 extends TimingSettingsFragment {
             args.putString("sn", deviceSn);
             args.putSerializable("timer", timerList);
             args.putSerializable("quiethours", quietHoursList);
-            args.putString("model", sweeper.getModel());
+            args.putString("model", sweeper == null ? "" : sweeper.getModel());
             FragmentsActivity.startFragmentForResult2(this, getSetTimeAction(), args, 1000);
         } else {
             ToastUtil.show(getContext(), getFormattedStringOrEmpty(R.string.sweep_plan_max_num_tips, maxPlanCount), Toast.LENGTH_LONG);

@@ -12,6 +12,7 @@ import com.qihoo.smarthome.sweeper.AppDriver;
 import com.qihoo.smarthome.sweeper.HostedApplication;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import org.junit.runner.RunWith;
@@ -60,6 +61,31 @@ public class SweepPlanTest {
         Method scrolled = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
         scrolled.setAccessible(true);
         scrolled.invoke(app.find(id, 0), value, true);
+    }
+
+    /** The cloud stops answering (the app's requests fail as on a network error); returns its port. */
+    public static int cloudDown() {
+        int port = CloudServer.start();
+        CloudServer.stop();
+        return port;
+    }
+
+    /** The cloud answers again on its port; its robot starts afresh, with no timers. */
+    public static void cloudUp(int port) {
+        System.setProperty("stub.cloud.port", String.valueOf(port));
+        try {
+            CloudServer.start();
+        } finally {
+            System.clearProperty("stub.cloud.port");
+        }
+        Robot.get(SN).strategies.add("value", new JsonArray());
+    }
+
+    /** Waits for the toast of a send that failed on the network. */
+    public static void networkError(AppDriver app) throws Exception {
+        String text = app.top().getString(com.qihoo.smarthome.sweeper2.R.string.error_network_anomaly);
+        assertTrue(app.dump(), app.waitUntil(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 10000));
+        ShadowToast.reset();
     }
 
     private static AppDriver openSchedule(String strategies) throws Exception {
@@ -127,5 +153,46 @@ public class SweepPlanTest {
         app.click("btn_set_ok");
         assertTrue(timers() + app.dump(), app.waitUntil(() -> timers().equals("28800/true"), 10000));
         assertEquals(2, strategies().size());
+    }
+
+    /** After a send fails on the network, deleting again removes that timer only, and a one-off sent again keeps its date. */
+    @Test
+    public void retryAfterNetworkError() throws Exception {
+        String daily = ",\"period\":[0,1,2,3,4,5,6],\"active\":true,\"unlock\":true}";
+        AppDriver app = openSchedule("[{\"startTime\":28800" + daily + ",{\"startTime\":32400" + daily + "]");
+        app.click("layout_item");
+        app.click("text_delete");
+        int port = cloudDown();
+        app.click("btn_confirm");
+        networkError(app);
+        cloudUp(port);
+        app.click("text_delete");
+        app.click("btn_confirm");
+        assertTrue(timers() + app.dump(), app.waitUntil(() -> timers().equals("32400/true"), 10000));
+
+        app.click("text_add");
+        wheel(app, "wheel_hour", 9);
+        wheel(app, "wheel_minute", 30);
+        port = cloudDown();
+        app.click("btn_set_ok");
+        networkError(app);
+        cloudUp(port);
+        wheel(app, "wheel_hour", 10);
+        app.click("btn_set_ok");
+        assertTrue(timers() + app.dump(), app.waitUntil(() -> timers().equals("32400/true,37800/true"), 10000));
+        assertTrue(strategies().toString(), strategies().get(1).getAsJsonObject().get("startTime").getAsLong() > 86400);
+    }
+
+    /** A device the account holds but the app's database does not: adding a timer still opens the editor. */
+    @Test
+    public void addForDeviceWithoutRecord() throws Exception {
+        AppDriver app = mainWith("[]");
+        synchronized (CloudServer.class) {
+            CloudServer.devices.put("55041028201B0099", "Spare robot");
+        }
+        app.page("sweep_plan", "55041028201B0099");
+        assertTrue(app.dump(), app.waitUntil(() -> app.find("text_add", 0) != null, 10000));
+        app.click("text_add");
+        assertTrue(app.dump(), app.waitUntil(() -> app.find("wheel_hour", 0) != null, 5000));
     }
 }
