@@ -432,7 +432,7 @@ class DeviceSettingFragment : SweeperFragment(), ControlButtonBase.OnItemClickLi
 
                 override fun b(errorCode: Int, errMsg: String?, response: String?) {
                     Logger.error("onFailure(errorCode=$errorCode, errMsg=$errMsg, response=$response)")
-                    ToastUtil.show(context, getString(R.string.modify_name_failed), Toast.LENGTH_LONG)
+                    ToastUtil.show(context, R.string.modify_name_failed, Toast.LENGTH_LONG)
                 }
             })
         } else {
