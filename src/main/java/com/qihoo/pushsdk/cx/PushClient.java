@@ -237,7 +237,7 @@ public class PushClient implements
 													if (isTimeOut) {
 														LogUtils.d(TAG, 
 																"onEvent connecting timeout");
-														// clears the connecting flag, else the reconnect is ignored
+														// clears the connecting flag and reconnects
 														onDisconnected();
 													}
 												}
@@ -476,7 +476,7 @@ public class PushClient implements
 									boolean isSuccess) {
 								LogUtils.d(TAG,
 										"pong timeout eventId:" + eventId);
-								// tears the link down first, else it still reads as connected
+								// tears the link down and reconnects
 								onDisconnected();
 							}
 						}),null);

@@ -74,10 +74,6 @@ public class OtaUpdateManager {
         listeners.add(listener);
     }
 
-    public void removeListener(SweeperListener listener) {
-        listeners.remove(listener);
-    }
-
     public void publish() {
         progressPipe.onNext(listeners);
     }

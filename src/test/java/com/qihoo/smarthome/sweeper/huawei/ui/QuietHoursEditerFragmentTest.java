@@ -43,9 +43,8 @@ public class QuietHoursEditerFragmentTest {
         return out.toString();
     }
 
-    /** The quiet hours list, from the settings page, with the robot holding these quiet hours (JSON array). */
-    private AppDriver openList(String quietHours) throws Exception {
-        Robot.get(SN).strategies.add("value", JsonParser.parseString(quietHours));
+    /** The quiet hours list, from the settings page. */
+    private AppDriver openList() throws Exception {
         AppDriver app = new AppDriver().startMain();
         app.click("button_share");
         assertTrue(app.dump(), app.waitUntil(() -> app.find("layout_item_quiet_hours", 0) != null, 10000));
@@ -58,7 +57,8 @@ public class QuietHoursEditerFragmentTest {
     /** Saved again after a refusal (robot offline) and a network error: one entry, with the wheels' last times. */
     @Test
     public void newEntrySentAgainAfterFailures() throws Exception {
-        AppDriver app = openList("[]");
+        Robot.get(SN).strategies.add("value", JsonParser.parseString("[]"));
+        AppDriver app = openList();
         app.click("text_add");
         assertTrue(app.dump(), app.waitUntil(() -> app.find("wheel_end_hour", 0) != null, 5000));
         wheel(app, "wheel_start_hour", 23);
@@ -79,8 +79,9 @@ public class QuietHoursEditerFragmentTest {
     @Test
     public void deleteAgainAfterNetworkError() throws Exception {
         String entry = ",\"active\":false,\"unlock\":true}";
-        AppDriver app = openList("[{\"startTime\":79200,\"endTime\":28800" + entry
-                + ",{\"startTime\":3600,\"endTime\":7200" + entry + "]");
+        Robot.get(SN).strategies.add("value", JsonParser.parseString("[{\"startTime\":79200,\"endTime\":28800" + entry
+                + ",{\"startTime\":3600,\"endTime\":7200" + entry + "]"));
+        AppDriver app = openList();
         app.click("layout_item");
         app.click("text_delete");
         int port = cloudDown();
@@ -94,12 +95,7 @@ public class QuietHoursEditerFragmentTest {
 
     @Test
     public void quietHoursSavedToRobot() throws Exception {
-        AppDriver app = new AppDriver().startMain();
-        app.click("button_share");
-        assertTrue(app.dump(), app.waitUntil(() -> app.find("layout_item_quiet_hours", 0) != null, 10000));
-        app.settle(1000); // the page ignores taps within 800 ms of the last one
-        app.click("layout_item_quiet_hours");
-        assertTrue(app.dump(), app.waitUntil(() -> app.find("text_add", 0) != null, 10000));
+        AppDriver app = openList();
         app.click("text_add");
         assertTrue(app.dump(), app.waitUntil(() -> app.find("wheel_end_hour", 0) != null, 5000));
         wheel(app, "wheel_start_hour", 23);
