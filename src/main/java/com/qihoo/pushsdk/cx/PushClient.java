@@ -185,10 +185,9 @@ public class PushClient implements
 			//失败重新获取
 			LogUtils.d(TAG, "onConfigLoad failed ,try again reason:"+reason);
 			mUsedPushConfig = null;
-			// Per the log, reason 1 means no network. That case does not retry and tells the
-			// observer the connect was canceled. Every other failure backs off and reloads the
-			// config.
-			if(reason != 1){
+			// Without network the load does not retry and tells the observer the connect was
+			// canceled. Every other failure backs off and reloads the config.
+			if(reason != ConfigDispatcher.REASON_NO_NETWORK){
 				LogUtils.d(TAG, "onConfigLoad failed!!!");
 				reconncet();
 			}else{
@@ -592,8 +591,7 @@ public class PushClient implements
 			}
 		}, delay, TimeUnit.MILLISECONDS);
 
-		// opcode 0 is a ping message
-		if (message.getOpCode() == 0) {
+		if (message.getOpCode() == Message.OP_PING) {
 			// The ping future is recorded so sendPing can tell whether a ping is already queued.
 			this.mSendPingFuture = future;
 		}

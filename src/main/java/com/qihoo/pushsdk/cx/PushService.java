@@ -44,7 +44,7 @@ public class PushService extends Service{
 		}catch(Exception e){
 			LogUtils.e(TAG,"startService"+e.toString());
 			try {
-				if (forgroundKeepalive && Build.VERSION.SDK_INT >= 26) {
+				if (forgroundKeepalive && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 					context.startForegroundService(intent);
 				} else {
 					PushRemoteReciver.sendBroadcatToThis(context,action,bundle);
@@ -71,7 +71,7 @@ public class PushService extends Service{
         AppContext.setContext(getApplicationContext());
 
         if(forgroundKeepalive) {
-            if(Build.VERSION.SDK_INT >= 26) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForeground(sForgroundNotificationId, buildForegroundNotification());
             } else {
                 startService(new Intent(this, InnerService.class));
@@ -108,7 +108,7 @@ public class PushService extends Service{
     public void setForegroud(Service service1,Service service2){
     	Notification notification = buildForegroundNotification();
     	if(service1 != null ){
-    		if(Build.VERSION.SDK_INT < 18 ) {
+    		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
     			service1.startForeground(sForgroundNotificationId, notification);
     			if(service2 != null) {
     				service2.stopSelf();
@@ -133,7 +133,7 @@ public class PushService extends Service{
 
     private Notification buildForegroundNotification() {
         String id = null;
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             id = getPackageName() + "ForegroundService";
             NotificationChannel channel=new NotificationChannel(id,sNotificationChannelName,NotificationManager.IMPORTANCE_NONE);
             NotificationManager manager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);

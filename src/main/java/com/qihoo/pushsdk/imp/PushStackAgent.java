@@ -799,7 +799,7 @@ public class PushStackAgent implements ConfigDispatcher.PushConfigLoadListener, 
             mUsedPushConfig = null;
 
             // 网络不可用 则不进行reconnect
-            if (reason != 1) {
+            if (reason != ConfigDispatcher.REASON_NO_NETWORK) {
 
                 LogUtils.d(TAG, "onConfigLoad failed!!!");
 

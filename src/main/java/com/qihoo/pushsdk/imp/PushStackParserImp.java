@@ -36,7 +36,7 @@ public class PushStackParserImp implements PushStackParser<Message> {
             short opCode = 0;
             String id = UUID.randomUUID().toString();
             int count = 0;
-            short version = 5;
+            short version = Message.VERSION;
             int dataLen;
             while (buffer.hasRemaining()) {
                 count++;
@@ -53,13 +53,13 @@ public class PushStackParserImp implements PushStackParser<Message> {
                         opCode = buffer.getShort();
                         message = new Message(version, opCode);
                         LogUtils.v(TAG ,"[case 0] " + String.format("version:%d,opCode:%d" ,version ,opCode));
-                        if (opCode < 0 || opCode > 20 || version != 5) {
+                        if (opCode < 0 || opCode > 20 || version != Message.VERSION) {
                             clearBuffer();//清空缓存
                             throw new IllegalArgumentException(String.format("opCode:%d is incorrect" ,opCode));
                         }
-                        if (opCode == 1) {
+                        if (opCode == Message.OP_PONG) {
                             LogUtils.d(TAG ,"[case 0] " + String.format("opcode:%d,position:%d,opCode:%d" ,opCode ,buffer.position() ,opCode));
-                            message.addProperty("op" ,String.valueOf(1));
+                            message.addProperty("op" ,String.valueOf(Message.OP_PONG));
                             messages.add(message);
                             if (buffer.hasRemaining()) {
                                 buffer.compact().flip(); // drop the parsed frames: what is left starts the buffer, so a partial frame is read again whole
@@ -125,7 +125,7 @@ public class PushStackParserImp implements PushStackParser<Message> {
                             return messages;
                         }
                         //以下 opCode 不会携带pushMessage，直接返回
-                        if (opCode == 6 || opCode == 7 || opCode == 9 || opCode == 4) {
+                        if (opCode == Message.OP_UNBIND_ACK || opCode == Message.OP_PUSH_ACK || opCode == 9 || opCode == Message.OP_BIND_ACK) {
                             messages.add(message);
                             if (message != null) {
                                 if (buffer.hasRemaining()) {
