@@ -135,9 +135,9 @@ public class PushClientHolder {
     		try {
     			try {
     				List<MessageData> dataList = message.getMessageDatas();
-    				Iterator iterator = dataList.iterator();
+    				Iterator<MessageData> iterator = dataList.iterator();
     				while(iterator.hasNext()) {
-    					MessageData messageData = (MessageData) iterator.next();
+    					MessageData messageData = iterator.next();
     					LogUtils.d(TAG,"PushMessageObserver.PUSH_MESSAGE_RECV");
     					PushLocalService.onMessageArrived(AppContext.getContext(), new String(messageData.getBodyBytes()), messageData.getMessageId());
     				}

@@ -46,7 +46,7 @@ public class SocketConnection implements ResponseTimeOutEventManager, Runnable {
     private ByteBuffer readBuffer = ByteBuffer.allocate(1024 * 1024);
     private Selector selector;
 
-    private final List pendingChanges = new LinkedList();
+    private final List<ChangeRequest> pendingChanges = new LinkedList<ChangeRequest>();
     private Map<SocketChannel, List<Message>> pendingData = new HashMap<SocketChannel, List<Message>>();
 
     private PushStackParser<Message> mResponseParser;
@@ -191,9 +191,9 @@ public class SocketConnection implements ResponseTimeOutEventManager, Runnable {
             pendingChanges.add(new ChangeRequest(channel, 2, SelectionKey.OP_WRITE));
 
             synchronized (pendingData) {
-                List queue = pendingData.get(channel);
+                List<Message> queue = pendingData.get(channel);
                 if (queue == null) {
-                    queue = new ArrayList();
+                    queue = new ArrayList<Message>();
                     pendingData.put(channel, queue);
                 }
                 queue.add(data);
@@ -253,7 +253,7 @@ public class SocketConnection implements ResponseTimeOutEventManager, Runnable {
                 }
                 Iterator<SelectionKey> keyIterator = selector.selectedKeys().iterator();
                 while (keyIterator.hasNext()) {
-                    SelectionKey key = (SelectionKey) keyIterator.next();
+                    SelectionKey key = keyIterator.next();
                     // The selector never clears the selected-key set itself, so without this the
                     // same key would be handled again on the next pass.
                     keyIterator.remove();
@@ -362,13 +362,13 @@ public class SocketConnection implements ResponseTimeOutEventManager, Runnable {
         LogUtils.d(TAG, "write");
         SocketChannel socketChannel = (SocketChannel) key.channel();
         synchronized (pendingData) {
-            List queue = pendingData.get(socketChannel);
+            List<Message> queue = pendingData.get(socketChannel);
 
             while (queue != null && !queue.isEmpty()) {
                 // A partly written message stays at the head of the queue and the key keeps
                 // OP_WRITE, so it is retried on the next writable event. Only fully written
                 // messages are reported and removed.
-                Message data = (Message) queue.get(0);
+                Message data = queue.get(0);
 
                 ByteBuffer buffer = data.toByteBuffer();
                 try {

@@ -104,7 +104,7 @@ public class NetConnection implements ResponseTimeOutEventManager,Runnable {
 
 	private ByteBuffer readBuffer = ByteBuffer.allocate(1024 * 1024); // 1M
 
-	private final List pendingChanges = new LinkedList(); // 待改变的请求
+	private final List<ChangeRequest> pendingChanges = new LinkedList<ChangeRequest>(); // 待改变的请求
 
 	private Map<SocketChannel, List<Message>> pendingData = new HashMap<SocketChannel, List<Message>>(); // 待发送的数据
 
@@ -192,9 +192,9 @@ public class NetConnection implements ResponseTimeOutEventManager,Runnable {
 			while (true) {
 				LogUtils.d(TAG, "NetConnection loop once go "+ Thread.currentThread().toString());
 				synchronized (this.pendingChanges) {
-					Iterator changes = this.pendingChanges.iterator();
+					Iterator<ChangeRequest> changes = this.pendingChanges.iterator();
 					while (changes.hasNext()) {
-						ChangeRequest change = (ChangeRequest) changes.next();
+						ChangeRequest change = changes.next();
 						switch (change.type) {
 						// Type 2 also re-registers. Registering an already-registered channel just
 						// replaces its interest ops.
@@ -228,9 +228,9 @@ public class NetConnection implements ResponseTimeOutEventManager,Runnable {
 				if (n == 0) {
 					continue;
 				}
-				Iterator selectedKeys = selector.selectedKeys().iterator();
+				Iterator<SelectionKey> selectedKeys = selector.selectedKeys().iterator();
 				while (selectedKeys.hasNext()) {
-					SelectionKey key = (SelectionKey) selectedKeys.next();
+					SelectionKey key = selectedKeys.next();
 					// The selector never removes handled keys itself. Without this, a key would be
 					// handled again on the next pass.
 					selectedKeys.remove();
@@ -324,10 +324,10 @@ public class NetConnection implements ResponseTimeOutEventManager,Runnable {
 		LogUtils.d(TAG, "write");
 		SocketChannel socketChannel = (SocketChannel) key.channel();
 		synchronized (pendingData) {
-			List queue = (List) pendingData.get(socketChannel);
+			List<Message> queue = pendingData.get(socketChannel);
 			// Write until there's not more data ...
 			while (queue != null && !queue.isEmpty()) {
-				Message sendMessage = (Message) queue.get(0);
+				Message sendMessage = queue.get(0);
 				ByteBuffer buf = sendMessage.toByteBuffer();
 				try {
 					socketChannel.write(buf);
