@@ -88,28 +88,28 @@ public class PushStackParserImp implements PushStackParser<Message> {
                         if (buffer.remaining() >= proplen) {
                             byte[] propData = new byte[proplen];
                             buffer.get(propData);
-                            StringBuilder ration = new StringBuilder();
-                            ration.append("propData:[");
+                            StringBuilder propDataLog = new StringBuilder();
+                            propDataLog.append("propData:[");
                             for (byte aPropData : propData) {
-                                ration.append(aPropData);
-                                ration.append(",");
+                                propDataLog.append(aPropData);
+                                propDataLog.append(",");
                             }
-                            LogUtils.v(TAG ,"[case 6] " + ration.append("]").toString());
-                            String output = new String(propData ,0 ,proplen ,"UTF-8");
-                            LogUtils.v(TAG ,"[case 6] propContent : " + output + " system default charset:" + Charset.defaultCharset());
-                            if (TextUtils.isEmpty(output)) {
+                            LogUtils.v(TAG ,"[case 6] " + propDataLog.append("]").toString());
+                            String propContent = new String(propData ,0 ,proplen ,"UTF-8");
+                            LogUtils.v(TAG ,"[case 6] propContent : " + propContent + " system default charset:" + Charset.defaultCharset());
+                            if (TextUtils.isEmpty(propContent)) {
                                 LogUtils.v(TAG ,"[case 6] propContent is null !!!!!!!!");
                             }
-                            String[] content = output.split("\n");
-                            for (int i = 0; i < content.length; i++) {
-                                String outputStr;
+                            String[] propLines = propContent.split("\n");
+                            for (int i = 0; i < propLines.length; i++) {
+                                String propLine;
                                 try {
-                                    outputStr = new String(content[i].getBytes() ,"UTF-8");
+                                    propLine = new String(propLines[i].getBytes() ,"UTF-8");
                                 } catch (Exception e) {
-                                    outputStr = new String(content[i].getBytes());
+                                    propLine = new String(propLines[i].getBytes());
                                 }
-                                LogUtils.v(TAG ,"[case 6] " + String.format("push message proprety:%s" ,outputStr));
-                                String[] prop = content[i].split(":");
+                                LogUtils.v(TAG ,"[case 6] " + String.format("push message proprety:%s" ,propLine));
+                                String[] prop = propLines[i].split(":");
                                 if (prop[0].startsWith("addr")) {
                                     if (prop.length == 3) {
                                         message.addProperty(prop[0], prop[1] + ":" + prop[2]);
