@@ -40,8 +40,8 @@ public class NetConnection implements ResponseTimeOutEventManager,Runnable {
 	
 	private PushStackParser<Message> mResponseParser;
 
-	private NetConnection(ConnectionObserver connectionObserviser,PushStackParser parser) {
-		mConnectionObserver = connectionObserviser;
+	private NetConnection(ConnectionObserver connectionObserver,PushStackParser parser) {
+		mConnectionObserver = connectionObserver;
 		mResponseParser = parser;
 	}
 	
@@ -49,11 +49,11 @@ public class NetConnection implements ResponseTimeOutEventManager,Runnable {
 	 * Only the first call's observer and parser are used. Later calls return the existing instance
 	 * and ignore their arguments.
 	 */
-	public static NetConnection getInstance(ConnectionObserver connectionObserviser, PushStackParser responseParser){
+	public static NetConnection getInstance(ConnectionObserver connectionObserver, PushStackParser responseParser){
 		if(mNetConnection==null){
 			synchronized (NetConnection.class) {
 				if(mNetConnection==null){
-					mNetConnection = new NetConnection(connectionObserviser, responseParser);
+					mNetConnection = new NetConnection(connectionObserver, responseParser);
 				}
 			}
 		}
@@ -314,9 +314,9 @@ public class NetConnection implements ResponseTimeOutEventManager,Runnable {
 		}
 	}
 
-	private void handleResponse(ByteBuffer readBuffer2, int num) {
+	private void handleResponse(ByteBuffer buffer, int num) {
 		LogUtils.d(TAG, String.format("handleResponse read num:%d", num));
-		List<Message> msgs = mResponseParser.parserMessage(readBuffer2, num);
+		List<Message> msgs = mResponseParser.parserMessage(buffer, num);
 		mConnectionObserver.onMessageRawRecv(msgs);
 	}
 
