@@ -61,7 +61,7 @@ public class StackConfig implements Parcelable {
         return unBindAckTimeOut;
     }
 
-    public long getmDispatcherFailedNextPending() {
+    public long getDispatcherFailedNextPending() {
         return dispatcherFailedNextPending;
     }
 

@@ -634,13 +634,13 @@ public class PushStackAgent implements ConfigDispatcher.PushConfigLoadListener, 
 
         // Healthy means connected, configured, and something received within heartbeat timeout +
         // 10 s; for a 60000 ms timeout, within 70000 ms.
-        boolean workItOrNot =
+        boolean working =
             mSocketChannel != null && mSocketChannel.isConnected() && mUsedPushConfig != null &&
             (System.currentTimeMillis() - lastRecvTimestamp < mUsedPushConfig.getHeartBeatTimeOut() + 10000);
 
-        LogUtils.d(TAG, "isConnected:" + workItOrNot);
+        LogUtils.d(TAG, "isConnected:" + working);
 
-        return workItOrNot;
+        return working;
     }
 
     private boolean isConnecting() {
@@ -767,11 +767,11 @@ public class PushStackAgent implements ConfigDispatcher.PushConfigLoadListener, 
     * */
     private long getNextLoadConfigPending() {
 
-        long retryTime = mGetDispachListFailedCount * mStackConfig.getmDispatcherFailedNextPending();
+        long retryTime = mGetDispachListFailedCount * mStackConfig.getDispatcherFailedNextPending();
 
         // For up to 2 failures in a row the configured pending time is used as is.
         if (mGetDispachListFailedCount <= 2) {
-            retryTime = mStackConfig.getmDispatcherFailedNextPending();
+            retryTime = mStackConfig.getDispatcherFailedNextPending();
         } else {
             if (mGetDispachListFailedCount == 3) {
                 retryTime = 10000;
@@ -787,10 +787,10 @@ public class PushStackAgent implements ConfigDispatcher.PushConfigLoadListener, 
     }
 
     @Override
-    public void onConfigLoad(DispatchConfig dhostConfig, PushConfig config, boolean isSuccess, int reason,
+    public void onConfigLoad(DispatchConfig dispatchConfig, PushConfig config, boolean isSuccess, int reason,
                              boolean isForceDisconnect) {
 
-        if (config == null || !isSuccess || dhostConfig == null) {
+        if (config == null || !isSuccess || dispatchConfig == null) {
 
             LogUtils.d(TAG, "onConfigLoad failed ,try again reason:" + reason);
             // Each failure raises the count that sets the next retry delay, and clears the config
@@ -823,7 +823,7 @@ public class PushStackAgent implements ConfigDispatcher.PushConfigLoadListener, 
 
         // The delay before connecting comes from the dispatch config; the failure count is reset
         // only on success.
-        long pendingTime = dhostConfig.getNextRetryPending();
+        long pendingTime = dispatchConfig.getNextRetryPending();
         mGetDispachListFailedCount = 0;
 
         LogUtils.d(TAG, String.format("onConfigLoad success pendingTime:%d to startPush connection", pendingTime));
