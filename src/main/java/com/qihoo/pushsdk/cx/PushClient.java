@@ -163,7 +163,7 @@ public class PushClient implements
 
 	@Override
 	public void onConfigLoad(DispatchConfig config, com.qihoo.pushsdk.config.PushConfig pushConfig,
-			boolean result, int reason,boolean needTryRealtime) {
+			boolean result, int reason,boolean force) {
 		if(isStoped){
 			return;
 		}
@@ -331,7 +331,7 @@ public class PushClient implements
 					new ResponseTimeOutEvent.ResponseTimeOutEventCallBack() {
 						@Override
 						public void onEvent(String eventId,
-								boolean isSuccess) {
+								boolean isTimeOut) {
 							LogUtils.d(TAG, "bind ack timeout eventId:"
 									+ eventId);
 							// Any firing of the bind ack timeout tears the link down and
@@ -472,7 +472,7 @@ public class PushClient implements
 						new ResponseTimeOutEvent.ResponseTimeOutEventCallBack() {
 							@Override
 							public void onEvent(String eventId,
-									boolean isSuccess) {
+									boolean isTimeOut) {
 								LogUtils.d(TAG,
 										"pong timeout eventId:" + eventId);
 								// tears the link down and reconnects
