@@ -78,8 +78,8 @@ public class PushService extends Service{
             }
         }
 
-        registerReceiver(mScreemOnReceiver, new IntentFilter(Intent.ACTION_SCREEN_ON));
-        registerReceiver(mScreemOnReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
+        registerReceiver(mScreenReceiver, new IntentFilter(Intent.ACTION_SCREEN_ON));
+        registerReceiver(mScreenReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
     }
 
     @Override
@@ -95,7 +95,7 @@ public class PushService extends Service{
         LogUtils.d(TAG, "onDestroy，sStoped：" + PushClientHolder.isStoped());
         instance = null;
         try {
-            unregisterReceiver(mScreemOnReceiver);
+            unregisterReceiver(mScreenReceiver);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -105,29 +105,25 @@ public class PushService extends Service{
         super.onDestroy();
     }
    
-    public void setForegroud(Service service1,Service service2){
+    public void setForegroud(Service service,Service innerService){
     	Notification notification = buildForegroundNotification();
-    	if(service1 != null ){
+    	if(service != null ){
     		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
-    			service1.startForeground(sForgroundNotificationId, notification);
-    			if(service2 != null) {
-    				service2.stopSelf();
+    			service.startForeground(sForgroundNotificationId, notification);
+    			if(innerService != null) {
+    				innerService.stopSelf();
     			}
-    		}else if(service2 != null) {
-    			service1.startForeground(sForgroundNotificationId, notification);
-    			service2.startForeground(sForgroundNotificationId, notification);
-    			service2.stopSelf();
+    		}else if(innerService != null) {
+    			service.startForeground(sForgroundNotificationId, notification);
+    			innerService.startForeground(sForgroundNotificationId, notification);
+    			innerService.stopSelf();
     		}
     	}
     }
 
-    private BroadcastReceiver mScreemOnReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver mScreenReceiver = new BroadcastReceiver() {
 				   public void onReceive(Context context, Intent intent) {
 					   PushClientHolder.checkConn();
-					   String action = "";
-					   if(intent != null) {
-						   action = intent.getAction();
-					   }
 				   }
     };
 
