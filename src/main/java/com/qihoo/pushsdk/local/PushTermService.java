@@ -51,10 +51,9 @@ public class PushTermService extends Service {
         } else {
             //判断是否存在内部链接,不存在则再启动远程服务
             if ((mConnection == null || !mConnection.isBound()) && !mSpUtils.getIsUnRegister()) {
-                SharePerferenceUtils sp = SharePerferenceUtils.getInstance(getApplicationContext());
-                String appId = sp.getAppId();
-                String registerId = sp.getRegisterId();
-                String productName = sp.getProductName();
+                String appId = mSpUtils.getAppId();
+                String registerId = mSpUtils.getRegisterId();
+                String productName = mSpUtils.getProductName();
                 StackConfig stackConfig = StackConfig.getInstance();
                 if (!TextUtils.isEmpty(productName)) {
                     stackConfig.setProductName(productName);
@@ -222,9 +221,9 @@ public class PushTermService extends Service {
         Intent intent = new Intent(getApplicationContext() ,this.getClass());
         intent.setPackage(getPackageName());
         PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext() ,1 ,intent ,PendingIntent.FLAG_ONE_SHOT);
-        AlarmManager mAlarmManager = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
         //设置在1秒后开启服务
-        mAlarmManager.set(AlarmManager.ELAPSED_REALTIME ,SystemClock.elapsedRealtime() + 1000 ,pendingIntent);
+        alarmManager.set(AlarmManager.ELAPSED_REALTIME ,SystemClock.elapsedRealtime() + 1000 ,pendingIntent);
     }
 
 }
