@@ -166,12 +166,12 @@ public class PushStackAgent implements ConfigDispatcher.PushConfigLoadListener, 
     /**
      * the set ResponseTimeOutEventManager
      *
-     * @param mResponseTimeOutEventManager ResponseTimeOutEventManager instance
+     * @param manager ResponseTimeOutEventManager instance
      */
-    private void setResponseTimeOutEventManager(ResponseTimeOutEventManager mResponseTimeOutEventManager) {
+    private void setResponseTimeOutEventManager(ResponseTimeOutEventManager manager) {
 
         // A null argument leaves the current manager in place.
-        if (mResponseTimeOutEventManager != null) this.mResponseTimeOutEventManager = mResponseTimeOutEventManager;
+        if (manager != null) this.mResponseTimeOutEventManager = manager;
     }
 
     private synchronized void destoryStack() {
