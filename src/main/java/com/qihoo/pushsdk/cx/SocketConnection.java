@@ -60,8 +60,8 @@ public class SocketConnection implements ResponseTimeOutEventManager, Runnable {
 
     private static Comparator<ResponseTimeOutEvent> responseTimeQueueComparator = new Comparator<ResponseTimeOutEvent>() {
         @Override
-        public int compare(ResponseTimeOutEvent lOperResponseTimeEvent, ResponseTimeOutEvent rOperResponseTimeEvent) {
-            return ((lOperResponseTimeEvent.timeoutStamp - rOperResponseTimeEvent.timeoutStamp) <= 0) ? 1 : -1;
+        public int compare(ResponseTimeOutEvent left, ResponseTimeOutEvent right) {
+            return ((left.timeoutStamp - right.timeoutStamp) <= 0) ? 1 : -1;
         }
     };
 

@@ -90,8 +90,8 @@ public class PushStackParserImp implements PushStackParser<Message> {
                             buffer.get(propData);
                             StringBuilder propDataLog = new StringBuilder();
                             propDataLog.append("propData:[");
-                            for (byte aPropData : propData) {
-                                propDataLog.append(aPropData);
+                            for (byte propByte : propData) {
+                                propDataLog.append(propByte);
                                 propDataLog.append(",");
                             }
                             LogUtils.v(TAG ,"[case 6] " + propDataLog.append("]").toString());
