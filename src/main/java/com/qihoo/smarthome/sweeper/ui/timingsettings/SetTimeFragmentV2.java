@@ -280,12 +280,12 @@ public class SetTimeFragmentV2 extends TimingSettingsFragment implements View.On
     divider0 = view.findViewById(R.id.divider_0);
     divider3 = view.findViewById(R.id.divider_3);
     divider4 = view.findViewById(R.id.divider_4);
-    textSweepMethod = (TextView) layoutSweepMethod.findViewById(R.id.text_sweep_method);
-    textRepeatMode = (TextView) layoutRepeatMode.findViewById(R.id.text_repeat_mode);
-    textSweepMode = (TextView) layoutSweepMode.findViewById(R.id.text_sweep_mode);
-    textSweepPriority = (TextView) layoutSweepPriority.findViewById(R.id.text_sweep_priority);
-    wheelHour = (WheelView) view.findViewById(R.id.wheel_hour);
-    wheelMinute = (WheelView) view.findViewById(R.id.wheel_minute);
+    textSweepMethod = layoutSweepMethod.findViewById(R.id.text_sweep_method);
+    textRepeatMode = layoutRepeatMode.findViewById(R.id.text_repeat_mode);
+    textSweepMode = layoutSweepMode.findViewById(R.id.text_sweep_mode);
+    textSweepPriority = layoutSweepPriority.findViewById(R.id.text_sweep_priority);
+    wheelHour = view.findViewById(R.id.wheel_hour);
+    wheelMinute = view.findViewById(R.id.wheel_minute);
     wheelHour.setCyclic(true);
     wheelMinute.setCyclic(true);
     wheelHour.setItemsVisible(7);
@@ -379,35 +379,35 @@ public class SetTimeFragmentV2 extends TimingSettingsFragment implements View.On
         }
         break;
       case R.id.layout_repeat_mode: // 重复类型
-        Bundle bundle2 = new Bundle();
-        bundle2.putStringArrayList("display_list", repeatModeNames);
-        bundle2.putInt("index", repeatModeIndex);
-        bundle2.putString("title", getString(R.string.push_time));
-        StringPickerListDialogFragment f1 = new StringPickerListDialogFragment();
-        f1.setOnItemClickListener(repeatModeListener);
-        f1.setArguments(bundle2);
-        f1.show(getChildFragmentManager(), "string_picker_dialog");
+        Bundle repeatArgs = new Bundle();
+        repeatArgs.putStringArrayList("display_list", repeatModeNames);
+        repeatArgs.putInt("index", repeatModeIndex);
+        repeatArgs.putString("title", getString(R.string.push_time));
+        StringPickerListDialogFragment repeatPicker = new StringPickerListDialogFragment();
+        repeatPicker.setOnItemClickListener(repeatModeListener);
+        repeatPicker.setArguments(repeatArgs);
+        repeatPicker.show(getChildFragmentManager(), "string_picker_dialog");
         break;
       case R.id.layout_sweep_method:
-        Bundle bundle = new Bundle();
-        bundle.putStringArrayList("display_list", sweepMethodNames);
-        bundle.putInt("index", sweepMethodIndex);
-        bundle.putString("title", getStringOrEmpty(R.string.clean_way));
-        StringPickerListDialogFragment f0 = new StringPickerListDialogFragment();
-        f0.setOnItemClickListener(sweepMethodListener);
-        f0.setArguments(bundle);
-        f0.show(getChildFragmentManager(), "string_picker_dialog");
+        Bundle methodArgs = new Bundle();
+        methodArgs.putStringArrayList("display_list", sweepMethodNames);
+        methodArgs.putInt("index", sweepMethodIndex);
+        methodArgs.putString("title", getStringOrEmpty(R.string.clean_way));
+        StringPickerListDialogFragment methodPicker = new StringPickerListDialogFragment();
+        methodPicker.setOnItemClickListener(sweepMethodListener);
+        methodPicker.setArguments(methodArgs);
+        methodPicker.show(getChildFragmentManager(), "string_picker_dialog");
         break;
       case R.id.layout_sweep_mode:// 扫地机器人：扫地档位
         if (isTimedSweepModeEnabled(sweeperSupport.getTimedSweepMode())) {
-          Bundle bundle1 = new Bundle();
-          bundle1.putStringArrayList("display_list", sweepGearNames);
-          bundle1.putInt("index", sweepGearIndex);
-          bundle1.putString("title", getStringOrEmpty(R.string.sweep_gear));
-          StringPickerListDialogFragment f = new StringPickerListDialogFragment();
-          f.setArguments(bundle1);
-          f.setOnItemClickListener(sweepGearListener);
-          f.show(getChildFragmentManager(), "string_picker_dialog");
+          Bundle gearArgs = new Bundle();
+          gearArgs.putStringArrayList("display_list", sweepGearNames);
+          gearArgs.putInt("index", sweepGearIndex);
+          gearArgs.putString("title", getStringOrEmpty(R.string.sweep_gear));
+          StringPickerListDialogFragment gearPicker = new StringPickerListDialogFragment();
+          gearPicker.setArguments(gearArgs);
+          gearPicker.setOnItemClickListener(sweepGearListener);
+          gearPicker.show(getChildFragmentManager(), "string_picker_dialog");
         }
         break;
       case R.id.layout_sweep_priority: // 扫地机器人：清扫任务
