@@ -83,11 +83,11 @@ public class SweepPlanFragmentV2 extends TimingSettingsFragment {
             } else if (TextUtils.equals(type, "set")) {
                 PrefsHelper.setDefaultSweepStrategySet(getContext(), "timer", sn);
 
-                Intent intent2 = new Intent("com.qihoo.smarthome.sweeper.SWEEP_STRATEGY_LIST");
-                intent2.putExtra("type", "update");
-                intent2.putExtra("timer", timerList);
-                intent2.putExtra("quiethours", quietHoursList);
-                LocalBroadcastHelper.getInstance(getContext()).sendBroadcast(intent2);
+                Intent updateIntent = new Intent("com.qihoo.smarthome.sweeper.SWEEP_STRATEGY_LIST");
+                updateIntent.putExtra("type", "update");
+                updateIntent.putExtra("timer", timerList);
+                updateIntent.putExtra("quiethours", quietHoursList);
+                LocalBroadcastHelper.getInstance(getContext()).sendBroadcast(updateIntent);
             }
         }
     };
@@ -177,7 +177,7 @@ public class SweepPlanFragmentV2 extends TimingSettingsFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_sweep_plan, container, false);
         setupTitleBar(view, getString(R.string.sweep_plan), false);
-        handlePlusClick(view);
+        initViews(view);
         return view;
     }
 
@@ -201,17 +201,17 @@ public class SweepPlanFragmentV2 extends TimingSettingsFragment {
         super.onDestroyView();
     }
 
-    private void handlePlusClick(View view) {
+    private void initViews(View view) {
         exceptionView = new ErrorStateView(view.findViewById(R.id.layout_exception));
         loadingView = new LoadingView(view.findViewById(R.id.layout_loading));
-        addButton = (TextView) view.findViewById(R.id.text_add);
-        addButton.setOnClickListener(SweepPlanEditClickListener.create(this));
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        addButton = view.findViewById(R.id.text_add);
+        addButton.setOnClickListener(SweepPlanAddClickListener.create(this));
+        recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
     }
 
-    void handleBackClick(View rootView) {
+    void onAddClick(View view) {
         onPlusClick();
     }
 

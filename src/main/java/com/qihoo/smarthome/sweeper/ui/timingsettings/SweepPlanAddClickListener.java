@@ -2,23 +2,23 @@ package com.qihoo.smarthome.sweeper.ui.timingsettings;
 
 import android.view.View;
 
-final class SweepPlanEditClickListener implements View.OnClickListener {
+final class SweepPlanAddClickListener implements View.OnClickListener {
     private final SweepPlanFragmentV2 fragment;
 
-    private SweepPlanEditClickListener(SweepPlanFragmentV2 sweepPlanFragmentV2) {
+    private SweepPlanAddClickListener(SweepPlanFragmentV2 sweepPlanFragmentV2) {
         this.fragment = sweepPlanFragmentV2;
     }
 
     public static View.OnClickListener create(SweepPlanFragmentV2 sweepPlanFragmentV2) {
-        return new SweepPlanEditClickListener(sweepPlanFragmentV2);
+        return new SweepPlanAddClickListener(sweepPlanFragmentV2);
     }
 
     /**
-     * Only the clicked view is forwarded to handleBackClick. Unlike the per-row listeners, no row or
+     * Only the clicked view is forwarded to onAddClick. Unlike the per-row listeners, no row or
      * strategy is attached.
      */
     @Override
     public void onClick(View view) {
-        this.fragment.handleBackClick(view);
+        this.fragment.onAddClick(view);
     }
 }
