@@ -2,20 +2,20 @@ package com.qihoo.smarthome.sweeper.ui.timingsettings;
 
 import com.qihoo.smarthome.sweeper.ui.panels.ErrorStateView;
 
-final class QuietHoursDismissCallback implements ErrorStateView.RetryAction {
+final class QuietHoursListRefusedRetry implements ErrorStateView.RetryAction {
     private final QuietHoursFragmentV2 fragment;
 
-    private QuietHoursDismissCallback(QuietHoursFragmentV2 quietHoursFragmentV2) {
+    private QuietHoursListRefusedRetry(QuietHoursFragmentV2 quietHoursFragmentV2) {
         this.fragment = quietHoursFragmentV2;
     }
 
     public static ErrorStateView.RetryAction create(QuietHoursFragmentV2 quietHoursFragmentV2) {
-        return new QuietHoursDismissCallback(quietHoursFragmentV2);
+        return new QuietHoursListRefusedRetry(quietHoursFragmentV2);
     }
 
     /**
-     * Like the other retry actions here, running it only calls reload() on the fragment bound at
-     * creation.
+     * Shown when the device refuses the list query. Running it calls reload() on the fragment given
+     * to create().
      */
     @Override
     public void run() {

@@ -2,19 +2,19 @@ package com.qihoo.smarthome.sweeper.ui.timingsettings;
 
 import com.qihoo.smarthome.sweeper.ui.panels.ErrorStateView;
 
-final class QuietHoursResetCallback implements ErrorStateView.RetryAction {
+final class QuietHoursSaveRefusedRetry implements ErrorStateView.RetryAction {
     private final QuietHoursFragment fragment;
 
-    private QuietHoursResetCallback(QuietHoursFragment quietHoursFragment) {
+    private QuietHoursSaveRefusedRetry(QuietHoursFragment quietHoursFragment) {
         this.fragment = quietHoursFragment;
     }
 
     public static ErrorStateView.RetryAction create(QuietHoursFragment quietHoursFragment) {
-        return new QuietHoursResetCallback(quietHoursFragment);
+        return new QuietHoursSaveRefusedRetry(quietHoursFragment);
     }
 
     /**
-     * Running this retry action only reloads the fragment. No state is reset by this class itself.
+     * Shown when the device refuses a save. Retrying only calls reload(); nothing is saved here.
      */
     @Override
     public void run() {

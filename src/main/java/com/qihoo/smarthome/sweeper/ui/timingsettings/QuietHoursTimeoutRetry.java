@@ -2,19 +2,19 @@ package com.qihoo.smarthome.sweeper.ui.timingsettings;
 
 import com.qihoo.smarthome.sweeper.ui.panels.ErrorStateView;
 
-final class QuietHoursSaveCallback implements ErrorStateView.RetryAction {
+final class QuietHoursTimeoutRetry implements ErrorStateView.RetryAction {
     private final QuietHoursFragment fragment;
 
-    private QuietHoursSaveCallback(QuietHoursFragment quietHoursFragment) {
+    private QuietHoursTimeoutRetry(QuietHoursFragment quietHoursFragment) {
         this.fragment = quietHoursFragment;
     }
 
     public static ErrorStateView.RetryAction create(QuietHoursFragment quietHoursFragment) {
-        return new QuietHoursSaveCallback(quietHoursFragment);
+        return new QuietHoursTimeoutRetry(quietHoursFragment);
     }
 
     /**
-     * Despite the name, retrying only calls reload(). Nothing is saved by this class.
+     * Shown when no reply arrives in time. Running it only reloads the fragment.
      */
     @Override
     public void run() {
