@@ -6,17 +6,17 @@ import io.reactivex.functions.Consumer;
 
 final class TimingHeadConsumer implements Consumer {
     private final TimingSettingsFragment fragment;
-    private final String first;
-    private final String second;
+    private final String taskid;
+    private final String cmd;
 
-    private TimingHeadConsumer(TimingSettingsFragment timingSettingsFragment, String first, String second) {
+    private TimingHeadConsumer(TimingSettingsFragment timingSettingsFragment, String taskid, String cmd) {
         this.fragment = timingSettingsFragment;
-        this.first = first;
-        this.second = second;
+        this.taskid = taskid;
+        this.cmd = cmd;
     }
 
-    public static Consumer create(TimingSettingsFragment timingSettingsFragment, String first, String second) {
-        return new TimingHeadConsumer(timingSettingsFragment, first, second);
+    public static Consumer create(TimingSettingsFragment timingSettingsFragment, String taskid, String cmd) {
+        return new TimingHeadConsumer(timingSettingsFragment, taskid, cmd);
     }
 
     /**
@@ -25,6 +25,6 @@ final class TimingHeadConsumer implements Consumer {
      */
     @Override
     public void accept(Object obj) {
-        this.fragment.onStrategyQueryResult(this.first, this.second, (Head) obj);
+        this.fragment.onStrategyQueryResult(this.taskid, this.cmd, (Head) obj);
     }
 }

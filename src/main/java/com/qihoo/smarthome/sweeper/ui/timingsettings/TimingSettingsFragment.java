@@ -109,14 +109,14 @@ public class TimingSettingsFragment extends SweeperFragment {
     /**
      * The server copy is passed on as a "get" result so it takes the same path as a device reply.
      */
-    void onStrategyQueryResult(String cmd, String taskid, Head head) {
+    void onStrategyQueryResult(String taskid, String cmd, Head head) {
         if (head.getErrno() == 0) {
             SweepStrategyListData data = (SweepStrategyListData) head.getData();
             if (data != null) {
-                PushReceiverService.handleCleanStrategy2(getContext(), cmd, deviceSn, "get", data.getSweepStrategyList());
+                PushReceiverService.handleCleanStrategy2(getContext(), taskid, deviceSn, "get", data.getSweepStrategyList());
             }
         } else {
-            onSendCmdError3(taskid, new RuntimeException("empty data!"));
+            onSendCmdError3(cmd, new RuntimeException("empty data!"));
         }
     }
 
