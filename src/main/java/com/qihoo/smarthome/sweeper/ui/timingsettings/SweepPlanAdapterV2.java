@@ -32,7 +32,7 @@ public class SweepPlanAdapterV2 extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public interface OnCheckedListener {
 
-        void onCheckedChanged2(boolean isChecked, int position, SweepStrategy sweepStrategy);
+        void onCheckedChanged(boolean isChecked, int position, SweepStrategy sweepStrategy);
     }
 
     class PlanViewHolder extends RecyclerView.ViewHolder {
@@ -49,17 +49,17 @@ public class SweepPlanAdapterV2 extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         /**
-         * The summary line depends on model, mopEnabled2 and sweepAreaEnabled, so those setters
+         * The summary line depends on model, mopEnabled and sweepAreaEnabled, so those setters
          * must run before the first bind.
          */
-        public void bindData2(SweepStrategy sweepStrategy, int position) {
+        public void bindData(SweepStrategy sweepStrategy, int position) {
             Logger.error("bindData(sweepStrategy=" + sweepStrategy + ", position=" + position + ")");
             if (SweeperStates.isSupportedModel(model)) {
                 String cleanMode = sweepStrategy.getDesc(context);
                 String priorityDesc = sweepStrategy.getWorkNoisyDesc(context);
                 repeatText.setText(String.format(Locale.getDefault(), "%s | %s", cleanMode, priorityDesc));
             } else {
-                if (mopEnabled2 && sweepStrategy.getCleanMode() == 1) {
+                if (mopEnabled && sweepStrategy.getCleanMode() == 1) {
                     String cleanMode = sweepStrategy.getCleanModeDesc(context, model);
                     String priorityDesc = sweepStrategy.getDesc(context);
                     String sweepAreaDesc = sweepStrategy.getSweepAreaDesc(context);
@@ -75,8 +75,8 @@ public class SweepPlanAdapterV2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                         String cleanMode = sweepStrategy.getCleanModeDesc(context, model);
                         String priorityDesc = sweepStrategy.getDesc(context);
                         String noisyDesc = sweepStrategy.getWorkNoisyDesc(context);
-                        String prioity = sweepStrategy.getPriorityDesc(context);
-                        repeatText.setText(String.format(Locale.getDefault(), "%s | %s | %s | %s", cleanMode, priorityDesc, noisyDesc, prioity));
+                        String priority = sweepStrategy.getPriorityDesc(context);
+                        repeatText.setText(String.format(Locale.getDefault(), "%s | %s | %s | %s", cleanMode, priorityDesc, noisyDesc, priority));
                     }
                 }
             }
@@ -95,10 +95,10 @@ public class SweepPlanAdapterV2 extends RecyclerView.Adapter<RecyclerView.ViewHo
          * Position is read when the event happens, not at bind time; RecyclerView returns
          * NO_POSITION (-1) if the row is no longer laid out.
          */
-        final void onCheckedChanged3(SweepStrategy sweepStrategy, CompoundButton buttonView, boolean isChecked) {
+        final void onStrategyCheckedChanged(SweepStrategy sweepStrategy, CompoundButton buttonView, boolean isChecked) {
             Logger.error("onCheckedChanged(buttonView=" + buttonView + ", isChecked=" + isChecked + ")");
             if (checkedListener != null)
-                checkedListener.onCheckedChanged2(isChecked, getAdapterPosition(), sweepStrategy);
+                checkedListener.onCheckedChanged(isChecked, getAdapterPosition(), sweepStrategy);
         }
 
         void onItemClick(SweepStrategy sweepStrategy, View view) {
@@ -111,7 +111,7 @@ public class SweepPlanAdapterV2 extends RecyclerView.Adapter<RecyclerView.ViewHo
     private List<SweepStrategy> strategies = new ArrayList<>();
     private OnItemClickListener itemClickListener;
     private OnCheckedListener checkedListener;
-    private boolean mopEnabled2 = false;
+    private boolean mopEnabled = false;
     private String model;
     private boolean sweepAreaEnabled = false;
 
@@ -129,7 +129,7 @@ public class SweepPlanAdapterV2 extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
         // Only PlanViewHolder rows are created, so this check never skips a bind.
         if (viewHolder instanceof PlanViewHolder)
-            ((PlanViewHolder) viewHolder).bindData2(strategies.get(i), i);
+            ((PlanViewHolder) viewHolder).bindData(strategies.get(i), i);
     }
 
     /**
@@ -153,7 +153,7 @@ public class SweepPlanAdapterV2 extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public void setMopEnabled(boolean enabled) {
-        mopEnabled2 = enabled;
+        mopEnabled = enabled;
     }
 
     public void setSweepAreaEnabled(boolean sweepAreaEnabled) {

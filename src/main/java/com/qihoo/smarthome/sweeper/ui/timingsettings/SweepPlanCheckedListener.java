@@ -23,6 +23,6 @@ final class SweepPlanCheckedListener implements CompoundButton.OnCheckedChangeLi
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        this.holder.onCheckedChanged3(this.strategy, compoundButton, isChecked);
+        this.holder.onStrategyCheckedChanged(this.strategy, compoundButton, isChecked);
     }
 }

@@ -18,7 +18,7 @@ final class SweepPlanToggleCallback implements SweepPlanAdapterV2.OnCheckedListe
      * the order if either signature changes.
      */
     @Override
-    public void onCheckedChanged2(boolean isChecked, int i, SweepStrategy sweepStrategy) {
+    public void onCheckedChanged(boolean isChecked, int i, SweepStrategy sweepStrategy) {
         this.fragment.onStrategyUnlockChanged(isChecked, i, sweepStrategy);
     }
 }
