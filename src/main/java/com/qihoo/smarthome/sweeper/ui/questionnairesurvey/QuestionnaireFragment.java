@@ -40,7 +40,7 @@ public class QuestionnaireFragment extends QuestionnaireBaseFragment implements 
     private QuestionRootBean rootBean;
     List<Questions> questions = new ArrayList<>();
     String sampleJson = "{\"firstTime\":\"2021-04-16 10:23:06\",\"queryTimes\":\"0\",\"id\":\"1591671522026\",\"npsContent\":{\"endDesc\":\"问卷调查提交成功，非常感谢您的参与。\",\"questions\":[{\"subTitle\":\"推荐意愿\",\"question\":\"综合考虑您目前使用本产品的各方面因素，您有多大可能向您的朋友或同事推荐本品牌的产品？\",\"options\":[{\"name\":\"10分\",\"remark\":\"(非常愿意)\"},{\"name\":\"9分\"},{\"name\":\"8分\"},{\"name\":\"7分\"},{\"name\":\"6分\"},{\"name\":\"5分\"},{\"name\":\"4分\"},{\"name\":\"3分\"},{\"name\":\"2分\"},{\"name\":\"1分\"},{\"name\":\"0分\",\"remark\":\"(非常不愿意)\"}],\"id\":\"100001\",\"type\":\"option\",\"required\":\"true\"},{\"subTitle\":\"产品体验\",\"question\":\"根据您的使用体会，您对本产品是否满意？请根据您的满意程度评分：\",\"options\":[{\"name\":\"10分\",\"remark\":\"(非常满意)\"},{\"name\":\"9分\"},{\"name\":\"8分\"},{\"name\":\"7分\"},{\"name\":\"6分\"},{\"name\":\"5分\"},{\"name\":\"4分\"},{\"name\":\"3分\"},{\"name\":\"2分\"},{\"name\":\"1分\"},{\"name\":\"0分\",\"remark\":\"(非常不满意)\"}],\"id\":\"200001\",\"type\":\"option\",\"required\":\"true\"},{\"random\":\"true\",\"subTitle\":\"服务渠道\",\"question\":\"请问您最近一次接受过示例公司的哪种服务？  \",\"options\":[{\"name\":\"官方网站\"},{\"name\":\"热线、在线客服、邮件等在线支持\"},{\"name\":\"微信公众号（示例终端客户服务）\"},{\"name\":\"服务APP\"},{\"name\":\"门店维修\"},{\"nextId\":\"510001\",\"name\":\"没有体验过示例的服务\"},{\"name\":\"寄修\"}],\"id\":\"400002\",\"type\":\"option\",\"required\":\"true\"},{\"subTitle\":\"服务体验\",\"question\":\"您对服务过程是否满意？请根据您的满意程度进行评分： \",\"options\":[{\"name\":\"10分\",\"remark\":\"(非常满意)\"},{\"name\":\"9分\"},{\"name\":\"8分\"},{\"name\":\"7分\"},{\"name\":\"6分\"},{\"name\":\"5分\"},{\"name\":\"4分\"},{\"name\":\"3分\"},{\"name\":\"2分\"},{\"name\":\"1分\"},{\"name\":\"0分\",\"remark\":\"(非常不满意)\"}],\"id\":\"400001\",\"type\":\"option\",\"required\":\"true\"},{\"subTitle\":\"品牌体验\",\"question\":\"您是否喜爱本品牌？请根据您的喜爱程度评分：\",\"options\":[{\"name\":\"10分\",\"remark\":\"(非常喜爱)\"},{\"name\":\"9分\"},{\"name\":\"8分\"},{\"name\":\"7分\"},{\"name\":\"6分\"},{\"name\":\"5分\"},{\"name\":\"4分\"},{\"name\":\"3分\"},{\"name\":\"2分\"},{\"name\":\"1分\"},{\"name\":\"0分\",\"remark\":\"(非常不喜爱)\"}],\"id\":\"510001\",\"type\":\"option\",\"required\":\"true\"},{\"subTitle\":\"品牌体验\",\"question\":\"请问您上一部平板电脑是什么品牌？\",\"options\":[{\"name\":\"示例\"},{\"name\":\"荣耀\"},{\"name\":\"苹果\"},{\"name\":\"小米\"},{\"name\":\"联想\"},{\"name\":\"三星\"},{\"feedback_flag\":\"true\",\"name\":\"其他：\"}],\"id\":\"500103\",\"type\":\"option\",\"required\":\"true\"},{\"subTitle\":\"反馈与建议\",\"question\":\"感谢您的评分，请给出您对以上问题打分的原因。\",\"pictureUrl\":\"\",\"id\":\"900004\",\"type\":\"essay\",\"required\":\"false\"},{\"id\":\"2\",\"type\":\"multioption\",\"group\":\"g1\",\"subTitle\":\"问题一\",\"question\":\"手机使用是否满意？\",\"pictureUrl\":\"www.shop.example\",\"required\":\"true\",\"options\":[{\"name\":\"10分\",\"remark\":\"非常满意\"},{\"name\":\"9分\",\"remark\":\"9分\"}]},{\"id\":\"4\",\"type\":\"star\",\"group\":\"g1\",\"qNextId\":\"-1\",\"subTitle\":\"问题二\",\"question\":\"服务满意度可以打几颗星？\",\"pictureUrl\":\"www.shop.example\",\"required\":\"true\",\"options\":[{\"name\":\"1\",\"remark\":\"1星，非常差\",\"nextID\":\"13\"},{\"name\":\"2\",\"remark\":\"2星,较差\"},{\"name\":\"3\",\"remark\":\"3星,一般\"}]}],\"title\":\"平1板用户体验改进问卷调查\",\"startDesc\":\"感谢您使用本产品。为了不断提升我们的产品和服务，给您提供更好的体验，我们诚意邀请您回答几个小问题。\"}}";
-    private Gson gson2 = new Gson();
+    private Gson gson = new Gson();
     BaseFragment currentFragment = new BaseFragment();
     Map extraParams = new HashMap();
 
@@ -57,9 +57,9 @@ public class QuestionnaireFragment extends QuestionnaireBaseFragment implements 
     }
 
     private void initViews(View rootView) {
-        okButton = (TextView) rootView.findViewById(R.id.ok);
-        noButton = (TextView) rootView.findViewById(R.id.no);
-        tipsView = (TextView) rootView.findViewById(R.id.tips);
+        okButton = rootView.findViewById(R.id.ok);
+        noButton = rootView.findViewById(R.id.no);
+        tipsView = rootView.findViewById(R.id.tips);
         okButton.setOnClickListener(this);
         noButton.setOnClickListener(this);
     }

@@ -99,16 +99,16 @@ public class QuestionnaireMultioptionFragment extends QuestionnaireBaseFragment 
     }
 
     private void initViews(View view) {
-        tipsText = (TextView) view.findViewById(R.id.text_tips);
-        loadingIcon = (ImageView) view.findViewById(R.id.icon_loading);
+        tipsText = view.findViewById(R.id.text_tips);
+        loadingIcon = view.findViewById(R.id.icon_loading);
         tipsLayout = view.findViewById(R.id.layout_tips);
-        starIcon = (ImageView) view.findViewById(R.id.ic_star_light);
-        optionsRecycler = (RecyclerView) view.findViewById(R.id.recycler_multioption);
-        nextButton = (TextView) view.findViewById(R.id.next_question);
+        starIcon = view.findViewById(R.id.ic_star_light);
+        optionsRecycler = view.findViewById(R.id.recycler_multioption);
+        nextButton = view.findViewById(R.id.next_question);
         nextButton.setOnClickListener(this);
-        titleText = (TextView) view.findViewById(R.id.title_tv);
-        answerEdit = (EditText) view.findViewById(R.id.edit_mult);
-        countText = (TextView) view.findViewById(R.id.number);
+        titleText = view.findViewById(R.id.title_tv);
+        answerEdit = view.findViewById(R.id.edit_mult);
+        countText = view.findViewById(R.id.number);
         feedbackLayout = view.findViewById(R.id.edit_describe);
     }
 
@@ -152,10 +152,10 @@ public class QuestionnaireMultioptionFragment extends QuestionnaireBaseFragment 
             // With currentIndex 2 and question text "Q", content is "3.Q" and the spanned title is
             // "3.Q*", with only the trailing star in red.
             String content = (currentIndex + 1) + "." + questions.get(currentIndex).getQuestion();
-            SpannableString ssb = new SpannableString(content + "*");
-            ForegroundColorSpan fcs = new ForegroundColorSpan(Color.RED);
-            ssb.setSpan(fcs, ssb.length() - 1, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            titleText.setText(ssb);
+            SpannableString spannableString = new SpannableString(content + "*");
+            ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.RED);
+            spannableString.setSpan(colorSpan, spannableString.length() - 1, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            titleText.setText(spannableString);
             // A required question starts with the button disabled and dimmed; only the selection
             // listener turns it back on.
             nextButton.setEnabled(false);
@@ -174,7 +174,7 @@ public class QuestionnaireMultioptionFragment extends QuestionnaireBaseFragment 
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         optionsRecycler.setLayoutManager(manager);
         RecyclerMultioptionAdapter adapter = new RecyclerMultioptionAdapter(getContext(), options);
-        GridItemDecoration decoration = new GridItemDecoration(getContext(), 1);
+        GridItemDecoration decoration = new GridItemDecoration(getContext(), LinearLayoutManager.VERTICAL);
         decoration.setDivider(ContextCompat.getDrawable(getContext(), R.drawable.divider));
         optionsRecycler.addItemDecoration(decoration);
         optionsRecycler.setAdapter(adapter);
@@ -284,12 +284,12 @@ public class QuestionnaireMultioptionFragment extends QuestionnaireBaseFragment 
             if (!answers.contains(answer)) {
                 answers.add(answer);
             }
-            JSONArray ja = new JSONArray(answers);
-            Logger.debug("arrayarrayarrayarrayarray>" + ja.toString());
+            JSONArray answersArray = new JSONArray(answers);
+            Logger.debug("arrayarrayarrayarrayarray>" + answersArray.toString());
             if (TextUtils.equals(nextQuestionId, "-1") || currentIndex == questions.size() - 1) {
                 JSONObject answersJson = new JSONObject();
                 try {
-                    answersJson.put("answers", ja);
+                    answersJson.put("answers", answersArray);
                     Logger.debug("answersanswers>>>>>>" + answersJson.toString());
                     showSubmitting();
                     submitNpsQuestionnaire(answersJson.toString(), getArguments().getString("times"), getArguments().getString("questionRootBeanId"), getArguments().getString("mSn"), model);

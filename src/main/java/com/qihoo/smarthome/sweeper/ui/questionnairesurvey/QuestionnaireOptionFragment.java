@@ -96,16 +96,16 @@ public class QuestionnaireOptionFragment extends QuestionnaireBaseFragment imple
     }
 
     private void initViews(View view) {
-        tipsText = (TextView) view.findViewById(R.id.text_tips);
-        loadingIcon = (ImageView) view.findViewById(R.id.icon_loading);
+        tipsText = view.findViewById(R.id.text_tips);
+        loadingIcon = view.findViewById(R.id.icon_loading);
         tipsLayout = view.findViewById(R.id.layout_tips);
-        starIcon = (ImageView) view.findViewById(R.id.ic_star_light);
-        optionsRecycler = (RecyclerView) view.findViewById(R.id.recycler_multioption);
-        nextButton = (TextView) view.findViewById(R.id.next_question);
+        starIcon = view.findViewById(R.id.ic_star_light);
+        optionsRecycler = view.findViewById(R.id.recycler_multioption);
+        nextButton = view.findViewById(R.id.next_question);
         nextButton.setOnClickListener(this);
-        titleText = (TextView) view.findViewById(R.id.title_tv);
-        optionEdit = (EditText) view.findViewById(R.id.edit_option);
-        countText = (TextView) view.findViewById(R.id.number);
+        titleText = view.findViewById(R.id.title_tv);
+        optionEdit = view.findViewById(R.id.edit_option);
+        countText = view.findViewById(R.id.number);
         feedbackLayout = view.findViewById(R.id.edit_describe);
     }
 
@@ -163,10 +163,10 @@ public class QuestionnaireOptionFragment extends QuestionnaireBaseFragment imple
             // For currentIndex 0 and question "Q", the title becomes "1.Q*" with only the star in
             // red.
             String content = (currentIndex + 1) + "." + questions.get(currentIndex).getQuestion();
-            SpannableString ssb = new SpannableString(content + "*");
-            ForegroundColorSpan fcs = new ForegroundColorSpan(Color.RED);
-            ssb.setSpan(fcs, ssb.length() - 1, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            titleText.setText(ssb);
+            SpannableString spannableString = new SpannableString(content + "*");
+            ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.RED);
+            spannableString.setSpan(colorSpan, spannableString.length() - 1, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            titleText.setText(spannableString);
             // The button stays disabled and dimmed until the first selection event.
             nextButton.setEnabled(false);
             nextButton.setAlpha(0.3f);
@@ -185,14 +185,14 @@ public class QuestionnaireOptionFragment extends QuestionnaireBaseFragment imple
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         optionsRecycler.setLayoutManager(manager);
         RecyclerOptionAdapter adapter = new RecyclerOptionAdapter(getContext(), options);
-        GridItemDecoration decoration = new GridItemDecoration(getContext(), 1);
+        GridItemDecoration decoration = new GridItemDecoration(getContext(), LinearLayoutManager.VERTICAL);
         decoration.setDivider(ContextCompat.getDrawable(getContext(), R.drawable.divider));
         optionsRecycler.addItemDecoration(decoration);
         optionsRecycler.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         adapter.setSelectionListener(new RecyclerOptionAdapter.OptionSelectListener() {
             @Override
-            public void onOptionSelected(Options selectedOptions, Boolean isSelected) {
+            public void onOptionSelected(Options option, Boolean isSelected) {
                 // Every selection event enables the button, whether the option was selected or
                 // not.
                 QuestionnaireOptionFragment.this.nextButton.setEnabled(true);
@@ -201,11 +201,11 @@ public class QuestionnaireOptionFragment extends QuestionnaireBaseFragment imple
                 // question's own next id takes precedence. The latest option's id replaces an
                 // earlier option's.
                 if (TextUtils.isEmpty(questions.get(currentIndex).getQNextId())) {
-                    nextQuestionId = selectedOptions.getNextID();
+                    nextQuestionId = option.getNextID();
                 }
                 // The feedback box follows the latest event. It shows only when that option has
                 // feedback_flag "true" and was selected, and hides otherwise.
-                if (TextUtils.equals(selectedOptions.getFeedback_flag(), "true")&&(isSelected)) {
+                if (TextUtils.equals(option.getFeedback_flag(), "true")&&(isSelected)) {
                     QuestionnaireOptionFragment.this.feedbackLayout.setVisibility(View.VISIBLE);
 
                 } else {
@@ -213,8 +213,8 @@ public class QuestionnaireOptionFragment extends QuestionnaireBaseFragment imple
                 }
                  // selectedName is set only here, so it holds the name from the latest selection
                  // event.
-                 selectedName = selectedOptions.getName();
-                Logger.debug("QuestionnaireOptionFragment>>"+selectedOptions);
+                 selectedName = option.getName();
+                Logger.debug("QuestionnaireOptionFragment>>"+option);
 
             }
         });
@@ -270,12 +270,12 @@ public class QuestionnaireOptionFragment extends QuestionnaireBaseFragment imple
             if (!answers.contains(answer)) {
                 answers.add(answer);
             }
-            JSONArray ja = new JSONArray(answers);
-            Logger.debug("arrayarrayarrayarrayarray>" + ja.toString());
+            JSONArray answersArray = new JSONArray(answers);
+            Logger.debug("arrayarrayarrayarrayarray>" + answersArray.toString());
             if (TextUtils.equals(nextQuestionId, "-1") || currentIndex == questions.size() - 1) {
                 JSONObject answersJson = new JSONObject();
                 try {
-                    answersJson.put("answers", ja);
+                    answersJson.put("answers", answersArray);
                     Logger.debug("answersanswers>>>>>>" + answersJson.toString());
                     showSubmitting();
                     submitNpsQuestionnaire(answersJson.toString(), getArguments().getString("times"), getArguments().getString("questionRootBeanId"), getArguments().getString("mSn"), model);

@@ -81,9 +81,9 @@ public class QuestionnaireStarFragment extends QuestionnaireBaseFragment impleme
         remarkText = view.findViewById(R.id.textView);
         ratingBar = view.findViewById(R.id.ratingbar);
         tipsText = view.findViewById(R.id.text_tips);
-        loadingIcon = (ImageView) view.findViewById(R.id.icon_loading);
+        loadingIcon = view.findViewById(R.id.icon_loading);
         tipsLayout = view.findViewById(R.id.layout_tips);
-        starBar = (StarBar) view.findViewById(R.id.starBar1);
+        starBar = view.findViewById(R.id.starBar1);
         starBar.setIntegerMark(true); //只能选择整数等级(1分，2分。。)
         // Star changes reach onRatingChanged through StarChangeListener.
         starBar.setOnStarChangeListener(StarChangeListener.create(this));
@@ -130,7 +130,7 @@ public class QuestionnaireStarFragment extends QuestionnaireBaseFragment impleme
         loadingAnimation = new AnimationSet(false);
         RotateAnimation rotateAnim = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         rotateAnim.setDuration(800);
-        rotateAnim.setRepeatCount(-1);
+        rotateAnim.setRepeatCount(Animation.INFINITE);
         rotateAnim.setInterpolator(new LinearInterpolator());
         AlphaAnimation alphaAnim = new AlphaAnimation(0f, 1f);
         alphaAnim.setDuration(800);
@@ -157,8 +157,8 @@ public class QuestionnaireStarFragment extends QuestionnaireBaseFragment impleme
                 || TextUtils.isEmpty(questions.get(currentIndex).getRequired())) {
             // The title number is 1-based; index 2 gives "3.<question>". Required titles get a red
             // trailing "*" and start with Next disabled.
-            String qtitle = currentIndex + 1 + "." + questions.get(currentIndex).getQuestion();
-            SpannableString spannableString = new SpannableString(qtitle + "*");
+            String title = currentIndex + 1 + "." + questions.get(currentIndex).getQuestion();
+            SpannableString spannableString = new SpannableString(title + "*");
             spannableString.setSpan(new ForegroundColorSpan(Color.RED),
                     spannableString.length() - 1,
                     spannableString.length(),
@@ -167,8 +167,8 @@ public class QuestionnaireStarFragment extends QuestionnaireBaseFragment impleme
             nextButton.setEnabled(false);
             nextButton.setAlpha(.3f);
         } else {
-            String q = currentIndex + 1 + "." + questions.get(currentIndex).getQuestion();
-            titleText.setText(q);
+            String title = currentIndex + 1 + "." + questions.get(currentIndex).getQuestion();
+            titleText.setText(title);
         }
         //如果不足最后一问且存在NextId，则“提交”改为“下一题”
         if (!TextUtils.equals(nextQuestionId, "-1") && currentIndex != questions.size() - 1) {
