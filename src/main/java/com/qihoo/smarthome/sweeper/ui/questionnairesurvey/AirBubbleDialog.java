@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.qihoo.smarthome.sweeper.common.widget.bubble.BubbleDialog;
@@ -24,11 +25,11 @@ public class AirBubbleDialog extends BubbleDialog implements View.OnClickListene
         setPosition(new Position[]{Position.BOTTOM});
         setTransparentBackground();
         int color = Color.parseColor("#000000");//气泡颜色
-        BubbleLayout bubbleLayout2 = new BubbleLayout(context);
-        bubbleLayout2.setBubbleColor(color);
-        setBubbleLayout(bubbleLayout2);
+        BubbleLayout bubbleLayout = new BubbleLayout(context);
+        bubbleLayout.setBubbleColor(color);
+        setBubbleLayout(bubbleLayout);
         setThroughEvent(true, false);
-        setLayout(-1, BubbleUtils.dpToPx(getContext(), 250F), BubbleUtils.dpToPx(getContext(), 50F), BubbleUtils.dpToPx(getContext(), 30F));
+        setLayout(ViewGroup.LayoutParams.MATCH_PARENT, BubbleUtils.dpToPx(getContext(), 250F), BubbleUtils.dpToPx(getContext(), 50F), BubbleUtils.dpToPx(getContext(), 30F));
         setOffsetY(BubbleUtils.dpToPx(getContext(), -16F));
         // Inflated with a null parent, so the root layout params of air_bubbles are not applied.
         View view = LayoutInflater.from(context).inflate(R.layout.air_bubbles, null);

@@ -30,7 +30,6 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
     public GridItemDecoration(Context context, int orientation) {
         TypedArray array = context.obtainStyledAttributes(ATTRS);
         divider = array.getDrawable(0);
-        Drawable drawable = divider;
         // The TypedArray must not be read after recycle, so the drawable is taken out first.
         array.recycle();
         setOrientation(orientation);

@@ -39,7 +39,7 @@ public class QuestionnaireBaseFragment extends BaseFragment {
 	}
 
 	public void submitNpsQuestionnaire(String answersArray, String times, String questionRootBeanId,
-	                                   String mSn, String model) throws JSONException {
+	                                   String sn, String model) throws JSONException {
 		Logger.debug("submitNpsQuestionnaireQuestions--->>>开始");
 		Logger.debug("submitNpsQuestionnaireQuestions--->>>answers=" + answersArray);
 		Logger.debug("submitNpsQuestionnaireQuestions--->>>times=" + times);
@@ -47,17 +47,17 @@ public class QuestionnaireBaseFragment extends BaseFragment {
 		LocaleHelper.init(getContext());
 		// The language tag uses hyphens, so "zh_CN" becomes "zh-CN". LocaleHelper is initialised
 		// first so getLanguage can read the context.
-		String newLanguage = LocaleHelper.getLanguage().replace("_", "-");
-		DeviceApi.INSTANCE.submitNpsQuestionnaire(mSn, answersArray, times, questionRootBeanId,
-				newLanguage, 863, new b_2() {
+		String language = LocaleHelper.getLanguage().replace("_", "-");
+		DeviceApi.INSTANCE.submitNpsQuestionnaire(sn, answersArray, times, questionRootBeanId,
+				language, 863, new b_2() {
 					@Override
-					public void a(int i, String s, String s1) {
+					public void a(int errorCode, String errMsg, String result) {
 
-						Logger.debug("submitNpsQuestionnaireQuestions >---onSuccess->(i=" + i + ",s=" + s + ",s1=" + s1 + ")");
+						Logger.debug("submitNpsQuestionnaireQuestions >---onSuccess->(errorCode=" + errorCode + ",errMsg=" + errMsg + ",result=" + result + ")");
 
 						// The response body is wrapped so that it can be parsed as ResultQuestion
-						String str = "{\"data\":" + s1 + '}';
-						ResultQuestion question = gson.fromJson(str, ResultQuestion.class);
+						String wrappedJson = "{\"data\":" + result + '}';
+						ResultQuestion question = gson.fromJson(wrappedJson, ResultQuestion.class);
 						String data = question.getData();
 						// The inner JSON is parsed a second time. Only a responseCode of exactly
 						// "200" counts as submitted.
@@ -83,8 +83,8 @@ public class QuestionnaireBaseFragment extends BaseFragment {
 					}
 
 					@Override
-					public void b(int i, String s, String s1) {
-						Logger.debug("submitNpsQuestionnaireQuestions >---onFailure->(i=" + i + ",s=" + s + ",s1=" + s1 + ")");
+					public void b(int errorCode, String errMsg, String result) {
+						Logger.debug("submitNpsQuestionnaireQuestions >---onFailure->(errorCode=" + errorCode + ",errMsg=" + errMsg + ",result=" + result + ")");
 						ToastUtil.show(getContext(), R.string.submit_fail, Toast.LENGTH_SHORT);
 						Message message = Message.obtain();
 						message.what = 2;

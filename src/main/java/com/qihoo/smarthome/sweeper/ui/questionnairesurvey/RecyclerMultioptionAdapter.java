@@ -66,8 +66,8 @@ public class RecyclerMultioptionAdapter extends RecyclerView.Adapter<RecyclerVie
         });
     }
 
-    private void setChecked(int position, boolean is) {
-        checkedState.put(position, is);
+    private void setChecked(int position, boolean checked) {
+        checkedState.put(position, checked);
     }
 
     private boolean isChecked(int position) {

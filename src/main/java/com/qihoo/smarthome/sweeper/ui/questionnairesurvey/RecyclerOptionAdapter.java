@@ -120,6 +120,6 @@ public class RecyclerOptionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     public interface OptionSelectListener {
-        void onOptionSelected(Options options, Boolean isnext);
+        void onOptionSelected(Options option, Boolean isSelected);
     }
 }
