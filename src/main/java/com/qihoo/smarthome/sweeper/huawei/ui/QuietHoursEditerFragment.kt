@@ -12,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import com.contrarywind.listener.OnItemSelectedListener
 import com.contrarywind.view.WheelView
 import com.qihoo.common.LocalBroadcastHelper
@@ -50,7 +51,7 @@ class QuietHoursEditerFragment : TimingSettingsFragment() {
             setupTitleBar(this, getString(R.string.sound_mode), false)
         }
 
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?, ) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initWheels()
 
@@ -196,38 +197,38 @@ class QuietHoursEditerFragment : TimingSettingsFragment() {
         // then.
         if (!isAdded) return
 
-        val sh = requireView().findViewById<WheelView>(ViewIds.wheel_start_hour).currentItem // 小时
-        val sm = requireView().findViewById<WheelView>(ViewIds.wheel_start_minute).currentItem // 分钟
+        val startHour = requireView().findViewById<WheelView>(ViewIds.wheel_start_hour).currentItem // 小时
+        val startMinute = requireView().findViewById<WheelView>(ViewIds.wheel_start_minute).currentItem // 分钟
 
-        val eh = requireView().findViewById<WheelView>(ViewIds.wheel_end_hour).currentItem // 小时
-        val em = requireView().findViewById<WheelView>(ViewIds.wheel_end_minute).currentItem // 分钟
+        val endHour = requireView().findViewById<WheelView>(ViewIds.wheel_end_hour).currentItem // 小时
+        val endMinute = requireView().findViewById<WheelView>(ViewIds.wheel_end_minute).currentItem // 分钟
 
         var format = "%02d:%02d-%02d:%02d"
 
         // An end earlier than the start is shown as the next day. For example, 22:00 and 08:00
         // show as "22:00-" plus the next-day text plus "08:00".
-        if (sh > eh || (sh == eh && sm > em)) {
+        if (startHour > endHour || (startHour == endHour && startMinute > endMinute)) {
             format = "%02d:%02d-${getStringOrEmpty(R.string.next_day)}%02d:%02d"
         }
 
         requireView().findViewById<TextView>(ViewIds.text_time_tips).text =
-            String.format(format, sh, sm, eh, em)
+            String.format(format, startHour, startMinute, endHour, endMinute)
     }
 
 
     private fun getStartSeconds(): Int {
-        val sh = requireView().findViewById<WheelView>(ViewIds.wheel_start_hour).currentItem // 小时
-        val sm = requireView().findViewById<WheelView>(ViewIds.wheel_start_minute).currentItem // 分钟
+        val startHour = requireView().findViewById<WheelView>(ViewIds.wheel_start_hour).currentItem // 小时
+        val startMinute = requireView().findViewById<WheelView>(ViewIds.wheel_start_minute).currentItem // 分钟
 
         // For example, 22:30 gives 22*3600 + 30*60 = 81000 seconds.
-        return sh * 3600 + sm * 60
+        return startHour * 3600 + startMinute * 60
     }
 
     private fun getEndSeconds(): Int {
-        val eh = requireView().findViewById<WheelView>(ViewIds.wheel_end_hour).currentItem // 小时
-        val em = requireView().findViewById<WheelView>(ViewIds.wheel_end_minute).currentItem // 分钟
+        val endHour = requireView().findViewById<WheelView>(ViewIds.wheel_end_hour).currentItem // 小时
+        val endMinute = requireView().findViewById<WheelView>(ViewIds.wheel_end_minute).currentItem // 分钟
 
-        return eh * 3600 + em * 60
+        return endHour * 3600 + endMinute * 60
     }
 
     private fun showDeleteDialog() {
@@ -238,7 +239,7 @@ class QuietHoursEditerFragment : TimingSettingsFragment() {
             .withMessageCentered(true).withClickListener(object : DialogInterface.OnClickListener {
                 override fun onClick(dialog: DialogInterface?, which: Int) {
                     when (which) {
-                        -1 -> {
+                        DialogInterface.BUTTON_POSITIVE -> {
                             // A new entry has no stored item to remove. Its delete link is also
                             // hidden in initWheels. After a failed send the item is already gone,
                             // so a retry resends the list without removing another one.
@@ -286,12 +287,12 @@ class QuietHoursEditerFragment : TimingSettingsFragment() {
                     .withClickListener(object : DialogInterface.OnClickListener {
                         override fun onClick(dialog: DialogInterface?, which: Int) {
                             when (which) {
-                                -1 -> {
+                                DialogInterface.BUTTON_POSITIVE -> {
                                     // 保留
                                     saveStrategy()
                                 }
 
-                                -2 -> {
+                                DialogInterface.BUTTON_NEGATIVE -> {
                                     // 取消
                                     // 跳转到“扫地机定时”界面
                                     val args = Bundle().apply {
@@ -416,7 +417,7 @@ class QuietHoursEditerFragment : TimingSettingsFragment() {
         // startTimeout, for the "set" broadcast before it finishes.
         if (errorInfo.errno == 0) startTimeout()
         else {
-            ToastUtil.show(context, errorInfo.errmsg, 0)
+            ToastUtil.show(context, errorInfo.errmsg, Toast.LENGTH_SHORT)
 
             loadingView?.showDefault()
 
@@ -426,7 +427,7 @@ class QuietHoursEditerFragment : TimingSettingsFragment() {
 
     override fun onSendCmdError3(cmd: String, throwable: Throwable) {
         Logger.error("onSendCmdError(cmd=$cmd, throwable=$throwable)")
-        ToastUtil.show(context, R.string.error_network_anomaly, 0)
+        ToastUtil.show(context, R.string.error_network_anomaly, Toast.LENGTH_SHORT)
         // A retry takes the wheels' times again. A new entry is not added twice, because saving
         // set selectedIndex to it.
 
@@ -444,7 +445,7 @@ class QuietHoursEditerFragment : TimingSettingsFragment() {
         requireView().findViewById<ImageView>(ViewIds.btn_set_ok).isEnabled = true
         requireView().findViewById<TextView>(ViewIds.text_delete).isEnabled = true
 
-        ToastUtil.show(context, R.string.error_request_timeout, 0)
+        ToastUtil.show(context, R.string.error_request_timeout, Toast.LENGTH_SHORT)
     }
 
     private object NoOpDialogClickListener : DialogInterface.OnClickListener {
