@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import com.google.gson.Gson
 import com.qihoo.common.log.Logger
 import com.qihoo.smarthome.sweeper.entity.SweeperNetworkInfo
-import com.qihoo.smarthome.sweeper.controller.SettingsView
 import com.qihoo.smarthome.sweeper.controller.SweeperController
 import com.qihoo.smarthome.sweeper.ui.SweeperFragment
 import com.qihoo.smarthome.sweeper.ui.panels.ArrowItem
@@ -37,7 +36,7 @@ class NetworkInfoFragment : SweeperFragment() {
 		super.onViewCreated(view, savedInstanceState)
 		// The controller lives only as long as the view. It is started here and stopped in
 		// onDestroyView.
-		presenter = SweeperController(deviceSn, this as SettingsView)
+		presenter = SweeperController(deviceSn, this)
 			.also {
 				it.start()
 			}

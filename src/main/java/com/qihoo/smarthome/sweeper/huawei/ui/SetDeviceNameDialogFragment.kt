@@ -1,5 +1,6 @@
 package com.qihoo.smarthome.sweeper.huawei.ui
 
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.Gravity
@@ -67,9 +68,9 @@ class SetDeviceNameDialogFragment : BaseDialogFragment() {
             val wlp = window.attributes
             wlp.gravity = Gravity.CENTER
             window.attributes = wlp
-            // ColorDrawable(0) is fully transparent, so only the layout's own background shows.
+            // The transparent ColorDrawable means only the layout's own background shows.
             // The window is full width and centred.
-            window.setBackgroundDrawable(ColorDrawable(0))
+            window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
         }
     }

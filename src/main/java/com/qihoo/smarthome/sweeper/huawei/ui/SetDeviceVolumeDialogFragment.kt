@@ -1,5 +1,6 @@
 package com.qihoo.smarthome.sweeper.huawei.ui
 
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.Gravity
@@ -75,7 +76,7 @@ class SetDeviceVolumeDialogFragment : BaseDialogFragment() {
             val wlp = window.attributes
             wlp.gravity = Gravity.BOTTOM
             window.attributes = wlp
-            window.setBackgroundDrawable(ColorDrawable(0))
+            window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
         }
     }
