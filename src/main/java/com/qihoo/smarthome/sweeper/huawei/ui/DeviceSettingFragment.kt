@@ -14,7 +14,6 @@ import com.qihoo.common.LocalBroadcastHelper
 import com.qihoo.common.log.Logger
 import com.qihoo.common.widget.ToastUtil
 import com.qihoo.smarthome.sweeper.SweeperApplication
-import com.qihoo.smarthome.sweeper2.R.id as ViewIds
 import com.qihoo.smarthome.sweeper.common.AlertDialogFragment
 import com.qihoo.smarthome.sweeper.common.StringPickerListDialogFragment
 import com.qihoo.smarthome.sweeper.controller.SweeperController
@@ -94,46 +93,46 @@ class DeviceSettingFragment : SweeperFragment(), ControlButtonBase.OnItemClickLi
     }
 
     private fun initItems() {
-        requireView().findViewById<View>(ViewIds.layout_base_setting).findViewById<TextView>(ViewIds.text_title).text = getString(R.string.base_settings)
+        requireView().findViewById<View>(R.id.layout_base_setting).findViewById<TextView>(R.id.text_title).text = getString(R.string.base_settings)
 
-        deviceNameItem = ArrowItem(requireView().findViewById(ViewIds.layout_item_device_name), getString(R.string.device_name), "扫地机", this)
-        roomItem = ArrowItem(requireView().findViewById(ViewIds.layout_item_device_room), getString(R.string.device_location), "客厅", this)
-        deviceInfoItem = ArrowItem(requireView().findViewById(ViewIds.layout_item_device_info), getString(R.string.device_info), "", this)
-        networkInfoItem = ArrowItem(requireView().findViewById(ViewIds.layout_item_network_info), getString(R.string.device_network_info), "", this)
+        deviceNameItem = ArrowItem(requireView().findViewById(R.id.layout_item_device_name), getString(R.string.device_name), "扫地机", this)
+        roomItem = ArrowItem(requireView().findViewById(R.id.layout_item_device_room), getString(R.string.device_location), "客厅", this)
+        deviceInfoItem = ArrowItem(requireView().findViewById(R.id.layout_item_device_info), getString(R.string.device_info), "", this)
+        networkInfoItem = ArrowItem(requireView().findViewById(R.id.layout_item_network_info), getString(R.string.device_network_info), "", this)
 
-        autoUpdateItem = CheckBoxItem(requireView().findViewById(ViewIds.layout_item_auto_update), getString(R.string.auto_update), this)
+        autoUpdateItem = CheckBoxItem(requireView().findViewById(R.id.layout_item_auto_update), getString(R.string.auto_update), this)
         // Auto update is only shown to the owner.
         autoUpdateItem?.setItemVisible(DeviceApi.isOwner)
 
-        requireView().findViewById<View>(ViewIds.layout_device_option).findViewById<TextView>(ViewIds.text_title).text = getString(R.string.device_options)
+        requireView().findViewById<View>(R.id.layout_device_option).findViewById<TextView>(R.id.text_title).text = getString(R.string.device_options)
 
-        quietHoursItem = ArrowItem(requireView().findViewById(ViewIds.layout_item_quiet_hours), getString(R.string.sound_mode), "", this)
-        volumeItem = ArrowItem(requireView().findViewById(ViewIds.layout_item_set_volume), getString(R.string.set_volume), "50%", this)
-        ledItem = CheckBoxItem(requireView().findViewById(ViewIds.layout_item_led_switch), getString(R.string.led_switch), this)
+        quietHoursItem = ArrowItem(requireView().findViewById(R.id.layout_item_quiet_hours), getString(R.string.sound_mode), "", this)
+        volumeItem = ArrowItem(requireView().findViewById(R.id.layout_item_set_volume), getString(R.string.set_volume), "50%", this)
+        ledItem = CheckBoxItem(requireView().findViewById(R.id.layout_item_led_switch), getString(R.string.led_switch), this)
 
-        carpetItem = CheckBoxItem(requireView().findViewById(ViewIds.layout_item_carpet_mode), getString(R.string.carpet_mode_switch), this)
-        softAlongWallItem = CheckBoxItem(requireView().findViewById(ViewIds.layout_item_soft_along_wall), getString(R.string.no_collision_mode), this)
+        carpetItem = CheckBoxItem(requireView().findViewById(R.id.layout_item_carpet_mode), getString(R.string.carpet_mode_switch), this)
+        softAlongWallItem = CheckBoxItem(requireView().findViewById(R.id.layout_item_soft_along_wall), getString(R.string.no_collision_mode), this)
 
-        requireView().findViewById<View>(ViewIds.layout_other).findViewById<TextView>(ViewIds.text_title).text = getString(R.string.other)
-        requireView().findViewById<View>(ViewIds.layout_other).findViewById<TextView>(ViewIds.text_title)
+        requireView().findViewById<View>(R.id.layout_other).findViewById<TextView>(R.id.text_title).text = getString(R.string.other)
+        requireView().findViewById<View>(R.id.layout_other).findViewById<TextView>(R.id.text_title)
                 .setOnClickListener { onOtherClick() }
         // Marks the section title red while the application flag is set
          if (SweeperApplication.getInstance().mFileLogEnabled) {
-            requireView().findViewById<View>(ViewIds.layout_other).findViewById<TextView>(ViewIds.text_title)
+            requireView().findViewById<View>(R.id.layout_other).findViewById<TextView>(R.id.text_title)
                     .setTextColor(Color.RED)
         }
 
         // These rows carry their own click listeners and are not kept in fields, so onItemClick
         // never handles them.
-        ArrowItem(requireView().findViewById(ViewIds.layout_item_service_info),getString(R.string.privacy_and_terms_of_service), "",ControlButtonBase.OnItemClickListener { openPrivacyPolicy() })
-        ArrowItem(requireView().findViewById(ViewIds.layout_item_refused_to_clause),getString(R.string.refused_to_clause), "",ControlButtonBase.OnItemClickListener { showRefuseDialog() })
-        ArrowItem(requireView().findViewById(ViewIds.layout_item_help),getString(R.string.fault_help_information), "", ControlButtonBase.OnItemClickListener { openFaultHelp() })
+        ArrowItem(requireView().findViewById(R.id.layout_item_service_info),getString(R.string.privacy_and_terms_of_service), "",ControlButtonBase.OnItemClickListener { openPrivacyPolicy() })
+        ArrowItem(requireView().findViewById(R.id.layout_item_refused_to_clause),getString(R.string.refused_to_clause), "",ControlButtonBase.OnItemClickListener { showRefuseDialog() })
+        ArrowItem(requireView().findViewById(R.id.layout_item_help),getString(R.string.fault_help_information), "", ControlButtonBase.OnItemClickListener { openFaultHelp() })
 
-        versionItem = ArrowItem(requireView().findViewById(ViewIds.layout_item_version), getString(R.string.version_info), getString(R.string.plugin_version) + "V8.6.3", ControlButtonBase.OnItemClickListener { onVersionClick() })
+        versionItem = ArrowItem(requireView().findViewById(R.id.layout_item_version), getString(R.string.version_info), getString(R.string.plugin_version) + "V8.6.3", ControlButtonBase.OnItemClickListener { onVersionClick() })
         // The version row shows text only. Its click handler does nothing.
         versionItem?.setArrowVisible(false)
 
-        deleteItem = ArrowItem(requireView().findViewById(ViewIds.layout_item_delete_device), getString(R.string.remove_deivce), "", this)
+        deleteItem = ArrowItem(requireView().findViewById(R.id.layout_item_delete_device), getString(R.string.remove_deivce), "", this)
         // Removing the device is only offered to the owner.
         deleteItem?.setItemVisible(DeviceApi.isOwner)
     }

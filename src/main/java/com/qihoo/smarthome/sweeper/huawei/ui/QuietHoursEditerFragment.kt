@@ -18,7 +18,6 @@ import com.contrarywind.view.WheelView
 import com.qihoo.common.LocalBroadcastHelper
 import com.qihoo.common.log.Logger
 import com.qihoo.common.widget.ToastUtil
-import com.qihoo.smarthome.sweeper2.R.id as ViewIds
 import com.qihoo.smarthome.sweeper.common.AlertDialogFragment
 import com.qihoo.smarthome.sweeper.common.adapter.NumberWheelAdapter
 import com.qihoo.smarthome.sweeper.entity.SweepStrategy
@@ -68,69 +67,69 @@ class QuietHoursEditerFragment : TimingSettingsFragment() {
 
 
     private fun initWheels() {
-        loadingView = LoadingView(requireView().findViewById(ViewIds.layout_loading))
+        loadingView = LoadingView(requireView().findViewById(R.id.layout_loading))
 
-        requireView().findViewById<WheelView>(ViewIds.wheel_start_hour).setCyclic(true)
-        requireView().findViewById<WheelView>(ViewIds.wheel_start_minute).setCyclic(true)
+        requireView().findViewById<WheelView>(R.id.wheel_start_hour).setCyclic(true)
+        requireView().findViewById<WheelView>(R.id.wheel_start_minute).setCyclic(true)
 
-        requireView().findViewById<WheelView>(ViewIds.wheel_end_hour).setCyclic(true)
-        requireView().findViewById<WheelView>(ViewIds.wheel_end_minute).setCyclic(true)
+        requireView().findViewById<WheelView>(R.id.wheel_end_hour).setCyclic(true)
+        requireView().findViewById<WheelView>(R.id.wheel_end_minute).setCyclic(true)
 
-        requireView().findViewById<WheelView>(ViewIds.wheel_start_hour).setItemsVisible(7)
-        requireView().findViewById<WheelView>(ViewIds.wheel_start_minute).setItemsVisible(7)
+        requireView().findViewById<WheelView>(R.id.wheel_start_hour).setItemsVisible(7)
+        requireView().findViewById<WheelView>(R.id.wheel_start_minute).setItemsVisible(7)
 
-        requireView().findViewById<WheelView>(ViewIds.wheel_end_hour).setItemsVisible(7)
-        requireView().findViewById<WheelView>(ViewIds.wheel_end_minute).setItemsVisible(7)
+        requireView().findViewById<WheelView>(R.id.wheel_end_hour).setItemsVisible(7)
+        requireView().findViewById<WheelView>(R.id.wheel_end_minute).setItemsVisible(7)
 
 
-        requireView().findViewById<WheelView>(ViewIds.wheel_start_hour).setLabel(getString(R.string.hour_hint))
-        requireView().findViewById<WheelView>(ViewIds.wheel_start_minute).setLabel(getString(R.string.minute_hint))
+        requireView().findViewById<WheelView>(R.id.wheel_start_hour).setLabel(getString(R.string.hour_hint))
+        requireView().findViewById<WheelView>(R.id.wheel_start_minute).setLabel(getString(R.string.minute_hint))
 
-        requireView().findViewById<WheelView>(ViewIds.wheel_end_hour).setLabel(getString(R.string.hour_hint))
-        requireView().findViewById<WheelView>(ViewIds.wheel_end_minute).setLabel(getString(R.string.minute_hint))
+        requireView().findViewById<WheelView>(R.id.wheel_end_hour).setLabel(getString(R.string.hour_hint))
+        requireView().findViewById<WheelView>(R.id.wheel_end_minute).setLabel(getString(R.string.minute_hint))
 
-        requireView().findViewById<WheelView>(ViewIds.wheel_start_hour).b(false)
-        requireView().findViewById<WheelView>(ViewIds.wheel_start_minute).b(false)
+        requireView().findViewById<WheelView>(R.id.wheel_start_hour).b(false)
+        requireView().findViewById<WheelView>(R.id.wheel_start_minute).b(false)
 
-        requireView().findViewById<WheelView>(ViewIds.wheel_end_hour).b(false)
-        requireView().findViewById<WheelView>(ViewIds.wheel_end_minute).b(false)
+        requireView().findViewById<WheelView>(R.id.wheel_end_hour).b(false)
+        requireView().findViewById<WheelView>(R.id.wheel_end_minute).b(false)
 
-        requireView().findViewById<WheelView>(ViewIds.wheel_start_hour).setAdapter(NumberWheelAdapter(0))
-        requireView().findViewById<WheelView>(ViewIds.wheel_start_minute).setAdapter(NumberWheelAdapter(1))
+        requireView().findViewById<WheelView>(R.id.wheel_start_hour).setAdapter(NumberWheelAdapter(0))
+        requireView().findViewById<WheelView>(R.id.wheel_start_minute).setAdapter(NumberWheelAdapter(1))
 
-        requireView().findViewById<WheelView>(ViewIds.wheel_end_hour).setAdapter(NumberWheelAdapter(0))
-        requireView().findViewById<WheelView>(ViewIds.wheel_end_minute).setAdapter(NumberWheelAdapter(1))
+        requireView().findViewById<WheelView>(R.id.wheel_end_hour).setAdapter(NumberWheelAdapter(0))
+        requireView().findViewById<WheelView>(R.id.wheel_end_minute).setAdapter(NumberWheelAdapter(1))
 
-        requireView().findViewById<WheelView>(ViewIds.wheel_start_hour)
+        requireView().findViewById<WheelView>(R.id.wheel_start_hour)
             .setOnItemSelectedListener(object : OnItemSelectedListener {
                 override fun onItemSelected(index: Int) = refreshTimeText()
             })
-        requireView().findViewById<WheelView>(ViewIds.wheel_start_minute)
+        requireView().findViewById<WheelView>(R.id.wheel_start_minute)
             .setOnItemSelectedListener(object : OnItemSelectedListener {
                 override fun onItemSelected(index: Int) = refreshTimeText()
             })
-        requireView().findViewById<WheelView>(ViewIds.wheel_end_hour)
+        requireView().findViewById<WheelView>(R.id.wheel_end_hour)
             .setOnItemSelectedListener(object : OnItemSelectedListener {
                 override fun onItemSelected(index: Int) = refreshTimeText()
             })
-        requireView().findViewById<WheelView>(ViewIds.wheel_end_minute)
+        requireView().findViewById<WheelView>(R.id.wheel_end_minute)
             .setOnItemSelectedListener(object : OnItemSelectedListener {
                 override fun onItemSelected(index: Int) = refreshTimeText()
             })
 
-        requireView().findViewById<ImageView>(ViewIds.btn_cancel).setOnClickListener(object : View.OnClickListener {
+        requireView().findViewById<ImageView>(R.id.btn_cancel).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 finishHostActivity()
             }
         })
 
-        requireView().findViewById<ImageView>(ViewIds.btn_set_ok).setOnClickListener(object : View.OnClickListener {
+        requireView().findViewById<ImageView>(R.id.btn_set_ok).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 onSaveRequested()
             }
         })
 
-        requireView().findViewById<TextView>(ViewIds.text_delete).setOnClickListener(object : View.OnClickListener {
+        requireView().findViewById<TextView>(R.id.text_delete).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 showDeleteDialog()
             }
@@ -141,7 +140,7 @@ class QuietHoursEditerFragment : TimingSettingsFragment() {
             setStartWheels(22, 0)
             setEndWheels(8, 0)
 
-            requireView().findViewById<TextView>(ViewIds.text_delete).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.text_delete).visibility = View.GONE
 
         } else {
             // 编辑
@@ -149,7 +148,7 @@ class QuietHoursEditerFragment : TimingSettingsFragment() {
             setStartTime(strategy.startTime)
             setEndTime(strategy.endTime)
 
-            requireView().findViewById<TextView>(ViewIds.text_delete).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.text_delete).visibility = View.VISIBLE
         }
     }
 
@@ -176,15 +175,15 @@ class QuietHoursEditerFragment : TimingSettingsFragment() {
     }
 
     private fun setStartWheels(h: Int, m: Int) {
-        requireView().findViewById<WheelView>(ViewIds.wheel_start_hour).currentItem = h
-        requireView().findViewById<WheelView>(ViewIds.wheel_start_minute).currentItem = m
+        requireView().findViewById<WheelView>(R.id.wheel_start_hour).currentItem = h
+        requireView().findViewById<WheelView>(R.id.wheel_start_minute).currentItem = m
 
         refreshTimeText()
     }
 
     private fun setEndWheels(h: Int, m: Int) {
-        requireView().findViewById<WheelView>(ViewIds.wheel_end_hour).currentItem = h
-        requireView().findViewById<WheelView>(ViewIds.wheel_end_minute).currentItem = m
+        requireView().findViewById<WheelView>(R.id.wheel_end_hour).currentItem = h
+        requireView().findViewById<WheelView>(R.id.wheel_end_minute).currentItem = m
 
         refreshTimeText()
     }
@@ -197,11 +196,11 @@ class QuietHoursEditerFragment : TimingSettingsFragment() {
         // then.
         if (!isAdded) return
 
-        val startHour = requireView().findViewById<WheelView>(ViewIds.wheel_start_hour).currentItem // 小时
-        val startMinute = requireView().findViewById<WheelView>(ViewIds.wheel_start_minute).currentItem // 分钟
+        val startHour = requireView().findViewById<WheelView>(R.id.wheel_start_hour).currentItem // 小时
+        val startMinute = requireView().findViewById<WheelView>(R.id.wheel_start_minute).currentItem // 分钟
 
-        val endHour = requireView().findViewById<WheelView>(ViewIds.wheel_end_hour).currentItem // 小时
-        val endMinute = requireView().findViewById<WheelView>(ViewIds.wheel_end_minute).currentItem // 分钟
+        val endHour = requireView().findViewById<WheelView>(R.id.wheel_end_hour).currentItem // 小时
+        val endMinute = requireView().findViewById<WheelView>(R.id.wheel_end_minute).currentItem // 分钟
 
         var format = "%02d:%02d-%02d:%02d"
 
@@ -211,22 +210,22 @@ class QuietHoursEditerFragment : TimingSettingsFragment() {
             format = "%02d:%02d-${getStringOrEmpty(R.string.next_day)}%02d:%02d"
         }
 
-        requireView().findViewById<TextView>(ViewIds.text_time_tips).text =
+        requireView().findViewById<TextView>(R.id.text_time_tips).text =
             String.format(format, startHour, startMinute, endHour, endMinute)
     }
 
 
     private fun getStartSeconds(): Int {
-        val startHour = requireView().findViewById<WheelView>(ViewIds.wheel_start_hour).currentItem // 小时
-        val startMinute = requireView().findViewById<WheelView>(ViewIds.wheel_start_minute).currentItem // 分钟
+        val startHour = requireView().findViewById<WheelView>(R.id.wheel_start_hour).currentItem // 小时
+        val startMinute = requireView().findViewById<WheelView>(R.id.wheel_start_minute).currentItem // 分钟
 
         // For example, 22:30 gives 22*3600 + 30*60 = 81000 seconds.
         return startHour * 3600 + startMinute * 60
     }
 
     private fun getEndSeconds(): Int {
-        val endHour = requireView().findViewById<WheelView>(ViewIds.wheel_end_hour).currentItem // 小时
-        val endMinute = requireView().findViewById<WheelView>(ViewIds.wheel_end_minute).currentItem // 分钟
+        val endHour = requireView().findViewById<WheelView>(R.id.wheel_end_hour).currentItem // 小时
+        val endMinute = requireView().findViewById<WheelView>(R.id.wheel_end_minute).currentItem // 分钟
 
         return endHour * 3600 + endMinute * 60
     }
@@ -256,7 +255,7 @@ class QuietHoursEditerFragment : TimingSettingsFragment() {
 
                             // Disabling delete stops a second removal while the request is in
                             // flight. The send error and timeout paths enable it again.
-                            requireView().findViewById<TextView>(ViewIds.text_delete).isEnabled = false
+                            requireView().findViewById<TextView>(R.id.text_delete).isEnabled = false
 
                             applySettings()
                         }
@@ -406,7 +405,7 @@ class QuietHoursEditerFragment : TimingSettingsFragment() {
 
         // The save button stays disabled until a send error, an errno other than 0, or a timeout
         // turns it back on.
-        requireView().findViewById<ImageView>(ViewIds.btn_set_ok).isEnabled = false
+        requireView().findViewById<ImageView>(R.id.btn_set_ok).isEnabled = false
 
         applySettings()
     }
@@ -421,7 +420,7 @@ class QuietHoursEditerFragment : TimingSettingsFragment() {
 
             loadingView?.showDefault()
 
-            requireView().findViewById<ImageView>(ViewIds.btn_set_ok).isEnabled = true
+            requireView().findViewById<ImageView>(R.id.btn_set_ok).isEnabled = true
         }
     }
 
@@ -433,8 +432,8 @@ class QuietHoursEditerFragment : TimingSettingsFragment() {
 
         loadingView?.showDefault()
 
-        requireView().findViewById<ImageView>(ViewIds.btn_set_ok).isEnabled = true
-        requireView().findViewById<TextView>(ViewIds.text_delete).isEnabled = true
+        requireView().findViewById<ImageView>(R.id.btn_set_ok).isEnabled = true
+        requireView().findViewById<TextView>(R.id.text_delete).isEnabled = true
     }
 
     override fun showLoadError() {
@@ -442,8 +441,8 @@ class QuietHoursEditerFragment : TimingSettingsFragment() {
 
         loadingView?.showDefault()
 
-        requireView().findViewById<ImageView>(ViewIds.btn_set_ok).isEnabled = true
-        requireView().findViewById<TextView>(ViewIds.text_delete).isEnabled = true
+        requireView().findViewById<ImageView>(R.id.btn_set_ok).isEnabled = true
+        requireView().findViewById<TextView>(R.id.text_delete).isEnabled = true
 
         ToastUtil.show(context, R.string.error_request_timeout, Toast.LENGTH_SHORT)
     }
