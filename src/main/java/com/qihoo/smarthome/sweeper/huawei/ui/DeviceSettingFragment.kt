@@ -225,12 +225,12 @@ class DeviceSettingFragment : SweeperFragment(), ControlButtonBase.OnItemClickLi
         if (DeviceApi.isOwner) {
             // Room names come from the permissions list when it has entries. Otherwise the five
             // built-in names below are offered.
-            val usherRoomNames = ArrayList<String>()
+            val hostRoomNames = ArrayList<String>()
             DeviceApi.permissions?.forEach {
-                usherRoomNames.add(it)
+                hostRoomNames.add(it)
             }
 
-            val rooms = if (usherRoomNames.isEmpty()) {
+            val rooms = if (hostRoomNames.isEmpty()) {
                 listOf(
                         getStringOrEmpty(R.string.living_room),
                         getStringOrEmpty(R.string.master_bedroom),
@@ -239,7 +239,7 @@ class DeviceSettingFragment : SweeperFragment(), ControlButtonBase.OnItemClickLi
                         getStringOrEmpty(R.string.study_room)
                 )
             } else {
-                usherRoomNames
+                hostRoomNames
             }
 
             // This is -1 when the current description matches none of the offered names.
