@@ -76,9 +76,9 @@ public class SelectSweepAreaFragment extends SweeperFragment {
         setupTitleBar(view, getString(R.string.sweep_area_setting), false);
         mapView = view.findViewById(R.id.view_sweeper_map);
         mapView.setMapManager(mapManager);
-        modeItems[0] = new ModeItem(view.findViewById(R.id.check_sweep_all), 0, SweepAreaSelectCallback.create(this));
-        modeItems[1] = new ModeItem(view.findViewById(R.id.check_sweep_rooms), 1, SweepAreaSelectCallback.create(this));
-        modeItems[2] = new ModeItem(view.findViewById(R.id.check_sweep_areas), 2, SweepAreaSelectCallback.create(this));
+        modeItems[0] = new ModeItem(view.findViewById(R.id.check_sweep_all), 0, SweepAreaModeCallback.create(this));
+        modeItems[1] = new ModeItem(view.findViewById(R.id.check_sweep_rooms), 1, SweepAreaModeCallback.create(this));
+        modeItems[2] = new ModeItem(view.findViewById(R.id.check_sweep_areas), 2, SweepAreaModeCallback.create(this));
         addAreaButton = view.findViewById(R.id.text_add_area);
         addAreaButton.setOnClickListener(v -> {
             presenter.getSweepAreaLayer().addArea(mapView.getWidth(), mapView.getHeight());
@@ -93,8 +93,8 @@ public class SelectSweepAreaFragment extends SweeperFragment {
         super.onViewCreated(view, savedInstanceState);
         presenter = new MapPresenter(deviceSn, this);
         presenter.getRoomLayer().setOnShapeClickListener(SweepAreaShapeCallback.create(this));
-        presenter.getSweepAreaLayer().setOnTouchDownListener(SweepAreaMarkerCallback.getInstance());
-        presenter.getSweepAreaLayer().setOnShapeChangedListener(SweepAreaPolygonCallback.getInstance());
+        presenter.getSweepAreaLayer().setOnTouchDownListener(SweepAreaTouchDownCallback.getInstance());
+        presenter.getSweepAreaLayer().setOnShapeChangedListener(SweepAreaChangeCallback.getInstance());
         presenter.setAutoLoad(true);
         presenter.start();
         modeItems[sweepType].checkBox.setChecked(true);

@@ -4,14 +4,14 @@ import com.qihoo.smarthome.sweeper.map.layer.MapLayer;
 import com.qihoo.smarthome.sweeper.map.listener.OnShapeChangedListener;
 import com.qihoo.smarthome.sweeper.map.shape.Shape;
 
-final class SweepAreaPolygonCallback implements OnShapeChangedListener {
+final class SweepAreaChangeCallback implements OnShapeChangedListener {
     /**
      * Holds no fragment reference, so one shared instance serves every map. Changes go to the
      * static onShapeChanged.
      */
-    private static final SweepAreaPolygonCallback instance = new SweepAreaPolygonCallback();
+    private static final SweepAreaChangeCallback instance = new SweepAreaChangeCallback();
 
-    private SweepAreaPolygonCallback() {
+    private SweepAreaChangeCallback() {
     }
 
     public static OnShapeChangedListener getInstance() {

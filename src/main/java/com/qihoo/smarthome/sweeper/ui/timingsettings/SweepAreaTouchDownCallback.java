@@ -4,14 +4,14 @@ import com.qihoo.smarthome.sweeper.map.layer.MapLayer;
 import com.qihoo.smarthome.sweeper.map.listener.OnShapeSelectedListener;
 import com.qihoo.smarthome.sweeper.map.shape.Shape;
 
-final class SweepAreaMarkerCallback implements OnShapeSelectedListener {
+final class SweepAreaTouchDownCallback implements OnShapeSelectedListener {
     /**
      * Stateless, so a single static instance is reused. Each selection goes to the static
      * SelectSweepAreaFragment.onShapeSelected.
      */
-    private static final SweepAreaMarkerCallback instance = new SweepAreaMarkerCallback();
+    private static final SweepAreaTouchDownCallback instance = new SweepAreaTouchDownCallback();
 
-    private SweepAreaMarkerCallback() {
+    private SweepAreaTouchDownCallback() {
     }
 
     public static OnShapeSelectedListener getInstance() {

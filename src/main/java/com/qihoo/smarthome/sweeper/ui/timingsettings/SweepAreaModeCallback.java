@@ -2,15 +2,15 @@ package com.qihoo.smarthome.sweeper.ui.timingsettings;
 
 import com.qihoo.smarthome.sweeper.ui.panels.ControlButtonBase;
 
-final class SweepAreaSelectCallback implements ControlButtonBase.OnCheckedChangeListener {
+final class SweepAreaModeCallback implements ControlButtonBase.OnCheckedChangeListener {
     private final SelectSweepAreaFragment fragment;
 
-    private SweepAreaSelectCallback(SelectSweepAreaFragment selectSweepAreaFragment) {
+    private SweepAreaModeCallback(SelectSweepAreaFragment selectSweepAreaFragment) {
         this.fragment = selectSweepAreaFragment;
     }
 
     public static ControlButtonBase.OnCheckedChangeListener create(SelectSweepAreaFragment selectSweepAreaFragment) {
-        return new SweepAreaSelectCallback(selectSweepAreaFragment);
+        return new SweepAreaModeCallback(selectSweepAreaFragment);
     }
 
     /**
