@@ -94,16 +94,17 @@ class PrivacyPolicyFragment : BaseFragment() {
 		if (text is Spannable) {
 			val end = text.length
 			val spans = text.getSpans(0, end, URLSpan::class.java)
-			val ss = SpannableStringBuilder(text)
+			val spannableBuilder = SpannableStringBuilder(text)
 			// This drops every copied span, not only URLSpans. Only the links are added back.
-			ss.clearSpans()
+			spannableBuilder.clearSpans()
 			for (span in spans) {
 				val url = span.url
-				// Positions come from the original text, because ss no longer holds the old spans.
-				ss.setSpan(LinkSpan(url, context), text.getSpanStart(span),
+				// Positions come from the original text, because spannableBuilder no longer holds the old
+				// spans.
+				spannableBuilder.setSpan(LinkSpan(url, context), text.getSpanStart(span),
 					text.getSpanEnd(span), Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
 			}
-			tv.setText(ss)
+			tv.setText(spannableBuilder)
 		}
 	}
 

@@ -38,7 +38,7 @@ public class QuestionnaireSurveyFragmentV2 extends SweeperFragment implements Vi
         rootBean =(QuestionRootBean) getArguments().getSerializable("questionRootBean");
         fragmentManager = getChildFragmentManager();
         sn = getArguments().getString("sn");
-        QuestionnaireFragment supportFragment = new QuestionnaireFragment();
+        QuestionnaireFragment questionnaireFragment = new QuestionnaireFragment();
         Bundle bundle = new Bundle();
         // The "sn" argument is passed on under "mSn", the key the question pages read. "model",
         // "times" and the root bean keep their own keys.
@@ -46,9 +46,9 @@ public class QuestionnaireSurveyFragmentV2 extends SweeperFragment implements Vi
         bundle.putString("model",getArguments().getString("model"));
         bundle.putString("times", getArguments().getString("times"));
         bundle.putSerializable("questionRootBean",rootBean);
-        supportFragment.setArguments(bundle);
+        questionnaireFragment.setArguments(bundle);
         transaction = fragmentManager.beginTransaction();
-        transaction.replace(R.id.fragment, supportFragment);
+        transaction.replace(R.id.fragment, questionnaireFragment);
         transaction.commit();
         return v;
     }
