@@ -105,8 +105,8 @@ public class SweeperController {
         track("20001", taskId, CMD_TIMEOUT_SECONDS);
         requests.add(LoginApi.getInstance().sendCommand(sn, "20001", "{}", taskId)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(ErrorCallback3Args.of(this, "20001", "{}", taskId),
-                        ThrowableCallback2Args.of(this, "20001", taskId),
+                .subscribe(StatusResultConsumer.of(this, "20001", "{}", taskId),
+                        StatusErrorConsumer.of(this, "20001", taskId),
                         MessageAction.of("requestStatus")));
         sendUntimed("21008", "{}");
         sendUntimed("21004", "{}");
@@ -137,8 +137,8 @@ public class SweeperController {
         data.addProperty("time", seconds);
         requests.add(LoginApi.getInstance().sendCommand(sn, "21006", data.toString(), newTaskId())
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .doFinally(MessageActionK.of("sendHeartBeat"))
-                .subscribe(ErrorCallback.of(this), ThrowableCallback.getInstance()));
+                .doFinally(FinallyMessageAction.of("sendHeartBeat"))
+                .subscribe(HeartBeatResultConsumer.of(this), HeartBeatErrorConsumer.getInstance()));
     }
 
     public void requestEndPointInfo() {
@@ -331,7 +331,7 @@ public class SweeperController {
         track(cmd, taskId, CMD_TIMEOUT_SECONDS);
         requests.add(LoginApi.getInstance().sendCommand(sn, cmd, data, taskId)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(ErrorCaller3Args.of(this, cmd, data, taskId), ThrowableCaller2Args.of(this, cmd, taskId),
+                .subscribe(CmdResultConsumer.of(this, cmd, data, taskId), CmdErrorConsumer.of(this, cmd, taskId),
                         MessageAction.of("sendCommand " + cmd)));
         return taskId;
     }
@@ -343,7 +343,8 @@ public class SweeperController {
         state.addTask2(taskId, cmd);
         requests.add(LoginApi.getInstance().sendCommand(sn, cmd, data, taskId)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(ErrorCaller3ArgsB.of(this, cmd, data, taskId), ThrowableCaller2ArgsB.of(this, cmd, taskId)));
+                .subscribe(UntimedCmdResultConsumer.of(this, cmd, data, taskId),
+                        UntimedCmdErrorConsumer.of(this, cmd, taskId)));
         return taskId;
     }
 
@@ -354,7 +355,7 @@ public class SweeperController {
     }
 
     /** The cloud's answer to a command with a time-out. */
-    void handleErrorInfo(String cmd, String data, String taskId, ErrorInfo errorInfo) {
+    void onSendResult(String cmd, String data, String taskId, ErrorInfo errorInfo) {
         if (errorInfo != null && errorInfo.getErrno() == 0) {
             listener.onCmdSent(cmd, taskId);
         } else {
@@ -365,7 +366,7 @@ public class SweeperController {
     }
 
     /** The cloud's answer to a command without a time-out. */
-    void processErrorInfo(String cmd, String data, String taskId, ErrorInfo errorInfo) {
+    void onUntimedSendResult(String cmd, String data, String taskId, ErrorInfo errorInfo) {
         if (errorInfo != null && errorInfo.getErrno() == 0) {
             listener.onCmdSent(cmd, taskId);
         } else {
@@ -379,7 +380,7 @@ public class SweeperController {
         if (errorInfo != null && errorInfo.getErrno() == 212) {
             state.setOffline();
         }
-        handleErrorInfo(cmd, data, taskId, errorInfo);
+        onSendResult(cmd, data, taskId, errorInfo);
     }
 
     void onSendFailed(String cmd, String taskId, Throwable throwable) {
@@ -407,27 +408,27 @@ public class SweeperController {
 
     // Entry points of the Rx callback classes of this package.
 
-    static void access$900(SweeperController controller, ErrorInfo errorInfo) {
+    static void onHeartBeat(SweeperController controller, ErrorInfo errorInfo) {
         controller.onHeartBeatResult(errorInfo);
     }
 
-    static void access$1100(SweeperController controller, String cmd, String taskId, Throwable throwable) {
+    static void sendFailed(SweeperController controller, String cmd, String taskId, Throwable throwable) {
         controller.onSendFailed(cmd, taskId, throwable);
     }
 
-    static void access$1200(Throwable throwable) {
+    static void heartBeatFailed(Throwable throwable) {
         Logger.error("heartbeat failed: " + throwable);
     }
 
-    static void access$1400(SweeperController controller, String cmd, String taskId, Throwable throwable) {
+    static void untimedFailed(SweeperController controller, String cmd, String taskId, Throwable throwable) {
         controller.onUntimedSendFailed(cmd, taskId, throwable);
     }
 
-    static void access$1500(SweeperController controller, String cmd, String data, String taskId, ErrorInfo errorInfo) {
+    static void statusResult(SweeperController controller, String cmd, String data, String taskId, ErrorInfo errorInfo) {
         controller.onStatusRequestResult(cmd, data, taskId, errorInfo);
     }
 
-    static void access$1600(SweeperController controller, String cmd, String taskId, Throwable throwable) {
+    static void statusFailed(SweeperController controller, String cmd, String taskId, Throwable throwable) {
         controller.onSendFailed(cmd, taskId, throwable);
     }
 

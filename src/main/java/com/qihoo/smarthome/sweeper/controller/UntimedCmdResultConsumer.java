@@ -5,16 +5,16 @@ import com.qihoo.smarthome.sweeper.net.entity.ErrorInfo;
 import io.reactivex.functions.Consumer;
 
 /**
- * Like ErrorCaller3Args, but routes to owner.processErrorInfo; the two classes differ only in the
+ * Like CmdResultConsumer, but routes to owner.onUntimedSendResult; the two classes differ only in the
  * controller method they call.
  */
-final class ErrorCaller3ArgsB implements Consumer {
+final class UntimedCmdResultConsumer implements Consumer {
     private final SweeperController owner;
     private final String firstArg;
     private final String secondArg;
     private final String thirdArg;
 
-    private ErrorCaller3ArgsB(SweeperController owner, String firstArg, String secondArg, String thirdArg) {
+    private UntimedCmdResultConsumer(SweeperController owner, String firstArg, String secondArg, String thirdArg) {
         this.owner = owner;
         this.firstArg = firstArg;
         this.secondArg = secondArg;
@@ -22,11 +22,11 @@ final class ErrorCaller3ArgsB implements Consumer {
     }
 
     public static Consumer of(SweeperController owner, String firstArg, String secondArg, String thirdArg) {
-        return new ErrorCaller3ArgsB(owner, firstArg, secondArg, thirdArg);
+        return new UntimedCmdResultConsumer(owner, firstArg, secondArg, thirdArg);
     }
 
     @Override
     public void accept(Object arg0) {
-        this.owner.processErrorInfo(this.firstArg, this.secondArg, this.thirdArg, (ErrorInfo) arg0);
+        this.owner.onUntimedSendResult(this.firstArg, this.secondArg, this.thirdArg, (ErrorInfo) arg0);
     }
 }

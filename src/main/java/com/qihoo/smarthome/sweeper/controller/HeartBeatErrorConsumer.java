@@ -4,16 +4,16 @@ import io.reactivex.functions.Consumer;
 
 /**
  * Holds no state, so one shared instance serves every subscriber; each Throwable goes to
- * access$1200.
+ * heartBeatFailed.
  */
-final class ThrowableCallback implements Consumer {
-    private static final ThrowableCallback INSTANCE;
+final class HeartBeatErrorConsumer implements Consumer {
+    private static final HeartBeatErrorConsumer INSTANCE;
 
     static {
-        INSTANCE = new ThrowableCallback();
+        INSTANCE = new HeartBeatErrorConsumer();
     }
 
-    private ThrowableCallback() {
+    private HeartBeatErrorConsumer() {
     }
 
     public static Consumer getInstance() {
@@ -22,6 +22,6 @@ final class ThrowableCallback implements Consumer {
 
     @Override
     public void accept(Object arg0) {
-        SweeperController.access$1200((Throwable) arg0);
+        SweeperController.heartBeatFailed((Throwable) arg0);
     }
 }

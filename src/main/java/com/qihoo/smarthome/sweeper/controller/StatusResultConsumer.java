@@ -5,16 +5,16 @@ import com.qihoo.smarthome.sweeper.net.entity.ErrorInfo;
 import io.reactivex.functions.Consumer;
 
 /**
- * Consumer that hands each emitted ErrorInfo to SweeperController.access$1500, along with the
+ * Consumer that hands each emitted ErrorInfo to SweeperController.statusResult, along with the
  * owner and the three strings captured when it was built.
  */
-final class ErrorCallback3Args implements Consumer {
+final class StatusResultConsumer implements Consumer {
     private final SweeperController owner;
     private final String firstArg;
     private final String secondArg;
     private final String thirdArg;
 
-    private ErrorCallback3Args(SweeperController owner, String firstArg, String secondArg, String thirdArg) {
+    private StatusResultConsumer(SweeperController owner, String firstArg, String secondArg, String thirdArg) {
         this.owner = owner;
         this.firstArg = firstArg;
         this.secondArg = secondArg;
@@ -22,13 +22,13 @@ final class ErrorCallback3Args implements Consumer {
     }
 
     public static Consumer of(SweeperController owner, String firstArg, String secondArg, String thirdArg) {
-        return new ErrorCallback3Args(owner, firstArg, secondArg, thirdArg);
+        return new StatusResultConsumer(owner, firstArg, secondArg, thirdArg);
     }
 
     @Override
     public void accept(Object arg0) {
         // The cast throws ClassCastException if anything other than an ErrorInfo or null is
         // emitted.
-        SweeperController.access$1500(this.owner, this.firstArg, this.secondArg, this.thirdArg, (ErrorInfo) arg0);
+        SweeperController.statusResult(this.owner, this.firstArg, this.secondArg, this.thirdArg, (ErrorInfo) arg0);
     }
 }

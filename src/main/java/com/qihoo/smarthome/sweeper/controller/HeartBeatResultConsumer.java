@@ -6,21 +6,21 @@ import io.reactivex.functions.Consumer;
 
 /**
  * Consumer bound to one controller; each ErrorInfo it receives goes to
- * SweeperController.access$900 unchanged.
+ * SweeperController.onHeartBeat unchanged.
  */
-final class ErrorCallback implements Consumer {
+final class HeartBeatResultConsumer implements Consumer {
     private final SweeperController owner;
 
-    private ErrorCallback(SweeperController owner) {
+    private HeartBeatResultConsumer(SweeperController owner) {
         this.owner = owner;
     }
 
     public static Consumer of(SweeperController owner) {
-        return new ErrorCallback(owner);
+        return new HeartBeatResultConsumer(owner);
     }
 
     @Override
     public void accept(Object arg0) {
-        SweeperController.access$900(this.owner, (ErrorInfo) arg0);
+        SweeperController.onHeartBeat(this.owner, (ErrorInfo) arg0);
     }
 }

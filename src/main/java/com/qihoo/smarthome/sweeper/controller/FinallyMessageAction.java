@@ -6,15 +6,15 @@ import io.reactivex.functions.Action;
  * Runs SweeperController.finishMessageAction with the message captured by of(); it holds no other
  * state.
  */
-final class MessageActionK implements Action {
+final class FinallyMessageAction implements Action {
     private final String message;
 
-    private MessageActionK(String message) {
+    private FinallyMessageAction(String message) {
         this.message = message;
     }
 
     public static Action of(String message) {
-        return new MessageActionK(message);
+        return new FinallyMessageAction(message);
     }
 
     @Override
