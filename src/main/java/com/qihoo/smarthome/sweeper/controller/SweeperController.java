@@ -93,7 +93,7 @@ public class SweeperController {
     }
 
     public boolean isArSupported(Context context) {
-        SweeperSupport support = com.qihoo.smarthome.sweeper.state.SweeperController.querySweeperSupport2(sn);
+        SweeperSupport support = com.qihoo.smarthome.sweeper.state.SweeperController.querySweeperSupport(sn);
         return support != null && support.getArSweep() == 1 && ARUtils.isArSupported(context);
     }
 
@@ -340,7 +340,7 @@ public class SweeperController {
     private String sendUntimed(String cmd, String data) {
         String taskId = newTaskId();
         cmdTasks.put(cmd, taskId);
-        state.addTask2(taskId, cmd);
+        state.addTask(taskId, cmd);
         requests.add(LoginApi.getInstance().sendCommand(sn, cmd, data, taskId)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(UntimedCmdResultConsumer.of(this, cmd, data, taskId),
@@ -350,7 +350,7 @@ public class SweeperController {
 
     private void track(String cmd, String taskId, int timeoutSeconds) {
         cmdTasks.put(cmd, taskId);
-        state.addTask2(taskId, cmd);
+        state.addTask(taskId, cmd);
         state.scheduleCmdTimeout(cmd, sn, timeoutSeconds);
     }
 
@@ -359,7 +359,7 @@ public class SweeperController {
         if (errorInfo != null && errorInfo.getErrno() == 0) {
             listener.onCmdSent(cmd, taskId);
         } else {
-            state.removePendingCmd2(cmd);
+            state.removePendingCmd(cmd);
             state.removeTask(taskId);
             reportError(cmd, errorInfo, taskId);
         }
@@ -385,7 +385,7 @@ public class SweeperController {
 
     void onSendFailed(String cmd, String taskId, Throwable throwable) {
         Logger.error("sendCommand(cmd=" + cmd + ", taskid=" + taskId + ") failed: " + throwable);
-        state.removePendingCmd2(cmd);
+        state.removePendingCmd(cmd);
         state.removeTask(taskId);
         listener.onCmdError(cmd, -1, String.valueOf(throwable.getMessage()), taskId);
     }
@@ -505,7 +505,7 @@ public class SweeperController {
     }
 
     /**
-     * The push path reports: onCmdResult(cmd, data, taskid) for a reply, onCmdFailed(cmd, data) for
+     * The push path reports: onCmdResult(cmd, data, taskid) for a reply, onDeviceReport(cmd, data) for
      * a report the device sent on its own, onReset when the cached path changed.
      */
     class StateListener extends com.qihoo.smarthome.sweeper.state.SweeperListener {
@@ -527,7 +527,7 @@ public class SweeperController {
         }
 
         @Override
-        public void onCmdFailed(String cmd, String data) {
+        public void onDeviceReport(String cmd, String data) {
             listener.onPropertyChanged(cmd, data);
         }
 

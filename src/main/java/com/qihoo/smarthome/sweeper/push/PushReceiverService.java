@@ -187,7 +187,7 @@ public class PushReceiverService extends IntentService {
                 // before the payload is parsed, so waiters are released even if parsing fails;
                 // null data is reported as an empty string.
                 controller.removeTask(taskid);
-                controller.removePendingCmd2(infoType);
+                controller.removePendingCmd(infoType);
                 controller.notifyCmdResult(taskid, infoType, jsonData == null ? "" : jsonData.toString());
                 // A composite reply bundles several sub-commands; each is dispatched on its own
                 // under the outer taskid.
@@ -211,7 +211,7 @@ public class PushReceiverService extends IntentService {
             case 4:
                 Logger.error("设备主动上报数据");
                 handleEvent2(sn, infoType, jsonData, createTime);
-                SweeperController.getInstance(sn).notifyCmdFailed(infoType, jsonData == null ? "" : jsonData.toString());
+                SweeperController.getInstance(sn).notifyDeviceReport(infoType, jsonData == null ? "" : jsonData.toString());
                 break;
             case 1001:
                 Logger.error("设备上线: sn=" + sn);
@@ -545,7 +545,7 @@ public class PushReceiverService extends IntentService {
                 ", updateInfo=" + updateInfo +
                 ")");
         // A null update info from a failed parse is passed through as is.
-        OtaUpdateManager.getInstance(sn).setUpdateInfo2(updateInfo);
+        OtaUpdateManager.getInstance(sn).setUpdateInfo(updateInfo);
     }
 
     private void handleSweepAreaList2(String sn, SweepAreaList sweepAreaList) {

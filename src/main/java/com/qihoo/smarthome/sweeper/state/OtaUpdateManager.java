@@ -95,7 +95,7 @@ public class OtaUpdateManager {
                 || TextUtils.equals(model, "S6Pro");
     }
 
-    public void setUpdateInfo2(UpdateInfo updateInfo) {
+    public void setUpdateInfo(UpdateInfo updateInfo) {
         Logger.error("setUpdateInfo(updateInfo=" + updateInfo + ")");
         if (isLegacyModel(model)) {
             setUpdateInfoS52(updateInfo);
@@ -183,7 +183,7 @@ public class OtaUpdateManager {
                         // notifies listeners.
                         if (progress < 100) {
                             updateInfo.setProgress(progress + step);
-                            setUpdateInfo2(updateInfo);
+                            setUpdateInfo(updateInfo);
                         }
                     });
         }

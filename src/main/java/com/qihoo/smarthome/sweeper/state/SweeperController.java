@@ -75,7 +75,7 @@ public class SweeperController {
      * handler posts onto the main thread.
      */
     private SweeperController(String sn) {
-        sweeper = querySweeper2(sn);
+        sweeper = querySweeper(sn);
         handler = new Handler(Looper.getMainLooper());
     }
 
@@ -128,7 +128,7 @@ public class SweeperController {
     }
 
     /**
-     * True while an entry for cmd exists. The entry goes when removePendingCmd2 runs, either on
+     * True while an entry for cmd exists. The entry goes when removePendingCmd runs, either on
      * timeout or when called directly.
      */
     public boolean hasPendingCmd(String cmd) {
@@ -154,12 +154,12 @@ public class SweeperController {
     }
 
     /**
-     * Listeners hear of the timeout only when removePendingCmd2 reports it disposed a still-active
+     * Listeners hear of the timeout only when removePendingCmd reports it disposed a still-active
      * timer for cmd.
      */
     private void onCmdTimeout(String cmd, String sn,Long aLong) {
         Logger.error("cmd time out : " + cmd);
-        if (removePendingCmd2(cmd)) {
+        if (removePendingCmd(cmd)) {
             for (SweeperListener listener : listeners) {
                 listener.onCmdTimeout(cmd, sn);
             }
@@ -170,7 +170,7 @@ public class SweeperController {
      * Returns true only if an entry existed and its timer was still active. A null cmd returns
      * false early because ConcurrentHashMap rejects null keys.
      */
-    public boolean removePendingCmd2(String cmd) {
+    public boolean removePendingCmd(String cmd) {
         Logger.error("removePendingCmd(cmd=" + cmd + ")");
         if (cmd == null) {
             return false;
@@ -186,28 +186,28 @@ public class SweeperController {
     }
 
     /**
-     * A repeated cmd overwrites the earlier value. Neither argument may be null, since
+     * A repeated task id overwrites the earlier value. Neither argument may be null, since
      * ConcurrentHashMap rejects null keys and values.
      */
-    public void addTask2(String cmd, String sn) {
-        Logger.error("addTask(taskid=" + cmd + ", value=" + sn + ")");
-        tasks.put(cmd, sn);
+    public void addTask(String taskId, String cmd) {
+        Logger.error("addTask(taskid=" + taskId + ", value=" + cmd + ")");
+        tasks.put(taskId, cmd);
     }
 
-    public void removeTask(String cmd) {
-        tasks.remove(cmd);
+    public void removeTask(String taskId) {
+        tasks.remove(taskId);
     }
 
     /**
-     * Parameters arrive as (sn, cmd, result), but listeners receive (cmd, result, sn).
+     * Parameters arrive as (taskId, cmd, result), but listeners receive (cmd, result, taskId).
      */
-    public void notifyCmdResult(final String sn, final String cmd, final String result) {
+    public void notifyCmdResult(final String taskId, final String cmd, final String result) {
         if (Looper.getMainLooper() == Looper.myLooper()) {
             for (SweeperListener listener : listeners) {
-                listener.onCmdResult(cmd, result, sn);
+                listener.onCmdResult(cmd, result, taskId);
             }
         } else {
-            handler.post(() -> postCmdResult(sn, cmd, result));
+            handler.post(() -> postCmdResult(taskId, cmd, result));
         }
     }
 
@@ -215,35 +215,35 @@ public class SweeperController {
      * Runs from the posted runnable, now on the main thread, so the re-entered notifyCmdResult
      * takes the listener branch.
      */
-    final void postCmdResult(String sn, String cmd, String result) {
-        notifyCmdResult(sn, cmd, result);
+    final void postCmdResult(String taskId, String cmd, String result) {
+        notifyCmdResult(taskId, cmd, result);
     }
 
     /**
-     * The second argument reaches listeners as the sn parameter of onCmdFailed.
+     * The second argument reaches listeners as the data parameter of onDeviceReport.
      */
-    public void notifyCmdFailed(final String cmd, final String result) {
+    public void notifyDeviceReport(final String cmd, final String result) {
         if (Looper.getMainLooper() == Looper.myLooper()) {
             for (SweeperListener listener : listeners) {
-                listener.onCmdFailed(cmd, result);
+                listener.onDeviceReport(cmd, result);
             }
         } else {
-            handler.post(() -> postCmdFailed(cmd, result));
+            handler.post(() -> postDeviceReport(cmd, result));
         }
     }
 
     /**
-     * Arguments pass through by position: the lambda sends (cmd, result), and notifyCmdFailed
+     * Arguments pass through by position: the lambda sends (cmd, result), and notifyDeviceReport
      * receives them in that same order.
      */
-    final void postCmdFailed(String result, String cmd) {
-        notifyCmdFailed(result, cmd);
+    final void postDeviceReport(String cmd, String result) {
+        notifyDeviceReport(cmd, result);
     }
 
     /**
      * Pushes each stored row into its controller, creating controllers for any sn not seen before.
      */
-    public static List<Sweeper> loadAll2() {
+    public static List<Sweeper> loadAll() {
         List<Sweeper> sweepers = DatabaseManager.getInstance().getDaoSession()
             .queryBuilder(Sweeper.class)
             .build()
@@ -259,7 +259,7 @@ public class SweeperController {
     /**
      * Returns the first row matching sn, or null when there is none.
      */
-    public static Sweeper querySweeper2(String sn) {
+    public static Sweeper querySweeper(String sn) {
         List<Sweeper> sweepers = DatabaseManager.getInstance().getDaoSession()
             .queryBuilder(Sweeper.class)
             .where(SweeperDao.Properties.Sn.eq(sn))
@@ -280,7 +280,7 @@ public class SweeperController {
      * Never returns null. With no stored row it returns a new SweeperSupport carrying only the sn,
      * which is not saved here.
      */
-    public static SweeperSupport querySweeperSupport2(String sn) {
+    public static SweeperSupport querySweeperSupport(String sn) {
         List<SweeperSupport> supports = DatabaseManager.getInstance().getDaoSession()
             .queryBuilder(SweeperSupport.class)
             .where(SweeperSupportDao.Properties.Sn.eq(sn))
@@ -307,7 +307,7 @@ public class SweeperController {
         }
 
         DaoSession daoSession = DatabaseManager.getInstance().getDaoSession();
-        Sweeper sweeper = querySweeper2(device.getSn());
+        Sweeper sweeper = querySweeper(device.getSn());
         // Owner fields and bind time are set only when the row is first created. For an existing
         // row only the server fields below are refreshed, and local state is kept.
         if (sweeper == null) {

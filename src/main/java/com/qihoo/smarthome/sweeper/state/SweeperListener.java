@@ -12,11 +12,11 @@ public abstract class SweeperListener {
     public void onCmdTimeout(String cmd, String sn) {};
 
     /** 指令结果通知。 */
-    public void onCmdResult(String cmd, String result, String sn) {};
+    public void onCmdResult(String cmd, String result, String taskId) {};
 
     /** 重置通知。 */
     public void onReset() {};
 
-    public void onCmdFailed(String cmd, String sn) {};
+    public void onDeviceReport(String cmd, String data) {};
 
 }

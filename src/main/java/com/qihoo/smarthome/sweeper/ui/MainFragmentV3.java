@@ -550,7 +550,7 @@ public class MainFragmentV3 extends SweeperFragment
         sweepAreaLayer.setOnSweepCountChangedListener(count -> this.updateAreaMode(sweepAreaLayer, count));
         this.mapPresenter.setOnSmartAreaCreatedListener(
                 (mapInfo, sweepAreaList) -> this.setOnSmartAreaCreatedListener2(mapInfo, sweepAreaList));
-        this.sweeperSupport = SweeperController.querySweeperSupport2(this.deviceSn);
+        this.sweeperSupport = SweeperController.querySweeperSupport(this.deviceSn);
         // Without support info, the buttons keep their layout defaults.
         if (this.sweeperSupport != null) {
             // The field is static, so one limit is shared by every instance and reset here from

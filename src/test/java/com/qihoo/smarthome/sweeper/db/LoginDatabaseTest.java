@@ -44,10 +44,10 @@ public class LoginDatabaseTest {
         assertEquals(HostAccount.qid, user.getQid());
         assertEquals(HostAccount.pushKey, user.pushKey);
 
-        Sweeper sweeper = SweeperController.querySweeper2(SN);
+        Sweeper sweeper = SweeperController.querySweeper(SN);
         assertNotNull(sweeper);
         assertEquals(Robot.find(SN).model, sweeper.getModel());
-        assertEquals(1, SweeperController.querySweeperSupport2(SN).getRoomSweep());
+        assertEquals(1, SweeperController.querySweeperSupport(SN).getRoomSweep());
 
         assertEquals("Left wheel stuck", ErrorHandler.getErrorDesc(2001));
         assertEquals("Left wheel stuck", PrefsHelper.getErrorList(RuntimeEnvironment.getApplication()).get(2001));
@@ -72,16 +72,16 @@ public class LoginDatabaseTest {
     @Test
     public void syncAgainReplacesSupportRowAndKeepsLocalState() {
         SweeperController.syncDevice(device("Kitchen", "{\"mop\":1,\"roomSweep\":1}"));
-        Sweeper sweeper = SweeperController.querySweeper2("SN-SYNC");
+        Sweeper sweeper = SweeperController.querySweeper("SN-SYNC");
         sweeper.setError(2005);
         SweeperController.updateSweeper(sweeper);
 
         SweeperController.syncDevice(device("Hall", "{\"mop\":0,\"roomSweep\":1}"));
-        sweeper = SweeperController.querySweeper2("SN-SYNC");
+        sweeper = SweeperController.querySweeper("SN-SYNC");
         assertEquals("Hall", sweeper.getTitle());
         assertEquals(2005, sweeper.getError());
         assertEquals(1, rows(SweeperSupport.class));
-        SweeperSupport support = SweeperController.querySweeperSupport2("SN-SYNC");
+        SweeperSupport support = SweeperController.querySweeperSupport("SN-SYNC");
         assertEquals(0, support.getMop());
         assertEquals(1, support.getRoomSweep());
 

@@ -231,7 +231,7 @@ public class ConsumableMaintenanceGuideDialogFragment extends BaseDialogFragment
 
     /** The guide for one consumable of the robot sn: its name, advice and icon, with reset and purchase. */
     public static void show(android.support.v4.app.FragmentManager fm, String sn, String model, com.qihoo.smarthome.sweeper.entity.ConsumableInfo info) {
-        com.qihoo.smarthome.sweeper.entity.Sweeper sweeper = SweeperController.querySweeper2(sn);
+        com.qihoo.smarthome.sweeper.entity.Sweeper sweeper = SweeperController.querySweeper(sn);
         Bundle args = new Bundle();
         args.putString("sn", sn);
         args.putString("type", info.getType());
@@ -287,7 +287,7 @@ public class ConsumableMaintenanceGuideDialogFragment extends BaseDialogFragment
             StringBuilder sb = new StringBuilder();
             sb.append("cmd=").append(command)
                     .append(", data=").append(data);
-            SweeperController.getInstance(sn).addTask2(taskId, sb.toString());
+            SweeperController.getInstance(sn).addTask(taskId, sb.toString());
         } else {
             ToastUtil.show(getContext(), errorInfo.getErrmsg(), Toast.LENGTH_LONG);
         }

@@ -132,7 +132,7 @@ public class SweepStrategyGuideDialogFragment extends BaseDialogFragment impleme
 
                 // When support info is null, do-not-disturb falls back to opening the quiet-hours
                 // page.
-                SweeperSupport sweeperSupport = SweeperController.querySweeperSupport2(sn);
+                SweeperSupport sweeperSupport = SweeperController.querySweeperSupport(sn);
                 if (type == 0) {
                     // Only a value of exactly 1 sends the command directly.
                     if (sweeperSupport != null && sweeperSupport.getMultiQuietHours() ==1) {

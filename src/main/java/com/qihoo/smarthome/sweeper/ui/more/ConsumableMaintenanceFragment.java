@@ -55,7 +55,7 @@ public class ConsumableMaintenanceFragment extends SweeperFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         model = getArguments() == null ? null : getArguments().getString("model");
-        Sweeper sweeper = com.qihoo.smarthome.sweeper.state.SweeperController.querySweeper2(deviceSn);
+        Sweeper sweeper = com.qihoo.smarthome.sweeper.state.SweeperController.querySweeper(deviceSn);
         if (TextUtils.isEmpty(model) && sweeper != null) {
             model = sweeper.getModel();
         }

@@ -100,7 +100,7 @@ public class LaboratoryFragment extends SweeperFragment implements View.OnClickL
     private void initData() {
         //只有没有打开时，才去判断 arSupported
         if (!switchBox.isChecked()) {
-            SweeperSupport support = SweeperController.querySweeperSupport2(this.deviceSn);
+            SweeperSupport support = SweeperController.querySweeperSupport(this.deviceSn);
             if (support != null) {
                 Logger.error("ddd  LaboratoryFragment  initData  getArSweep==" + support.getArSweep());
                 if (support.getArSweep() == 1) {// 1的时候arSupported 为true

@@ -113,7 +113,7 @@ public abstract class MapListFragment extends SweeperFragment implements Sweeper
         this.trackPresenter.start();
         this.mapPresenter.start();
 
-        SweeperSupport support = com.qihoo.smarthome.sweeper.state.SweeperController.querySweeperSupport2(deviceSn);
+        SweeperSupport support = com.qihoo.smarthome.sweeper.state.SweeperController.querySweeperSupport(deviceSn);
         // The support entry is dereferenced directly, so the store must already hold one for
         // deviceSn.
         if (checkFeatureSupported(support.getRestoreMap(), true)) {

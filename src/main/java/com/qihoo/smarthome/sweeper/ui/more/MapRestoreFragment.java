@@ -73,7 +73,7 @@ public class MapRestoreFragment extends SweeperFragment implements View.OnClickL
         super.onViewCreated(root, savedInstanceState);
         this.mapPresenter = new MapPresenter(this.deviceSn, this);
         this.mapPresenter.start();
-        Sweeper sweeper = SweeperController.querySweeper2(deviceSn);
+        Sweeper sweeper = SweeperController.querySweeper(deviceSn);
         if (sweeper != null) {
             // Only model C60 disables the toggles; with no cached sweeper they stay enabled.
             if (TextUtils.equals(sweeper.getModel(), "C60")) {

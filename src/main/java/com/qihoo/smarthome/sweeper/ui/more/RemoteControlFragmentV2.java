@@ -129,7 +129,7 @@ public class RemoteControlFragmentV2 extends SweeperFragment implements SweeperL
         super.onViewCreated(view, savedInstanceState);
 
         // 检查设备是否支持远程控制
-        if (checkFeatureSupported(com.qihoo.smarthome.sweeper.state.SweeperController.querySweeperSupport2(deviceSn).getRemoteControl(), true)) {
+        if (checkFeatureSupported(com.qihoo.smarthome.sweeper.state.SweeperController.querySweeperSupport(deviceSn).getRemoteControl(), true)) {
 
             sweeperController = new SweeperController(deviceSn, this);
             mapPresenter = new MapPresenter(deviceSn, this);

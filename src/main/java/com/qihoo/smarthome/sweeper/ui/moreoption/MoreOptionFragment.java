@@ -61,7 +61,7 @@ public class MoreOptionFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         sn = getArguments() == null ? null : getArguments().getString("sn");
-        SweeperSupport support = SweeperController.querySweeperSupport2(sn);
+        SweeperSupport support = SweeperController.querySweeperSupport(sn);
         if (support.getSmartArea() == 1) {
             options.add(new Option("smart_area", R.drawable.icon_more_smart_area, R.string.more_smart_area));
         }

@@ -101,7 +101,7 @@ class RestoreMapListFragment : SweeperFragment(), SweeperListener {
             view.findViewById<View>(R.id.layout_empty_list).findViewById<View>(R.id.layout_tips).visibility = View.GONE
         }
 
-        val support = com.qihoo.smarthome.sweeper.state.SweeperController.querySweeperSupport2(deviceSn)
+        val support = com.qihoo.smarthome.sweeper.state.SweeperController.querySweeperSupport(deviceSn)
 
         // The list is only requested when the device reports restoreMap support.
         if (checkFeatureSupported(support.restoreMap, true)) {

@@ -172,7 +172,7 @@ public class SetTimeFragmentV2 extends TimingSettingsFragment implements View.On
       sweepStrategy = timerList.get(selectedIndex);
     }
 
-    sweeperSupport = SweeperController.querySweeperSupport2(deviceSn);
+    sweeperSupport = SweeperController.querySweeperSupport(deviceSn);
     sweepGearNames.add(getString(R.string.mode_quiet));
     sweepGearNames.add(getString(R.string.mode_auto));
     sweepGearNames.add(getString(R.string.mode_strong));

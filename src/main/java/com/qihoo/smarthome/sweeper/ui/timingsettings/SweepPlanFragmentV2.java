@@ -95,8 +95,8 @@ public class SweepPlanFragmentV2 extends TimingSettingsFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        sweeperSupport = SweeperController.querySweeperSupport2(deviceSn);
-        Sweeper sweeper = SweeperController.querySweeper2(deviceSn);
+        sweeperSupport = SweeperController.querySweeperSupport(deviceSn);
+        Sweeper sweeper = SweeperController.querySweeper(deviceSn);
         maxPlanCount = sweeper == null ? defaultMaxPlanCount : TextUtils.equals(sweeper.getModel(), "C60") ? c60MaxPlanCount : defaultMaxPlanCount;
         adapter = new SweepPlanAdapterV2(getContext());
         adapter.setModel(sweeper == null ? "" : sweeper.getModel());
@@ -286,7 +286,7 @@ public class SweepPlanFragmentV2 extends TimingSettingsFragment {
     @Override
     public void onPlusClick() {
         if (adapter.getItemCount() < maxPlanCount) {
-            Sweeper sweeper = SweeperController.querySweeper2(deviceSn);
+            Sweeper sweeper = SweeperController.querySweeper(deviceSn);
             Bundle args = new Bundle();
             args.putString("sn", deviceSn);
             args.putSerializable("timer", timerList);

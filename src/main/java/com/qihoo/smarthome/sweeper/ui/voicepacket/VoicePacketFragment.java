@@ -94,7 +94,7 @@ public class VoicePacketFragment extends SweeperFragment {
         loadingView.postShow();
         // The robot answers with its current packet (21027), which arrives through stateListener.
         sendCommand("21027", "");
-        Sweeper sweeper = SweeperController.querySweeper2(deviceSn);
+        Sweeper sweeper = SweeperController.querySweeper(deviceSn);
         String model = sweeper == null ? "" : sweeper.getModel();
         Observable<VoicePacketResponse> current = Observable.fromCallable(() -> {
             VoicePacketResponse response = SweeperController.getInstance(deviceSn).getVoicePacketResponse();

@@ -369,7 +369,7 @@ public class WebViewActivity extends BaseActivity {
      * Emits the whole sweeper list as a single item, then completes.
      */
     static void emitSweeperInfo(FlowableEmitter emitter) {
-        List<Sweeper> sweepers = SweeperController.loadAll2();
+        List<Sweeper> sweepers = SweeperController.loadAll();
         emitter.onNext(sweepers);
         emitter.onComplete();
     }
