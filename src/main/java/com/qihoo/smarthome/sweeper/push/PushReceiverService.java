@@ -19,7 +19,7 @@ import com.qihoo.smarthome.sweeper.entity.ChargingPile;
 import com.qihoo.smarthome.sweeper.entity.CleanStatus;
 import com.qihoo.smarthome.sweeper.entity.CompositeResult;
 import com.qihoo.smarthome.sweeper.entity.ConsumableMaterial;
-import com.qihoo.smarthome.sweeper.entity.ErrorMsg2;
+import com.qihoo.smarthome.sweeper.entity.ErrorState;
 import com.qihoo.smarthome.sweeper.entity.EventHead;
 import com.qihoo.smarthome.sweeper.entity.MapInfo;
 import com.qihoo.smarthome.sweeper.entity.PathInfo;
@@ -133,7 +133,7 @@ public class PushReceiverService extends IntentService {
             Logger.error("sweeperProtocol is null");
         } else if (sweeperProtocol.getInfoType() != null && sweeperProtocol.getData() != null) {
             Logger.error("PUSH数据正常接收: infoType=" + sweeperProtocol.getInfoType());
-            handleProtocol2(event, sn, taskid, sweeperProtocol.getInfoType(), sweeperProtocol.getData(), sweeperProtocol.getOnline(), createTime);
+            handleProtocol(event, sn, taskid, sweeperProtocol.getInfoType(), sweeperProtocol.getData(), sweeperProtocol.getOnline(), createTime);
         } else if (sweeperProtocol.getPushDataUrl() != null) {
             String pushDataUrl = sweeperProtocol.getPushDataUrl();
             Logger.error("PUSH数据太大需要通过url下载: " + pushDataUrl);
@@ -157,7 +157,7 @@ public class PushReceiverService extends IntentService {
         SweeperProtocol sweeperProtocol = gson.fromJson(pushData, SweeperProtocol.class);
         // Online is always passed as 0 here, so a downloaded event 1001 never marks the sweeper
         // online.
-        handleProtocol2(event, sn, taskid, sweeperProtocol.getInfoType(), sweeperProtocol.getData(), 0, createTime);
+        handleProtocol(event, sn, taskid, sweeperProtocol.getInfoType(), sweeperProtocol.getData(), 0, createTime);
     }
 
     static void logDownloadError(Throwable throwable) {
@@ -167,7 +167,7 @@ public class PushReceiverService extends IntentService {
     /**
      * 根据事件type分发
      */
-    private void handleProtocol2(int event, String sn, String taskid, String infoType, JsonElement jsonData, int online, long createTime) {
+    private void handleProtocol(int event, String sn, String taskid, String infoType, JsonElement jsonData, int online, long createTime) {
         Logger.error("handleProtocol(" +
                 "event=" + event +
                 ", sn=" + sn +
@@ -200,17 +200,17 @@ public class PushReceiverService extends IntentService {
                         if (sweeperProtocolList != null) {
                             for (SweeperProtocol item : sweeperProtocolList) {
                                 Logger.error("sn=" + sn + ", sp=" + item);
-                                handleCmdResponse2(taskid, sn, item.getInfoType(), item.getData(), createTime);
+                                handleCmdResponse(taskid, sn, item.getInfoType(), item.getData(), createTime);
                             }
                         }
                     }
                 } else {
-                    handleCmdResponse2(taskid, sn, infoType, jsonData, createTime);
+                    handleCmdResponse(taskid, sn, infoType, jsonData, createTime);
                 }
                 break;
             case 4:
                 Logger.error("设备主动上报数据");
-                handleEvent2(sn, infoType, jsonData, createTime);
+                handleEvent(sn, infoType, jsonData, createTime);
                 SweeperController.getInstance(sn).notifyDeviceReport(infoType, jsonData == null ? "" : jsonData.toString());
                 break;
             case 1001:
@@ -231,7 +231,7 @@ public class PushReceiverService extends IntentService {
         }
     }
 
-    private void handleEvent2(String sn, String infoType, JsonElement jsonData, long createTime) {
+    private void handleEvent(String sn, String infoType, JsonElement jsonData, long createTime) {
         Logger.error("handleEvent(" +
                 "sn=" + sn +
                 ", infoType=" + infoType +
@@ -241,24 +241,24 @@ public class PushReceiverService extends IntentService {
         // Unknown report types are ignored here without a log line, unlike unknown command
         // replies.
         if (TextUtils.equals(infoType, "20001")) {
-            handleCleanStatus2(sn, parseEntity(jsonData, CleanStatus.class), createTime);
+            handleCleanStatus(sn, parseEntity(jsonData, CleanStatus.class), createTime);
         } else if (TextUtils.equals(infoType, "20002")) {
-            handleCleanMap2(sn, parseEntity(jsonData, MapInfo.class));
+            handleCleanMap(sn, parseEntity(jsonData, MapInfo.class));
         } else if (TextUtils.equals(infoType, "21008")) {
-            handleChargingPile2(sn, parseEntity(jsonData, ChargingPile.class));
+            handleChargingPile(sn, parseEntity(jsonData, ChargingPile.class));
         } else if (TextUtils.equals(infoType, "20003")) {
             Logger.error("错误事件上传 " + jsonData);
-            handleErrorEvent2(sn, parseEntity(jsonData, SweeperErrorEvent.class), createTime);
+            handleErrorEvent(sn, parseEntity(jsonData, SweeperErrorEvent.class), createTime);
         } else if (TextUtils.equals(infoType, "21021")) {
             Logger.error("上传固件升级进度");
-            handleUpdate2(sn, parseEntity(jsonData, UpdateInfo.class));
+            handleUpdate(sn, parseEntity(jsonData, UpdateInfo.class));
         } else if (TextUtils.equals(infoType, "21027")) {
             Logger.error("上传语音包下载进度");
             handleVoicePacketResponse(sn, parseEntity(jsonData, VoicePacketResponse.class));
         }
     }
 
-    private void handleCmdResponse2(String taskid, String sn, String infoType, JsonElement jsonData, long createTime) {
+    private void handleCmdResponse(String taskid, String sn, String infoType, JsonElement jsonData, long createTime) {
         Logger.error("handleCmdResponse(" +
                 "sn=" + sn +
                 ", infoType=" + infoType +
@@ -275,15 +275,15 @@ public class PushReceiverService extends IntentService {
             Logger.error("回复清扫模式");
         } else if (TextUtils.equals(infoType, "20002")) {
             Logger.error("回复清扫地图");
-            handleCleanMap2(sn, parseEntity(jsonData, MapInfo.class));
+            handleCleanMap(sn, parseEntity(jsonData, MapInfo.class));
         } else if (TextUtils.equals(infoType, "20001")) {
-            handleCleanStatus2(sn, parseEntity(jsonData, CleanStatus.class), createTime);
+            handleCleanStatus(sn, parseEntity(jsonData, CleanStatus.class), createTime);
         } else if (TextUtils.equals(infoType, "21011")) {
             Logger.error("回复清扫路径");
-            handleCleanPath2(sn, parseEntity(jsonData, PathInfo.class));
+            handleCleanPath(sn, parseEntity(jsonData, PathInfo.class));
         } else if (TextUtils.equals(infoType, "21008")) {
             Logger.warn("回复充电装位置");
-            handleChargingPile2(sn, parseEntity(jsonData, ChargingPile.class));
+            handleChargingPile(sn, parseEntity(jsonData, ChargingPile.class));
         } else if (TextUtils.equals(infoType, "21015")) {
             Logger.warn("回复耗材使用信息");
             broadcastConsumableMaterial(taskid, sn, "get", parseEntity(jsonData, ConsumableMaterial.class));
@@ -292,31 +292,31 @@ public class PushReceiverService extends IntentService {
             broadcastConsumableMaterial(taskid, sn, "set", parseEntity(jsonData, ConsumableMaterial.class));
         } else if (TextUtils.equals(infoType, "21002")) {
             Logger.error("回复获取清扫策略");
-            handleCleanStrategy2(this, taskid, sn, "get", parseEntity(jsonData, SweepStrategyList.class));
+            handleCleanStrategy(this, taskid, sn, "get", parseEntity(jsonData, SweepStrategyList.class));
         } else if (TextUtils.equals(infoType, "21001")) {
             Logger.error("回复设置清扫策略");
             // A set reply carries no list, so the broadcast goes out without a "data" extra.
-            handleCleanStrategy2(this, taskid, sn, "set", null);
+            handleCleanStrategy(this, taskid, sn, "set", null);
         } else if (TextUtils.equals(infoType, "21019")) {
             Logger.error("回复获取扫地机网络信息");
-            handleGetNetworkInfo2(sn, parseEntity(jsonData, SweeperNetworkInfo.class));
+            handleGetNetworkInfo(sn, parseEntity(jsonData, SweeperNetworkInfo.class));
         } else if (TextUtils.equals(infoType, "21010")) {
             Logger.error("回复获取错误状态");
-            handleErrorMsg22(sn, parseEntity(jsonData, ErrorMsg2.class));
+            handleErrorState(sn, parseEntity(jsonData, ErrorState.class));
         } else if (TextUtils.equals(infoType, "21021")) {
             Logger.error("回复固件升级进度");
-            handleUpdate2(sn, parseEntity(jsonData, UpdateInfo.class));
+            handleUpdate(sn, parseEntity(jsonData, UpdateInfo.class));
         } else if (TextUtils.equals(infoType, "21003")) {
             Logger.error("回复设置区域清扫");
         } else if (TextUtils.equals(infoType, "21004")) {
             Logger.error("回复获取区域清扫");
-            handleSweepAreaList2(sn, parseEntity(jsonData, SweepAreaList.class));
+            handleSweepAreaList(sn, parseEntity(jsonData, SweepAreaList.class));
         } else if (TextUtils.equals(infoType, "21006")) {
             Logger.error("回复心跳包");
-            handleHeartBeat2(sn);
+            handleHeartBeat(sn);
         } else if (TextUtils.equals(infoType, "21025")) {
             Logger.error("回复修改地图");
-            handleChangeMap2(sn);
+            handleChangeMap(sn);
         } else if (TextUtils.equals(infoType, "21027")) {
             Logger.error("回复语音包指令");
             handleVoicePacketResponse(sn, parseEntity(jsonData, VoicePacketResponse.class));
@@ -325,7 +325,7 @@ public class PushReceiverService extends IntentService {
         }
     }
 
-    private void handleCleanStatus2(String sn, CleanStatus cleanStatus, long createTime) {
+    private void handleCleanStatus(String sn, CleanStatus cleanStatus, long createTime) {
         Logger.debug("handleCleanStatus(" +
                 "sn=" + sn +
                 ", cleanStatus=" + cleanStatus +
@@ -387,7 +387,7 @@ public class PushReceiverService extends IntentService {
         }
     }
 
-    private void handleCleanMap2(String sn, MapInfo mapInfo) {
+    private void handleCleanMap(String sn, MapInfo mapInfo) {
         Logger.verbose("handleCleanMap(" +
                 "sn=" + sn +
                 ", mapInfo=" + mapInfo +
@@ -398,7 +398,7 @@ public class PushReceiverService extends IntentService {
         controller.notifyChanged();
     }
 
-    private void handleCleanPath2(String sn, PathInfo newPathInfo) {
+    private void handleCleanPath(String sn, PathInfo newPathInfo) {
         Logger.error("handleCleanPath(" +
                 "sn=" + sn +
                 ", newPathInfo=" + newPathInfo +
@@ -428,7 +428,7 @@ public class PushReceiverService extends IntentService {
         }
     }
 
-    private void handleChargingPile2(String sn, ChargingPile chargingPile) {
+    private void handleChargingPile(String sn, ChargingPile chargingPile) {
         Logger.debug("handleChargingPile(" +
                 "sn=" + sn +
                 ", chargingPile=" + chargingPile +
@@ -458,7 +458,7 @@ public class PushReceiverService extends IntentService {
      * Static so it can run with any Context. The list's times and time zone are changed in place
      * before broadcasting.
      */
-    public static void handleCleanStrategy2(Context context, String taskid, String sn, String type, SweepStrategyList sweepStrategyList) {
+    public static void handleCleanStrategy(Context context, String taskid, String sn, String type, SweepStrategyList sweepStrategyList) {
         Logger.error("handleCleanStrategy(" +
                 "sn=" + sn +
                 ", taskid=" + taskid +
@@ -503,7 +503,7 @@ public class PushReceiverService extends IntentService {
         LocalBroadcastHelper.getInstance(context).sendBroadcast(intent);
     }
 
-    private void handleErrorEvent2(String sn, SweeperErrorEvent sweeperErrorEvent, long createTime) {
+    private void handleErrorEvent(String sn, SweeperErrorEvent sweeperErrorEvent, long createTime) {
         Logger.error("handleErrorEvent(" +
                 "sn=" + sn +
                 ", sweeperErrorEvent=" + sweeperErrorEvent +
@@ -518,14 +518,14 @@ public class PushReceiverService extends IntentService {
         PluginLocalBroadcastManager.sendBroadcast(PluginLocalBroadcastManager.getInstance(this), intent);
     }
 
-    private void handleErrorMsg22(String sn, ErrorMsg2 errorMsg2) {
+    private void handleErrorState(String sn, ErrorState errorState) {
         Logger.error("handleErrorMsg2(" +
                 "sn=" + sn +
-                ", errorMsg2=" + errorMsg2 +
+                ", errorMsg2=" + errorState +
                 ")");
     }
 
-    private void handleGetNetworkInfo2(String sn, SweeperNetworkInfo sweeperNetworkInfo) {
+    private void handleGetNetworkInfo(String sn, SweeperNetworkInfo sweeperNetworkInfo) {
         Logger.error("handleGetNetworkInfo(" +
                 "sn=" + sn +
                 ", sweeperNetworkInfo=" + sweeperNetworkInfo +
@@ -539,7 +539,7 @@ public class PushReceiverService extends IntentService {
     /**
      * 保存固件升级进度
      */
-    private void handleUpdate2(String sn, UpdateInfo updateInfo) {
+    private void handleUpdate(String sn, UpdateInfo updateInfo) {
         Logger.error("handleUpdate(" +
                 "sn=" + sn +
                 ", updateInfo=" + updateInfo +
@@ -548,7 +548,7 @@ public class PushReceiverService extends IntentService {
         OtaUpdateManager.getInstance(sn).setUpdateInfo(updateInfo);
     }
 
-    private void handleSweepAreaList2(String sn, SweepAreaList sweepAreaList) {
+    private void handleSweepAreaList(String sn, SweepAreaList sweepAreaList) {
         Logger.error("handleSweepAreaList(" +
                 "sn=" + sn +
                 ", sweepAreaList=" + sweepAreaList +
@@ -559,13 +559,13 @@ public class PushReceiverService extends IntentService {
         controller.notifyChanged();
     }
 
-    private void handleHeartBeat2(String sn) {
+    private void handleHeartBeat(String sn) {
         Logger.error("handleHeartBeat(" +
                 "sn=" + sn +
                 ")");
     }
 
-    private void handleChangeMap2(String sn) {
+    private void handleChangeMap(String sn) {
         Logger.error("handleChangeMap(" +
                 "sn=" + sn +
                 ")");

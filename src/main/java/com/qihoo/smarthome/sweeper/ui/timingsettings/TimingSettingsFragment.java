@@ -113,7 +113,7 @@ public class TimingSettingsFragment extends SweeperFragment {
         if (head.getErrno() == 0) {
             SweepStrategyListData data = (SweepStrategyListData) head.getData();
             if (data != null) {
-                PushReceiverService.handleCleanStrategy2(getContext(), taskid, deviceSn, "get", data.getSweepStrategyList());
+                PushReceiverService.handleCleanStrategy(getContext(), taskid, deviceSn, "get", data.getSweepStrategyList());
             }
         } else {
             onSendCmdError3(cmd, new RuntimeException("empty data!"));

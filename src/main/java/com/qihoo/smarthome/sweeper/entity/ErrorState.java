@@ -1,5 +1,5 @@
 package com.qihoo.smarthome.sweeper.entity;
 
 /** The robot's error-state reply (21010); only logged. */
-public class ErrorMsg2 {
+public class ErrorState {
 }
