@@ -211,7 +211,7 @@ public class MainActivity extends com.qihoo360.replugin.loader.a.a_2 implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.activity_main);
+        setContentView(R.layout.activity_main);
 
         bindViews();
 
@@ -243,7 +243,7 @@ public class MainActivity extends com.qihoo360.replugin.loader.a.a_2 implements
             }
         });
 
-        surfaceView = (GLSurfaceView) findViewById(AppResources.Id.surfaceview);
+        surfaceView = findViewById(R.id.surfaceview);
         surfaceView.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
@@ -501,18 +501,18 @@ public class MainActivity extends com.qihoo360.replugin.loader.a.a_2 implements
             // skipped, and paused anchors are kept but not drawn.
             Iterator<RenderState> virtualObjIter = virtualObjects.iterator();
             while (virtualObjIter.hasNext()) {
-                RenderState state = virtualObjIter.next();
+                RenderState object = virtualObjIter.next();
 
-                if (state.getAnchor() == null) {
+                if (object.getAnchor() == null) {
                     continue;
                 }
-                if (state.getAnchor().getTrackingState() == ARTrackable.TrackingState.STOPPED) {
+                if (object.getAnchor().getTrackingState() == ARTrackable.TrackingState.STOPPED) {
                     virtualObjIter.remove();
                     continue;
                 }
 
-                if (state.getAnchor().getTrackingState() == ARTrackable.TrackingState.TRACKING) {
-                    virtualObjectRenderer.draw(viewmtx, projmtx, lightDiff, state);
+                if (object.getAnchor().getTrackingState() == ARTrackable.TrackingState.TRACKING) {
+                    virtualObjectRenderer.draw(viewmtx, projmtx, lightDiff, object);
                 }
             }
 
@@ -590,18 +590,18 @@ public class MainActivity extends com.qihoo360.replugin.loader.a.a_2 implements
      * 界面控件初始化
      */
     private void bindViews() {
-        titleText = findViewById(AppResources.Id.tv_title_ar);
-        closeButton = findViewById(AppResources.Id.iv_close_ar);
-        hintText = findViewById(AppResources.Id.tv_hint_ar);
-        scanAllLayout = findViewById(AppResources.Id.ly_scan_all_layout);
-        scanTopLayout = findViewById(AppResources.Id.scan_top_layout);
-        scanCenterLayout = findViewById(AppResources.Id.rl_scan_center_layout);
-        scanBottomLayout = findViewById(AppResources.Id.scan_bottom_layout);
-        scanLine = findViewById(AppResources.Id.iv_scan_line);
-        recognizeSuccessImage = findViewById(AppResources.Id.iv_recognize_success);
-        titleShadow = findViewById(AppResources.Id.title_shadow);
+        titleText = findViewById(R.id.tv_title_ar);
+        closeButton = findViewById(R.id.iv_close_ar);
+        hintText = findViewById(R.id.tv_hint_ar);
+        scanAllLayout = findViewById(R.id.ly_scan_all_layout);
+        scanTopLayout = findViewById(R.id.scan_top_layout);
+        scanCenterLayout = findViewById(R.id.rl_scan_center_layout);
+        scanBottomLayout = findViewById(R.id.scan_bottom_layout);
+        scanLine = findViewById(R.id.iv_scan_line);
+        recognizeSuccessImage = findViewById(R.id.iv_recognize_success);
+        titleShadow = findViewById(R.id.title_shadow);
 
-        findViewById(AppResources.Id.iv_back_ar).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iv_back_ar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -656,7 +656,7 @@ public class MainActivity extends com.qihoo360.replugin.loader.a.a_2 implements
                     switch (state) {
                         case SweeperDetecting:
                             backgroundRenderer.setFloorMode(false);
-                            titleText.setText(getResources().getString(AppResources.StringRes.title_step_one));
+                            titleText.setText(getResources().getString(R.string.title_step_one));
                             hintText.setVisibility(View.GONE);
                             recognizeSuccessImage.setVisibility(View.GONE);
                             showScanLine();
@@ -672,8 +672,8 @@ public class MainActivity extends com.qihoo360.replugin.loader.a.a_2 implements
 
                         case FloorDetecting:
                             backgroundRenderer.setFloorMode(true);
-                            titleText.setText(getResources().getString(AppResources.StringRes.title_step_two));
-                            hintText.setText(getResources().getString(AppResources.StringRes.recognizing_the_floor));
+                            titleText.setText(getResources().getString(R.string.title_step_two));
+                            hintText.setText(getResources().getString(R.string.recognizing_the_floor));
                             hintText.setVisibility(View.VISIBLE);
                             scanAllLayout.setVisibility(View.GONE);
                             recognizeSuccessImage.setVisibility(View.GONE);
@@ -682,21 +682,21 @@ public class MainActivity extends com.qihoo360.replugin.loader.a.a_2 implements
 
                         case FloorDetected:
                             backgroundRenderer.setFloorMode(true);
-                            titleText.setText(getResources().getString(AppResources.StringRes.title_step_three));
+                            titleText.setText(getResources().getString(R.string.title_step_three));
                             hintText.setVisibility(View.GONE);
                             break;
 
                         case AnchorSetup:
                             backgroundRenderer.setFloorMode(false);
-                            titleText.setText(getResources().getString(AppResources.StringRes.title_end));
-                            hintText.setText(getResources().getString(AppResources.StringRes.cmd_sending));
+                            titleText.setText(getResources().getString(R.string.title_end));
+                            hintText.setText(getResources().getString(R.string.cmd_sending));
                             hintText.setVisibility(View.VISIBLE);
                             break;
 
                         case AnchorSentAlready:
                             backgroundRenderer.setFloorMode(false);
-                            titleText.setText(getResources().getString(AppResources.StringRes.title_end));
-                            hintText.setText(getResources().getString(AppResources.StringRes.send_cmd_cleaning));
+                            titleText.setText(getResources().getString(R.string.title_end));
+                            hintText.setText(getResources().getString(R.string.send_cmd_cleaning));
                             hintText.setVisibility(View.VISIBLE);
                             closeButton.setVisibility(View.VISIBLE);
                             break;
@@ -789,19 +789,19 @@ public class MainActivity extends com.qihoo360.replugin.loader.a.a_2 implements
                 || state == ARState.AnchorSetup || state == ARState.AnchorSentAlready) {
             // Stays true only when no plane passes isPlaneUsable against sweepPose; false means at
             // least one usable plane exists.
-            boolean canPlacingArea = true;
+            boolean noPlacingArea = true;
             Collection<ARPlane> allPlanes = arSession.getAllTrackables(ARPlane.class);
             // 用于判断平面是否在可放置区域
             if (allPlanes != null) {
-                for (ARPlane ARPlane : allPlanes) {
-                    if (ARUtils.isPlaneUsable(ARPlane, sweepPose)) {
-                        canPlacingArea = false;
+                for (ARPlane plane : allPlanes) {
+                    if (ARUtils.isPlaneUsable(plane, sweepPose)) {
+                        noPlacingArea = false;
                     }
                 }
             }
             // Planes are drawn only while a usable plane exists, and that also moves
             // FloorDetecting to FloorDetected.
-            if (!canPlacingArea) {
+            if (!noPlacingArea) {
                 // 如果有可放置区域，则显示平面图纹理
                 if (state == ARState.FloorDetecting) {
                     enterState(ARState.FloorDetected);
@@ -868,7 +868,7 @@ public class MainActivity extends com.qihoo360.replugin.loader.a.a_2 implements
                     ARHitResult arHitResult = ARUtils.findHitResult(arFrame, arCamera, gesture.getEvent(), sweepPose);
 
                     if (arHitResult == null) {
-                        showToast(getResources().getString(AppResources.StringRes.click_unrecognized_hint));
+                        showToast(getResources().getString(R.string.click_unrecognized_hint));
                     } else {
                         // 放置虚拟对象
                         addVirtualObject(arHitResult);
@@ -926,12 +926,12 @@ public class MainActivity extends com.qihoo360.replugin.loader.a.a_2 implements
         }
 
         for (int i = 0; i < virtualObjects.size(); i++) {
-            RenderState state = virtualObjects.get(i);
+            RenderState object = virtualObjects.get(i);
 
             // 查看对象是否被点击
-            if (virtualObjectRenderer.isHit(cameraView, projmtx, state, gestureEvent.getEvent()) == true) {
-                state.setSelected(true);
-                selectedObject = state;
+            if (virtualObjectRenderer.isHit(cameraView, projmtx, object, gestureEvent.getEvent())) {
+                object.setSelected(true);
+                selectedObject = object;
                 break;
             }
         }
