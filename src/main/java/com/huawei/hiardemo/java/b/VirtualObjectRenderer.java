@@ -131,21 +131,21 @@ public class VirtualObjectRenderer {
          1D, t:(𝒕𝒖)
          */
 
-        FloatBuffer t = ObjData.getTexCoords(obj, 2);
-        FloatBuffer n = ObjData.getNormals(obj);
+        FloatBuffer texCoords = ObjData.getTexCoords(obj, 2);
+        FloatBuffer normals = ObjData.getNormals(obj);
         // packageSize is bytes per float. Example: 300 position floats and 200 tex coord floats
         // give tOffset = 1200, nOffset = 2000, and with 300 normal floats a total of 3200 bytes.
         tOffsetOfIndexBuffer = pOffsetOfIndexBuffer + buf.limit() * packageSize;
-        nOffsetOfIndexBuffer = tOffsetOfIndexBuffer + t.limit() * packageSize;
-        int bufferLength = nOffsetOfIndexBuffer + n.limit() * packageSize;
+        nOffsetOfIndexBuffer = tOffsetOfIndexBuffer + texCoords.limit() * packageSize;
+        int bufferLength = nOffsetOfIndexBuffer + normals.limit() * packageSize;
 
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vertexBufferId);
         // A null data pointer only reserves bufferLength bytes; the three sub-uploads below fill
         // it at their offsets.
         GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, bufferLength, null, GLES20.GL_STATIC_DRAW);
         GLES20.glBufferSubData(GLES20.GL_ARRAY_BUFFER, pOffsetOfIndexBuffer, buf.limit() * packageSize, buf);
-        GLES20.glBufferSubData(GLES20.GL_ARRAY_BUFFER, tOffsetOfIndexBuffer, t.limit() * packageSize, t);
-        GLES20.glBufferSubData(GLES20.GL_ARRAY_BUFFER, nOffsetOfIndexBuffer, n.limit() * packageSize, n);
+        GLES20.glBufferSubData(GLES20.GL_ARRAY_BUFFER, tOffsetOfIndexBuffer, texCoords.limit() * packageSize, texCoords);
+        GLES20.glBufferSubData(GLES20.GL_ARRAY_BUFFER, nOffsetOfIndexBuffer, normals.limit() * packageSize, normals);
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
 
         // Initialize the index buffer

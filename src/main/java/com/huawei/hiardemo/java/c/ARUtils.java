@@ -41,8 +41,8 @@ public class ARUtils {
                 boolean isPlaneHit = false;
                 if(trackable instanceof ARPlane){
                     ARPlane plane = (ARPlane) trackable;
-                    boolean b = plane.isPoseInPolygon(arHitResult.getHitPose());
-                    if (b && (PlaneRenderer.dotProduct(arHitResult.getHitPose(), camera.getPose()) > 0)) {
+                    boolean inPolygon = plane.isPoseInPolygon(arHitResult.getHitPose());
+                    if (inPolygon && (PlaneRenderer.dotProduct(arHitResult.getHitPose(), camera.getPose()) > 0)) {
                         if (isPlaneUsable(plane, tapPose)) {
                             isPlaneHit = true;
                         }
@@ -110,9 +110,9 @@ public class ARUtils {
         boolean isBlack = false;
         // Only this list, together with engine readiness, decides the result. Prefixes are
         // compared upper-cased.
-        String[] hehe = Build.MODEL.split("-");
-        if (hehe.length >= 1 && !TextUtils.isEmpty(hehe[0])) {
-            isBlack = notSupportList.contains(hehe[0].toUpperCase());
+        String[] modelParts = Build.MODEL.split("-");
+        if (modelParts.length >= 1 && !TextUtils.isEmpty(modelParts[0])) {
+            isBlack = notSupportList.contains(modelParts[0].toUpperCase());
         }
         // isAREngineApkReady is queried here and again below, so the logged value and the checked
         // value come from separate calls.

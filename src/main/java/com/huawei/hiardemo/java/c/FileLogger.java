@@ -32,15 +32,15 @@ public class FileLogger {
 				logDir.mkdirs();
 			}
 
-			String mLogPath = logDir.getPath() + File.separator + "saodiji_2s.txt";
+			String logPath = logDir.getPath() + File.separator + "saodiji_2s.txt";
 			// The true flag appends to the existing file instead of truncating it.
-			fos = new FileOutputStream(mLogPath, true);
-			StringBuilder localStringBuilder = new StringBuilder();
-			localStringBuilder.append(timestamp());
+			fos = new FileOutputStream(logPath, true);
+			StringBuilder entry = new StringBuilder();
+			entry.append(timestamp());
 			// No separator follows the log text, so callers supply their own newline.
-			localStringBuilder.append(log);
+			entry.append(log);
 			// getBytes() uses the platform default charset.
-			fos.write(localStringBuilder.toString().getBytes());
+			fos.write(entry.toString().getBytes());
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		} finally {
@@ -57,15 +57,15 @@ public class FileLogger {
 
 	private static String timestamp() {
 		// An empty string is returned on failure, so the entry is still written without a time.
-		String str = "";
+		String time = "";
 
 		try {
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-			str = formatter.format(new Date(System.currentTimeMillis())) + ":";
+			time = formatter.format(new Date(System.currentTimeMillis())) + ":";
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}
 
-		return str;
+		return time;
 	}
 }
