@@ -118,7 +118,7 @@ public class SweeperApplication extends Application{
                 .setHeartBeatTimeOut(30 * 1000)
                 .setBootKeepLive(true)
                 );
-        setPushListener2(PushDelegate.getInstance(this));
+        setPushListener(PushDelegate.getInstance(this));
         // These static flags are written after PushClientAgent.init has returned, so init runs
         // with their earlier values.
         PushKeepaliveManager.JOB_ENABLE = false;
@@ -129,7 +129,7 @@ public class SweeperApplication extends Application{
      * 通过反射来设置消息监听器，失败时直接调用PushClientAgent.setPushListener()
      * @param listener
      */
-    public void setPushListener2(PushDelegate listener) {
+    public void setPushListener(PushDelegate listener) {
         Logger.error("setPushListener(delegate=" + listener + ")");
         try {
             // Exception is caught broadly, so a missing field, an access failure or a type

@@ -21,7 +21,7 @@ final class UploadResultMapper implements BiFunction{
     }
 
     @Override
-    public Object apply(Object o, Object o2) throws Exception {
-        return UploadHelper.handleUploadResult((ErrorInfo) o, (File) o2);
+    public Object apply(Object errorInfo, Object file) throws Exception {
+        return UploadHelper.handleUploadResult((ErrorInfo) errorInfo, (File) file);
     }
 }

@@ -148,7 +148,7 @@ class HuaweiMainActivity : BaseActivity() {
             Logger.error ("onSuccess(errorCode=$errCode, response=$data)")
             getHmsCodeCostTime = SystemClock.elapsedRealtime() - startTime
             if (errCode == 0) {
-               doLoginAction2(errMsg, sn)
+               doLoginAction(errMsg, sn)
             } else {
                b(errCode, errMsg, data)
             }
@@ -162,7 +162,7 @@ class HuaweiMainActivity : BaseActivity() {
       })
    }
 
-   private fun doLoginAction2(code: String?, sn: String?) {
+   private fun doLoginAction(code: String?, sn: String?) {
       Logger.error ("doLoginAction()")
       val loginStartTime = SystemClock.elapsedRealtime()
       compositeDisposable.add (LoginApi.getInstance()
@@ -173,7 +173,7 @@ class HuaweiMainActivity : BaseActivity() {
             Logger.error ("listen -> onNext -> $head")
             innerLoginCostTime = SystemClock.elapsedRealtime() - loginStartTime
             // The response data is handled only when errno is zero; otherwise the toast below reports the failure.
-            if (head.errno == 0) handleLoginSuccess2(head.data)
+            if (head.errno == 0) handleLoginSuccess(head.data)
             mLoadingViewHolder?.showDefault()
             if (head.errno != 0) {
                ToastUtil.show(this, "内部服务登录失败:" + head.errno + "," + head.errmsg, Toast.LENGTH_LONG)
@@ -184,7 +184,7 @@ class HuaweiMainActivity : BaseActivity() {
          }))
    }
 
-   private fun handleLoginSuccess2(data: LoginResponseBody) {
+   private fun handleLoginSuccess(data: LoginResponseBody) {
       Logger.error("handleLoginSuccess(data=$data)")
       val startTime = SystemClock.elapsedRealtime()
       val inSn = data.sn
@@ -196,23 +196,23 @@ class HuaweiMainActivity : BaseActivity() {
       }
 
       saveUserInfo(data)
-      var startTime1= SystemClock.elapsedRealtime()
+      var stepStartTime = SystemClock.elapsedRealtime()
       registerDevice(inSn, deviceName, data)
-      val registerDeviceCostTime = (SystemClock.elapsedRealtime() - startTime1)
-      startTime1 = SystemClock.elapsedRealtime()
+      val registerDeviceCostTime = (SystemClock.elapsedRealtime() - stepStartTime)
+      stepStartTime = SystemClock.elapsedRealtime()
       showMainFragment(inSn)
-      val showMainFragmentCostTime = (SystemClock.elapsedRealtime() - startTime1)
-      startTime1 = SystemClock.elapsedRealtime()
+      val showMainFragmentCostTime = (SystemClock.elapsedRealtime() - stepStartTime)
+      stepStartTime = SystemClock.elapsedRealtime()
       loadErrorCodes()
-      val loadErrorCodesCostTime = (SystemClock.elapsedRealtime() - startTime1)
-      startTime1 = SystemClock.elapsedRealtime()
+      val loadErrorCodesCostTime = (SystemClock.elapsedRealtime() - stepStartTime)
+      stepStartTime = SystemClock.elapsedRealtime()
       checkFirmwareUpdate()
-      val checkFirmwareUpdateCostTime = (SystemClock.elapsedRealtime() - startTime1)
-      startTime1 = SystemClock.elapsedRealtime()
+      val checkFirmwareUpdateCostTime = (SystemClock.elapsedRealtime() - stepStartTime)
+      stepStartTime = SystemClock.elapsedRealtime()
       Logger.error("AndroidUtils.isMainProcess=" + AndroidUtils.isMainProcess(AppContext.getContext()))
-      SweeperApplication.getInstance().setPushListener2(PushDelegate.getInstance(this))
+      SweeperApplication.getInstance().setPushListener(PushDelegate.getInstance(this))
       PushDelegate.getInstance(this).restartPushIfLoggedIn()
-      val pushManagerServiceCostTime = SystemClock.elapsedRealtime() - startTime1
+      val pushManagerServiceCostTime = SystemClock.elapsedRealtime() - stepStartTime
 
       // Measured from before saveUserInfo, so it is at least the sum of the five step times. For
       // example, steps of 12 + 180 + 4 + 3 + 25 ms give a total of at least 224 ms.
