@@ -207,7 +207,7 @@ public class SweeperApplication extends Application{
                 // returned.
                 if(url.isHttps()){
                     try {
-                        // getUserInfo cannot return null here, because readUserInfo2 always builds
+                        // getUserInfo cannot return null here, because readUserInfo always builds
                         // an object.
                         UserInfo userInfo = UserInfoRepository.getInstance(getApplicationContext()).getUserInfo();
                         Logger.error("userInfo=" + userInfo);

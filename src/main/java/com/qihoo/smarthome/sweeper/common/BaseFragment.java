@@ -25,7 +25,7 @@ public class BaseFragment extends Fragment {
     private long lastClickTime = 0;
     protected PublishSubject<Event> eventSubject = PublishSubject.create();
     /**
-     * Set once and never reset, so onUserFirstVisible2 runs at most once per instance, even if the
+     * Set once and never reset, so onUserFirstVisible runs at most once per instance, even if the
      * view is rebuilt.
      */
     private boolean firstVisibleDispatched = false;
@@ -74,11 +74,11 @@ public class BaseFragment extends Fragment {
         // fragment both visible and resumed dispatches the callback.
         if (getUserVisibleHint() && !firstVisibleDispatched) {
             firstVisibleDispatched = true;
-            onUserFirstVisible2();
+            onUserFirstVisible();
         }
-        // Paired with onPageEnd2 in onPause, both keyed by the class name, so every start has a
+        // Paired with onPageEnd in onPause, both keyed by the class name, so every start has a
         // matching end.
-        PluginStatReporter.onPageStart2(getClass().getName());
+        PluginStatReporter.onPageStart(getClass().getName());
     }
 
     @Override
@@ -88,7 +88,7 @@ public class BaseFragment extends Fragment {
         eventSubject.onNext(Event.PAUSE);
         super.onPause();
         logDebug(getClass().getName()+".onPause()");
-        PluginStatReporter.onPageEnd2(getClass().getName());
+        PluginStatReporter.onPageEnd(getClass().getName());
     }
 
     @Override
@@ -126,7 +126,7 @@ public class BaseFragment extends Fragment {
         logDebug(getClass().getName()+".setUserVisibleHint(isVisibleToUser=" + isVisibleToUser + ") isAdded()=" + isAdded() + ", isResumed()=" + isResumed() + ", isHidden()=" + isHidden());
         if (isVisibleToUser && isResumed() && !firstVisibleDispatched) {
             firstVisibleDispatched = true;
-            onUserFirstVisible2();
+            onUserFirstVisible();
         }
     }
 
@@ -134,7 +134,7 @@ public class BaseFragment extends Fragment {
      * 第一次可见时回调
      * described {@link #setUserVisibleHint(boolean)}
      */
-    public void onUserFirstVisible2() {
+    public void onUserFirstVisible() {
         logDebug(getClass().getName()+".onUserFirstVisible()");
     }
 
@@ -168,7 +168,7 @@ public class BaseFragment extends Fragment {
     /**
      * 设置宿主Activity的结果
      */
-    public final void setResult2(int resultCode, Intent intent){
+    public final void setResult(int resultCode, Intent intent){
         if (getContext() instanceof Activity){
             ((Activity) getContext()).setResult(resultCode, intent);
         }

@@ -15,7 +15,7 @@ public class PluginStatReporter {
     /**
      * Stat page start, invoked on the host's stat class by reflection
      */
-    public static void onPageStart2(String s) {
+    public static void onPageStart(String s) {
         Logger.error("onPageStart(s=" + s + ")");
         ClassLoader classLoader = com.qihoo360.replugin.a_2.a();
         Logger.error("onPageStart -> classLoader=" + classLoader);
@@ -36,7 +36,7 @@ public class PluginStatReporter {
     /**
      * Stat page end, invoked on the host's stat class by reflection
      */
-    public static void onPageEnd2(String s) {
+    public static void onPageEnd(String s) {
         Logger.error("onPageEnd(s=" + s + ")");
         ClassLoader classLoader = com.qihoo360.replugin.a_2.a();
         Logger.error("onPageEnd -> classLoader=" + classLoader);
@@ -55,7 +55,7 @@ public class PluginStatReporter {
     /**
      * Stat number
      */
-    public static void addStatNumber2(String s, int itemCount) {
+    public static void addStatNumber(String s, int itemCount) {
         Logger.error("addStatNumber(stat=" + s + ")");
         ClassLoader classLoader = com.qihoo360.replugin.a_2.a();
         Logger.error("addStatNumber -> classLoader=" + classLoader);

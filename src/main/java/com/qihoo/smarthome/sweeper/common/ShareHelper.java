@@ -35,12 +35,12 @@ public class ShareHelper {
     }
 
     public static void shareWebpage(Context context, String type, String title, String desc, String webpageUrl, Bitmap bitmap) {
-        // Compressed to JPEG here because doShareWebpage2 sends "format" = "jpeg" with the bytes.
+        // Compressed to JPEG here because doShareWebpage sends "format" = "jpeg" with the bytes.
         byte[] jpegBytes = toJpegBytes(bitmap);
-        doShareWebpage2(context, type, title, desc, webpageUrl, jpegBytes);
+        doShareWebpage(context, type, title, desc, webpageUrl, jpegBytes);
     }
 
-    public static void doShareWebpage2(Context context, String type, String title, String desc, String webpageUrl, byte[] bytes) {
+    public static void doShareWebpage(Context context, String type, String title, String desc, String webpageUrl, byte[] bytes) {
         Logger.error("doShareWebpage(type=" + type + ", title=" + title
                 + ", desc=" + desc + ", webpageUrl=" + webpageUrl + ")");
 

@@ -8,7 +8,7 @@ public class StatHelper {
      * Stat number
      */
     public static void addStatNumber(Context context, String stat, int count) {
-        PluginStatReporter.addStatNumber2(stat, count);
+        PluginStatReporter.addStatNumber(stat, count);
     }
 
     /**

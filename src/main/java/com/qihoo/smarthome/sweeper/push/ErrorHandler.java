@@ -71,7 +71,7 @@ public class ErrorHandler {
         Logger.error(
                 "handle(sn=" + sn + ", code=" + code + ", createTime=" + createTime + ")");
 
-        return saveCode2(sn, code, createTime);
+        return saveCode(sn, code, createTime);
     }
 
     public boolean handleEvent(String sn, SweeperErrorEvent errorEvent, long createTime) {
@@ -96,26 +96,26 @@ public class ErrorHandler {
                 Logger.error("handle(sn=" + sn + ", desc=" + desc + ")");
 
                 if (!TextUtils.isEmpty(desc)) {
-                    return saveError2(sn, desc, code, isSweeping, createTime);
+                    return saveError(sn, desc, code, isSweeping, createTime);
                 }
             }
         }
         return false;
     }
 
-    private boolean saveCode2(String sn, int code, long createTime) {
+    private boolean saveCode(String sn, int code, long createTime) {
         Logger.error(
                 "saveCode(sn=" + sn + ", code=" + code + ", createTime=" + createTime + ") mErrorDesc="
                         + errorDescs);
         if (errorDescs != null) {
             String desc = errorDescs.get(code);
             boolean isSweeping = true;
-            return saveError2(sn, desc, code, isSweeping, createTime);
+            return saveError(sn, desc, code, isSweeping, createTime);
         }
         return false;
     }
 
-    private boolean saveError2(String sn, String desc, int code, boolean isSweeping,
+    private boolean saveError(String sn, String desc, int code, boolean isSweeping,
             long createTime) {
         Logger.error("saveError(sn=" + sn + ", desc=" + desc + ", code=" + code + ", isError="
                 + isSweeping + ", createTime=" + createTime + ")");
@@ -203,7 +203,7 @@ public class ErrorHandler {
             } else {
                 type = "message_box";
             }
-            PendingIntent pendingIntent = getMainMapIntent2(context, type, sn);
+            PendingIntent pendingIntent = getMainMapIntent(context, type, sn);
             // The message text, createTime and the PendingIntent travel as extras of this action
             // intent.
             Intent intent = new Intent("com.qihoo.smarthome.notification.agent.ACTION");
@@ -214,15 +214,15 @@ public class ErrorHandler {
         }
     }
 
-    public PendingIntent getMainMapIntent2(Context context, String type, String sn) {
+    public PendingIntent getMainMapIntent(Context context, String type, String sn) {
         Logger.error("getMainMapIntent(context=" + context + ", type=" + type + ", sn=" + sn + ")");
 
         // Release builds route the tap through an activity of the host app. Other builds open
         // FragmentsActivity directly.
         if (BuildFlags.RELEASE) {
-            return getIntentForHost2(context, type, sn);
+            return getIntentForHost(context, type, sn);
         }
-        return getIntentForMe2(context, type, sn);
+        return getIntentForMe(context, type, sn);
     }
 
     /**
@@ -232,7 +232,7 @@ public class ErrorHandler {
      * @param type 消息类型
      * @param sn sn号
      */
-    public PendingIntent getIntentForHost2(Context context, String type, String sn) {
+    public PendingIntent getIntentForHost(Context context, String type, String sn) {
         Logger.error("getIntentForHost(context=" + context + ", type=" + type + ", sn=" + sn + ")");
         try {
             ClassLoader cl = com.qihoo360.replugin.a_2.a();
@@ -277,7 +277,7 @@ public class ErrorHandler {
      * @param type 消息类型
      * @param sn sn号
      */
-    public PendingIntent getIntentForMe2(Context context, String type, String sn) {
+    public PendingIntent getIntentForMe(Context context, String type, String sn) {
         Logger.error("getIntentForMe(context=" + context + ", type=" + type + ", sn=" + sn + ")");
         Intent intent = new Intent(context, FragmentsActivity.class);
         // SINGLE_TOP reuses FragmentsActivity when it is already on top and delivers type and sn

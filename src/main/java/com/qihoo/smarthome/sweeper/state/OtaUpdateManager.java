@@ -100,12 +100,12 @@ public class OtaUpdateManager {
         if (isLegacyModel(model)) {
             setUpdateInfoS52(updateInfo);
         } else {
-            setUpdateInfoDefault2(updateInfo);
+            setUpdateInfoDefault(updateInfo);
         }
         this.publish();
     }
 
-    public void setUpdateInfoDefault2(UpdateInfo updateInfo) {
+    public void setUpdateInfoDefault(UpdateInfo updateInfo) {
         Logger.error("setUpdateInfoDefault(updateInfo=" + updateInfo + ")");
         this.updateInfo = updateInfo;
         // 100 means done and stops both timers. Any other value, including 0, marks an update as
@@ -137,7 +137,7 @@ public class OtaUpdateManager {
                 this.updateInfo = updateInfo;
                 if (progress == 40) {
                     // 进度到 40 后由定时器自动推进到 99
-                    startAutoProgress2(40, 99, 33, 1);
+                    startAutoProgress(40, 99, 33, 1);
                 }
             }
         }
@@ -163,7 +163,7 @@ public class OtaUpdateManager {
      * reach 99. step must be nonzero and no larger than end - start, otherwise number is 0 and the
      * division throws.
      */
-    private synchronized void startAutoProgress2(final int start, final int end, int time, int step) {
+    private synchronized void startAutoProgress(final int start, final int end, int time, int step) {
         int number = (end - start) / step;
         int interval = time * 1000 / number;
         Logger.error("startAutoProgress(from=" + start + ", to=" + end +

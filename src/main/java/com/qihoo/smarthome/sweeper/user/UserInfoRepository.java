@@ -38,7 +38,7 @@ public class UserInfoRepository {
      * Never returns null. On a null cursor or any exception it returns a UserInfo with fields
      * unset. With several rows, the last row wins.
      */
-    public UserInfo readUserInfo2() {
+    public UserInfo readUserInfo() {
         Logger.error("readUserInfo()");
         UserInfo user = new UserInfo();
         Cursor cur = null;
@@ -92,7 +92,7 @@ public class UserInfoRepository {
     }
 
     public void refreshUserInfo() {
-        mUserInfo = readUserInfo2();
+        mUserInfo = readUserInfo();
         Logger.error("mUserInfo=" + mUserInfo);
     }
 

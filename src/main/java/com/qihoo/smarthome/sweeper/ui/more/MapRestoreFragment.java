@@ -172,7 +172,7 @@ public class MapRestoreFragment extends SweeperFragment implements View.OnClickL
                             // The result is set before finishing the host so the caller receives
                             // it. dismissAllowingStateLoss avoids failing once the host has saved
                             // its state.
-                            setResult2(Activity.RESULT_OK, intent);
+                            setResult(Activity.RESULT_OK, intent);
                             finishHostActivity();
                             dialog.dismissAllowingStateLoss();
                         }

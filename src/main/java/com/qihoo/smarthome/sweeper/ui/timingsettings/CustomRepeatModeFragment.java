@@ -50,7 +50,7 @@ public class CustomRepeatModeFragment extends BaseTitleFragment implements View.
         }
         Intent intent = new Intent();
         intent.putExtra("data", new RepeatMode(period));
-        setResult2(Activity.RESULT_OK, intent);
+        setResult(Activity.RESULT_OK, intent);
         finishHostActivity();
     }
 }

@@ -205,7 +205,7 @@ public class SelectSweepAreaFragment extends SweeperFragment {
         strategy.setAreas(areas);
         Intent intent = new Intent();
         intent.putExtra("data", strategy);
-        setResult2(Activity.RESULT_OK, intent);
+        setResult(Activity.RESULT_OK, intent);
         finishHostActivity();
     }
 }

@@ -42,7 +42,7 @@ public class SmartAreaEditerFragment extends BaseTitleFragment implements View.O
         if (mapInfo != null && mapInfo.getSmartArea() != null) {
             Intent intent = new Intent();
             intent.putExtra("data", mapInfo.getSmartArea());
-            setResult2(Activity.RESULT_OK, intent);
+            setResult(Activity.RESULT_OK, intent);
         }
         finishHostActivity();
     }

@@ -88,7 +88,7 @@ public class TimingSettingsFragment extends SweeperFragment {
         Intent intent = new Intent();
         intent.putExtra("timer", timerList);
         intent.putExtra("quiethours", quietHoursList);
-        setResult2(Activity.RESULT_OK, intent);
+        setResult(Activity.RESULT_OK, intent);
         finishHostActivity();
     }
 

@@ -251,8 +251,8 @@ public class WebViewFragment extends BaseFragment
         return appendLangParam ? CommonUtils.appendLangParam(url) : url;
     }
 
-    @Override public void onUserFirstVisible2() {
-        super.onUserFirstVisible2();
+    @Override public void onUserFirstVisible() {
+        super.onUserFirstVisible();
         logDebug(this.url);
         webView.loadUrl(appendLangParam(this.url));
     }
