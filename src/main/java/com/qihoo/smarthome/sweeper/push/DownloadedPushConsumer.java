@@ -9,7 +9,7 @@ import okhttp3.ResponseBody;
  * Carries the push fields so that the downloaded body can be handed to PushReceiverService once
  * the request emits.
  */
-final class SaveErrorConsumer implements Consumer<ResponseBody> {
+final class DownloadedPushConsumer implements Consumer<ResponseBody> {
 
     private final PushReceiverService owner;
     private final int code;
@@ -17,7 +17,7 @@ final class SaveErrorConsumer implements Consumer<ResponseBody> {
     private final String desc;
     private final long time;
 
-    private SaveErrorConsumer(PushReceiverService owner, int code, String sn, String desc, long time) {
+    private DownloadedPushConsumer(PushReceiverService owner, int code, String sn, String desc, long time) {
         this.owner = owner;
         this.code = code;
         this.sn = sn;
@@ -27,7 +27,7 @@ final class SaveErrorConsumer implements Consumer<ResponseBody> {
 
     public static Consumer<ResponseBody> create(PushReceiverService owner, int code, String sn, String desc,
             long time) {
-        return new SaveErrorConsumer(owner, code, sn, desc, time);
+        return new DownloadedPushConsumer(owner, code, sn, desc, time);
     }
 
 
