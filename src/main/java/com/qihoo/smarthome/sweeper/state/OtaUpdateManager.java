@@ -83,7 +83,7 @@ public class OtaUpdateManager {
     }
 
     /**
-     * Exact, case-sensitive matches. These models use the stepped progress of setUpdateInfoS52.
+     * Exact, case-sensitive matches. These models use the stepped progress of setUpdateInfoS5.
      */
     public static boolean isLegacyModel(String model) {
         return TextUtils.equals(model, "S5")
@@ -98,7 +98,7 @@ public class OtaUpdateManager {
     public void setUpdateInfo(UpdateInfo updateInfo) {
         Logger.error("setUpdateInfo(updateInfo=" + updateInfo + ")");
         if (isLegacyModel(model)) {
-            setUpdateInfoS52(updateInfo);
+            setUpdateInfoS5(updateInfo);
         } else {
             setUpdateInfoDefault(updateInfo);
         }
@@ -123,7 +123,7 @@ public class OtaUpdateManager {
      * 40 or at 100 (a finished update, so a new one starts). Beyond that the auto-progress timer
      * drives progress to 99, and only a device report of 100 replaces it.
      */
-    public void setUpdateInfoS52(UpdateInfo updateInfo) {
+    public void setUpdateInfoS5(UpdateInfo updateInfo) {
         Logger.error("setUpdateInfoS5(updateInfo=" + updateInfo + ")");
         int progress = updateInfo.getProgress();
         if (progress == 100) {
