@@ -301,8 +301,8 @@ public class MapSurfaceView extends SurfaceView implements
                 if (scroller.computeScrollOffset()) {
                     int x = scroller.getCurrX();
                     int y = scroller.getCurrY();
-                    int x1 = x - lastX;
-                    int y1 = y - lastY;
+                    int dx = x - lastX;
+                    int dy = y - lastY;
                     lastX = scroller.getCurrX();
                     lastY = scroller.getCurrY();
 
@@ -311,7 +311,7 @@ public class MapSurfaceView extends SurfaceView implements
                     if (boundsHelper.isOutOfBounds(getMapBounds(), 0, getWidth(), 0, getHeight())) {
                         startPanBack();
                     } else {
-                        translateMap(x1, y1);
+                        translateMap(dx, dy);
                         postOnAnimationDelayed(this, 30);
                     }
                 }

@@ -24,22 +24,22 @@ public class HostResolver implements Dns {
         Logger.error("lookup(hostname=" + hostname + ")");
         String ip = hostOverrides.get(hostname);
         Logger.error("ip=" + ip);
-        List sm;
+        List addresses;
 
-        sm = new ArrayList<>();
-        long l = 0;
+        addresses = new ArrayList<>();
+        long startTime = 0;
         if (TextUtils.isEmpty(ip)) {
             try {
-                l = SystemClock.elapsedRealtime();
-                sm = Dns.SYSTEM.lookup(hostname);
-                Logger.debug("Spend time>>" + hostname + ":" + (SystemClock.elapsedRealtime() - l));
+                startTime = SystemClock.elapsedRealtime();
+                addresses = Dns.SYSTEM.lookup(hostname);
+                Logger.debug("Spend time>>" + hostname + ":" + (SystemClock.elapsedRealtime() - startTime));
             } catch (UnknownHostException e) {
                 Logger.error("SYSTEM.lookup(" + hostname + ") UnknownHostException");
             }
         } else {
-            sm=Arrays.asList(InetAddress.getByName(ip));
+            addresses=Arrays.asList(InetAddress.getByName(ip));
         }
-        Logger.error("ipList=" + sm);
-        return sm;
+        Logger.error("ipList=" + addresses);
+        return addresses;
     }
 }

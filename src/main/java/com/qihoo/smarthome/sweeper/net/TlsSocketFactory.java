@@ -28,8 +28,8 @@ public class TlsSocketFactory extends SSLSocketFactory {
     }
 
     @Override
-    public Socket createSocket(Socket socket, String host, int port, boolean b) throws IOException {
-        return enableTls(delegate.createSocket(socket, host, port, b));
+    public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
+        return enableTls(delegate.createSocket(socket, host, port, autoClose));
     }
 
     @Override
