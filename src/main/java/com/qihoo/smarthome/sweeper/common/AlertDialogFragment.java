@@ -99,8 +99,8 @@ public class AlertDialogFragment extends BaseDialogFragment implements View.OnCl
         root.setOnClickListener(this::dismissDialog);
 
         titleLayout = root.findViewById(R.id.layout_title);
-        titleView = (TextView) root.findViewById(R.id.text_title);
-        messageView = (TextView) root.findViewById(R.id.text_message);
+        titleView = root.findViewById(R.id.text_title);
+        messageView = root.findViewById(R.id.text_message);
 
         if (titleColor != -1) {
             titleView.setTextColor(titleColor);
@@ -141,8 +141,8 @@ public class AlertDialogFragment extends BaseDialogFragment implements View.OnCl
 
         buttonArea = root.findViewById(R.id.layout_button_area);
         verticalLine = root.findViewById(R.id.view_vertical_line);
-        confirmButton = (Button) root.findViewById(R.id.btn_confirm);
-        cancelButton = (Button) root.findViewById(R.id.btn_cancel);
+        confirmButton = root.findViewById(R.id.btn_confirm);
+        cancelButton = root.findViewById(R.id.btn_cancel);
 
         confirmButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);

@@ -68,8 +68,8 @@ public class PromptDialogFragment extends BaseDialogFragment implements View.OnC
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.item_forbid_area_tips, null);
-        TextView tvTips1 = (TextView) contentView.findViewById(R.id.text_sweep_forbid_area_tips);
-        TextView tvTips2 = (TextView) contentView.findViewById(R.id.text_mop_forbid_area_tips);
+        TextView tvTips1 = contentView.findViewById(R.id.text_sweep_forbid_area_tips);
+        TextView tvTips2 = contentView.findViewById(R.id.text_mop_forbid_area_tips);
         contentView.findViewById(R.id.layout_item_2).setVisibility(mopType == 0 ? View.GONE : View.VISIBLE);
         // A nonzero mopBanArea wins over the model check. Only without it does model "S6" get its
         // own text.
@@ -96,9 +96,9 @@ public class PromptDialogFragment extends BaseDialogFragment implements View.OnC
      * 绑定View
      */
     private void bindViews(View rootView) {
-        okButton = (TextView) rootView.findViewById(R.id.text_ok);
+        okButton = rootView.findViewById(R.id.text_ok);
         okButton.setOnClickListener(this);
-        contentLayout = (FrameLayout) rootView.findViewById(R.id.layout_content);
+        contentLayout = rootView.findViewById(R.id.layout_content);
     }
 
 

@@ -57,7 +57,7 @@ public class StringPickerDialogFragment extends BaseDialogFragment implements Vi
         rootView.findViewById(R.id.btn_cancel).setOnClickListener(this);
         rootView.findViewById(R.id.btn_ok).setOnClickListener(this);
 
-        picker = (NumberPickerView) rootView.findViewById(R.id.picker_string);
+        picker = rootView.findViewById(R.id.picker_string);
         // With a null or empty list the picker is left unconfigured, yet OK still reports its
         // value.
         if (displayList != null && displayList.size() > 0) {

@@ -67,8 +67,8 @@ public class TimePickerDialogFragment extends BaseDialogFragment implements View
             }
         });
 
-        hourPicker = (NumberPickerView) rootView.findViewById(R.id.picker_hour);
-        minutePicker = (NumberPickerView) rootView.findViewById(R.id.picker_minute);
+        hourPicker = rootView.findViewById(R.id.picker_hour);
+        minutePicker = rootView.findViewById(R.id.picker_minute);
 
         rootView.findViewById(R.id.btn_cancel).setOnClickListener(this);
         rootView.findViewById(R.id.btn_ok).setOnClickListener(this);

@@ -94,10 +94,10 @@ public class TipsDialogFragment extends BaseDialogFragment implements View.OnCli
      * 绑定View
      */
     private void bindViews(View rootView) {
-        titleView = (TextView) rootView.findViewById(R.id.text_title);
-        messageView = (TextView) rootView.findViewById(R.id.text_msg);
-        okButton = (TextView) rootView.findViewById(R.id.btn_ok);
-        closeButton = (ImageView) rootView.findViewById(R.id.btn_close);
+        titleView = rootView.findViewById(R.id.text_title);
+        messageView = rootView.findViewById(R.id.text_msg);
+        okButton = rootView.findViewById(R.id.btn_ok);
+        closeButton = rootView.findViewById(R.id.btn_close);
 
         // Hidden only when okText is still empty after the default set in onCreate.
         if (TextUtils.isEmpty(okText)) {
