@@ -230,21 +230,21 @@ object DeviceApi {
      * non-2000 codes that arrive on a. Callers therefore see those as b.
      */
     private class CallbackWrapper(private val callback: b_2): b_2 {
-        override fun a(i: Int, s: String?, s1: String?) {
-            Logger.error("onSuccess(errorCode=$i, errMsg=$s, response=$s1)")
-            if (i == 2000) {
+        override fun a(errCode: Int, errMsg: String?, data: String?) {
+            Logger.error("onSuccess(errorCode=$errCode, errMsg=$errMsg, response=$data)")
+            if (errCode == 2000) {
                 fetchHmsCode(callback)
             } else {
-                callback.b(i, s, s1)
+                callback.b(errCode, errMsg, data)
             }
         }
 
-        override fun b(i: Int, s: String?, s1: String?) {
-            Logger.error("onFailure(errorCode=$i, errMsg=$s, response=$s1)")
-            if (i == 4001) {
+        override fun b(errCode: Int, errMsg: String?, data: String?) {
+            Logger.error("onFailure(errorCode=$errCode, errMsg=$errMsg, response=$data)")
+            if (errCode == 4001) {
                 fetchHmsCode(callback)
             } else {
-                callback.b(i, s, s1)
+                callback.b(errCode, errMsg, data)
             }
         }
     }
@@ -254,38 +254,38 @@ object DeviceApi {
      * Activity.
      */
     private class DeviceUpgradeCallback: b_2 {
-        override fun a(i: Int, s: String?, s1: String?) {
-            Logger.error("onSuccess(errorCode=$i, errMsg=$s, response=$s1)")
+        override fun a(errCode: Int, errMsg: String?, data: String?) {
+            Logger.error("onSuccess(errorCode=$errCode, errMsg=$errMsg, response=$data)")
         }
 
-        override fun b(i: Int, s: String?, s1: String?) {
-            Logger.error("onFailure(errorCode=$i, errMsg=$s, response=$s1)")
+        override fun b(errCode: Int, errMsg: String?, data: String?) {
+            Logger.error("onFailure(errorCode=$errCode, errMsg=$errMsg, response=$data)")
             ToastUtil.show(SweeperApplication.getInstance(),
-                "openDeviceUpgradePage -> onFailure(errorCode=$i, errMsg=$s, response=$s1)", Toast.LENGTH_LONG)
+                "openDeviceUpgradePage -> onFailure(errorCode=$errCode, errMsg=$errMsg, response=$data)", Toast.LENGTH_LONG)
         }
     }
 
     private class NetworkInfoCallback: b_2 {
-        override fun a(i: Int, s: String?, s1: String?) {
-            Logger.error("onSuccess(errorCode=$i, errMsg=$s, response=$s1)")
+        override fun a(errCode: Int, errMsg: String?, data: String?) {
+            Logger.error("onSuccess(errorCode=$errCode, errMsg=$errMsg, response=$data)")
         }
 
-        override fun b(i: Int, s: String?, s1: String?) {
-            Logger.error("onFailure(errorCode=$i, errMsg=$s, response=$s1)")
+        override fun b(errCode: Int, errMsg: String?, data: String?) {
+            Logger.error("onFailure(errorCode=$errCode, errMsg=$errMsg, response=$data)")
             ToastUtil.show(SweeperApplication.getInstance(),
-                "openNetworkInfoPage -> onFailure(errorCode=$i, errMsg=$s, response=$s1)", Toast.LENGTH_LONG)
+                "openNetworkInfoPage -> onFailure(errorCode=$errCode, errMsg=$errMsg, response=$data)", Toast.LENGTH_LONG)
         }
     }
 
     private class DeviceInfoCallback: b_2 {
-        override fun a(i: Int, s: String?, s1: String?) {
-            Logger.error("onSuccess(errorCode=$i, errMsg=$s, response=$s1)")
+        override fun a(errCode: Int, errMsg: String?, data: String?) {
+            Logger.error("onSuccess(errorCode=$errCode, errMsg=$errMsg, response=$data)")
         }
 
-        override fun b(i: Int, s: String?, s1: String?) {
-            Logger.error("onFailure(errorCode=$i, errMsg=$s, response=$s1)")
+        override fun b(errCode: Int, errMsg: String?, data: String?) {
+            Logger.error("onFailure(errorCode=$errCode, errMsg=$errMsg, response=$data)")
             ToastUtil.show(SweeperApplication.getInstance(),
-                "openDeviceInfoPage -> onFailure(errorCode=$i, errMsg=$s, response=$s1)", Toast.LENGTH_LONG)
+                "openDeviceInfoPage -> onFailure(errorCode=$errCode, errMsg=$errMsg, response=$data)", Toast.LENGTH_LONG)
         }
     }
 }
