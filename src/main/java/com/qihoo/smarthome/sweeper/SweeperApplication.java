@@ -53,7 +53,7 @@ public class SweeperApplication extends Application{
      */
     private static SweeperApplication sInstance;
 
-    public static String sSource = "";
+    public static String sDeclinedVersion = "";
 
     private String mPluginName = "huawei_plugin";
 
@@ -77,7 +77,7 @@ public class SweeperApplication extends Application{
         Logger.error("SweeperApplication.onCreate()");
 
         // 此进程不做其余初始化
-        if (AppEnv.isSideProcess((Context)this))
+        if (AppEnv.isSideProcess(this))
             return;
 
         AppEnv.install(this);

@@ -328,10 +328,10 @@ class HuaweiMainActivity : BaseActivity() {
          when (which) {
             // Remembering the declined version makes showUpgradeDialog skip that same version
             // later. Opening the update page clears it, so the next check can prompt again.
-            DialogInterface.BUTTON_NEGATIVE -> SweeperApplication.sSource = version
+            DialogInterface.BUTTON_NEGATIVE -> SweeperApplication.sDeclinedVersion = version
             DialogInterface.BUTTON_POSITIVE -> {
                DeviceApi.openDeviceUpgradePage()
-               SweeperApplication.sSource = ""
+               SweeperApplication.sDeclinedVersion = ""
             }
          }
       }
@@ -385,9 +385,9 @@ class HuaweiMainActivity : BaseActivity() {
    }
 
    private fun showUpgradeDialog(version: String?, introduction: String?) {
-      // No dialog is shown while sSource equals this version, which means the user already
+      // No dialog is shown while sDeclinedVersion equals this version, which means the user already
       // declined it.
-      if (SweeperApplication.sSource != version) {
+      if (SweeperApplication.sDeclinedVersion != version) {
          val newVersion = getString(R.string.new_version)
          val releaseNotes = getString(R.string.release_notes)
 

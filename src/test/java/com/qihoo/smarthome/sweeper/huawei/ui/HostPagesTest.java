@@ -36,7 +36,7 @@ public class HostPagesTest {
 
     @Test
     public void hostPagesAndOwnInfoPages() throws Exception {
-        SweeperApplication.sSource = "";
+        SweeperApplication.sDeclinedVersion = "";
         a_2.a().lastHostView = 0;
         AppDriver host = new AppDriver().start();
         host.click("btn_confirm");
