@@ -215,13 +215,13 @@ public class SweeperApplication extends Application{
                         // Empty values are skipped. An encoding exception stops the later cookies
                         // but keeps those already added.
                         if (!TextUtils.isEmpty(userInfo.getQ()))
-                            cookies.add(buildQueryParam("q", URLDecoder.decode(userInfo.getQ(),"utf-8"), url.host()));
+                            cookies.add(buildCookie("q", URLDecoder.decode(userInfo.getQ(),"utf-8"), url.host()));
                         if (!TextUtils.isEmpty(userInfo.getT()))
-                            cookies.add(buildQueryParam("t", URLDecoder.decode(userInfo.getT(),"utf-8"), url.host()));
+                            cookies.add(buildCookie("t", URLDecoder.decode(userInfo.getT(),"utf-8"), url.host()));
                         if (!TextUtils.isEmpty(userInfo.getQid()))
-                            cookies.add(buildQueryParam("qid", userInfo.getQid(), url.host()));
+                            cookies.add(buildCookie("qid", userInfo.getQid(), url.host()));
                         if (!TextUtils.isEmpty(userInfo.getSessionId()))
-                            cookies.add(buildQueryParam("sid", URLEncoder.encode(userInfo.getSessionId(),"utf-8"), url.host()));
+                            cookies.add(buildCookie("sid", URLEncoder.encode(userInfo.getSessionId(),"utf-8"), url.host()));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -270,7 +270,7 @@ public class SweeperApplication extends Application{
     /**
      * Only name, value and domain are set. Every caller here passes url.host() as the domain.
      */
-    private static Cookie buildQueryParam(String key, String value, String domain){
+    private static Cookie buildCookie(String key, String value, String domain){
         return new Cookie.Builder()
                 .name(key)
                 .value(value)
