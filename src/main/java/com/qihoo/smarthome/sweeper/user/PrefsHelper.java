@@ -326,8 +326,8 @@ public class PrefsHelper {
     }
 
     //保存问卷调查
-    public static void saveQuestionnaire(Context context,String str,String did){
-        getPrefs(context).edit().putString("key_questionRootBean360" + KeyUtils.encodeKey(did),str).apply();
+    public static void saveQuestionnaire(Context context,String json,String did){
+        getPrefs(context).edit().putString("key_questionRootBean360" + KeyUtils.encodeKey(did),json).apply();
     }
 
     public static String getQuestionnaire(Context context,String did){
@@ -335,8 +335,8 @@ public class PrefsHelper {
     }
 
     //保存是否提交了问卷调查
-    public static void saveQuestionnaireSubmit(Context context,String str){
-        getPrefs(context).edit().putString("key_questionRootBean360Submit",str).apply();
+    public static void saveQuestionnaireSubmit(Context context,String submitted){
+        getPrefs(context).edit().putString("key_questionRootBean360Submit",submitted).apply();
     }
 
     public static String getQuestionSubmit(Context context){
