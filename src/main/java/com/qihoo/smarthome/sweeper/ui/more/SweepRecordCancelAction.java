@@ -20,7 +20,6 @@ final class SweepRecordCancelAction implements ErrorStateView.RetryAction {
 
     @Override
     public void run() {
-        // The callback body lives in an anonymous class declared inside SweepRecordFragment.
-        SweepRecordFragment$4.onDeleteCancelled(fragment);
+        SweepRecordFragment.onDeleteCancelled(fragment);
     }
 }

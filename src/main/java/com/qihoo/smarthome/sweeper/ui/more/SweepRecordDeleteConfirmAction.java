@@ -4,7 +4,7 @@ import com.qihoo.smarthome.sweeper.ui.panels.ErrorStateView;
 
 /**
  * Retry action that confirms a delete; it reaches the fragment through a static helper on
- * SweepRecordFragment$4, passing the fragment explicitly.
+ * SweepRecordFragment, passing the fragment explicitly.
  */
 final class SweepRecordDeleteConfirmAction implements ErrorStateView.RetryAction {
 
@@ -20,7 +20,6 @@ final class SweepRecordDeleteConfirmAction implements ErrorStateView.RetryAction
 
     @Override
     public void run() {
-        // The callback body lives in an anonymous class declared inside SweepRecordFragment.
-        SweepRecordFragment$4.onDeleteConfirmed(fragment);
+        SweepRecordFragment.onDeleteConfirmed(fragment);
     }
 }

@@ -142,6 +142,15 @@ public class SweepRecordFragment extends SweeperFragment {
         pendingPosition = -1;
     }
 
+    /** What the two buttons of the delete confirmation do. */
+    static void onDeleteConfirmed(SweepRecordFragment fragment) {
+        fragment.deletePending();
+    }
+
+    static void onDeleteCancelled(SweepRecordFragment fragment) {
+        fragment.clearPending();
+    }
+
     void handleResult(int position, ErrorInfo errorInfo) {
         loadingView.showDefault();
         clearPending();
