@@ -186,8 +186,8 @@ public class MainFragmentV3 extends SweeperFragment
             .MoreOptionListener() {
 
         @Override
-        public void onOptionClick(final String s, final int n) {
-            if (TextUtils.equals(s, "smart_area")) {
+        public void onOptionClick(final String key, final int position) {
+            if (TextUtils.equals(key, "smart_area")) {
                 if (MainFragmentV3.this.checkFeatureSupported(MainFragmentV3.this.sweeperSupport
                         .getRoomSweep(), false)) {
                     final MapInfo mapInfo = MainFragmentV3.this.mapPresenter.getMapInfo();
@@ -206,7 +206,7 @@ public class MainFragmentV3 extends SweeperFragment
                         MainFragmentV3.this.mapPresenter.getRoomLayer().exitEdit();
                     }
                 }
-            } else if (TextUtils.equals(s, "map_restore_list")) {
+            } else if (TextUtils.equals(key, "map_restore_list")) {
                 final Bundle arguments2 = new Bundle();
                 arguments2.putString("sn", MainFragmentV3.this.deviceSn);
                 arguments2.putString("model", MainFragmentV3.this.model);
@@ -215,7 +215,7 @@ public class MainFragmentV3 extends SweeperFragment
                     arguments2.putString("cleanId", mapInfo2.getCleanId());
                 }
                 FragmentsActivity.start(MainFragmentV3.this.getContext(), "map_restore_list", arguments2);
-            } else if (TextUtils.equals(s, "rotate_map")) {
+            } else if (TextUtils.equals(key, "rotate_map")) {
                 final Sweeper sweeper = MainFragmentV3.this.sweeperPresenter.getSweeper();
                 if (sweeper != null && sweeper.getOnline() == 0) {
                     ToastUtil.show(MainFragmentV3.this.getContext(), R.string.error_device_offline_retry_later, 1);
@@ -244,13 +244,13 @@ public class MainFragmentV3 extends SweeperFragment
                 // too-small-map case.
                 StatHelper.incrementStat(MainFragmentV3.this.getContext(), "2021");
                 MainFragmentV3.this.toggleMorePanel();
-            } else if (TextUtils.equals(s, "deletemap")) {
+            } else if (TextUtils.equals(key, "deletemap")) {
                 // The task id is matched against the 21024 response.
                 MainFragmentV3.this.deleteMapTaskId = MainFragmentV3.this.sweeperPresenter.deleteMap();
                 StatHelper.incrementStat(MainFragmentV3.this.getContext(), "1056");
                 MainFragmentV3.this.shareIcon.setVisibility(4);
                 MainFragmentV3.this.toggleMorePanel();
-            } else if (TextUtils.equals(s, "sweep_plan")) {
+            } else if (TextUtils.equals(key, "sweep_plan")) {
                 final Bundle arguments3 = new Bundle();
                 arguments3.putString("sn", MainFragmentV3.this.deviceSn);
                 arguments3.putString("model", MainFragmentV3.this.model);
@@ -259,14 +259,14 @@ public class MainFragmentV3 extends SweeperFragment
                     arguments3.putLong("mapId", mapInfo4.getMapId());
                 }
                 FragmentsActivity.start(MainFragmentV3.this.getContext(), "sweep_plan", arguments3);
-            } else if (TextUtils.equals(s, "general_setting")) {
+            } else if (TextUtils.equals(key, "general_setting")) {
                 final Sweeper sweeper2 = MainFragmentV3.this.sweeperPresenter.getSweeper();
                 final Bundle arguments4 = new Bundle();
                 arguments4.putString("sn", MainFragmentV3.this.deviceSn);
                 arguments4.putString("model", MainFragmentV3.this.model);
                 arguments4.putInt("mopStatus", sweeper2.getMopStatus());
                 FragmentsActivity.startForResult(MainFragmentV3.this, "general_setting", arguments4, 1002);
-            } else if (TextUtils.equals(s, "laboratory")) {
+            } else if (TextUtils.equals(key, "laboratory")) {
                 final Bundle arguments5 = new Bundle();
                 arguments5.putString("sn", MainFragmentV3.this.deviceSn);
                 arguments5.putString("model", MainFragmentV3.this.model);
@@ -277,9 +277,9 @@ public class MainFragmentV3 extends SweeperFragment
     private SharedPreferences.OnSharedPreferenceChangeListener preferenceChangeListener = new SharedPreferences
             .OnSharedPreferenceChangeListener() {
         @Override
-        public void onSharedPreferenceChanged(final SharedPreferences sharedPreferences, final String s) {
+        public void onSharedPreferenceChanged(final SharedPreferences sharedPreferences, final String key) {
             // The key is per device: deviceSn followed by "_has_update".
-            if (TextUtils.equals(s, MainFragmentV3.this.deviceSn + "_has_update")) {
+            if (TextUtils.equals(key, MainFragmentV3.this.deviceSn + "_has_update")) {
                 MainFragmentV3.this.moreButton.setBadgeVisible(PrefsHelper.hasUpdate(MainFragmentV3.this.getContext(),
                         MainFragmentV3.this.deviceSn));
             }
@@ -617,9 +617,9 @@ public class MainFragmentV3 extends SweeperFragment
     /**
      * The count shows only in area method and only when the layer is not editing.
      */
-    private void updateAreaMode(final SweepAreaLayer sweepAreaLayer, final int n) {
+    private void updateAreaMode(final SweepAreaLayer sweepAreaLayer, final int count) {
         if (this.mapPresenter.getSweepMethod() == 2 && !sweepAreaLayer.isEditing()) {
-            this.editButtonsBar.setSweepCount(n);
+            this.editButtonsBar.setSweepCount(count);
         }
     }
 
@@ -634,17 +634,17 @@ public class MainFragmentV3 extends SweeperFragment
     }
 
     private void checkPushConnection(final Long n) {
-        final boolean b = SweeperUtils.isNetworkAvailable(this.getContext());
-        Logger.error("isNetworkAvailable=" + b);
+        final boolean available = SweeperUtils.isNetworkAvailable(this.getContext());
+        Logger.error("isNetworkAvailable=" + available);
         // Skips the check when no network is available.
-        if (b) {
+        if (available) {
             Logger.error("PushClientHolder.checkConn()");
             PushClientHolder.checkConn();
         }
     }
 
     //清扫完成后弹出share分享的dialog
-    private void showShareDialog(final String s) {
+    private void showShareDialog(final String title) {
         final Sweeper sweeper = this.sweeperPresenter.getSweeper();
         // Can be reached from a delayed runnable, so it needs the fragment still attached and an
         // activity.
@@ -658,7 +658,7 @@ public class MainFragmentV3 extends SweeperFragment
                 return;
             }
             com.qihoo.smarthome.sweeper.ui.dialog.UserRatingDialogFragment.showIfDue(this.getChildFragmentManager(), this.getContext(), this.deviceSn, this.model);
-            ShareMapDialogFragment.showDialog2(this.getActivity().getSupportFragmentManager(), this.shareInfo, sweeperPos, true, s,
+            ShareMapDialogFragment.showDialog2(this.getActivity().getSupportFragmentManager(), this.shareInfo, sweeperPos, true, title,
                     this.mapPresenter.getSweepMethod());
             StatHelper.incrementStat(this.getContext(), "1025");
         }
@@ -924,33 +924,33 @@ public class MainFragmentV3 extends SweeperFragment
         this.sweepMopPanel.slideOut();
     }
 
-    private void showMopModeDialog(final String s) {
-        new AlertDialogFragment.Builder().withMessage((CharSequence) s).withMessageCentered(true)
+    private void showMopModeDialog(final String message) {
+        new AlertDialogFragment.Builder().withMessage((CharSequence) message).withMessageCentered(true)
                 .withDefaultButtons(false).withConfirmText(this.getStringOrEmpty(R.string.I_know))
                 .withClickListener(MainFragmentV3::onDialogAccept).build()
                 .show(this.getChildFragmentManager(), "dialog_set_sweep_mop_mode");
     }
 
-    private void applySweepMode(final int n) {
+    private void applySweepMode(final int mode) {
         if (this.sweepMethodBar.isRoomSelected() && PrefsHelper.isFirstSetMode(this.getContext())) {
             // Cleared before the dialog shows, so confirming re-enters this method and sends the
             // mode.
             PrefsHelper.setFirstSetMode(this.getContext(), false);
             new AlertDialogFragment.Builder()
                     .withMessage((CharSequence) this.getString(R.string.first_set_mode_tips))
-                    .withClickListener((dialogInterface, which) -> this.onSweepModeConfirm(n, dialogInterface, which))
+                    .withClickListener((dialogInterface, which) -> this.onSweepModeConfirm(mode, dialogInterface, which))
                     .build().show(this.getChildFragmentManager(), "dialog_set_sweep_mode");
         } else {
             // The spinner stays until onSweepModeChanged or the command finishes.
             this.sweepControlBar.showModeLoading();
-            this.sweeperPresenter.setSweepMode(n, this.getSweepModeName());
+            this.sweeperPresenter.setSweepMode(mode, this.getSweepModeName());
         }
         this.sweepModeMenu.slideOut();
     }
 
-    private void onSweepModeConfirm(final int n, final DialogInterface dialogInterface, final int n2) {
-        if (n2 == -1) {
-            this.applySweepMode(n);
+    private void onSweepModeConfirm(final int mode, final DialogInterface dialogInterface, final int which) {
+        if (which == -1) {
+            this.applySweepMode(mode);
         }
     }
 
@@ -1516,14 +1516,14 @@ public class MainFragmentV3 extends SweeperFragment
         this.updateSweepStatus2(this.sweeperPresenter.getSweeper());
     }
 
-    private void updateAreaAttribute(final RoomLayer roomLayer, final SweepAreaList sweepAreaList, final boolean b) {
+    private void updateAreaAttribute(final RoomLayer roomLayer, final SweepAreaList sweepAreaList, final boolean reset) {
         final MapInfo mapInfo = this.mapPresenter.getMapInfo();
         if (mapInfo != null && !TextUtils.isEmpty(mapInfo.getCleanId())) {
             this.roomAttributeTaskId = this.sweeperPresenter.saveSmartArea(mapInfo.getCleanId(),
                     mapInfo.getMapId(), "areaModify", sweepAreaList);
-            // When b is true the task id is cleared, so the 26100 ack for this save shows no
+            // When reset is true the task id is cleared, so the 26100 ack for this save shows no
             // room_attribute_saved toast.
-            if (b) {
+            if (reset) {
                 this.roomAttributeTaskId = "";
             }
             roomLayer.setSweepAreaList(sweepAreaList);
@@ -1825,8 +1825,8 @@ public class MainFragmentV3 extends SweeperFragment
                 // Offline disables every control button.
                 this.sweepControlBar.setButtonsEnabled(false);
                 this.promptBar.setStatusText(this.getString(R.string.offline));
-                final boolean b = this.sweepMethodBar != null && this.sweepMethodBar.isRoomSelected();
-                this.popupTipsBar.showWithPlaceholder(this.getString(R.string.device_offline), b,
+                final boolean roomSelected = this.sweepMethodBar != null && this.sweepMethodBar.isRoomSelected();
+                this.popupTipsBar.showWithPlaceholder(this.getString(R.string.device_offline), roomSelected,
                         view -> this.showOfflineFaq(sweeper, view));
             }
         }
@@ -1956,45 +1956,45 @@ public class MainFragmentV3 extends SweeperFragment
     }
 
     @Override
-    public void onCmdSent(final String s, final String s2) {
+    public void onCmdSent(final String cmd, final String taskId) {
         // Every command except 21011 and 26100 sets the status text to querying.
-        if (!TextUtils.equals(s, "21011") && !TextUtils.equals(s, "26100")) {
+        if (!TextUtils.equals(cmd, "21011") && !TextUtils.equals(cmd, "26100")) {
             this.promptBar.setStatusText(this.getStringOrEmpty(R.string.querying_status));
         }
-        if (TextUtils.equals(s, "26100")) {
+        if (TextUtils.equals(cmd, "26100")) {
             this.loadingBar.postShow();
             // Task ids tell the two 26100 saves apart. A cleared or unmatched id still shows the
             // loading bar but no toast.
-            if (TextUtils.equals(s2, this.roomAttributeTaskId)) {
+            if (TextUtils.equals(taskId, this.roomAttributeTaskId)) {
                 ToastUtil.showText(this.getContext(), this.getString(R.string.room_attribute_saved), 1);
-            } else if (TextUtils.equals(s2, this.saveMapTaskId)) {
+            } else if (TextUtils.equals(taskId, this.saveMapTaskId)) {
                 ToastUtil.showText(this.getContext(), this.getStringOrEmpty(R.string.save_ok), 1);
             }
         }
     }
 
     @Override
-    public void onCmdError(final String s, final int n, final String s2, final String s3) {
-        this.sweepControlBar.onCommandDone(s);
+    public void onCmdError(final String cmd, final int errno, final String errmsg, final String taskId) {
+        this.sweepControlBar.onCommandDone(cmd);
         // Toasts only while resumed, never for 21011 and never for error code 103.
-        if (this.isResumed() && !TextUtils.equals(s, "21011") && n != 103) {
-            ToastUtil.showText(this.getContext(), s2, 1);
+        if (this.isResumed() && !TextUtils.equals(cmd, "21011") && errno != 103) {
+            ToastUtil.showText(this.getContext(), errmsg, 1);
         }
-        if (TextUtils.equals(s, "26000")) {
+        if (TextUtils.equals(cmd, "26000")) {
             this.resetForbidAreaTips();
         }
-        if (TextUtils.equals(s, "26200")) {
+        if (TextUtils.equals(cmd, "26200")) {
             this.rotateMapLoadingView.setVisibility(8);
         }
-        if (TextUtils.equals(s, "26100")) {
+        if (TextUtils.equals(cmd, "26100")) {
             this.loadingBar.showDefault();
         }
     }
 
     @Override
-    public void onCmdResponse(final String str, final String str2, final String str3) {
-        Logger.error("onResponse(cmd=" + str + ", data=" + str2 + ", taskid=" + str3 + ")");
-        this.sweepControlBar.onCommandDone(str);
+    public void onCmdResponse(final String cmd, final String data, final String taskId) {
+        Logger.error("onResponse(cmd=" + cmd + ", data=" + data + ", taskid=" + taskId + ")");
+        this.sweepControlBar.onCommandDone(cmd);
         final Sweeper sweeper = this.sweeperPresenter.getSweeper();
         if (sweeper != null) {
             Logger.debug("sweeper>>>" + sweeper.toString());
@@ -2013,37 +2013,37 @@ public class MainFragmentV3 extends SweeperFragment
                 }
             }
             this.promptBar.update(sweeper);
-            if (TextUtils.equals(str, "20001") || TextUtils.equals(str, "30000")) {
+            if (TextUtils.equals(cmd, "20001") || TextUtils.equals(cmd, "30000")) {
                 this.updateSweepMethodTab2(sweeper);
             }
         }
-        if (TextUtils.equals(str, "21011")) {
+        if (TextUtils.equals(cmd, "21011")) {
             // The counter floors at 0, so extra acks cannot drive it negative.
             if (this.pathPendingRequests > 0) {
                 --this.pathPendingRequests;
             }
             Logger.error("echo   mPathPendingRequest=" + this.pathPendingRequests);
-        } else if (TextUtils.equals(str, "26000")) {
+        } else if (TextUtils.equals(cmd, "26000")) {
             // A 26000 response closes the tips dialog.
             this.dismissForbidAreaTips();
-        } else if (TextUtils.equals(str, "21006")) {
+        } else if (TextUtils.equals(cmd, "21006")) {
             Logger.error("收到心跳包");
-        } else if (TextUtils.equals(str, "26200")) {
-            final int code = SweeperUtils.getJsonInt(str2, "code");
+        } else if (TextUtils.equals(cmd, "26200")) {
+            final int code = SweeperUtils.getJsonInt(data, "code");
             // Only -5 is handled here. For other codes the spinner stays until onMapChanged2 sees
             // a new map id.
             if (code != 0 && code == -5) {
                 this.rotateMapLoadingView.setVisibility(8);
                 ToastUtil.show(this.getContext(), R.string.not_available_in_firmware_update, 1);
             }
-        } else if (TextUtils.equals(str, "21025")) {
-            if (SweeperUtils.getJsonInt(str2, "code") == 0 && this.mapPresenter.getSweepMethod() == 1) {
+        } else if (TextUtils.equals(cmd, "21025")) {
+            if (SweeperUtils.getJsonInt(data, "code") == 0 && this.mapPresenter.getSweepMethod() == 1) {
                 this.editButtonsBar.showCountItems();
                 this.smartAreaDefaultView.setVisibility(8);
                 this.sweeperMapView.setVisibility(View.VISIBLE);
             }
-        } else if (TextUtils.equals(str, "21024") && TextUtils.equals(this.deleteMapTaskId, str3)) {
-            final int code = SweeperUtils.getJsonInt(str2, "code");
+        } else if (TextUtils.equals(cmd, "21024") && TextUtils.equals(this.deleteMapTaskId, taskId)) {
+            final int code = SweeperUtils.getJsonInt(data, "code");
             if (code == 0) {
                 // A successful delete falls back to total method. -5 reports a firmware update.
                 // Any other code still shows the sent toast.
@@ -2057,12 +2057,12 @@ public class MainFragmentV3 extends SweeperFragment
                 ToastUtil.show(this.getContext(), R.string.send_delete_map_cmd_ok, 0);
             }
         }
-        if (TextUtils.equals(str, "26100")) {
+        if (TextUtils.equals(cmd, "26100")) {
             // The loading bar closes 2 s after a 26100 response. Error and timeout close it at
             // once.
             this.loadingBar.showDelayed(2000L);
         }
-        if (TextUtils.equals(str, "23001")) {
+        if (TextUtils.equals(cmd, "23001")) {
             //这里是关闭 AR的时候，重置地图状态
             final SweepAreaLayer sweepAreaLayer = this.mapPresenter.getSweepAreaLayer();
             if (sweepAreaLayer != null) {
@@ -2080,16 +2080,16 @@ public class MainFragmentV3 extends SweeperFragment
     }
 
     @Override
-    public void onPropertyChanged(final String s, final String s2) {
-        Logger.error("onEvent(cmd=" + s + ", data=" + s2);
-        if (TextUtils.equals(s, "20001")) {
+    public void onPropertyChanged(final String cmd, final String data) {
+        Logger.error("onEvent(cmd=" + cmd + ", data=" + data);
+        if (TextUtils.equals(cmd, "20001")) {
             final Sweeper sweeper = this.sweeperPresenter.getSweeper();
             if (sweeper != null) {
                 this.updateSweepMethodTab2(sweeper);
             }
-        } else if (TextUtils.equals(s, "20003")) {
+        } else if (TextUtils.equals(cmd, "20003")) {
             try {
-                final SweeperErrorEvent sweeperErrorEvent = this.gson.fromJson(s2, SweeperErrorEvent.class);
+                final SweeperErrorEvent sweeperErrorEvent = this.gson.fromJson(data, SweeperErrorEvent.class);
                 if (sweeperErrorEvent != null) {
                     final int code = sweeperErrorEvent.getMsg().getCode();
                     // Codes 6023 and 6138 show the sweep strategy guide. Parse failures, including
@@ -2102,21 +2102,21 @@ public class MainFragmentV3 extends SweeperFragment
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
-                Logger.error("onEvent(cmd=" + s + ") e=" + ex.toString());
+                Logger.error("onEvent(cmd=" + cmd + ") e=" + ex.toString());
             }
-        } else if (TextUtils.equals(s, "20002")) {
-            this.autoExtendSmartArea2(s2);
+        } else if (TextUtils.equals(cmd, "20002")) {
+            this.autoExtendSmartArea2(data);
         }
     }
 
-    private void autoExtendSmartArea2(final String s) {
+    private void autoExtendSmartArea2(final String data) {
         final boolean completed = SweeperStates.isSweepCompleted(this.sweeperPresenter.getSweeper());
         Logger.error("autoExtendSmartArea() isFirstExtendSmartArea=" + this.firstExtendSmartArea + ", isSweepCompleted=" + completed);
         // Runs once per fragment instance and only after a completed sweep. The flag is cleared
         // before parsing, so a bad payload is not retried.
         if (this.firstExtendSmartArea && completed) {
             this.firstExtendSmartArea = false;
-            final MapInfo mapInfo = new Gson().fromJson(s, MapInfo.class);
+            final MapInfo mapInfo = new Gson().fromJson(data, MapInfo.class);
             Logger.error("autoExtendSmartArea -> mapInfo=" + mapInfo);
             final SweepAreaList sweepAreaList = this.mapPresenter.extendSmartArea(mapInfo);
             Logger.error("autoExtendSmartArea -> sweepAreaList=" + sweepAreaList);
@@ -2127,17 +2127,17 @@ public class MainFragmentV3 extends SweeperFragment
     }
 
     @Override
-    public void onCmdTimeout(final String s, final String s2) {
-        Logger.error("onSendCmdTimeout(cmd=" + s + ", taskid=" + s2 + ")");
-        this.sweepControlBar.onCommandDone(s);
-        if (TextUtils.equals(s, "26000")) {
+    public void onCmdTimeout(final String cmd, final String taskId) {
+        Logger.error("onSendCmdTimeout(cmd=" + cmd + ", taskid=" + taskId + ")");
+        this.sweepControlBar.onCommandDone(cmd);
+        if (TextUtils.equals(cmd, "26000")) {
             this.resetForbidAreaTips();
             ToastUtil.showText(this.getContext(), "自动禁区设置超时,请稍后重试!", 0);
         }
-        if (TextUtils.equals(s, "26200")) {
+        if (TextUtils.equals(cmd, "26200")) {
             this.rotateMapLoadingView.setVisibility(8);
         }
-        if (TextUtils.equals(s, "26100")) {
+        if (TextUtils.equals(cmd, "26100")) {
             this.loadingBar.showDefault();
             ToastUtil.show(this.getContext(), R.string.error_network_request_timeout, 1);
         }
@@ -2198,7 +2198,7 @@ public class MainFragmentV3 extends SweeperFragment
                 MainFragmentV3.this.sweeperMapView.postInvalidate();
             }
 
-            private void updateForbidArea(final boolean b) {
+            private void updateForbidArea(final boolean enable) {
                 final MapInfo mapInfo = MainFragmentV3.this.mapPresenter.getMapInfo();
                 int areaId = 0;
                 long mapId;
@@ -2212,7 +2212,7 @@ public class MainFragmentV3 extends SweeperFragment
                     // Without map info, 0 is sent for both the map id and the area id.
                     mapId = 0L;
                 }
-                MainFragmentV3.this.sweeperPresenter.setSmartForbidArea(b, mapId, areaId);
+                MainFragmentV3.this.sweeperPresenter.setSmartForbidArea(enable, mapId, areaId);
                 MainFragmentV3.this.mapPresenter.clearSmartForbidArea();
                 MainFragmentV3.this.sweeperMapView.postInvalidate();
             }
@@ -2278,17 +2278,17 @@ public class MainFragmentV3 extends SweeperFragment
     }
 
     @Override
-    public void onActivityResult(final int n, final int n2, final Intent intent) {
-        Logger.error("onActivityResult(requestCode=" + n + ", resultCode=" + n2 + ", data=" + intent + ")");
-        if (n == 1003) {
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
+        Logger.error("onActivityResult(requestCode=" + requestCode + ", resultCode=" + resultCode + ", data=" + intent + ")");
+        if (requestCode == 1003) {
             // -1 is Activity.RESULT_OK. Only SweepAreaList data is applied.
-            if (n2 == -1) {
+            if (resultCode == -1) {
                 final Serializable serializableExtra = intent.getSerializableExtra("data");
                 if (serializableExtra instanceof SweepAreaList) {
                     this.mapPresenter.setSmartArea((SweepAreaList) serializableExtra);
                 }
             }
-        } else if (n == 1001 && n2 == -1) {
+        } else if (requestCode == 1001 && resultCode == -1) {
             // An OK result from 1001 unbinds: finish the host, then drop the controller, device
             // prefs and messages, then broadcast.
             this.finishHostActivity();
@@ -2305,12 +2305,12 @@ public class MainFragmentV3 extends SweeperFragment
         this.promptBar.update(sweeper);
         // Skipped entirely during forbid area editing, while the tips text is visible.
         if (this.forbidAreaTipsText.getVisibility() != View.VISIBLE) {
-            int n;
+            int showTabs;
             // The tabs show only when the map is visible and no confirm bar is up.
             if (this.sweeperMapView.getVisibility() == 0 && this.confirmBarView.getVisibility() != 0) {
-                n = 1;
+                showTabs = 1;
             } else {
-                n = 0;
+                showTabs = 0;
             }
             final int mopStatus = sweeper.getMopStatus();
             if (mopStatus == 0) {
@@ -2318,14 +2318,14 @@ public class MainFragmentV3 extends SweeperFragment
                 this.sweepMopButton.setText(R.string.title_sweep_mode);
             } else if (mopStatus == 1) {
                 int visibility;
-                if (n != 0 && this.sweeperSupport.getWaterPump() != 0) {
+                if (showTabs != 0 && this.sweeperSupport.getWaterPump() != 0) {
                     visibility = View.VISIBLE;
                 } else {
                     visibility = View.GONE;
                 }
                 this.waterVolumeButton.setVisibility(visibility);
                 int visibility2;
-                if (n != 0) {
+                if (showTabs != 0) {
                     visibility2 = View.VISIBLE;
                 } else {
                     visibility2 = View.INVISIBLE;
@@ -2335,14 +2335,14 @@ public class MainFragmentV3 extends SweeperFragment
                 this.sweepMopButton.setText(R.string.title_sweep_mop_mode);
             } else if (mopStatus == 2) {
                 int visibility3;
-                if (n != 0 && this.sweeperSupport.getWaterPump() != 0) {
+                if (showTabs != 0 && this.sweeperSupport.getWaterPump() != 0) {
                     visibility3 = View.VISIBLE;
                 } else {
                     visibility3 = View.GONE;
                 }
                 this.waterVolumeButton.setVisibility(visibility3);
                 int visibility4;
-                if (n != 0) {
+                if (showTabs != 0) {
                     visibility4 = View.VISIBLE;
                 } else {
                     visibility4 = View.INVISIBLE;
@@ -2384,9 +2384,9 @@ public class MainFragmentV3 extends SweeperFragment
         }
     }
 
-    private void updateSweepOrderLabel(final boolean b) {
-        this.sweepOrderButton.setText(b ? R.string.title_sweep_order_auto : R.string.title_sweep_order_custom);
-        this.sweepOrderButton.setIconTop(b ? R.drawable.icon_sweep_order_auto : R.drawable.icon_sweep_order_custom);
+    private void updateSweepOrderLabel(final boolean autoOrder) {
+        this.sweepOrderButton.setText(autoOrder ? R.string.title_sweep_order_auto : R.string.title_sweep_order_custom);
+        this.sweepOrderButton.setIconTop(autoOrder ? R.drawable.icon_sweep_order_auto : R.drawable.icon_sweep_order_custom);
     }
 
     private void updateSweepMethodTab2(final Sweeper sweeper) {
@@ -2412,11 +2412,11 @@ public class MainFragmentV3 extends SweeperFragment
         }
     }
 
-    private void switchSweepMethod2(final int n) {
-        Logger.error("switchSweepMethod(subState=" + n + ")");
+    private void switchSweepMethod2(final int subState) {
+        Logger.error("switchSweepMethod(subState=" + subState + ")");
         // 1 selects total, 2 to 5 select area, 6 selects room. Other values leave the method
         // unchanged.
-        switch (n) {
+        switch (subState) {
             case 1:
                 this.setTotalMode2();
                 break;
@@ -2445,24 +2445,24 @@ public class MainFragmentV3 extends SweeperFragment
         this.panelHidden = !this.panelHidden;
     }
 
-    private void animatePanel(final float n, final float n2, final Interpolator interpolator) {
+    private void animatePanel(final float from, final float to, final Interpolator interpolator) {
         // The larger end is the panel height whichever way the panel moves, so the alpha math
         // works for both opening and closing.
-        final float n3 = Math.max(n, n2);
-        final ValueAnimator ofFloat = ValueAnimator.ofFloat(n, n2);
+        final float panelHeight = Math.max(from, to);
+        final ValueAnimator ofFloat = ValueAnimator.ofFloat(from, to);
         ofFloat.setDuration(300L);
         ofFloat.setInterpolator(interpolator);
-        ofFloat.addUpdateListener(animation -> this.onPanelAnimate(n3, animation));
+        ofFloat.addUpdateListener(animation -> this.onPanelAnimate(panelHeight, animation));
         ofFloat.start();
     }
 
-    private void onPanelAnimate(final float n, final ValueAnimator valueAnimator) {
-        final float floatValue = (float) valueAnimator.getAnimatedValue();
+    private void onPanelAnimate(final float panelHeight, final ValueAnimator valueAnimator) {
+        final float offset = (float) valueAnimator.getAnimatedValue();
         // Alpha fades with the offset. With a 600 px panel, an offset of 300 gives 0.5. Any offset
         // above 594 drops alpha below 0.01, which hides the gray overlay and deactivates the More
         // button.
-        final float n2 = 1.0f - floatValue / n;
-        if (n2 < 0.01f) {
+        final float alpha = 1.0f - offset / panelHeight;
+        if (alpha < 0.01f) {
             this.grayBgView.setVisibility(8);
             this.moreButton.setActive(false);
         } else {
@@ -2470,19 +2470,19 @@ public class MainFragmentV3 extends SweeperFragment
             this.grayBgView.setVisibility(0);
             this.grayBgView.setAlpha(0.0f);
         }
-        this.moreContainer.setTranslationY(floatValue);
-        this.moreContainer.setAlpha(n2);
+        this.moreContainer.setTranslationY(offset);
+        this.moreContainer.setAlpha(alpha);
     }
 
     //问卷调查相关
     private void fetchSurveyInterval() {
         DeviceApi.INSTANCE.fetchNpsIntervalQuestions(DeviceApi.INSTANCE.getDeviceSn(), LocaleHelper.getLocale(), new ResponseCallback() {
             @Override
-            public void onSuccess(int i, String s1, String s2) {
-                Logger.debug("getNpsIntervalQuestions >---onSuccess->(i=" + i + ",s=" + s1 + ",s1=" + s2 + ")");
+            public void onSuccess(int code, String msg, String data) {
+                Logger.debug("getNpsIntervalQuestions >---onSuccess->(i=" + code + ",s=" + msg + ",s1=" + data + ")");
                 // Wrapping the raw body under "data" lets it parse as ResultQuestion.
-                String str = "{\"data\":" + s2 + "}";
-                ResultQuestion resultQuestion = gson.fromJson(str, ResultQuestion.class);
+                String body = "{\"data\":" + data + "}";
+                ResultQuestion resultQuestion = gson.fromJson(body, ResultQuestion.class);
                 QuestionResponse questionResponse = gson.fromJson(resultQuestion.getData(), QuestionResponse.class);
                 Logger.debug("getNpsIntervalQuestions >---getResponseCode->(i=" + questionResponse.getResponseCode() + ")");
                 boolean matched = false;
@@ -2490,20 +2490,20 @@ public class MainFragmentV3 extends SweeperFragment
                     String batch = gson.fromJson(questionResponse.getResponseData(), IntervalQuestions.class).getBatch();
                     if (!batch.isEmpty() && sweeperPresenter.getSweeper() != null) {
                         // Each entry has the form "id:fromDays-toDays" relative to the bind time
-                        String[] split = batch.split(";");
-                        for (int j = 0; j < split.length; j++) {
+                        String[] entries = batch.split(";");
+                        for (int j = 0; j < entries.length; j++) {
                             Sweeper sweeper = sweeperPresenter.getSweeper();
                             long boundMillis = System.currentTimeMillis() - sweeper.getBindTime();
-                            String[] split2 = split[j].split(":");
-                            String[] split3 = split2[1].split("-");
+                            String[] entry = entries[j].split(":");
+                            String[] days = entry[1].split("-");
                             Logger.debug("bindTime---->" + boundMillis);
                             // Ranges are inclusive, in days since the bind time. An entry
                             // "k:30-60" matches at 45 days; 30 days is 2,592,000,000 ms. Every
                             // matching entry starts a fetch, and the last match sets
                             // surveyInterval.
-                            if (daysToMillis(Long.parseLong(split3[0])) <= boundMillis
-                                    && daysToMillis(Long.parseLong(split3[1])) >= boundMillis) {
-                                surveyInterval = split2[0];
+                            if (daysToMillis(Long.parseLong(days[0])) <= boundMillis
+                                    && daysToMillis(Long.parseLong(days[1])) >= boundMillis) {
+                                surveyInterval = entry[0];
                                 surveyTimes = surveyInterval;
                                 fetchNpsQuestionnaire(surveyInterval);
                                 matched = true;
@@ -2520,8 +2520,8 @@ public class MainFragmentV3 extends SweeperFragment
             }
 
             @Override
-            public void onFailure(int i, String s1, String s2) {
-                Logger.debug("getNpsIntervalQuestions >---onFailure->(i=" + i + ",s=" + s1 + ",s1=" + s2 + ")");
+            public void onFailure(int code, String msg, String data) {
+                Logger.debug("getNpsIntervalQuestions >---onFailure->(i=" + code + ",s=" + msg + ",s1=" + data + ")");
                 Message message = Message.obtain();
                 message.what = 2;
                 surveyHandler.sendMessage(message);
@@ -2529,17 +2529,17 @@ public class MainFragmentV3 extends SweeperFragment
         });
     }
 
-    private void fetchNpsQuestionnaire(String str) {
+    private void fetchNpsQuestionnaire(String interval) {
         LocaleHelper.applyLocale(getContext());
         Logger.debug("localelocalelocalelocale>>>" + LocaleHelper.getLocale());
-        surveyTimes = str;
+        surveyTimes = interval;
         sweeperPresenter.getSweeper();
-        DeviceApi.INSTANCE.fetchNpsQuestionnaireQuestions(DeviceApi.INSTANCE.getDeviceSn(), str, LocaleHelper.getLocale(), 863, new ResponseCallback() {
+        DeviceApi.INSTANCE.fetchNpsQuestionnaireQuestions(DeviceApi.INSTANCE.getDeviceSn(), interval, LocaleHelper.getLocale(), 863, new ResponseCallback() {
             @Override
-            public void onSuccess(int i, String s, String s1) {
-                Logger.debug("getNpsQuestionnaireQuestions >---onSuccess->(i=" + i + ",s=" + s + ",s1=" + s1 + ")");
-                String str2 = "{\"data\":" + s1 + "}";
-                ResultQuestion resultQuestion = gson.fromJson(str2, ResultQuestion.class);
+            public void onSuccess(int code, String msg, String data) {
+                Logger.debug("getNpsQuestionnaireQuestions >---onSuccess->(i=" + code + ",s=" + msg + ",s1=" + data + ")");
+                String body = "{\"data\":" + data + "}";
+                ResultQuestion resultQuestion = gson.fromJson(body, ResultQuestion.class);
                 QuestionResponse questionResponse = gson.fromJson(resultQuestion.getData(), QuestionResponse.class);
                 if (TextUtils.equals(questionResponse.getResponseCode(), "200")) {
                     Message message = Message.obtain();
@@ -2548,7 +2548,7 @@ public class MainFragmentV3 extends SweeperFragment
                     questionRootBean = gson.fromJson(questionResponse.getResponseData(), QuestionRootBean.class);
                     // The cache holds the wrapped body, so the 305003 branch parses it the same
                     // way.
-                    PrefsHelper.saveQuestionnaire(getContext(), str2, DeviceApi.INSTANCE.getDeviceSn());
+                    PrefsHelper.saveQuestionnaire(getContext(), body, DeviceApi.INSTANCE.getDeviceSn());
                 } else if (TextUtils.equals(questionResponse.getResponseCode(), "305003")) {
                     String cached = PrefsHelper.getQuestionnaire(getContext(), DeviceApi.INSTANCE.getDeviceSn());
                     Logger.debug("getNpsQuestionnaireQuestions >---questionResponse重复查询问卷->(=" + cached + ")");
@@ -2575,8 +2575,8 @@ public class MainFragmentV3 extends SweeperFragment
             }
 
             @Override
-            public void onFailure(int i, String s, String s1) {
-                Logger.debug("getNpsQuestionnaireQuestions >---onFailure->(i=" + i + ",s=" + s + ",s1=" + s1 + ")");
+            public void onFailure(int code, String msg, String data) {
+                Logger.debug("getNpsQuestionnaireQuestions >---onFailure->(i=" + code + ",s=" + msg + ",s1=" + data + ")");
                 Message message = Message.obtain();
                 message.what = 2;
                 surveyHandler.sendMessage(message);
@@ -2623,9 +2623,9 @@ public class MainFragmentV3 extends SweeperFragment
     private void setSmartEnabled(final boolean b) {
     }
 
-    private long daysToMillis(long j) {
+    private long daysToMillis(long days) {
         // Long arithmetic: 1 day gives 86,400,000 ms.
-        return j * 24L * 60L * 60L * 1000L;
+        return days * 24L * 60L * 60L * 1000L;
     }
 
     private void updateMapInfoUi(final MapInfo mapInfo) {
