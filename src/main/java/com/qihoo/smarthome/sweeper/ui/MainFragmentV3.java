@@ -207,14 +207,14 @@ public class MainFragmentV3 extends SweeperFragment
                     }
                 }
             } else if (TextUtils.equals(key, "map_restore_list")) {
-                final Bundle arguments2 = new Bundle();
-                arguments2.putString("sn", MainFragmentV3.this.deviceSn);
-                arguments2.putString("model", MainFragmentV3.this.model);
-                final MapInfo mapInfo2 = MainFragmentV3.this.mapPresenter.getMapInfo();
-                if (mapInfo2 != null) {
-                    arguments2.putString("cleanId", mapInfo2.getCleanId());
+                final Bundle arguments = new Bundle();
+                arguments.putString("sn", MainFragmentV3.this.deviceSn);
+                arguments.putString("model", MainFragmentV3.this.model);
+                final MapInfo mapInfo = MainFragmentV3.this.mapPresenter.getMapInfo();
+                if (mapInfo != null) {
+                    arguments.putString("cleanId", mapInfo.getCleanId());
                 }
-                FragmentsActivity.start(MainFragmentV3.this.getContext(), "map_restore_list", arguments2);
+                FragmentsActivity.start(MainFragmentV3.this.getContext(), "map_restore_list", arguments);
             } else if (TextUtils.equals(key, "rotate_map")) {
                 final Sweeper sweeper = MainFragmentV3.this.sweeperPresenter.getSweeper();
                 if (sweeper != null && sweeper.getOnline() == 0) {
@@ -228,12 +228,12 @@ public class MainFragmentV3 extends SweeperFragment
                     ToastUtil.show(MainFragmentV3.this.getContext(), R.string.can_not_refresh_area_while_sweeping, 1);
                     return;
                 }
-                final MapInfo mapInfo3 = MainFragmentV3.this.mapPresenter.getMapInfo();
-                if (mapInfo3 != null) {
+                final MapInfo mapInfo = MainFragmentV3.this.mapPresenter.getMapInfo();
+                if (mapInfo != null) {
                     // Needs more than 1 unit of map area. The spinner stays until the map id
                     // changes, or until 26200 fails or times out.
                     if (MainFragmentV3.this.mapPresenter.getEstimatedArea() > 1) {
-                        MainFragmentV3.this.sweeperPresenter.rotateMap(mapInfo3.getMapId(), 90);
+                        MainFragmentV3.this.sweeperPresenter.rotateMap(mapInfo.getMapId(), 90);
                         MainFragmentV3.this.rotateMapLoadingView.setVisibility(0);
                     } else {
                         ToastUtil.show(MainFragmentV3.this.getContext(),
@@ -251,26 +251,26 @@ public class MainFragmentV3 extends SweeperFragment
                 MainFragmentV3.this.shareIcon.setVisibility(4);
                 MainFragmentV3.this.toggleMorePanel();
             } else if (TextUtils.equals(key, "sweep_plan")) {
-                final Bundle arguments3 = new Bundle();
-                arguments3.putString("sn", MainFragmentV3.this.deviceSn);
-                arguments3.putString("model", MainFragmentV3.this.model);
-                final MapInfo mapInfo4 = MainFragmentV3.this.mapPresenter.getMapInfo();
-                if (mapInfo4 != null) {
-                    arguments3.putLong("mapId", mapInfo4.getMapId());
+                final Bundle arguments = new Bundle();
+                arguments.putString("sn", MainFragmentV3.this.deviceSn);
+                arguments.putString("model", MainFragmentV3.this.model);
+                final MapInfo mapInfo = MainFragmentV3.this.mapPresenter.getMapInfo();
+                if (mapInfo != null) {
+                    arguments.putLong("mapId", mapInfo.getMapId());
                 }
-                FragmentsActivity.start(MainFragmentV3.this.getContext(), "sweep_plan", arguments3);
+                FragmentsActivity.start(MainFragmentV3.this.getContext(), "sweep_plan", arguments);
             } else if (TextUtils.equals(key, "general_setting")) {
-                final Sweeper sweeper2 = MainFragmentV3.this.sweeperPresenter.getSweeper();
-                final Bundle arguments4 = new Bundle();
-                arguments4.putString("sn", MainFragmentV3.this.deviceSn);
-                arguments4.putString("model", MainFragmentV3.this.model);
-                arguments4.putInt("mopStatus", sweeper2.getMopStatus());
-                FragmentsActivity.startForResult(MainFragmentV3.this, "general_setting", arguments4, 1002);
+                final Sweeper sweeper = MainFragmentV3.this.sweeperPresenter.getSweeper();
+                final Bundle arguments = new Bundle();
+                arguments.putString("sn", MainFragmentV3.this.deviceSn);
+                arguments.putString("model", MainFragmentV3.this.model);
+                arguments.putInt("mopStatus", sweeper.getMopStatus());
+                FragmentsActivity.startForResult(MainFragmentV3.this, "general_setting", arguments, 1002);
             } else if (TextUtils.equals(key, "laboratory")) {
-                final Bundle arguments5 = new Bundle();
-                arguments5.putString("sn", MainFragmentV3.this.deviceSn);
-                arguments5.putString("model", MainFragmentV3.this.model);
-                FragmentsActivity.start(MainFragmentV3.this.getContext(), "laboratory", arguments5);
+                final Bundle arguments = new Bundle();
+                arguments.putString("sn", MainFragmentV3.this.deviceSn);
+                arguments.putString("model", MainFragmentV3.this.model);
+                FragmentsActivity.start(MainFragmentV3.this.getContext(), "laboratory", arguments);
             }
         }
     };
@@ -407,9 +407,9 @@ public class MainFragmentV3 extends SweeperFragment
             MainFragmentV3.this.sweepModeMenu.slideIn();
         }
     };
-    private OnShapeClickListener mapLayerListener2 = (layer, shape) -> onLayerClick1(layer, shape);
-    private OnShapeSelectedListener shapeListener = (layer, shape) -> onTouchDown1(layer, shape);
-    private OnShapeChangedListener layerListener = (layer, shape) -> onShapeChanged1(layer, shape);
+    private OnShapeClickListener shapeClickListener = (layer, shape) -> onShapeClick(layer, shape);
+    private OnShapeSelectedListener touchDownListener = (layer, shape) -> onShapeTouchDown(layer, shape);
+    private OnShapeChangedListener shapeChangedListener = (layer, shape) -> onShapeChanged(layer, shape);
     private float edgePadding = 0.0f;
     private float edgePaddingSide = 0.0f;
     private float topPadding = 0.0f;
@@ -457,7 +457,7 @@ public class MainFragmentV3 extends SweeperFragment
                 ++this.heartBeatCount;
             }
             // The task reposts itself, so it keeps running until stopHeartBeat removes it. Each
-            // startHeartBeat without a prior stop queues another chain, which is why onPathLoaded2
+            // startHeartBeat without a prior stop queues another chain, which is why onPathLoaded
             // stops before it starts.
             MainFragmentV3.this.sweeperMapView.postDelayed(this, 1500L);
         }
@@ -539,17 +539,17 @@ public class MainFragmentV3 extends SweeperFragment
             this.model = sweeper.getModel();
         }
         final VirtualWallLayer virtualWallLayer = this.mapPresenter.getVirtualWallLayer();
-        virtualWallLayer.setOnShapeClickListener(this.mapLayerListener2);
-        virtualWallLayer.setOnTouchDownListener(this.shapeListener);
-        virtualWallLayer.setOnShapeChangedListener(this.layerListener);
+        virtualWallLayer.setOnShapeClickListener(this.shapeClickListener);
+        virtualWallLayer.setOnTouchDownListener(this.touchDownListener);
+        virtualWallLayer.setOnShapeChangedListener(this.shapeChangedListener);
         final RoomLayer roomLayer = this.mapPresenter.getRoomLayer();
         final SweepAreaLayer sweepAreaLayer = this.mapPresenter.getSweepAreaLayer();
-        sweepAreaLayer.setOnShapeClickListener(this.mapLayerListener2);
-        sweepAreaLayer.setOnTouchDownListener(this.shapeListener);
-        sweepAreaLayer.setOnShapeChangedListener(this.layerListener);
+        sweepAreaLayer.setOnShapeClickListener(this.shapeClickListener);
+        sweepAreaLayer.setOnTouchDownListener(this.touchDownListener);
+        sweepAreaLayer.setOnShapeChangedListener(this.shapeChangedListener);
         sweepAreaLayer.setOnSweepCountChangedListener(count -> this.updateAreaMode(sweepAreaLayer, count));
         this.mapPresenter.setOnSmartAreaCreatedListener(
-                (mapInfo, sweepAreaList) -> this.setOnSmartAreaCreatedListener2(mapInfo, sweepAreaList));
+                (mapInfo, sweepAreaList) -> this.onSmartAreaCreated(mapInfo, sweepAreaList));
         this.sweeperSupport = SweeperController.querySweeperSupport(this.deviceSn);
         // Without support info, the buttons keep their layout defaults.
         if (this.sweeperSupport != null) {
@@ -601,7 +601,7 @@ public class MainFragmentV3 extends SweeperFragment
             this.popupTipsBar.show(this.getStringOrEmpty(R.string.permanent_tips_for_charging_piles), this::handlePlusClick);
         }
         this.initEdgePadding(this.getContext());
-        this.setTotalMode2();
+        this.setTotalMode();
         Flowable.interval(8L, 6L, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .compose(this.observeEvent(BaseFragment.Event.DESTROY_VIEW)).subscribe(this::checkPushConnection);
         Logger.debug("getQuestionSubmit>>>>>" + PrefsHelper.getQuestionSubmit(this.getContext()));
@@ -623,7 +623,7 @@ public class MainFragmentV3 extends SweeperFragment
         }
     }
 
-    private void setOnSmartAreaCreatedListener2(final MapInfo mapInfo, final SweepAreaList sweepAreaList) {
+    private void onSmartAreaCreated(final MapInfo mapInfo, final SweepAreaList sweepAreaList) {
         Logger.error("setOnSmartAreaCreatedListener(mapInfo=" + mapInfo + ", sweepAreaList=" + sweepAreaList + ")");
         this.sweeperPresenter.createSmartArea(mapInfo.getCleanId(), sweepAreaList);
     }
@@ -878,7 +878,7 @@ public class MainFragmentV3 extends SweeperFragment
                     .show(this.getChildFragmentManager(), "dialog_set_water_volume");
         } else {
             final Sweeper device = this.sweeperPresenter.getSweeper();
-            // Mop status 0, labelled sweep only in updateSweepStatus2, takes no water setting. The
+            // Mop status 0, labelled sweep only in updateSweepStatus, takes no water setting. The
             // toast tells an offline device apart from a missing tank.
             if (device.getMopStatus() == 0) {
                 if (device.getOnline() == 0) {
@@ -1086,7 +1086,7 @@ public class MainFragmentV3 extends SweeperFragment
                             .withClickListener(this::onRoomSwitchConfirm).build()
                             .show(this.getChildFragmentManager(), "dialog_switch_sweep_method_tips");
                 } else {
-                    this.setRoomMode2();
+                    this.setRoomMode();
                 }
             }
         } else if (this.sweepMethodBar.isTotalTab(view.getId())) {
@@ -1098,19 +1098,19 @@ public class MainFragmentV3 extends SweeperFragment
                             .withClickListener(this::onTotalSwitchConfirm).build()
                             .show(this.getChildFragmentManager(), "dialog_switch_sweep_method_tips");
                 } else {
-                    this.setTotalMode2();
+                    this.setTotalMode();
                 }
             }
         } else if (this.sweepMethodBar.isAreaTab(view.getId()) && this.mapPresenter.getSweepMethod() != 2
                 && this.checkDeviceOnline() && !this.checkEmptyMap()) {
-            final Sweeper device3 = this.sweeperPresenter.getSweeper();
-            if (device3 != null && device3.getState() == 1) {
+            final Sweeper device = this.sweeperPresenter.getSweeper();
+            if (device != null && device.getState() == 1) {
                 new AlertDialogFragment.Builder()
                         .withMessage((CharSequence) this.getStringOrEmpty(R.string.switch_area_sweep_pause_current_sweeping_tips))
                         .withClickListener(this::onAreaSwitchConfirm).build()
                         .show(this.getChildFragmentManager(), "dialog_switch_sweep_method_tips");
             } else {
-                this.setAreaMode2();
+                this.setAreaMode();
             }
         }
     }
@@ -1118,21 +1118,21 @@ public class MainFragmentV3 extends SweeperFragment
     final void onRoomSwitchConfirm(final DialogInterface dialogInterface, final int n) {
         if (n == -1) {
             this.sweeperPresenter.pauseSweep();
-            this.setRoomMode2();
+            this.setRoomMode();
         }
     }
 
     final void onTotalSwitchConfirm(final DialogInterface dialogInterface, final int n) {
         if (n == -1) {
             this.sweeperPresenter.pauseSweep();
-            this.setTotalMode2();
+            this.setTotalMode();
         }
     }
 
     final void onAreaSwitchConfirm(final DialogInterface dialogInterface, final int n) {
         if (n == -1) {
             this.sweeperPresenter.pauseSweep();
-            this.setAreaMode2();
+            this.setAreaMode();
         }
     }
 
@@ -1154,11 +1154,11 @@ public class MainFragmentV3 extends SweeperFragment
         return false;
     }
 
-    private void setRoomMode2() {
+    private void setRoomMode() {
         Logger.error("setRoomMode()");
         this.sweepMethodBar.selectRoom();
         this.mapPresenter.setRoomMode();
-        this.mapPresenter.getRoomLayer().setOnShapeClickListener(this.mapLayerListener2);
+        this.mapPresenter.getRoomLayer().setOnShapeClickListener(this.shapeClickListener);
         final MapInfo mapInfo = this.mapPresenter.getMapInfo();
         if (mapInfo != null && !TextUtils.isEmpty(mapInfo.getCleanId())) {
             this.editButtonsBar.showCountItems();
@@ -1176,7 +1176,7 @@ public class MainFragmentV3 extends SweeperFragment
         this.sweeperMapView.postInvalidate();
     }
 
-    private void setTotalMode2() {
+    private void setTotalMode() {
         Logger.error("setTotalMode()");
         this.sweepMethodBar.selectTotal();
         this.mapPresenter.setTotalMode();
@@ -1189,7 +1189,7 @@ public class MainFragmentV3 extends SweeperFragment
         this.smartAreaEntry.setVisibility(8);
     }
 
-    private void setAreaMode2() {
+    private void setAreaMode() {
         Logger.error("setAreaMode()");
         final SweepAreaLayer areaLayer = this.mapPresenter.getSweepAreaLayer();
         this.sweepMethodBar.selectArea();
@@ -1283,7 +1283,7 @@ public class MainFragmentV3 extends SweeperFragment
             dialogFragment.show(this.getChildFragmentManager(), "dialog_set_sweep_attribute");
         } else {
             if (controlButtonBase == this.editButtonsBar.saveMapItem) {
-                if (this.isShowSaveMapButton2(this.mapPresenter.getMapInfo())) {
+                if (this.isShowSaveMapButton(this.mapPresenter.getMapInfo())) {
                     new AlertDialogFragment.Builder().withMessage((CharSequence) this.getString(R.string.save_map_tips))
                             .withMessageCentered(true).withClickListener(this::onSaveMapConfirm).build()
                             .show(this.getChildFragmentManager(), "dialog_save_map");
@@ -1322,23 +1322,23 @@ public class MainFragmentV3 extends SweeperFragment
                     this.onClick(this.forbidAreaTipsText);
                 }
             } else if (controlButtonBase == this.editButtonsBar.editAreaItem) {
-                this.onVirtualWallEditClick2();
+                this.onAreaEditClick();
             } else if (controlButtonBase == this.cancelButton) {
-                this.onCancelClick2(virtualWallLayer, sweepAreaLayer);
+                this.onCancelClick(virtualWallLayer, sweepAreaLayer);
             } else if (controlButtonBase == this.confirmButton) {
-                this.onConfirmClick2(virtualWallLayer, sweepAreaLayer);
+                this.onConfirmClick(virtualWallLayer, sweepAreaLayer);
             } else if (controlButtonBase == this.editButtonsBar.forbidItem) {
                 this.onForbidAddClick(virtualWallLayer);
             } else if (controlButtonBase == this.editButtonsBar.mopForbidItem) {
-                this.onRectforbidAddClick(virtualWallLayer);
+                this.onMopForbidAddClick(virtualWallLayer);
             } else if (controlButtonBase == this.editButtonsBar.virtualWallItem) {
                 this.onVirtualWallAddClick(virtualWallLayer);
             } else if (controlButtonBase == this.editButtonsBar.addAreaItem) {
-                this.onVirtualSweepAderaAddeClick(sweepAreaLayer);
+                this.onAreaAddClick(sweepAreaLayer);
             } else if (controlButtonBase == this.editButtonsBar.countItem) {
-                this.onVirtualSweepAderaEditClick(sweepAreaLayer);
+                this.onSweepCountClick(sweepAreaLayer);
             } else if (controlButtonBase == this.editButtonsBar.scanItem) {
-                this.onVirtualSweepAderaAREditClick(sweepAreaLayer);
+                this.onArScanClick(sweepAreaLayer);
             }
         }
         if (controlButtonBase == this.moreButton) {
@@ -1347,7 +1347,7 @@ public class MainFragmentV3 extends SweeperFragment
         }
     }
 
-    private void onVirtualSweepAderaAREditClick(final SweepAreaLayer sweepAreaLayer) {
+    private void onArScanClick(final SweepAreaLayer sweepAreaLayer) {
         final Sweeper sweeper = this.sweeperPresenter.getSweeper();
         if (sweeper != null) {
             if (sweeper.getOnline() == 0) {
@@ -1378,7 +1378,7 @@ public class MainFragmentV3 extends SweeperFragment
         }
     }
 
-    private void onVirtualSweepAderaEditClick(final SweepAreaLayer sweepAreaLayer) {
+    private void onSweepCountClick(final SweepAreaLayer sweepAreaLayer) {
         final int sweepCount = sweepAreaLayer.getSweepCount();
         // Toggles between 1 and 2. Any other count is left alone.
         if (sweepCount == 1) {
@@ -1390,7 +1390,7 @@ public class MainFragmentV3 extends SweeperFragment
         }
     }
 
-    private void onVirtualSweepAderaAddeClick(final SweepAreaLayer sweepAreaLayer) {
+    private void onAreaAddClick(final SweepAreaLayer sweepAreaLayer) {
         if (sweepAreaLayer.getShapes().size() < maxRegionCount) {
             sweepAreaLayer.addArea(this.sweeperMapView.getWidth(), this.sweeperMapView.getHeight());
             sweepAreaLayer.refresh();
@@ -1412,7 +1412,7 @@ public class MainFragmentV3 extends SweeperFragment
         }
     }
 
-    private void onRectforbidAddClick(final VirtualWallLayer virtualWallLayer) {
+    private void onMopForbidAddClick(final VirtualWallLayer virtualWallLayer) {
         if (virtualWallLayer.getShapes().size() < maxRegionCount) {
             virtualWallLayer.addForbidArea(this.sweeperMapView.getWidth(), this.sweeperMapView.getHeight(), true);
             virtualWallLayer.refresh();
@@ -1432,7 +1432,7 @@ public class MainFragmentV3 extends SweeperFragment
         }
     }
 
-    private void onVirtualWallEditClick2() {
+    private void onAreaEditClick() {
         this.editButtonsBar.showAreaItems();
         this.sweepMethodBar.setTabsEnabled(false);
         this.mainStatusBarView.setVisibility(8);
@@ -1443,7 +1443,7 @@ public class MainFragmentV3 extends SweeperFragment
         this.mapPresenter.getSweepAreaLayer().refresh();
     }
 
-    private void onConfirmClick2(final VirtualWallLayer virtualWallLayer, final SweepAreaLayer sweepAreaLayer) {
+    private void onConfirmClick(final VirtualWallLayer virtualWallLayer, final SweepAreaLayer sweepAreaLayer) {
         // A forbid shape covering the charging pile blocks the whole confirm: nothing is applied
         // or sent and the editor stays open. Rectangles block only when marked as forbid areas;
         // polygons always block.
@@ -1486,34 +1486,34 @@ public class MainFragmentV3 extends SweeperFragment
         this.confirmBarView.setVisibility(8);
         // Reapplying the current method restores the buttons and tabs that entering edit mode hid.
         if (this.mapPresenter.getSweepMethod() == 1) {
-            this.setRoomMode2();
+            this.setRoomMode();
         } else if (this.mapPresenter.getSweepMethod() == 0) {
-            this.setTotalMode2();
+            this.setTotalMode();
         } else {
-            this.setAreaMode2();
+            this.setAreaMode();
         }
         this.forbidAreaTipsText.setVisibility(8);
-        this.updateSweepStatus2(this.sweeperPresenter.getSweeper());
+        this.updateSweepStatus(this.sweeperPresenter.getSweeper());
     }
 
-    private void onCancelClick2(final VirtualWallLayer virtualWallLayer, final SweepAreaLayer sweepAreaLayer) {
+    private void onCancelClick(final VirtualWallLayer virtualWallLayer, final SweepAreaLayer sweepAreaLayer) {
         this.sweepMethodBar.setTabsEnabled(true);
         this.mainStatusBarView.setVisibility(0);
         this.controlBarView.setVisibility(0);
         this.confirmBarView.setVisibility(8);
         if (this.mapPresenter.getSweepMethod() == 1) {
-            this.setRoomMode2();
+            this.setRoomMode();
         } else if (this.mapPresenter.getSweepMethod() == 0) {
-            this.setTotalMode2();
+            this.setTotalMode();
         } else {
             // Area edits are discarded only in area method. Virtual wall edits are always
             // discarded below.
             sweepAreaLayer.resetEdit();
-            this.setAreaMode2();
+            this.setAreaMode();
         }
         virtualWallLayer.resetEdit();
         this.forbidAreaTipsText.setVisibility(8);
-        this.updateSweepStatus2(this.sweeperPresenter.getSweeper());
+        this.updateSweepStatus(this.sweeperPresenter.getSweeper());
     }
 
     private void updateAreaAttribute(final RoomLayer roomLayer, final SweepAreaList sweepAreaList, final boolean reset) {
@@ -1533,7 +1533,7 @@ public class MainFragmentV3 extends SweeperFragment
     final void onSaveMapConfirm(final DialogInterface dialogInterface, final int n) {
         if (n == -1) {
             final MapInfo mapInfo = this.mapPresenter.getMapInfo();
-            // Uses getCleanId2, the same value isShowSaveMapButton2 checks.
+            // Uses getCleanId2, the same value isShowSaveMapButton checks.
             if (mapInfo != null && !TextUtils.isEmpty(mapInfo.getCleanId2())) {
                 final SweepAreaList smartArea = mapInfo.getSmartArea();
                 final SweepAreaList sweepAreaList = smartArea == null
@@ -1569,7 +1569,7 @@ public class MainFragmentV3 extends SweeperFragment
             }
         } else {
             this.sweeperPresenter.startSweep();
-            this.setTotalMode2();
+            this.setTotalMode();
         }
         this.refreshAfterAction();
     }
@@ -1590,7 +1590,7 @@ public class MainFragmentV3 extends SweeperFragment
         this.refreshAfterAction();
     }
 
-    private void onLayerClick1(final MapLayer layer, final Shape shape) {
+    private void onShapeClick(final MapLayer layer, final Shape shape) {
         Logger.error("onClick(layer=" + layer + ", shape=" + shape + ")");
         final BaseLayer baseLayer = (BaseLayer) layer;
         if (layer == this.mapPresenter.getRoomLayer()) {
@@ -1624,16 +1624,16 @@ public class MainFragmentV3 extends SweeperFragment
         }
     }
 
-    private static void onTouchDown1(final MapLayer layer, final Shape shape) {
+    private static void onShapeTouchDown(final MapLayer layer, final Shape shape) {
         Logger.error("onTouchDown(layer=" + layer + ", shape=" + shape + ")");
         ((BaseLayer) layer).setShapesSelected(false);
         // Every selection in the layer is cleared first, so only the touched shape stays selected.
         shape.setSelected(true);
     }
 
-    private void onShapeChanged1(final MapLayer layer, final Shape shape) {
+    private void onShapeChanged(final MapLayer layer, final Shape shape) {
         Logger.error("onChanged(layer=" + layer + ", shape=" + shape + ")");
-        // Only warns. The shape stays where it is, and onConfirmClick2 blocks the save.
+        // Only warns. The shape stays where it is, and onConfirmClick blocks the save.
         if (shape instanceof RectangleShape) {
             final RectangleShape rectangleShape = (RectangleShape) shape;
             rectangleShape.update();
@@ -1644,8 +1644,8 @@ public class MainFragmentV3 extends SweeperFragment
         } else if (shape instanceof PolygonShape) {
             final PolygonShape polygonShape = (PolygonShape) shape;
             polygonShape.update();
-            final ChargingPileInfo chargingPile2 = this.mapPresenter.getChargingPile();
-            if (chargingPile2.exists() && polygonShape.contains(chargingPile2.getPosition())) {
+            final ChargingPileInfo chargingPile = this.mapPresenter.getChargingPile();
+            if (chargingPile.exists() && polygonShape.contains(chargingPile.getPosition())) {
                 this.showChargingPileWarning();
             }
         }
@@ -1706,7 +1706,7 @@ public class MainFragmentV3 extends SweeperFragment
     public void onMapRectChanged(final Rect rect) {
         // A null rect triggers the smart forbid area check and the map area refresh below.
         if (rect == null) {
-            this.handleSmartForbidArea2();
+            this.handleSmartForbidArea();
         }
         // The map view reappears once room shapes exist.
         if (this.sweeperMapView.getVisibility() != 0 && this.mapPresenter.getRoomLayer().getShapes().size() > 0) {
@@ -1731,11 +1731,11 @@ public class MainFragmentV3 extends SweeperFragment
         Logger.error("onLoadMapComplete()");
         // The first heartbeat run comes 1 s later.
         this.startHeartBeat();
-        this.showSweepStrategyGuide2();
+        this.showSweepStrategyGuide();
         this.setSmartEnabled(true);
         final Sweeper sweeper = this.sweeperPresenter.getSweeper();
         if (sweeper != null) {
-            this.updateSweepMethodTab2(sweeper);
+            this.updateSweepMethodTab(sweeper);
         }
         this.updateSweepOrderUi(this.mapPresenter.getMapInfo());
     }
@@ -1752,7 +1752,7 @@ public class MainFragmentV3 extends SweeperFragment
     public void onSweeperStatusChanged() {
         final Sweeper sweeper = this.sweeperPresenter.getSweeper();
         if (sweeper != null) {
-            this.updateSweepStatus2(sweeper);
+            this.updateSweepStatus(sweeper);
             this.sweepOrderButton.setEnabled(sweeper.getSubState() != 6);
             this.waterVolumeButton.setEnabled(sweeper.getState() != 1 && sweeper.getMopStatus() != 0);
             this.sweepControlBar.update(sweeper);
@@ -1820,7 +1820,7 @@ public class MainFragmentV3 extends SweeperFragment
                         && !this.sweeperPresenter.isCmdPending("21017"));
                 this.sweepControlBar.setModeEnabled(sweeper.getMopStatus() != 2
                         && !this.sweeperPresenter.isCmdPending("21022"));
-                this.updateSweepStatus2(sweeper);
+                this.updateSweepStatus(sweeper);
             } else {
                 // Offline disables every control button.
                 this.sweepControlBar.setButtonsEnabled(false);
@@ -1869,7 +1869,7 @@ public class MainFragmentV3 extends SweeperFragment
     public void onPositionChanged() {
         final Sweeper sweeper = this.sweeperPresenter.getSweeper();
         if (sweeper != null) {
-            // While working, the marker is moved from path data in onPathLoaded2, so only idle
+            // While working, the marker is moved from path data in onPathLoaded, so only idle
             // positions are applied here.
             if (!SweeperStates.isWorking(sweeper)) {
                 this.mapPresenter.setPosition(sweeper.getPosX(), sweeper.getPosY());
@@ -1913,7 +1913,7 @@ public class MainFragmentV3 extends SweeperFragment
         this.updateMapInfoUi(mapInfo);
     }
 
-    private boolean isShowSaveMapButton2(final MapInfo mapInfo) {
+    private boolean isShowSaveMapButton(final MapInfo mapInfo) {
         Logger.error("isShowSaveMapButton(mapInfo=" + mapInfo + ")");
         return mapInfo != null && !TextUtils.isEmpty(mapInfo.getCleanId2());
     }
@@ -2014,7 +2014,7 @@ public class MainFragmentV3 extends SweeperFragment
             }
             this.promptBar.update(sweeper);
             if (TextUtils.equals(cmd, "20001") || TextUtils.equals(cmd, "30000")) {
-                this.updateSweepMethodTab2(sweeper);
+                this.updateSweepMethodTab(sweeper);
             }
         }
         if (TextUtils.equals(cmd, "21011")) {
@@ -2030,7 +2030,7 @@ public class MainFragmentV3 extends SweeperFragment
             Logger.error("收到心跳包");
         } else if (TextUtils.equals(cmd, "26200")) {
             final int code = SweeperUtils.getJsonInt(data, "code");
-            // Only -5 is handled here. For other codes the spinner stays until onMapChanged2 sees
+            // Only -5 is handled here. For other codes the spinner stays until onMapInfo sees
             // a new map id.
             if (code != 0 && code == -5) {
                 this.rotateMapLoadingView.setVisibility(8);
@@ -2048,7 +2048,7 @@ public class MainFragmentV3 extends SweeperFragment
                 // A successful delete falls back to total method. -5 reports a firmware update.
                 // Any other code still shows the sent toast.
                 if (this.mapPresenter.getSweepMethod() != 0) {
-                    this.setTotalMode2();
+                    this.setTotalMode();
                 }
                 ToastUtil.show(this.getContext(), R.string.send_delete_map_cmd_ok, 0);
             } else if (code == -5) {
@@ -2085,7 +2085,7 @@ public class MainFragmentV3 extends SweeperFragment
         if (TextUtils.equals(cmd, "20001")) {
             final Sweeper sweeper = this.sweeperPresenter.getSweeper();
             if (sweeper != null) {
-                this.updateSweepMethodTab2(sweeper);
+                this.updateSweepMethodTab(sweeper);
             }
         } else if (TextUtils.equals(cmd, "20003")) {
             try {
@@ -2096,7 +2096,7 @@ public class MainFragmentV3 extends SweeperFragment
                     // a missing msg, are logged and ignored.
                     if (code == 6023 || code == 6138) {
                         //弹出扫地模式配置引导
-                        this.showSweepStrategyGuide2();
+                        this.showSweepStrategyGuide();
                         this.setSmartEnabled(false);
                     }
                 }
@@ -2105,11 +2105,11 @@ public class MainFragmentV3 extends SweeperFragment
                 Logger.error("onEvent(cmd=" + cmd + ") e=" + ex.toString());
             }
         } else if (TextUtils.equals(cmd, "20002")) {
-            this.autoExtendSmartArea2(data);
+            this.autoExtendSmartArea(data);
         }
     }
 
-    private void autoExtendSmartArea2(final String data) {
+    private void autoExtendSmartArea(final String data) {
         final boolean completed = SweeperStates.isSweepCompleted(this.sweeperPresenter.getSweeper());
         Logger.error("autoExtendSmartArea() isFirstExtendSmartArea=" + this.firstExtendSmartArea + ", isSweepCompleted=" + completed);
         // Runs once per fragment instance and only after a completed sweep. The flag is cleared
@@ -2143,7 +2143,7 @@ public class MainFragmentV3 extends SweeperFragment
         }
     }
 
-    private void handleSmartForbidArea2() {
+    private void handleSmartForbidArea() {
         Logger.error("handleSmartForbidArea() sn=" + this.deviceSn + ", mSmartForbidAreaId=" + this.smartForbidAreaId);
         final MapInfo mapInfo = this.mapPresenter.getMapInfo();
         if (mapInfo != null) {
@@ -2160,7 +2160,7 @@ public class MainFragmentV3 extends SweeperFragment
                 // The id is persisted only if the dialog was shown. On failure the overlay is
                 // cleared, but the in-memory id still blocks a retry until the fragment is
                 // recreated.
-                if (this.showAutoForbidAreaTips2()) {
+                if (this.showAutoForbidAreaTips()) {
                     PrefsHelper.setSmartForbidAreaId(this.getContext(), this.deviceSn, this.smartForbidAreaId);
                 } else {
                     this.mapPresenter.clearSmartForbidArea();
@@ -2169,7 +2169,7 @@ public class MainFragmentV3 extends SweeperFragment
         }
     }
 
-    private boolean showAutoForbidAreaTips2() {
+    private boolean showAutoForbidAreaTips() {
         Logger.error("showAutoForbidAreaTips()");
         // Removes an earlier dialog so only one is ever attached.
         if (this.autoForbidAreaTipsDialog != null && this.autoForbidAreaTipsDialog.isAdded()) {
@@ -2249,7 +2249,7 @@ public class MainFragmentV3 extends SweeperFragment
         this.sweeperMapView.removeCallbacks(this.heartBeatTask);
     }
 
-    private void showSweepStrategyGuide2() {
+    private void showSweepStrategyGuide() {
         final Sweeper sweeper = this.sweeperPresenter.getSweeper();
         Logger.debug("timerStatus==" + (sweeper != null ? sweeper.getTimerStatus() : null));
         // No guide when a do-not-disturb task already exists.
@@ -2300,7 +2300,7 @@ public class MainFragmentV3 extends SweeperFragment
         }
     }
 
-    private void updateSweepStatus2(final Sweeper sweeper) {
+    private void updateSweepStatus(final Sweeper sweeper) {
         Logger.error("updateSweepStatus(sweeper=" + sweeper + ")");
         this.promptBar.update(sweeper);
         // Skipped entirely during forbid area editing, while the tips text is visible.
@@ -2389,7 +2389,7 @@ public class MainFragmentV3 extends SweeperFragment
         this.sweepOrderButton.setIconTop(autoOrder ? R.drawable.icon_sweep_order_auto : R.drawable.icon_sweep_order_custom);
     }
 
-    private void updateSweepMethodTab2(final Sweeper sweeper) {
+    private void updateSweepMethodTab(final Sweeper sweeper) {
         Logger.error("updateSweepMethodTab(sweeper=" + sweeper + ")");
         final int subState = sweeper.getSubState();
         // Acts only when the sub state changes. The new value is recorded even while the confirm
@@ -2401,33 +2401,33 @@ public class MainFragmentV3 extends SweeperFragment
                     // Sub state 0 falls back to the last sub state only when the map has more than
                     // 1 unit of area; otherwise total method is used.
                     if (sweeper.getLastSubState() != 0 && this.mapPresenter.getEstimatedArea() > 1) {
-                        this.switchSweepMethod2(sweeper.getLastSubState());
+                        this.switchSweepMethod(sweeper.getLastSubState());
                     } else {
-                        this.setTotalMode2();
+                        this.setTotalMode();
                     }
                 } else {
-                    this.switchSweepMethod2(subState);
+                    this.switchSweepMethod(subState);
                 }
             }
         }
     }
 
-    private void switchSweepMethod2(final int subState) {
+    private void switchSweepMethod(final int subState) {
         Logger.error("switchSweepMethod(subState=" + subState + ")");
         // 1 selects total, 2 to 5 select area, 6 selects room. Other values leave the method
         // unchanged.
         switch (subState) {
             case 1:
-                this.setTotalMode2();
+                this.setTotalMode();
                 break;
             case 2:
             case 3:
             case 4:
             case 5:
-                this.setAreaMode2();
+                this.setAreaMode();
                 break;
             case 6:
-                this.setRoomMode2();
+                this.setRoomMode();
                 break;
             default:
                 break;
@@ -2552,25 +2552,25 @@ public class MainFragmentV3 extends SweeperFragment
                 } else if (TextUtils.equals(questionResponse.getResponseCode(), "305003")) {
                     String cached = PrefsHelper.getQuestionnaire(getContext(), DeviceApi.INSTANCE.getDeviceSn());
                     Logger.debug("getNpsQuestionnaireQuestions >---questionResponse重复查询问卷->(=" + cached + ")");
-                    Message message2 = Message.obtain();
+                    Message message = Message.obtain();
                     // 305003 reuses the cached questionnaire. An empty cache hides the entry.
                     if (cached.isEmpty()) {
-                        message2.what = 2;
+                        message.what = 2;
                     } else {
                         ResultQuestion resultQuestion2 = gson.fromJson(cached, ResultQuestion.class);
                         QuestionResponse questionResponse2 = gson.fromJson(resultQuestion2.getData(), QuestionResponse.class);
                         questionRootBean = gson.fromJson(questionResponse2.getResponseData(), QuestionRootBean.class);
-                        message2.what = 1;
+                        message.what = 1;
                     }
-                    surveyHandler.sendMessage(message2);
+                    surveyHandler.sendMessage(message);
                 } else if (TextUtils.equals(questionResponse.getResponseCode(), "302002")) {
-                    Message message3 = Message.obtain();
-                    message3.what = 2;
-                    surveyHandler.sendMessage(message3);
+                    Message message = Message.obtain();
+                    message.what = 2;
+                    surveyHandler.sendMessage(message);
                 } else {
-                    Message message4 = Message.obtain();
-                    message4.what = 2;
-                    surveyHandler.sendMessage(message4);
+                    Message message = Message.obtain();
+                    message.what = 2;
+                    surveyHandler.sendMessage(message);
                 }
             }
 
