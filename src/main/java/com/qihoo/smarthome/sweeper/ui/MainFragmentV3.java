@@ -2,6 +2,7 @@ package com.qihoo.smarthome.sweeper.ui;
 
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -18,6 +19,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.RequiresApi;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +28,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.huawei.hiardemo.java.MainActivity;
@@ -218,14 +221,14 @@ public class MainFragmentV3 extends SweeperFragment
             } else if (TextUtils.equals(key, "rotate_map")) {
                 final Sweeper sweeper = MainFragmentV3.this.sweeperPresenter.getSweeper();
                 if (sweeper != null && sweeper.getOnline() == 0) {
-                    ToastUtil.show(MainFragmentV3.this.getContext(), R.string.error_device_offline_retry_later, 1);
+                    ToastUtil.show(MainFragmentV3.this.getContext(), R.string.error_device_offline_retry_later, Toast.LENGTH_LONG);
                     return;
                 }
                 // States 1, 2 and 7, or any nonzero sub state, refuse rotation before anything is
                 // sent.
                 if (sweeper != null && (sweeper.getState() == 1 || sweeper.getSubState() != 0 || sweeper.getState() == 7
                         || sweeper.getState() == 2)) {
-                    ToastUtil.show(MainFragmentV3.this.getContext(), R.string.can_not_refresh_area_while_sweeping, 1);
+                    ToastUtil.show(MainFragmentV3.this.getContext(), R.string.can_not_refresh_area_while_sweeping, Toast.LENGTH_LONG);
                     return;
                 }
                 final MapInfo mapInfo = MainFragmentV3.this.mapPresenter.getMapInfo();
@@ -234,10 +237,10 @@ public class MainFragmentV3 extends SweeperFragment
                     // changes, or until 26200 fails or times out.
                     if (MainFragmentV3.this.mapPresenter.getEstimatedArea() > 1) {
                         MainFragmentV3.this.sweeperPresenter.rotateMap(mapInfo.getMapId(), 90);
-                        MainFragmentV3.this.rotateMapLoadingView.setVisibility(0);
+                        MainFragmentV3.this.rotateMapLoadingView.setVisibility(View.VISIBLE);
                     } else {
                         ToastUtil.show(MainFragmentV3.this.getContext(),
-                                R.string.please_start_sweep_before_rotate_map, 1);
+                                R.string.please_start_sweep_before_rotate_map, Toast.LENGTH_LONG);
                     }
                 }
                 // The stat and panel close are reached only past the checks above, including the
@@ -248,7 +251,7 @@ public class MainFragmentV3 extends SweeperFragment
                 // The task id is matched against the 21024 response.
                 MainFragmentV3.this.deleteMapTaskId = MainFragmentV3.this.sweeperPresenter.deleteMap();
                 StatHelper.incrementStat(MainFragmentV3.this.getContext(), "1056");
-                MainFragmentV3.this.shareIcon.setVisibility(4);
+                MainFragmentV3.this.shareIcon.setVisibility(View.INVISIBLE);
                 MainFragmentV3.this.toggleMorePanel();
             } else if (TextUtils.equals(key, "sweep_plan")) {
                 final Bundle arguments = new Bundle();
@@ -566,8 +569,8 @@ public class MainFragmentV3 extends SweeperFragment
             this.editButtonsBar.setCountEnabled(this.sweeperSupport.getSetRoomAttrib() == 1);
             this.editButtonsBar.setWallEnabled(this.sweeperSupport.getVirtualWall() == 1);
             this.sweepModeMenu.setMaxModeSupported(this.sweeperSupport.getMaxMode() != 0);
-            this.waterVolumeButton.setVisibility(this.sweeperSupport.getWaterPump() == 0 ? 8 : 0);
-            this.sweepMopButton.setVisibility(this.sweeperSupport.getMop() == 0 ? 8 : 0);
+            this.waterVolumeButton.setVisibility(this.sweeperSupport.getWaterPump() == 0 ? View.GONE : View.VISIBLE);
+            this.sweepMopButton.setVisibility(this.sweeperSupport.getMop() == 0 ? View.GONE : View.VISIBLE);
             roomLayer.setWaterPumpSupported(this.sweeperSupport.getWaterPump() != 0);
         }
         if (PrefsHelper.hasUpdate(this.getContext(), this.deviceSn)) {
@@ -606,11 +609,11 @@ public class MainFragmentV3 extends SweeperFragment
                 .compose(this.observeEvent(BaseFragment.Event.DESTROY_VIEW)).subscribe(this::checkPushConnection);
         Logger.debug("getQuestionSubmit>>>>>" + PrefsHelper.getQuestionSubmit(this.getContext()));
         // Invisible while the survey query runs, and hidden for good once submitted.
-        this.questionnaireView.setVisibility(4);
+        this.questionnaireView.setVisibility(View.INVISIBLE);
         if (TextUtils.equals(PrefsHelper.getQuestionSubmit(this.getContext()), "0")) {
             this.fetchSurveyInterval();
         } else {
-            this.questionnaireView.setVisibility(8);
+            this.questionnaireView.setVisibility(View.GONE);
         }
     }
 
@@ -707,7 +710,7 @@ public class MainFragmentV3 extends SweeperFragment
         this.panelHidden = true;
         this.moreContainer.setTranslationY(this.moreContainer.getHeight());
         this.moreContainer.setAlpha(0.0f);
-        this.grayBgView.setVisibility(8);
+        this.grayBgView.setVisibility(View.GONE);
     }
 
     private void checkFirmwareUpdate() {
@@ -724,7 +727,7 @@ public class MainFragmentV3 extends SweeperFragment
                     PrefsHelper.setUpdatePromptState(this.getContext(), this.deviceSn, sweeper.getFirmwareVersionCode(),
                             result.getVersionCode(), 2);
                     new AlertDialogFragment.Builder()
-                            .withMessage((CharSequence) this.getString(R.string.detected_new_verion_tips))
+                            .withMessage(this.getString(R.string.detected_new_verion_tips))
                             .withConfirmText(this.getString(R.string.update_now))
                             .withCancelText(this.getString(R.string.cancel))
                             .withClickListener(this::onUpdateDialogClick).build()
@@ -734,9 +737,9 @@ public class MainFragmentV3 extends SweeperFragment
         }
     }
 
-    final void onUpdateDialogClick(final DialogInterface dialogInterface, final int n) {
-        // -1 is DialogInterface.BUTTON_POSITIVE. Any other button just closes the dialog.
-        if (n == -1) {
+    final void onUpdateDialogClick(final DialogInterface dialogInterface, final int which) {
+        // Any other button just closes the dialog.
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             final Bundle arguments = new Bundle();
             arguments.putString("sn", this.deviceSn);
             FragmentsActivity.start(this.getContext(), "firmware_update", arguments);
@@ -781,23 +784,23 @@ public class MainFragmentV3 extends SweeperFragment
         this.moreContainer = inflate.findViewById(R.id.layout_more_container);
         this.shareButton = inflate.findViewById(R.id.button_share);
         this.shareButton.setOnClickListener(this);
-        this.shareIcon = (ImageView) inflate.findViewById(R.id.iv_share);
+        this.shareIcon = inflate.findViewById(R.id.iv_share);
         this.shareIcon.setOnClickListener(this);
-        this.shareIcon.setVisibility(4);
-        this.sweepOrderButton = (TextButton) inflate.findViewById(R.id.text_sweep_order);
+        this.shareIcon.setVisibility(View.INVISIBLE);
+        this.sweepOrderButton = inflate.findViewById(R.id.text_sweep_order);
         this.sweepOrderButton.setOnClickListener(this);
-        this.waterVolumeButton = (TextButton) inflate.findViewById(R.id.text_water_volume);
+        this.waterVolumeButton = inflate.findViewById(R.id.text_water_volume);
         this.waterVolumeButton.setOnClickListener(this);
-        this.sweepMopButton = (TextButton) inflate.findViewById(R.id.text_sweep_mop);
+        this.sweepMopButton = inflate.findViewById(R.id.text_sweep_mop);
         this.sweepMopButton.setOnClickListener(this);
-        this.forbidAreaTipsText = (TextView) inflate.findViewById(R.id.text_forbid_area_tips);
+        this.forbidAreaTipsText = inflate.findViewById(R.id.text_forbid_area_tips);
         this.forbidAreaTipsText.setOnClickListener(this);
-        this.smartAreaEntry = (ImageView) inflate.findViewById(R.id.btn_smart_area_entry);
+        this.smartAreaEntry = inflate.findViewById(R.id.btn_smart_area_entry);
         this.smartAreaEntry.setOnClickListener(this);
-        this.sweeperMapView = (MapView) inflate.findViewById(R.id.view_sweeper_map);
+        this.sweeperMapView = inflate.findViewById(R.id.view_sweeper_map);
         this.sweeperMapView.setMapManager(this.mapManager);
         this.sweeperMapView.setOnMapListener(this);
-        this.closeMopTipsImage = (ImageView) inflate.findViewById(R.id.image_close_mop_tips);
+        this.closeMopTipsImage = inflate.findViewById(R.id.image_close_mop_tips);
         this.closeMopTipsImage.setOnClickListener(this);
         this.editButtonsBar = new SweepMenu(inflate.findViewById(R.id.layout_edit_buttons_bar), this);
         this.cancelButton = new ControlButton(inflate.findViewById(R.id.layout_cancel),
@@ -813,7 +816,7 @@ public class MainFragmentV3 extends SweeperFragment
         this.loadingBar = new LoadingView(inflate.findViewById(R.id.layout_loading));
         this.loadingBar.setClickableState(true);
         this.titleBar = inflate.findViewById(R.id.layout_title_bar);
-        this.sweeperNameText = (TextView) inflate.findViewById(R.id.text_sweeper_name);
+        this.sweeperNameText = inflate.findViewById(R.id.text_sweeper_name);
         this.sweeperNameText.setOnClickListener(this);
         this.sweepMethodBar = new SweepMethodBar(inflate.findViewById(R.id.layout_sweep_method_bar), this);
         this.promptBar = new PromptBar(inflate.findViewById(R.id.layout_prompt_bar));
@@ -835,9 +838,8 @@ public class MainFragmentV3 extends SweeperFragment
 
     private void onSweepOrderToggle(final ControlButtonBase controlButtonBase) {
         if (!this.sweepOrderButton.isEnabled()) {
-            // Disabled while the sub state is 6, set in onSweeperStatusChanged. Gravity 17 is
-            // Gravity.CENTER.
-            ToastUtil.showAtGravity(this.getContext(), R.string.stop_sweep_before_change_sweep_order, 1, 17);
+            // Disabled while the sub state is 6, set in onSweeperStatusChanged.
+            ToastUtil.showAtGravity(this.getContext(), R.string.stop_sweep_before_change_sweep_order, Toast.LENGTH_LONG, Gravity.CENTER);
             this.sweepOrderPanel.slideOut();
             return;
         }
@@ -873,7 +875,7 @@ public class MainFragmentV3 extends SweeperFragment
             // else branch instead of asking again.
             PrefsHelper.setFirstSetWater(this.getContext(), false);
             new AlertDialogFragment.Builder()
-                    .withMessage((CharSequence) this.getString(R.string.first_set_water_volume))
+                    .withMessage(this.getString(R.string.first_set_water_volume))
                     .withClickListener(this::onWaterVolumeConfirm).build()
                     .show(this.getChildFragmentManager(), "dialog_set_water_volume");
         } else {
@@ -882,9 +884,9 @@ public class MainFragmentV3 extends SweeperFragment
             // toast tells an offline device apart from a missing tank.
             if (device.getMopStatus() == 0) {
                 if (device.getOnline() == 0) {
-                    ToastUtil.showAtGravity(this.getContext(), R.string.error_device_offline_retry_later, 1, 17);
+                    ToastUtil.showAtGravity(this.getContext(), R.string.error_device_offline_retry_later, Toast.LENGTH_LONG, Gravity.CENTER);
                 } else {
-                    ToastUtil.showAtGravity(this.getContext(), R.string.install_water_tank_and_mop_first, 1, 17);
+                    ToastUtil.showAtGravity(this.getContext(), R.string.install_water_tank_and_mop_first, Toast.LENGTH_LONG, Gravity.CENTER);
                 }
             } else {
                 this.waterVolumeTaskId = this.sweeperPresenter.setWaterVolume(this.waterVolumePanel.getWater(),
@@ -894,8 +896,8 @@ public class MainFragmentV3 extends SweeperFragment
         this.waterVolumePanel.slideOut();
     }
 
-    final void onWaterVolumeConfirm(final DialogInterface dialogInterface, final int n) {
-        if (n == -1) {
+    final void onWaterVolumeConfirm(final DialogInterface dialogInterface, final int which) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             this.applyWaterVolume();
         }
     }
@@ -925,7 +927,7 @@ public class MainFragmentV3 extends SweeperFragment
     }
 
     private void showMopModeDialog(final String message) {
-        new AlertDialogFragment.Builder().withMessage((CharSequence) message).withMessageCentered(true)
+        new AlertDialogFragment.Builder().withMessage(message).withMessageCentered(true)
                 .withDefaultButtons(false).withConfirmText(this.getStringOrEmpty(R.string.I_know))
                 .withClickListener(MainFragmentV3::onDialogAccept).build()
                 .show(this.getChildFragmentManager(), "dialog_set_sweep_mop_mode");
@@ -937,7 +939,7 @@ public class MainFragmentV3 extends SweeperFragment
             // mode.
             PrefsHelper.setFirstSetMode(this.getContext(), false);
             new AlertDialogFragment.Builder()
-                    .withMessage((CharSequence) this.getString(R.string.first_set_mode_tips))
+                    .withMessage(this.getString(R.string.first_set_mode_tips))
                     .withClickListener((dialogInterface, which) -> this.onSweepModeConfirm(mode, dialogInterface, which))
                     .build().show(this.getChildFragmentManager(), "dialog_set_sweep_mode");
         } else {
@@ -949,7 +951,7 @@ public class MainFragmentV3 extends SweeperFragment
     }
 
     private void onSweepModeConfirm(final int mode, final DialogInterface dialogInterface, final int which) {
-        if (which == -1) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             this.applySweepMode(mode);
         }
     }
@@ -980,7 +982,7 @@ public class MainFragmentV3 extends SweeperFragment
         this.refreshAreaUnitAndSetup(this.getContext());
         // A submission made on another page hides the entry on return.
         if (TextUtils.equals(PrefsHelper.getQuestionSubmit(this.getContext()), "1")) {
-            this.questionnaireView.setVisibility(8);
+            this.questionnaireView.setVisibility(View.GONE);
         }
     }
 
@@ -1018,11 +1020,11 @@ public class MainFragmentV3 extends SweeperFragment
                 break;
             }
             case R.id.image_close_mop_tips:
-                this.mopModeTipsView.setVisibility(8);
+                this.mopModeTipsView.setVisibility(View.GONE);
                 PrefsHelper.setShowMopTips(this.getContext(), this.deviceSn, false);
                 break;
             case R.id.iv_share:
-                this.showShareDialog((String) null);
+                this.showShareDialog(null);
                 break;
             case R.id.questionnaire_survey:
                 this.showQuestionnaire();
@@ -1046,7 +1048,7 @@ public class MainFragmentV3 extends SweeperFragment
                         this.sweepMopPanel.slideIn();
                         break;
                     }
-                    ToastUtil.showAtGravity(this.getContext(), R.string.error_device_offline_retry_later, 1, 17);
+                    ToastUtil.showAtGravity(this.getContext(), R.string.error_device_offline_retry_later, Toast.LENGTH_LONG, Gravity.CENTER);
                 }
                 break;
             }
@@ -1082,7 +1084,7 @@ public class MainFragmentV3 extends SweeperFragment
                 // switching.
                 if (device != null && device.getState() == 1) {
                     new AlertDialogFragment.Builder()
-                            .withMessage((CharSequence) this.getStringOrEmpty(R.string.switch_room_sweep_pause_current_sweeping_tips))
+                            .withMessage(this.getStringOrEmpty(R.string.switch_room_sweep_pause_current_sweeping_tips))
                             .withClickListener(this::onRoomSwitchConfirm).build()
                             .show(this.getChildFragmentManager(), "dialog_switch_sweep_method_tips");
                 } else {
@@ -1094,7 +1096,7 @@ public class MainFragmentV3 extends SweeperFragment
                 final Sweeper device = this.sweeperPresenter.getSweeper();
                 if (device != null && device.getState() == 1) {
                     new AlertDialogFragment.Builder()
-                            .withMessage((CharSequence) this.getStringOrEmpty(R.string.switch_total_sweep_pause_current_sweeping_tips))
+                            .withMessage(this.getStringOrEmpty(R.string.switch_total_sweep_pause_current_sweeping_tips))
                             .withClickListener(this::onTotalSwitchConfirm).build()
                             .show(this.getChildFragmentManager(), "dialog_switch_sweep_method_tips");
                 } else {
@@ -1106,7 +1108,7 @@ public class MainFragmentV3 extends SweeperFragment
             final Sweeper device = this.sweeperPresenter.getSweeper();
             if (device != null && device.getState() == 1) {
                 new AlertDialogFragment.Builder()
-                        .withMessage((CharSequence) this.getStringOrEmpty(R.string.switch_area_sweep_pause_current_sweeping_tips))
+                        .withMessage(this.getStringOrEmpty(R.string.switch_area_sweep_pause_current_sweeping_tips))
                         .withClickListener(this::onAreaSwitchConfirm).build()
                         .show(this.getChildFragmentManager(), "dialog_switch_sweep_method_tips");
             } else {
@@ -1115,22 +1117,22 @@ public class MainFragmentV3 extends SweeperFragment
         }
     }
 
-    final void onRoomSwitchConfirm(final DialogInterface dialogInterface, final int n) {
-        if (n == -1) {
+    final void onRoomSwitchConfirm(final DialogInterface dialogInterface, final int which) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             this.sweeperPresenter.pauseSweep();
             this.setRoomMode();
         }
     }
 
-    final void onTotalSwitchConfirm(final DialogInterface dialogInterface, final int n) {
-        if (n == -1) {
+    final void onTotalSwitchConfirm(final DialogInterface dialogInterface, final int which) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             this.sweeperPresenter.pauseSweep();
             this.setTotalMode();
         }
     }
 
-    final void onAreaSwitchConfirm(final DialogInterface dialogInterface, final int n) {
-        if (n == -1) {
+    final void onAreaSwitchConfirm(final DialogInterface dialogInterface, final int which) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             this.sweeperPresenter.pauseSweep();
             this.setAreaMode();
         }
@@ -1139,7 +1141,7 @@ public class MainFragmentV3 extends SweeperFragment
     private boolean checkEmptyMap() {
         final boolean empty = this.mapPresenter.isMapEmpty();
         if (empty) {
-            ToastUtil.show(this.getContext(), R.string.empty_map_tips, 1);
+            ToastUtil.show(this.getContext(), R.string.empty_map_tips, Toast.LENGTH_LONG);
         }
         return empty;
     }
@@ -1150,7 +1152,7 @@ public class MainFragmentV3 extends SweeperFragment
         if (sweeper != null && sweeper.getOnline() != 0) {
             return true;
         }
-        ToastUtil.show(this.getContext(), R.string.error_device_offline_retry_later, 1);
+        ToastUtil.show(this.getContext(), R.string.error_device_offline_retry_later, Toast.LENGTH_LONG);
         return false;
     }
 
@@ -1162,16 +1164,16 @@ public class MainFragmentV3 extends SweeperFragment
         final MapInfo mapInfo = this.mapPresenter.getMapInfo();
         if (mapInfo != null && !TextUtils.isEmpty(mapInfo.getCleanId())) {
             this.editButtonsBar.showCountItems();
-            this.smartAreaDefaultView.setVisibility(8);
+            this.smartAreaDefaultView.setVisibility(View.GONE);
             this.sweeperMapView.setVisibility(View.VISIBLE);
             this.showSweepTabs();
             this.smartAreaEntry.setVisibility(View.VISIBLE);
         } else {
             this.editButtonsBar.showDefaultItems();
             this.smartAreaDefaultView.setVisibility(View.VISIBLE);
-            this.sweeperMapView.setVisibility(8);
+            this.sweeperMapView.setVisibility(View.GONE);
             this.hideSweepTabs();
-            this.smartAreaEntry.setVisibility(8);
+            this.smartAreaEntry.setVisibility(View.GONE);
         }
         this.sweeperMapView.postInvalidate();
     }
@@ -1180,13 +1182,13 @@ public class MainFragmentV3 extends SweeperFragment
         Logger.error("setTotalMode()");
         this.sweepMethodBar.selectTotal();
         this.mapPresenter.setTotalMode();
-        this.mapPresenter.getRoomLayer().setOnShapeClickListener((OnShapeClickListener) null);
+        this.mapPresenter.getRoomLayer().setOnShapeClickListener(null);
         this.editButtonsBar.showSaveMapItems();
-        this.smartAreaDefaultView.setVisibility(8);
+        this.smartAreaDefaultView.setVisibility(View.GONE);
         this.sweeperMapView.setVisibility(View.VISIBLE);
         this.sweeperMapView.postInvalidate();
         this.showSweepTabs();
-        this.smartAreaEntry.setVisibility(8);
+        this.smartAreaEntry.setVisibility(View.GONE);
     }
 
     private void setAreaMode() {
@@ -1235,35 +1237,35 @@ public class MainFragmentV3 extends SweeperFragment
         }, 1L);
         // The count is refreshed right away; the posted check above runs later.
         this.editButtonsBar.setSweepCount(areaLayer.getSweepCount());
-        this.mapPresenter.getRoomLayer().setOnShapeClickListener((OnShapeClickListener) null);
-        this.smartAreaDefaultView.setVisibility(8);
+        this.mapPresenter.getRoomLayer().setOnShapeClickListener(null);
+        this.smartAreaDefaultView.setVisibility(View.GONE);
         this.sweeperMapView.setVisibility(View.VISIBLE);
         this.sweeperMapView.postInvalidate();
         this.showSweepTabs();
-        this.smartAreaEntry.setVisibility(8);
+        this.smartAreaEntry.setVisibility(View.GONE);
     }
 
     private void showSweepTabs() {
         // Only an INVISIBLE button is restored. GONE, set in onViewCreated for devices without mop
         // support, stays hidden.
-        if (this.sweepMopButton.getVisibility() == 4) {
+        if (this.sweepMopButton.getVisibility() == View.INVISIBLE) {
             this.sweepMopButton.setVisibility(View.VISIBLE);
         }
         if (this.sweeperSupport.getWaterPump() != 0) {
             this.waterVolumeButton.setVisibility(View.VISIBLE);
         }
-        this.sweepOrderButton.setVisibility(this.mapPresenter.getSweepMethod() != 1 ? 8 : View.VISIBLE);
+        this.sweepOrderButton.setVisibility(this.mapPresenter.getSweepMethod() != 1 ? View.GONE : View.VISIBLE);
     }
 
     private void hideSweepTabs() {
         // Only a VISIBLE button becomes INVISIBLE. GONE stays GONE, so showSweepTabs can tell the
         // two apart.
-        if (this.sweepMopButton.getVisibility() == 0) {
+        if (this.sweepMopButton.getVisibility() == View.VISIBLE) {
             this.sweepMopButton.setVisibility(View.INVISIBLE);
         }
-        this.waterVolumeButton.setVisibility(8);
-        this.sweepOrderButton.setVisibility(8);
-        this.mopModeTipsView.setVisibility(8);
+        this.waterVolumeButton.setVisibility(View.GONE);
+        this.sweepOrderButton.setVisibility(View.GONE);
+        this.mopModeTipsView.setVisibility(View.GONE);
     }
 
     @Override
@@ -1284,12 +1286,12 @@ public class MainFragmentV3 extends SweeperFragment
         } else {
             if (controlButtonBase == this.editButtonsBar.saveMapItem) {
                 if (this.isShowSaveMapButton(this.mapPresenter.getMapInfo())) {
-                    new AlertDialogFragment.Builder().withMessage((CharSequence) this.getString(R.string.save_map_tips))
+                    new AlertDialogFragment.Builder().withMessage(this.getString(R.string.save_map_tips))
                             .withMessageCentered(true).withClickListener(this::onSaveMapConfirm).build()
                             .show(this.getChildFragmentManager(), "dialog_save_map");
                 } else {
                     new AlertDialogFragment.Builder()
-                            .withMessage((CharSequence) this.getString(R.string.save_map_after_sweep_completed))
+                            .withMessage(this.getString(R.string.save_map_after_sweep_completed))
                             .withMessageCentered(true).withDefaultButtons(false)
                             .withConfirmText(this.getStringOrEmpty(R.string.confirm))
                             .withClickListener(MainFragmentV3::onDialogIgnore).build()
@@ -1298,23 +1300,23 @@ public class MainFragmentV3 extends SweeperFragment
             } else if (controlButtonBase == this.editButtonsBar.setForbidItem) {
                 final Sweeper sweeper = this.sweeperPresenter.getSweeper();
                 if (sweeper != null && sweeper.getOnline() == 0) {
-                    ToastUtil.show(this.getContext(), R.string.error_device_offline_retry_later, 1);
+                    ToastUtil.show(this.getContext(), R.string.error_device_offline_retry_later, Toast.LENGTH_LONG);
                     return;
                 }
 
                 //跳转到修改禁区那里
                 this.editButtonsBar.showWallItems();
                 this.sweepMethodBar.setTabsEnabled(false);
-                this.mainStatusBarView.setVisibility(8);
-                this.controlBarView.setVisibility(8);
-                this.confirmBarView.setVisibility(0);
-                this.mapPresenter.getRoomLayer().setOnShapeClickListener((OnShapeClickListener) null);
+                this.mainStatusBarView.setVisibility(View.GONE);
+                this.controlBarView.setVisibility(View.GONE);
+                this.confirmBarView.setVisibility(View.VISIBLE);
+                this.mapPresenter.getRoomLayer().setOnShapeClickListener(null);
                 virtualWallLayer.enterEdit(this.sweeperMapView.getWidth(), this.sweeperMapView.getHeight());
                 virtualWallLayer.refresh();
                 sweepAreaLayer.setEnabled(false);
                 sweepAreaLayer.setShapesSelected(false);
-                this.smartAreaEntry.setVisibility(8);
-                this.forbidAreaTipsText.setVisibility(0);
+                this.smartAreaEntry.setVisibility(View.GONE);
+                this.forbidAreaTipsText.setVisibility(View.VISIBLE);
                 this.hideSweepTabs();
                 // On the first visit, the forbid area tips open once through onClick.
                 if (PrefsHelper.isFirstGuide(this.getContext(), 4)) {
@@ -1351,25 +1353,25 @@ public class MainFragmentV3 extends SweeperFragment
         final Sweeper sweeper = this.sweeperPresenter.getSweeper();
         if (sweeper != null) {
             if (sweeper.getOnline() == 0) {
-                ToastUtil.show(this.getContext(), R.string.hint_device_offline_cannot_enter_ar_scan, 0);
+                ToastUtil.show(this.getContext(), R.string.hint_device_offline_cannot_enter_ar_scan, Toast.LENGTH_SHORT);
                 return;
             }
             if (sweeper.getFirmwareUpdating() == 1) {
-                ToastUtil.show(this.getContext(), R.string.hint_device_upgrade_cannot_enter_ar_scan, 0);
+                ToastUtil.show(this.getContext(), R.string.hint_device_upgrade_cannot_enter_ar_scan, Toast.LENGTH_SHORT);
                 return;
             }
             if (sweeper.getState() == 6) {
-                ToastUtil.show(this.getContext(), R.string.hint_device_anomaly_cannot_enter_ar_scan, 0);
+                ToastUtil.show(this.getContext(), R.string.hint_device_anomaly_cannot_enter_ar_scan, Toast.LENGTH_SHORT);
                 return;
             }
             // Battery gates: below 30 is refused in states 3 and 9, and below 15 in any state. For
             // example, 20 is refused in state 3 but allowed in state 1.
             if ((sweeper.getState() == 3 || sweeper.getState() == 9) && sweeper.getBatteryUse() < 30) {
-                ToastUtil.show(this.getContext(), R.string.hint_low_battery_cannot_enter_ar_scan, 0);
+                ToastUtil.show(this.getContext(), R.string.hint_low_battery_cannot_enter_ar_scan, Toast.LENGTH_SHORT);
                 return;
             }
             if (sweeper.getBatteryUse() < 15) {
-                ToastUtil.show(this.getContext(), R.string.hint_low_battery_cannot_enter_ar_scan, 0);
+                ToastUtil.show(this.getContext(), R.string.hint_low_battery_cannot_enter_ar_scan, Toast.LENGTH_SHORT);
                 return;
             }
             final Intent intent = new Intent(this.getContext(), MainActivity.class);
@@ -1396,7 +1398,7 @@ public class MainFragmentV3 extends SweeperFragment
             sweepAreaLayer.refresh();
         } else {
             ToastUtil.showText(this.getContext(), this.getString(R.string.area_max_count,
-                    Integer.valueOf(maxRegionCount)), 0);
+                    Integer.valueOf(maxRegionCount)), Toast.LENGTH_SHORT);
         }
     }
 
@@ -1408,7 +1410,7 @@ public class MainFragmentV3 extends SweeperFragment
             virtualWallLayer.refresh();
         } else {
             ToastUtil.showText(this.getContext(), this.getString(R.string.region_max_count,
-                    Integer.valueOf(maxRegionCount)), 0);
+                    Integer.valueOf(maxRegionCount)), Toast.LENGTH_SHORT);
         }
     }
 
@@ -1418,7 +1420,7 @@ public class MainFragmentV3 extends SweeperFragment
             virtualWallLayer.refresh();
         } else {
             ToastUtil.showText(this.getContext(), this.getString(R.string.region_max_count,
-                    Integer.valueOf(maxRegionCount)), 0);
+                    Integer.valueOf(maxRegionCount)), Toast.LENGTH_SHORT);
         }
     }
 
@@ -1428,16 +1430,16 @@ public class MainFragmentV3 extends SweeperFragment
             virtualWallLayer.refresh();
         } else {
             ToastUtil.showText(this.getContext(), this.getString(R.string.region_max_count,
-                    Integer.valueOf(maxRegionCount)), 0);
+                    Integer.valueOf(maxRegionCount)), Toast.LENGTH_SHORT);
         }
     }
 
     private void onAreaEditClick() {
         this.editButtonsBar.showAreaItems();
         this.sweepMethodBar.setTabsEnabled(false);
-        this.mainStatusBarView.setVisibility(8);
-        this.controlBarView.setVisibility(8);
-        this.confirmBarView.setVisibility(0);
+        this.mainStatusBarView.setVisibility(View.GONE);
+        this.controlBarView.setVisibility(View.GONE);
+        this.confirmBarView.setVisibility(View.VISIBLE);
         this.hideSweepTabs();
         this.mapPresenter.getSweepAreaLayer().startEdit();
         this.mapPresenter.getSweepAreaLayer().refresh();
@@ -1473,7 +1475,7 @@ public class MainFragmentV3 extends SweeperFragment
             final List<SweepArea> areas = sweepAreaLayer.getAreas();
             // An empty area list keeps the editor open and shows a toast.
             if (areas.size() == 0) {
-                ToastUtil.show(this.getContext(), R.string.area_sweep_error_empty_area, 1);
+                ToastUtil.show(this.getContext(), R.string.area_sweep_error_empty_area, Toast.LENGTH_LONG);
                 return;
             }
             this.sweeperPresenter.startAreaSweep(areas,
@@ -1481,9 +1483,9 @@ public class MainFragmentV3 extends SweeperFragment
             sweepAreaLayer.applyEdit();
         }
         this.sweepMethodBar.setTabsEnabled(true);
-        this.mainStatusBarView.setVisibility(0);
-        this.controlBarView.setVisibility(0);
-        this.confirmBarView.setVisibility(8);
+        this.mainStatusBarView.setVisibility(View.VISIBLE);
+        this.controlBarView.setVisibility(View.VISIBLE);
+        this.confirmBarView.setVisibility(View.GONE);
         // Reapplying the current method restores the buttons and tabs that entering edit mode hid.
         if (this.mapPresenter.getSweepMethod() == 1) {
             this.setRoomMode();
@@ -1492,15 +1494,15 @@ public class MainFragmentV3 extends SweeperFragment
         } else {
             this.setAreaMode();
         }
-        this.forbidAreaTipsText.setVisibility(8);
+        this.forbidAreaTipsText.setVisibility(View.GONE);
         this.updateSweepStatus(this.sweeperPresenter.getSweeper());
     }
 
     private void onCancelClick(final VirtualWallLayer virtualWallLayer, final SweepAreaLayer sweepAreaLayer) {
         this.sweepMethodBar.setTabsEnabled(true);
-        this.mainStatusBarView.setVisibility(0);
-        this.controlBarView.setVisibility(0);
-        this.confirmBarView.setVisibility(8);
+        this.mainStatusBarView.setVisibility(View.VISIBLE);
+        this.controlBarView.setVisibility(View.VISIBLE);
+        this.confirmBarView.setVisibility(View.GONE);
         if (this.mapPresenter.getSweepMethod() == 1) {
             this.setRoomMode();
         } else if (this.mapPresenter.getSweepMethod() == 0) {
@@ -1512,7 +1514,7 @@ public class MainFragmentV3 extends SweeperFragment
             this.setAreaMode();
         }
         virtualWallLayer.resetEdit();
-        this.forbidAreaTipsText.setVisibility(8);
+        this.forbidAreaTipsText.setVisibility(View.GONE);
         this.updateSweepStatus(this.sweeperPresenter.getSweeper());
     }
 
@@ -1530,8 +1532,8 @@ public class MainFragmentV3 extends SweeperFragment
         }
     }
 
-    final void onSaveMapConfirm(final DialogInterface dialogInterface, final int n) {
-        if (n == -1) {
+    final void onSaveMapConfirm(final DialogInterface dialogInterface, final int which) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             final MapInfo mapInfo = this.mapPresenter.getMapInfo();
             // Uses getCleanId2, the same value isShowSaveMapButton checks.
             if (mapInfo != null && !TextUtils.isEmpty(mapInfo.getCleanId2())) {
@@ -1555,13 +1557,13 @@ public class MainFragmentV3 extends SweeperFragment
         final RoomLayer roomLayer = this.mapPresenter.getRoomLayer();
         // The map view is hidden when there is no smart area, so starting falls back to a total
         // sweep and total method.
-        if (this.sweeperMapView.getVisibility() == 0) {
+        if (this.sweeperMapView.getVisibility() == View.VISIBLE) {
             final SweepAreaList sweepAreaList = roomLayer.getSweepAreaList();
             if (sweepAreaList != null) {
                 // With no active room, the start button is reset instead of sending a command.
                 if (sweepAreaList.getActiveIds().size() == 0) {
                     this.sweepControlBar.resetStartButton();
-                    ToastUtil.show(this.getContext(), R.string.room_sweep_error_empty_room, 1);
+                    ToastUtil.show(this.getContext(), R.string.room_sweep_error_empty_room, Toast.LENGTH_LONG);
                 } else {
                     roomLayer.exitEdit();
                     this.sweeperPresenter.startRoomSweep(this.mapPresenter.getMapInfo().getCleanId(), sweepAreaList);
@@ -1580,7 +1582,7 @@ public class MainFragmentV3 extends SweeperFragment
         // An empty area list resets the start button and sends nothing.
         if (areas.size() == 0) {
             this.sweepControlBar.resetStartButton();
-            ToastUtil.show(this.getContext(), R.string.area_sweep_error_empty_area, 1);
+            ToastUtil.show(this.getContext(), R.string.area_sweep_error_empty_area, Toast.LENGTH_LONG);
         } else {
             this.sweeperPresenter.startAreaSweep(areas, false, null);
             sweepAreaLayer.setEditing(false);
@@ -1598,7 +1600,7 @@ public class MainFragmentV3 extends SweeperFragment
             final Sweeper sweeper = this.sweeperPresenter.getSweeper();
             // Room taps are refused while the state is 1.
             if (sweeper != null && sweeper.getState() == 1) {
-                ToastUtil.show(this.getContext(), R.string.pause_sweep_before_edit_room, 1);
+                ToastUtil.show(this.getContext(), R.string.pause_sweep_before_edit_room, Toast.LENGTH_LONG);
                 return;
             }
             // Outside editing, the room selection is reset before toggling, so a tap starts from
@@ -1652,7 +1654,7 @@ public class MainFragmentV3 extends SweeperFragment
     }
 
     private void showChargingPileWarning() {
-        new AlertDialogFragment.Builder().withMessage((CharSequence) this
+        new AlertDialogFragment.Builder().withMessage(this
                 .getString(R.string.not_cover_charging_pile_tips)).withDefaultButtons(false)
                 .withConfirmText(this.getStringOrEmpty(R.string.confirm))
                 .withClickListener(MainFragmentV3::onDialogCancel).build()
@@ -1709,15 +1711,15 @@ public class MainFragmentV3 extends SweeperFragment
             this.handleSmartForbidArea();
         }
         // The map view reappears once room shapes exist.
-        if (this.sweeperMapView.getVisibility() != 0 && this.mapPresenter.getRoomLayer().getShapes().size() > 0) {
-            this.sweeperMapView.setVisibility(0);
-            this.smartAreaDefaultView.setVisibility(8);
+        if (this.sweeperMapView.getVisibility() != View.VISIBLE && this.mapPresenter.getRoomLayer().getShapes().size() > 0) {
+            this.sweeperMapView.setVisibility(View.VISIBLE);
+            this.smartAreaDefaultView.setVisibility(View.GONE);
         }
         this.sweeperMapView.postInvalidate();
         if (rect == null) {
             final int mapArea = this.mapPresenter.getEstimatedArea();
             if (CommonUtils.isTabletLayout() && !this.mapPresenter.isMapEmpty()) {
-                this.shareIcon.setVisibility(0);
+                this.shareIcon.setVisibility(View.VISIBLE);
             }
             this.mainStatusBarPanel.setMapArea(mapArea);
             // More than 1 unit of map area enables the map edit buttons.
@@ -1904,7 +1906,7 @@ public class MainFragmentV3 extends SweeperFragment
             }
             // A new map id means a rotation finished, so its spinner is hidden.
             if (current.getMapId() != mapInfo.getMapId()) {
-                this.rotateMapLoadingView.setVisibility(8);
+                this.rotateMapLoadingView.setVisibility(View.GONE);
             }
         }
         this.mapPresenter.setMapInfo(mapInfo);
@@ -1966,9 +1968,9 @@ public class MainFragmentV3 extends SweeperFragment
             // Task ids tell the two 26100 saves apart. A cleared or unmatched id still shows the
             // loading bar but no toast.
             if (TextUtils.equals(taskId, this.roomAttributeTaskId)) {
-                ToastUtil.showText(this.getContext(), this.getString(R.string.room_attribute_saved), 1);
+                ToastUtil.showText(this.getContext(), this.getString(R.string.room_attribute_saved), Toast.LENGTH_LONG);
             } else if (TextUtils.equals(taskId, this.saveMapTaskId)) {
-                ToastUtil.showText(this.getContext(), this.getStringOrEmpty(R.string.save_ok), 1);
+                ToastUtil.showText(this.getContext(), this.getStringOrEmpty(R.string.save_ok), Toast.LENGTH_LONG);
             }
         }
     }
@@ -1978,13 +1980,13 @@ public class MainFragmentV3 extends SweeperFragment
         this.sweepControlBar.onCommandDone(cmd);
         // Toasts only while resumed, never for 21011 and never for error code 103.
         if (this.isResumed() && !TextUtils.equals(cmd, "21011") && errno != 103) {
-            ToastUtil.showText(this.getContext(), errmsg, 1);
+            ToastUtil.showText(this.getContext(), errmsg, Toast.LENGTH_LONG);
         }
         if (TextUtils.equals(cmd, "26000")) {
             this.resetForbidAreaTips();
         }
         if (TextUtils.equals(cmd, "26200")) {
-            this.rotateMapLoadingView.setVisibility(8);
+            this.rotateMapLoadingView.setVisibility(View.GONE);
         }
         if (TextUtils.equals(cmd, "26100")) {
             this.loadingBar.showDefault();
@@ -2033,13 +2035,13 @@ public class MainFragmentV3 extends SweeperFragment
             // Only -5 is handled here. For other codes the spinner stays until onMapInfo sees
             // a new map id.
             if (code != 0 && code == -5) {
-                this.rotateMapLoadingView.setVisibility(8);
-                ToastUtil.show(this.getContext(), R.string.not_available_in_firmware_update, 1);
+                this.rotateMapLoadingView.setVisibility(View.GONE);
+                ToastUtil.show(this.getContext(), R.string.not_available_in_firmware_update, Toast.LENGTH_LONG);
             }
         } else if (TextUtils.equals(cmd, "21025")) {
             if (SweeperUtils.getJsonInt(data, "code") == 0 && this.mapPresenter.getSweepMethod() == 1) {
                 this.editButtonsBar.showCountItems();
-                this.smartAreaDefaultView.setVisibility(8);
+                this.smartAreaDefaultView.setVisibility(View.GONE);
                 this.sweeperMapView.setVisibility(View.VISIBLE);
             }
         } else if (TextUtils.equals(cmd, "21024") && TextUtils.equals(this.deleteMapTaskId, taskId)) {
@@ -2050,11 +2052,11 @@ public class MainFragmentV3 extends SweeperFragment
                 if (this.mapPresenter.getSweepMethod() != 0) {
                     this.setTotalMode();
                 }
-                ToastUtil.show(this.getContext(), R.string.send_delete_map_cmd_ok, 0);
+                ToastUtil.show(this.getContext(), R.string.send_delete_map_cmd_ok, Toast.LENGTH_SHORT);
             } else if (code == -5) {
-                ToastUtil.show(this.getContext(), R.string.not_available_in_firmware_update, 1);
+                ToastUtil.show(this.getContext(), R.string.not_available_in_firmware_update, Toast.LENGTH_LONG);
             } else {
-                ToastUtil.show(this.getContext(), R.string.send_delete_map_cmd_ok, 0);
+                ToastUtil.show(this.getContext(), R.string.send_delete_map_cmd_ok, Toast.LENGTH_SHORT);
             }
         }
         if (TextUtils.equals(cmd, "26100")) {
@@ -2132,14 +2134,14 @@ public class MainFragmentV3 extends SweeperFragment
         this.sweepControlBar.onCommandDone(cmd);
         if (TextUtils.equals(cmd, "26000")) {
             this.resetForbidAreaTips();
-            ToastUtil.showText(this.getContext(), "自动禁区设置超时,请稍后重试!", 0);
+            ToastUtil.showText(this.getContext(), "自动禁区设置超时,请稍后重试!", Toast.LENGTH_SHORT);
         }
         if (TextUtils.equals(cmd, "26200")) {
-            this.rotateMapLoadingView.setVisibility(8);
+            this.rotateMapLoadingView.setVisibility(View.GONE);
         }
         if (TextUtils.equals(cmd, "26100")) {
             this.loadingBar.showDefault();
-            ToastUtil.show(this.getContext(), R.string.error_network_request_timeout, 1);
+            ToastUtil.show(this.getContext(), R.string.error_network_request_timeout, Toast.LENGTH_LONG);
         }
     }
 
@@ -2281,14 +2283,14 @@ public class MainFragmentV3 extends SweeperFragment
     public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
         Logger.error("onActivityResult(requestCode=" + requestCode + ", resultCode=" + resultCode + ", data=" + intent + ")");
         if (requestCode == 1003) {
-            // -1 is Activity.RESULT_OK. Only SweepAreaList data is applied.
-            if (resultCode == -1) {
+            // Only SweepAreaList data is applied.
+            if (resultCode == Activity.RESULT_OK) {
                 final Serializable serializableExtra = intent.getSerializableExtra("data");
                 if (serializableExtra instanceof SweepAreaList) {
                     this.mapPresenter.setSmartArea((SweepAreaList) serializableExtra);
                 }
             }
-        } else if (requestCode == 1001 && resultCode == -1) {
+        } else if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
             // An OK result from 1001 unbinds: finish the host, then drop the controller, device
             // prefs and messages, then broadcast.
             this.finishHostActivity();
@@ -2307,7 +2309,7 @@ public class MainFragmentV3 extends SweeperFragment
         if (this.forbidAreaTipsText.getVisibility() != View.VISIBLE) {
             int showTabs;
             // The tabs show only when the map is visible and no confirm bar is up.
-            if (this.sweeperMapView.getVisibility() == 0 && this.confirmBarView.getVisibility() != 0) {
+            if (this.sweeperMapView.getVisibility() == View.VISIBLE && this.confirmBarView.getVisibility() != View.VISIBLE) {
                 showTabs = 1;
             } else {
                 showTabs = 0;
@@ -2396,7 +2398,7 @@ public class MainFragmentV3 extends SweeperFragment
         // bar is up, so a change during editing is not replayed afterwards.
         if (this.lastSubState != subState) {
             this.lastSubState = subState;
-            if (this.confirmBarView.getVisibility() != 0) {
+            if (this.confirmBarView.getVisibility() != View.VISIBLE) {
                 if (subState == 0) {
                     // Sub state 0 falls back to the last sub state only when the map has more than
                     // 1 unit of area; otherwise total method is used.
@@ -2463,11 +2465,11 @@ public class MainFragmentV3 extends SweeperFragment
         // button.
         final float alpha = 1.0f - offset / panelHeight;
         if (alpha < 0.01f) {
-            this.grayBgView.setVisibility(8);
+            this.grayBgView.setVisibility(View.GONE);
             this.moreButton.setActive(false);
         } else {
             this.moreButton.setActive(true);
-            this.grayBgView.setVisibility(0);
+            this.grayBgView.setVisibility(View.VISIBLE);
             this.grayBgView.setAlpha(0.0f);
         }
         this.moreContainer.setTranslationY(offset);
