@@ -661,7 +661,7 @@ public class MainFragmentV3 extends SweeperFragment
                 return;
             }
             com.qihoo.smarthome.sweeper.ui.dialog.UserRatingDialogFragment.showIfDue(this.getChildFragmentManager(), this.getContext(), this.deviceSn, this.model);
-            ShareMapDialogFragment.showDialog2(this.getActivity().getSupportFragmentManager(), this.shareInfo, sweeperPos, true, title,
+            ShareMapDialogFragment.showDialog(this.getActivity().getSupportFragmentManager(), this.shareInfo, sweeperPos, true, title,
                     this.mapPresenter.getSweepMethod());
             StatHelper.incrementStat(this.getContext(), "1025");
         }

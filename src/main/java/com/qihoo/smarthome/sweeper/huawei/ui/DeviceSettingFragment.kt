@@ -362,7 +362,7 @@ class DeviceSettingFragment : SweeperFragment(), ControlButtonBase.OnItemClickLi
     private fun onOtherClick() {}
 
     private fun openPrivacyPolicy() {
-        val bundle: Bundle = WebViewActivity.Options2()
+        val bundle: Bundle = WebViewActivity.Options()
                 .setForceSoftwareLayer(false)
                 .setAppendLangParam(false)
                 .setEnableRefresh(true)
@@ -389,7 +389,7 @@ class DeviceSettingFragment : SweeperFragment(), ControlButtonBase.OnItemClickLi
 
     private fun openFaultHelp() {
         Logger.debug("model==$model")
-        val bundle = WebViewActivity.Options2()
+        val bundle = WebViewActivity.Options()
                 .setForceSoftwareLayer(false)
                 .setAppendLangParam(false)
                 .setEnableRefresh(true)

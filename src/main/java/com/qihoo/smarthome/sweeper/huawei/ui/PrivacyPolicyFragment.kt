@@ -74,7 +74,7 @@ class PrivacyPolicyFragment : BaseFragment() {
 				context,
 				context?.getString(R.string.privacy_and_terms_of_service),
 				url,
-				WebViewActivity.Options2()
+				WebViewActivity.Options()
 					.setForceSoftwareLayer(false)
 					.setAppendLangParam(false)
 					.setEnableRefresh(true)

@@ -202,7 +202,7 @@ public class SmartAreaGuideDialogFragment extends BaseDialogFragment implements 
         this.confirmListener = confirmListener;
     }
 
-    /** Hands the record through the holder, as ShareMapDialogFragment.showDialog2 does, before onCreate reads it. */
+    /** Hands the record through the holder, as ShareMapDialogFragment.showDialog does, before onCreate reads it. */
     public static void show(android.support.v4.app.FragmentManager fm, SweepShareInfo shareInfo, OnConfirmListener listener) {
         SweepShareHolder.INSTANCE.setShareInfo(shareInfo);
         Bundle args = new Bundle();

@@ -100,7 +100,7 @@ public class MyQRCodeFragment extends BaseTitleFragment {
                         // The payload is the invite code plus the literal suffix "&acmesweeper".
                         // The bitmap is sized from the view's width and height at the moment the
                         // response arrives.
-                        Bitmap qrCode = encodeAsBitmap2(qrCodeView.getWidth(), qrCodeView.getHeight(), TextUtils.concat(inviteCode, "&acmesweeper").toString());
+                        Bitmap qrCode = encodeAsBitmap(qrCodeView.getWidth(), qrCodeView.getHeight(), TextUtils.concat(inviteCode, "&acmesweeper").toString());
                         // A null result leaves the previous image in place.
                         if (qrCode != null) {
                             qrCodeView.setImageBitmap(qrCode);
@@ -120,7 +120,7 @@ public class MyQRCodeFragment extends BaseTitleFragment {
                 });
     }
 
-    Bitmap encodeAsBitmap2(int width, int height, String str) {
+    Bitmap encodeAsBitmap(int width, int height, String str) {
         Logger.error("encodeAsBitmap(width=" + width + ", height=" + height + ", str=" + str + ")");
         // Null or empty text yields null rather than a blank image.
         if (TextUtils.isEmpty(str)) {

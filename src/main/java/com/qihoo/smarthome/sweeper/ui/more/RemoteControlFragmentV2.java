@@ -221,11 +221,11 @@ public class RemoteControlFragmentV2 extends SweeperFragment implements SweeperL
     public void onPlusClick() {
         super.onPlusClick();
 
-        WebViewActivity.Options2 options2 = new WebViewActivity.Options2().
+        WebViewActivity.Options options = new WebViewActivity.Options().
                 setForceSoftwareLayer(false).
                 setAppendLangParam(false).
                 setEnableRefresh(true);
-        Bundle extras = options2.getBundle();
+        Bundle extras = options.getBundle();
 
         WebViewActivity.startWebViewWithExtrasNoHtmlTitle(getContext(), getStringOrEmpty(R.string.instructions), getStringOrEmpty(R.string.url_remote_control_guide), extras, 0);
     }

@@ -127,7 +127,7 @@ public class ShareMapDialogFragment extends BaseDialogFragment implements View.O
             showSmartArea = args.getBoolean("showSmartArea", false);
             mapMode = args.getInt("mapMode", -1);
             try {
-                // The share info travels through the holder, not the arguments, and showDialog2
+                // The share info travels through the holder, not the arguments, and showDialog
                 // stores it before showing. If reading it throws, shareInfo stays null and the
                 // dialog closes below.
                 shareInfo = SweepShareHolder.INSTANCE.takeShareInfo();
@@ -521,15 +521,15 @@ public class ShareMapDialogFragment extends BaseDialogFragment implements View.O
         Logger.error("notifyShareResult -> accept(throwable=" + e + ")");
     }
 
-    public static ShareMapDialogFragment showDialog3(android.support.v4.app.FragmentManager fm, SweepShareInfo shareInfo,
+    public static ShareMapDialogFragment showDialog(android.support.v4.app.FragmentManager fm, SweepShareInfo shareInfo,
                                                      PointF sweeperPos, boolean showSmartArea,
                                                      String title) {
         // -1 keeps the presenter's default map mode.
-        return showDialog2(fm, shareInfo, sweeperPos, showSmartArea,
+        return showDialog(fm, shareInfo, sweeperPos, showSmartArea,
                 title, -1);
     }
 
-    public static ShareMapDialogFragment showDialog2(android.support.v4.app.FragmentManager fm, SweepShareInfo shareInfo,
+    public static ShareMapDialogFragment showDialog(android.support.v4.app.FragmentManager fm, SweepShareInfo shareInfo,
                                                      PointF sweeperPos, boolean showSmartArea,
                                                      String title, int mapMode) {
         // This is stored before the bundle is built because onCreate reads it from the holder. It

@@ -47,15 +47,15 @@ public class WebViewActivity extends BaseActivity {
      * Builder for fragment arguments. Every instance starts with the "SweepingRobot" user agent,
      * and each setter returns this for chaining.
      */
-    public static class Options2 {
+    public static class Options {
 
         private Bundle args = new Bundle();
 
-        public Options2() {
+        public Options() {
             args.putString("useragent", "SweepingRobot");
         }
 
-        public Options2 setForceSoftwareLayer(boolean forceSoftwareLayer) {
+        public Options setForceSoftwareLayer(boolean forceSoftwareLayer) {
             args.putBoolean("force_software_layer", forceSoftwareLayer);
             return this;
         }
@@ -63,12 +63,12 @@ public class WebViewActivity extends BaseActivity {
         /**
          * 是否给 url 后面追加 lang 参数
          */
-        public Options2 setAppendLangParam(boolean appendLangParam) {
+        public Options setAppendLangParam(boolean appendLangParam) {
             args.putBoolean("key_append_lang_param", appendLangParam);
             return this;
         }
 
-        public Options2 setEnableRefresh(boolean value) {
+        public Options setEnableRefresh(boolean value) {
             args.putBoolean("enable_refresh", value);
             return this;
         }
@@ -77,12 +77,12 @@ public class WebViewActivity extends BaseActivity {
          * Cookies are built only when isAdd is true and a user is signed in. With no UserInfo,
          * only the boolean flag is stored.
          */
-        public Options2 setCookies(Context context, boolean isAdd) {
+        public Options setCookies(Context context, boolean isAdd) {
             args.putBoolean("cookies", isAdd);
             if (isAdd) {
                 UserInfo userInfo = UserInfoRepository.getInstance(context).getUserInfo();
                 if (userInfo != null) {
-                    args.putStringArrayList("cookies", create360MallCookies2(userInfo));
+                    args.putStringArrayList("cookies", create360MallCookies(userInfo));
                 }
             }
             return this;
@@ -131,7 +131,7 @@ public class WebViewActivity extends BaseActivity {
             View backView = findViewById(R.id.button_back);
             if (hasTitleBar)
                 backView.setOnClickListener(
-                        ViewClickAdapter.create(this)
+                        BackViewClickAdapter.create(this)
                 );
             else
                 backView.setVisibility(View.GONE);
@@ -139,7 +139,7 @@ public class WebViewActivity extends BaseActivity {
             setContentView(R.layout.activity_webview);
             titleBar = new TitleBar(findViewById(R.id.layout_common_tile));
             titleBar.setTitle(title);
-            titleBar.setBackListener(ViewClickAdapterSecond.create(this));
+            titleBar.setBackListener(BackButtonClickAdapter.create(this));
         }
 
         try {
@@ -284,7 +284,7 @@ public class WebViewActivity extends BaseActivity {
         if (bUseCookie) {
             UserInfo userInfo = UserInfoRepository.getInstance(context).getUserInfo();
             if (userInfo != null) {
-                intent.putStringArrayListExtra("cookies", createCookies2(userInfo));
+                intent.putStringArrayListExtra("cookies", createCookies(userInfo));
             }
         }
         context.startActivity(intent);
@@ -323,7 +323,7 @@ public class WebViewActivity extends BaseActivity {
      * Every cookie is scoped to path / on 360.cn. Q is the only one without httponly, so page
      * scripts can read it.
      */
-    private static ArrayList<String> createCookies2(UserInfo ui) {
+    private static ArrayList<String> createCookies(UserInfo ui) {
         Logger.error("createCookies(userInfo=" + ui + ")");
         ArrayList<String> cookies = new ArrayList<>();
         cookies.add("qid=" + ui.getQid() + ";path=/;domain=360.cn; httponly");
@@ -335,9 +335,9 @@ public class WebViewActivity extends BaseActivity {
     }
 
     /**
-     * Uses the same values as createCookies2 plus sid. Here Q, q and sid lack httponly.
+     * Uses the same values as createCookies plus sid. Here Q, q and sid lack httponly.
      */
-    public static ArrayList<String> create360MallCookies2(UserInfo ui) {
+    public static ArrayList<String> create360MallCookies(UserInfo ui) {
         Logger.error("create360MallCookies(userInfo=" + ui + ")");
         ArrayList<String> cookies = new ArrayList<>();
         cookies.add("T=" + ui.getT() + ";path=/;domain=360.cn; httponly");
@@ -357,11 +357,11 @@ public class WebViewActivity extends BaseActivity {
             return;
         lastClickTime = SystemClock.elapsedRealtime();
 
-        Flowable.create(ConsumerSingleton.getInstance(), BackpressureStrategy.BUFFER)
-                .flatMap(ListToObservable.getInstance())
+        Flowable.create(SweeperListSource.getInstance(), BackpressureStrategy.BUFFER)
+                .flatMap(ListToFlowable.getInstance())
                 .map(SweeperMapper.create(this))
                 .filter(SharePredicate.getInstance())
-                .toSortedList(ListCollector.getInstance())
+                .toSortedList(MapAreaComparator.getInstance())
                 .subscribe(ShareMapLoadedConsumer.create(this), ShareMapErrorConsumer.create(this));
     }
 
@@ -403,7 +403,7 @@ public class WebViewActivity extends BaseActivity {
         // Only the first info is shown. An empty list gets the no-map dialog instead.
         if (sweepShareInfos.size() > 0) {
             SweepShareInfo shareInfo = sweepShareInfos.get(0);
-            ShareMapDialogFragment.showDialog3(
+            ShareMapDialogFragment.showDialog(
                     getSupportFragmentManager(),
                     shareInfo, shareInfo.getSweeperPos(), shareInfo.isShowSmartArea(), null)
                     .setDismissListener(

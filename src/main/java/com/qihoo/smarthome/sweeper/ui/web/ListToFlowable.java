@@ -8,11 +8,11 @@ import java.util.List;
 /**
  * Rx function turning a list into a stream of its items.
  */
-final class ListToObservable implements Function {
+final class ListToFlowable implements Function {
 
-    private static final ListToObservable INSTANCE = new ListToObservable();
+    private static final ListToFlowable INSTANCE = new ListToFlowable();
 
-    private ListToObservable() {
+    private ListToFlowable() {
     }
 
     public static Function getInstance() {

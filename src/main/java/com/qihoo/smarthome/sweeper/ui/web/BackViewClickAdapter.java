@@ -5,16 +5,16 @@ import android.view.View;
 /**
  * Forwards view clicks to {@link WebViewActivity}.
  */
-final class ViewClickAdapter implements View.OnClickListener {
+final class BackViewClickAdapter implements View.OnClickListener {
 
     private final WebViewActivity activity;
 
-    private ViewClickAdapter(WebViewActivity activity) {
+    private BackViewClickAdapter(WebViewActivity activity) {
         this.activity = activity;
     }
 
     public static View.OnClickListener create(WebViewActivity activity) {
-        return new ViewClickAdapter(activity);
+        return new BackViewClickAdapter(activity);
     }
     @Override
     public void onClick(View v) {

@@ -6,11 +6,11 @@ import io.reactivex.FlowableOnSubscribe;
 /**
  * Stateless Rx source callback that forwards the emitter to {@link WebViewActivity}.
  */
-final class ConsumerSingleton implements FlowableOnSubscribe {
+final class SweeperListSource implements FlowableOnSubscribe {
 
-    private static final ConsumerSingleton INSTANCE = new ConsumerSingleton();
+    private static final SweeperListSource INSTANCE = new SweeperListSource();
 
-    private ConsumerSingleton() {
+    private SweeperListSource() {
     }
 
     public static FlowableOnSubscribe getInstance() {

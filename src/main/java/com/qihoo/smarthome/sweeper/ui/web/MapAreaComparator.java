@@ -7,10 +7,10 @@ import java.util.Comparator;
 /**
  * Orders share infos by map area, larger first, through {@link WebViewActivity#compareMapArea}.
  */
-final class ListCollector implements Comparator<SweepShareInfo> {
-    private static final ListCollector INSTANCE = new ListCollector();
+final class MapAreaComparator implements Comparator<SweepShareInfo> {
+    private static final MapAreaComparator INSTANCE = new MapAreaComparator();
 
-    private ListCollector() {
+    private MapAreaComparator() {
     }
 
     public static Comparator getInstance() {

@@ -5,16 +5,16 @@ import android.view.View;
 /**
  * Forwards view clicks to {@link WebViewActivity}.
  */
-final class ViewClickAdapterSecond implements View.OnClickListener {
+final class BackButtonClickAdapter implements View.OnClickListener {
 
     private final WebViewActivity activity;
 
-    private ViewClickAdapterSecond(WebViewActivity activity) {
+    private BackButtonClickAdapter(WebViewActivity activity) {
         this.activity = activity;
     }
 
     public static View.OnClickListener create(WebViewActivity activity) {
-        return new ViewClickAdapterSecond(activity);
+        return new BackButtonClickAdapter(activity);
     }
     @Override
     public void onClick(View v) {
