@@ -42,7 +42,7 @@ public class FragmentsActivity extends BaseActivity {
         PAGES.put("consumable_detail", com.qihoo.smarthome.sweeper.ui.more.ConsumableMaintenanceDetailFragment.class);
         PAGES.put("sweep_record", com.qihoo.smarthome.sweeper.ui.more.SweepRecordFragment.class);
         PAGES.put("history_map", com.qihoo.smarthome.sweeper.ui.more.HistoryMapFragment.class);
-        PAGES.put("history_map_video", com.qihoo.smarthome.sweeper.ui.more.HistoryMapFragmentTest.class);
+        PAGES.put("history_map_video", com.qihoo.smarthome.sweeper.ui.more.HistoryMapVideoFragment.class);
         PAGES.put("backup_map_list", com.qihoo.smarthome.sweeper.ui.more.MapRestoreListFragment.class);
         PAGES.put("map_restore", com.qihoo.smarthome.sweeper.ui.more.MapRestoreFragment.class);
         PAGES.put("sweep_plan", com.qihoo.smarthome.sweeper.ui.timingsettings.SweepPlanFragmentV2.class);

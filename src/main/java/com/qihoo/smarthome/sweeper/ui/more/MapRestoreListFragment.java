@@ -153,7 +153,7 @@ public class MapRestoreListFragment extends MapListFragment {
     }
 
     @Override
-    public void onCmdResponse(String cmd, String data, String mac) {
+    public void onCmdResponse(String cmd, String data, String taskId) {
         if (TextUtils.equals(cmd, "21025")) {
             Logger.error("onResponse(cmd=" + cmd + ", data=" + data + ")");
             int code = SweeperUtils.getJsonInt(data, "code");

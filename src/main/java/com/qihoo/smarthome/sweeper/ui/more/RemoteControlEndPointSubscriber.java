@@ -8,7 +8,7 @@ import io.reactivex.FlowableOnSubscribe;
 import java.io.IOException;
 
 /**
- * IOException from runControlLoop propagates out of a() unchanged. info and fragment are fixed at
+ * IOException from runControlLoop propagates out of subscribe() unchanged. info and fragment are fixed at
  * creation, and the emitter is passed straight through.
  */
 final class RemoteControlEndPointSubscriber implements FlowableOnSubscribe {

@@ -748,7 +748,7 @@ public class RemoteControlFragmentV2 extends SweeperFragment implements SweeperL
     /**
      * An interrupt ends the sleep early; it is logged and the pass continues.
      */
-    private void waitUntil2(long usedTime, long maxTime) {
+    private void waitUntil(long usedTime, long maxTime) {
         Logger.debug("waitUntil(usedTime=" + usedTime + ", maxTime=" + maxTime + ")");
         if (usedTime < maxTime) {
             try {
@@ -849,7 +849,7 @@ public class RemoteControlFragmentV2 extends SweeperFragment implements SweeperL
                 timeUseMs = SystemClock.elapsedRealtime() - timeUseMs;
                 // Pads each pass to 200 ms. A pass that already took longer is not shortened and
                 // goes on at once.
-                waitUntil2(timeUseMs, maxPacketTimeout);
+                waitUntil(timeUseMs, maxPacketTimeout);
 
                 bSuccess = data != null;
 
@@ -858,7 +858,7 @@ public class RemoteControlFragmentV2 extends SweeperFragment implements SweeperL
                 emitter.onNext(countFailures(!bSuccess));
 
             } else {
-                waitUntil2(0, maxPacketTimeout);
+                waitUntil(0, maxPacketTimeout);
             }
 
         }

@@ -3,7 +3,7 @@ package com.qihoo.smarthome.sweeper.ui.more;
 import io.reactivex.functions.Consumer;
 
 /**
- * Each String from the stream goes to onMessage; a non-String value throws ClassCastException
+ * Each String from the stream goes to handleResult; a non-String value throws ClassCastException
  * before the call.
  */
 final class RemoteControlNameConsumer implements Consumer {

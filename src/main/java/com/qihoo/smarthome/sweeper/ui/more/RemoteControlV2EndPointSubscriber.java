@@ -10,7 +10,7 @@ import java.net.UnknownHostException;
 
 /**
  * Same shape as the first remote-control subscriber, but runControlLoop here can throw
- * SocketException or UnknownHostException, and both propagate out of a() unchanged.
+ * SocketException or UnknownHostException, and both propagate out of subscribe() unchanged.
  */
 final class RemoteControlV2EndPointSubscriber implements FlowableOnSubscribe {
 

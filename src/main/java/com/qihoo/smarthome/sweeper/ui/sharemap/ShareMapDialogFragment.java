@@ -301,18 +301,18 @@ public class ShareMapDialogFragment extends BaseDialogFragment implements View.O
             Picture pic = sharePresenter.createPicture(mapImage.getWidth(), mapImage.getHeight(), shareInfo.getMapInfo(), pathState, -1);
             mapImage.setImageDrawable(new PictureDrawable(pic));
 
-            int secc2 = sharePresenter.getEstimatedArea();
+            int estimatedArea = sharePresenter.getEstimatedArea();
             // Areas are converted to the user's unit and truncated to whole numbers. Sweep time is
             // shown as stored, labelled min.
             sweepAreaItem.setValue(String.valueOf((int) AreaUnits.convertArea(getContext(), shareInfo.getSweepArea())));
             sweepTimeItem.setValue(String.valueOf(shareInfo.getCleanTime()));
-            estimateAreaItem.setValue(String.valueOf((int) AreaUnits.convertArea(getContext(), secc2)));
+            estimateAreaItem.setValue(String.valueOf((int) AreaUnits.convertArea(getContext(), estimatedArea)));
 
             shareMessageText.setText("");
             // The rank request always gets at least 1, while the shown estimate keeps the raw
             // value. For example, an estimate of 0 shows as 0 but the rank request sends 1.
-            secc2 = secc2 < 1 ? 1 : secc2;
-            LoginApi.getInstance().getAreaRank(sn, secc2)
+            estimatedArea = estimatedArea < 1 ? 1 : estimatedArea;
+            LoginApi.getInstance().getAreaRank(sn, estimatedArea)
                     .compose(observeEvent(Event.DESTROY_VIEW))
                     .subscribeOn(Schedulers.io())
                     .map(AreaRankStep.create())
@@ -470,7 +470,7 @@ public class ShareMapDialogFragment extends BaseDialogFragment implements View.O
         // request code.
         if (awaitingShareResult) {
             String channel = ShareHelper.getShareChannelName(requestCode);
-            notifyShareResult2(channel);
+            notifyShareResult(channel);
         }
     }
 
@@ -482,7 +482,7 @@ public class ShareMapDialogFragment extends BaseDialogFragment implements View.O
                 String result = intent.getStringExtra("result");
                 // Only a result of "ok" is reported.
                 if (TextUtils.equals(result, "ok")) {
-                    notifyShareResult2(from);
+                    notifyShareResult(from);
 
                 }
             }
@@ -490,7 +490,7 @@ public class ShareMapDialogFragment extends BaseDialogFragment implements View.O
     };
 
     @SuppressLint("CheckResult")
-    private void notifyShareResult2(String from) {
+    private void notifyShareResult(String from) {
         Logger.error("notifyShareResult(from=" + from + ") mIsSendShareResult=" + awaitingShareResult);
         if (awaitingShareResult) {
             // "wechat" (also ShareHelper's "wechat_talk"/"wechat_friends") maps to 1, "webo" or

@@ -23,7 +23,7 @@ final class VoicePacketCombiner implements BiFunction {
 
   @Override
   public Object apply(
-      Object object1, Object object2) {
-    return VoicePacketFragment.onPacketsCombined(fragment, (VoicePacketResponse) object1, (List) object2);
+      Object response, Object packets) {
+    return VoicePacketFragment.onPacketsCombined(fragment, (VoicePacketResponse) response, (List) packets);
   }
 }

@@ -18,7 +18,7 @@ final class VoicePacketErrorListener implements MediaPlayer.OnErrorListener {
   }
 
   @Override
-  public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-    return VoicePacketFragment.onMediaError(fragment, mediaPlayer, i, i1);
+  public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+    return VoicePacketFragment.onMediaError(fragment, mediaPlayer, what, extra);
   }
 }

@@ -16,7 +16,7 @@ import com.qihoo.video.encoder.VideoEncoder;
  * Plays back a sweep's history map as a video: it draws 100 frames into one reused bitmap, feeds
  * them to VideoEncoder, and broadcasts a share intent with the file path when encoding finishes.
  */
-public class HistoryMapFragmentTest extends HistoryMapFragment implements FrameSource {
+public class HistoryMapVideoFragment extends HistoryMapFragment implements FrameSource {
 
     private int frameIndex = 0;
 
@@ -73,7 +73,7 @@ public class HistoryMapFragmentTest extends HistoryMapFragment implements FrameS
      * Bytes may be null, as in onFinish. Without an attached context the broadcast is silently
      * dropped.
      */
-    private void doShare2(String type, byte[] bytes, String text, String videoPath) {
+    private void doShare(String type, byte[] bytes, String text, String videoPath) {
         Logger.error("doShare(type=" + type + ", text=" + text + ")");
         Intent intent = new Intent("com.qihoo.smarthome.share.ACTION");
         intent.putExtra("from","sweeper");
@@ -121,7 +121,7 @@ public class HistoryMapFragmentTest extends HistoryMapFragment implements FrameS
         public void onFinish() {
             Logger.error("onFinish()");
             //测试分享到微信视频聊天
-            doShare2("wechat_talk", null,"sharetext",sharePath);
+            doShare("wechat_talk", null,"sharetext",sharePath);
         }
     }
 
