@@ -44,14 +44,6 @@ public class ControlButton extends ControlButtonBase {
         }
     }
 
-    static void access$1000(ControlButton button, OnItemClickListener listener, View view) {
-        button.handleClick(listener, view);
-    }
-
-    static void access$900(ControlButton button, OnItemTapListener listener, View view) {
-        button.handleTap(listener, view);
-    }
-
     public void setVisible(boolean visible) {
         rootView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }

@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Click adapter holding a presenter and an item action; each click passes both, plus the clicked
- * view, to ControlButton.access$1000.
+ * view, to ControlButton.handleClick.
  */
 final class SweepMenuDelegateListener implements View.OnClickListener {
     private final ControlButton presenter;
@@ -21,6 +21,6 @@ final class SweepMenuDelegateListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ControlButton.access$1000(this.presenter, this.action, view);
+        presenter.handleClick(action, view);
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Adapts an OnItemTapListener to a plain click listener; each click passes presenter, action and
- * view to ControlButton.access$900.
+ * view to ControlButton.handleTap.
  */
 final class SweepMenuTapListener implements View.OnClickListener {
     private final ControlButton presenter;
@@ -21,6 +21,6 @@ final class SweepMenuTapListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ControlButton.access$900(this.presenter, this.action, view);
+        presenter.handleTap(action, view);
     }
 }
