@@ -18,7 +18,6 @@ import android.widget.Toast
 import com.qihoo.common.log.CloneUtil
 import com.qihoo.common.log.DialogStatusBarUtil
 import com.qihoo.common.widget.ToastUtil
-import com.qihoo.smarthome.sweeper2.R.id as ViewIds
 import com.qihoo.smarthome.sweeper.common.AlertDialogFragment
 import com.qihoo.smarthome.sweeper.common.BaseDialogFragment
 import com.qihoo.smarthome.sweeper.entity.SweepArea
@@ -109,21 +108,21 @@ class SetRoomAttributeDialogFragment : BaseDialogFragment() {
                 }
             })
         }
-        (view!!.findViewById<View>(ViewIds.image_back) as ImageView).setImageResource(R.drawable.icon_button_cancel)
-        (view.findViewById<View>(ViewIds.image_back) as ImageView).setOnClickListener(object : View.OnClickListener {
+        (view!!.findViewById<View>(R.id.image_back) as ImageView).setImageResource(R.drawable.icon_button_cancel)
+        (view.findViewById<View>(R.id.image_back) as ImageView).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 dismissAllowingStateLoss()
             }
         })
 
-        (view.findViewById<View>(ViewIds.text_title) as TextView).setText(R.string.sweep_strategy)
-        (view.findViewById<View>(ViewIds.image_plus) as ImageView).setImageResource(R.drawable.icon_button_confirm)
-        (view.findViewById<View>(ViewIds.image_plus) as ImageView).setOnClickListener(object : View.OnClickListener {
+        (view.findViewById<View>(R.id.text_title) as TextView).setText(R.string.sweep_strategy)
+        (view.findViewById<View>(R.id.image_plus) as ImageView).setImageResource(R.drawable.icon_button_confirm)
+        (view.findViewById<View>(R.id.image_plus) as ImageView).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 saveAttributes()
             }
         })
-        (view.findViewById<View>(ViewIds.text_reset) as TextView).setOnClickListener(object : View.OnClickListener {
+        (view.findViewById<View>(R.id.text_reset) as TextView).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 resetToDefaults()
             }
@@ -134,8 +133,8 @@ class SetRoomAttributeDialogFragment : BaseDialogFragment() {
         adapter?.sweeping = sweeping
         adapter?.waterPumpSupported = supportWaterPump
         adapter?.onNameClick = { area -> renameRoom(area) }
-        (view.findViewById<View>(ViewIds.recycler_view) as RecyclerView).setLayoutManager(LinearLayoutManager(context))
-        (view.findViewById<View>(ViewIds.recycler_view) as RecyclerView).setAdapter(adapter)
+        (view.findViewById<View>(R.id.recycler_view) as RecyclerView).setLayoutManager(LinearLayoutManager(context))
+        (view.findViewById<View>(R.id.recycler_view) as RecyclerView).setAdapter(adapter)
     }
 
     private fun renameRoom(area: SweepArea) {
