@@ -132,7 +132,7 @@ public class ConsumableMaintenanceFragment extends SweeperFragment {
             Flowable.interval(0L, 60L, TimeUnit.SECONDS)
                     .compose(observeEvent(BaseFragment.Event.DESTROY_VIEW))
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .subscribe(ConsumableMaintenanceIdConsumer.create(this), ConsumableMaintenanceErrorConsumer.create(this));
+                    .subscribe(ConsumableMaintenanceTickConsumer.create(this), ConsumableMaintenanceErrorConsumer.create(this));
         }
     }
 

@@ -104,7 +104,7 @@ public class RemoteControlFragment extends SweeperFragment implements SweeperLis
             sendDisposable = Flowable.create(RemoteControlEndPointSubscriber.create(this, info), BackpressureStrategy.LATEST)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .subscribe(RemoteControlIdConsumer.create(this), RemoteControlErrorConsumer.getInstance());
+                    .subscribe(RemoteControlTickConsumer.create(this), RemoteControlErrorConsumer.getInstance());
         }
     }
 

@@ -49,7 +49,7 @@ public class SweepRecordFragment extends SweeperFragment {
         loadingView = new LoadingView(root.findViewById(R.id.layout_loading));
         emptyView = root.findViewById(R.id.layout_empty_list);
         adapter = new SweepRecordAdapter(deviceSn);
-        adapter.setItemSwipeFilter(SweepRecordItemPredicate.create(this));
+        adapter.setItemSwipeFilter(SweepRecordSwipeFilter.create(this));
         adapter.setItemLongPressFilter(SweepRecordLongPressFilter.create(this));
         RecyclerView recyclerView = root.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -134,7 +134,7 @@ public class SweepRecordFragment extends SweeperFragment {
                 .compose(observeEvent(BaseFragment.Event.DESTROY_VIEW))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(SweepRecordErrorConsumer.create(this, pendingPosition), SweepRecordFailureConsumer.create(this));
+                .subscribe(SweepRecordDeleteResultConsumer.create(this, pendingPosition), SweepRecordFailureConsumer.create(this));
     }
 
     void clearPending() {

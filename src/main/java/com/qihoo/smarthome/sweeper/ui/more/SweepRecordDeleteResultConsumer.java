@@ -8,18 +8,18 @@ import io.reactivex.functions.Consumer;
  * position is captured at creation, so the result is reported for that position even if the list
  * has shifted since.
  */
-final class SweepRecordErrorConsumer implements Consumer {
+final class SweepRecordDeleteResultConsumer implements Consumer {
 
     private final SweepRecordFragment fragment;
     private final int position;
 
-    private SweepRecordErrorConsumer(SweepRecordFragment fragment, int position) {
+    private SweepRecordDeleteResultConsumer(SweepRecordFragment fragment, int position) {
         this.fragment = fragment;
         this.position = position;
     }
 
     public static Consumer create(SweepRecordFragment fragment, int position) {
-        return new SweepRecordErrorConsumer(fragment, position);
+        return new SweepRecordDeleteResultConsumer(fragment, position);
     }
 
     @Override

@@ -6,16 +6,16 @@ import io.reactivex.functions.Consumer;
  * Each String from the stream goes to handleResult; a non-String value throws ClassCastException
  * before the call.
  */
-final class RemoteControlNameConsumer implements Consumer {
+final class RemoteControlV2ResultConsumer implements Consumer {
 
     private final RemoteControlFragmentV2 fragment;
 
-    private RemoteControlNameConsumer(RemoteControlFragmentV2 fragment) {
+    private RemoteControlV2ResultConsumer(RemoteControlFragmentV2 fragment) {
         this.fragment = fragment;
     }
 
     public static Consumer create(RemoteControlFragmentV2 fragment) {
-        return new RemoteControlNameConsumer(fragment);
+        return new RemoteControlV2ResultConsumer(fragment);
     }
 
     @Override

@@ -6,16 +6,16 @@ import com.qihoo.smarthome.sweeper.entity.SweepRecordItem;
  * Swipe filter whose result comes only from handleItemSwipe; item and position are passed on as
  * received, without checks.
  */
-final class SweepRecordItemPredicate implements SweepRecordAdapter.ItemSwipeFilter {
+final class SweepRecordSwipeFilter implements SweepRecordAdapter.ItemSwipeFilter {
 
     private final SweepRecordFragment fragment;
 
-    private SweepRecordItemPredicate(SweepRecordFragment fragment) {
+    private SweepRecordSwipeFilter(SweepRecordFragment fragment) {
         this.fragment = fragment;
     }
 
     public static SweepRecordAdapter.ItemSwipeFilter create(SweepRecordFragment fragment) {
-        return new SweepRecordItemPredicate(fragment);
+        return new SweepRecordSwipeFilter(fragment);
     }
 
     @Override

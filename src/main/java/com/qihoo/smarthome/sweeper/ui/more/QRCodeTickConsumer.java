@@ -5,16 +5,16 @@ import io.reactivex.functions.Consumer;
 /**
  * Forwards each Long from the stream to onRefreshTick; non-Long values throw ClassCastException.
  */
-final class QRCodeIdConsumer implements Consumer {
+final class QRCodeTickConsumer implements Consumer {
 
     private final MyQRCodeFragment fragment;
 
-    private QRCodeIdConsumer(MyQRCodeFragment fragment) {
+    private QRCodeTickConsumer(MyQRCodeFragment fragment) {
         this.fragment = fragment;
     }
 
     public static Consumer create(MyQRCodeFragment fragment) {
-        return new QRCodeIdConsumer(fragment);
+        return new QRCodeTickConsumer(fragment);
     }
 
     @Override

@@ -6,16 +6,16 @@ import io.reactivex.functions.Consumer;
  * Passes each Long from the stream to onTick on the captured fragment; other types throw
  * ClassCastException.
  */
-final class ConsumableMaintenanceIdConsumer implements Consumer {
+final class ConsumableMaintenanceTickConsumer implements Consumer {
 
     private final ConsumableMaintenanceFragment fragment;
 
-    private ConsumableMaintenanceIdConsumer(ConsumableMaintenanceFragment fragment) {
+    private ConsumableMaintenanceTickConsumer(ConsumableMaintenanceFragment fragment) {
         this.fragment = fragment;
     }
 
     public static Consumer create(ConsumableMaintenanceFragment fragment) {
-        return new ConsumableMaintenanceIdConsumer(fragment);
+        return new ConsumableMaintenanceTickConsumer(fragment);
     }
 
     @Override

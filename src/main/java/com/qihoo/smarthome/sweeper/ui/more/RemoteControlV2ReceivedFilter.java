@@ -5,11 +5,11 @@ import io.reactivex.functions.Predicate;
 /**
  * Stateless shared predicate; whether a Long passes is decided only by the static hasReceived.
  */
-final class RemoteControlIdFilter implements Predicate {
+final class RemoteControlV2ReceivedFilter implements Predicate {
 
-    private static final RemoteControlIdFilter INSTANCE = new RemoteControlIdFilter();
+    private static final RemoteControlV2ReceivedFilter INSTANCE = new RemoteControlV2ReceivedFilter();
 
-    private RemoteControlIdFilter() {
+    private RemoteControlV2ReceivedFilter() {
     }
 
     public static Predicate getInstance() {

@@ -8,18 +8,18 @@ import io.reactivex.functions.Consumer;
  * restoreAll is fixed at creation, so one instance reports results for either a single restore or
  * a restore-all, never both.
  */
-final class MapRestoreErrorConsumer implements Consumer {
+final class MapRestoreResultConsumer implements Consumer {
 
     private final boolean restoreAll;
     private final MapRestoreListFragment fragment;
 
-    private MapRestoreErrorConsumer(MapRestoreListFragment fragment, boolean restoreAll) {
+    private MapRestoreResultConsumer(MapRestoreListFragment fragment, boolean restoreAll) {
         this.fragment = fragment;
         this.restoreAll = restoreAll;
     }
 
     public static Consumer create(MapRestoreListFragment fragment, boolean restoreAll) {
-        return new MapRestoreErrorConsumer(fragment, restoreAll);
+        return new MapRestoreResultConsumer(fragment, restoreAll);
     }
 
     @Override

@@ -5,16 +5,16 @@ import io.reactivex.functions.Consumer;
 /**
  * Passes each Long from the stream to onTick; values of another type throw ClassCastException.
  */
-final class RemoteControlIdConsumer implements Consumer {
+final class RemoteControlTickConsumer implements Consumer {
 
     private final RemoteControlFragment fragment;
 
-    private RemoteControlIdConsumer(RemoteControlFragment fragment) {
+    private RemoteControlTickConsumer(RemoteControlFragment fragment) {
         this.fragment = fragment;
     }
 
     public static Consumer create(RemoteControlFragment fragment) {
-        return new RemoteControlIdConsumer(fragment);
+        return new RemoteControlTickConsumer(fragment);
     }
 
     @Override
