@@ -422,7 +422,7 @@ public class MainFragmentV3 extends SweeperFragment
     private ShipPowerSwitchDialogFragment shipPowerSwitchDialog = null;
     private Gson gson = new Gson();
     private boolean firstExtendSmartArea = true;
-    private boolean strategyGuideShown = true;
+    private boolean strategyGuidePending = true;
     private Runnable pathPollTask = new Runnable() {
         @Override
         public void run() {
@@ -585,7 +585,7 @@ public class MainFragmentV3 extends SweeperFragment
         final MoreOptionFragment fragment = new MoreOptionFragment();
         fragment.setArguments(arguments);
         fragment.setListener(this.moreOptionListener);
-        fragment.setOnCloseListener(MainFragmentV3::onReserved);
+        fragment.setOnCloseListener(MainFragmentV3::onMorePanelClosed);
         this.getChildFragmentManager().beginTransaction()
                 .replace(R.id.layout_more_container, fragment).commitAllowingStateLoss();
         final IntentFilter filter = new IntentFilter();
@@ -601,7 +601,7 @@ public class MainFragmentV3 extends SweeperFragment
         if (PrefsHelper.isShowChargingPileTips(this.getContext(), this.deviceSn)) {
             // The charging pile tip stays until the user taps it, which turns it off for this
             // device.
-            this.popupTipsBar.show(this.getStringOrEmpty(R.string.permanent_tips_for_charging_piles), this::handlePlusClick);
+            this.popupTipsBar.show(this.getStringOrEmpty(R.string.permanent_tips_for_charging_piles), this::onChargingPileTipsClick);
         }
         this.initEdgePadding(this.getContext());
         this.setTotalMode();
@@ -631,7 +631,7 @@ public class MainFragmentV3 extends SweeperFragment
         this.sweeperPresenter.createSmartArea(mapInfo.getCleanId(), sweepAreaList);
     }
 
-    private void handlePlusClick(final View view) {
+    private void onChargingPileTipsClick(final View view) {
         this.popupTipsBar.hide();
         PrefsHelper.setShowChargingPileTips(this.getContext(), this.deviceSn, false);
     }
@@ -667,7 +667,7 @@ public class MainFragmentV3 extends SweeperFragment
         }
     }
 
-    private void refreshAreaUnitAndSetup(final Context context) {
+    private void refreshAreaUnit(final Context context) {
         Logger.error("onAreaUnitChanged() -> mIsAreaUnitChanged=" + this.areaUnitChanged);
         if (this.areaUnitChanged) {
             this.mainStatusBarPanel.refreshUnit();
@@ -979,7 +979,7 @@ public class MainFragmentV3 extends SweeperFragment
         Flowable.interval(1000L, 150L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                 .compose(this.observeEvent(BaseFragment.Event.PAUSE)).subscribe(this::updateMarkerSize);
         this.sweeperMapView.postInvalidate();
-        this.refreshAreaUnitAndSetup(this.getContext());
+        this.refreshAreaUnit(this.getContext());
         // A submission made on another page hides the entry on return.
         if (TextUtils.equals(PrefsHelper.getQuestionSubmit(this.getContext()), "1")) {
             this.questionnaireView.setVisibility(View.GONE);
@@ -2272,7 +2272,7 @@ public class MainFragmentV3 extends SweeperFragment
                 final SweepStrategyGuideDialogFragment dialogFragment = new SweepStrategyGuideDialogFragment();
                 dialogFragment.setArguments(arguments);
                 dialogFragment.show(this.getChildFragmentManager(), "dialog_sweep_strategy_guide");
-                this.strategyGuideShown = false;
+                this.strategyGuidePending = false;
             } catch (Exception ex) {
                 Logger.error("showSweepStrategyGuide -> exception=" + ex);
             }
@@ -2619,7 +2619,7 @@ public class MainFragmentV3 extends SweeperFragment
     private void refreshAfterAction() {
     }
 
-    static void onReserved() {
+    static void onMorePanelClosed() {
     }
 
     private void setSmartEnabled(final boolean b) {
