@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.qihoo.common.LocalBroadcastHelper;
@@ -168,13 +169,13 @@ public class ConsumableMaintenanceDetailFragment extends SweeperFragment impleme
     public void onSendCmdSuccess2(String cmd, ErrorInfo errorInfo, String taskid) {
         // An errno of 0 is not shown; only nonzero errors produce a toast.
         if (errorInfo.getErrno() != 0) {
-            ToastUtil.show(getContext(), errorInfo.getErrmsg(), 0);
+            ToastUtil.show(getContext(), errorInfo.getErrmsg(), Toast.LENGTH_SHORT);
         }
     }
 
     @Override
     public void onSendCmdError3(String cmd, Throwable error) {
-        ToastUtil.show(getContext(), R.string.error_network_anomaly, 0);
+        ToastUtil.show(getContext(), R.string.error_network_anomaly, Toast.LENGTH_SHORT);
     }
 
     BroadcastReceiver resetReceiver = new BroadcastReceiver() {
@@ -193,7 +194,7 @@ public class ConsumableMaintenanceDetailFragment extends SweeperFragment impleme
                     // The toast appears only when isPendingTask accepts the task id, but usage below
                     // is refreshed for every matching broadcast.
                     if (ConsumableMaintenanceDetailFragment.this.isPendingTask(taskId)) {
-                        ToastUtil.show(getContext(), getString(R.string.reset_ok, consumable.name), 0);
+                        ToastUtil.show(getContext(), getString(R.string.reset_ok, consumable.name), Toast.LENGTH_SHORT);
                     }
                     ConsumableMaterial cm = (ConsumableMaterial) intent.getSerializableExtra("data");
                     Logger.error("consumableMaterial=" + cm);

@@ -16,6 +16,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import com.qihoo.common.log.Logger
 import com.qihoo.common.widget.ToastUtil
 import com.qihoo.smarthome.sweeper.common.AlertDialogFragment
@@ -291,11 +292,11 @@ class RestoreMapListFragment : SweeperFragment(), SweeperListener {
                                         view?.findViewById<View>(R.id.layout_empty_list)?.visibility = View.VISIBLE
                                     }
                                 } else {
-                                    ToastUtil.show(context, it.errmsg, 1)
+                                    ToastUtil.show(context, it.errmsg, Toast.LENGTH_LONG)
                                 }
                             }, {
                                 Logger.error("throwable=$it")
-                                ToastUtil.show(context, R.string.error_network_anomaly, 1)
+                                ToastUtil.show(context, R.string.error_network_anomaly, Toast.LENGTH_LONG)
                             })
                 }
             })
@@ -325,13 +326,13 @@ class RestoreMapListFragment : SweeperFragment(), SweeperListener {
                                 // only that row is redrawn.
                                 backupMapItem.mapName = name
                                 adapter?.refreshItem(c)
-                                ToastUtil.show(context, getString(R.string.edit_success), 0)
+                                ToastUtil.show(context, getString(R.string.edit_success), Toast.LENGTH_SHORT)
                             } else {
-                                ToastUtil.show(context, it.errmsg, 1)
+                                ToastUtil.show(context, it.errmsg, Toast.LENGTH_LONG)
                             }
                         }, {
                             Logger.error("throwable=$it")
-                            ToastUtil.show(context, R.string.error_network_anomaly, 1)
+                            ToastUtil.show(context, R.string.error_network_anomaly, Toast.LENGTH_LONG)
                         })
             }
         })
@@ -355,17 +356,17 @@ class RestoreMapListFragment : SweeperFragment(), SweeperListener {
                     if (it.errno == 0) {
                         if (backupMapItem.isCollection == 0) {
                             backupMapItem.isCollection = 1
-                            ToastUtil.show(context, R.string.map_restore_favorites_success, 1)
+                            ToastUtil.show(context, R.string.map_restore_favorites_success, Toast.LENGTH_LONG)
                         } else {
                             backupMapItem.isCollection = 0
-                            ToastUtil.show(context, R.string.map_restore_favorites_cancelled, 1)
+                            ToastUtil.show(context, R.string.map_restore_favorites_cancelled, Toast.LENGTH_LONG)
                         }
                         adapter?.refreshItem(c)
                     } else {
-                        ToastUtil.show(context, it.errmsg, 1)
+                        ToastUtil.show(context, it.errmsg, Toast.LENGTH_LONG)
                     }
                 }, {
-                    ToastUtil.show(context, R.string.error_network_anomaly, 1)
+                    ToastUtil.show(context, R.string.error_network_anomaly, Toast.LENGTH_LONG)
                 })
     }
 
@@ -411,19 +412,19 @@ class RestoreMapListFragment : SweeperFragment(), SweeperListener {
             val code = SweeperUtils.getJsonInt(data, "code")
             Logger.error("code=$code")
             if (code == 0) {
-                ToastUtil.show(context, R.string.apply_map_success, 1)
+                ToastUtil.show(context, R.string.apply_map_success, Toast.LENGTH_LONG)
                 // A successful switch closes the whole host activity, not just this fragment.
                 finishHostActivity()
             } else if (code == -1) {
-                ToastUtil.show(context, R.string.error_downloading_map_retry_later, 1)
+                ToastUtil.show(context, R.string.error_downloading_map_retry_later, Toast.LENGTH_LONG)
             } else if (code == -2) {
-                ToastUtil.show(context, R.string.error_invalid_md5_retry_later, 1)
+                ToastUtil.show(context, R.string.error_invalid_md5_retry_later, Toast.LENGTH_LONG)
             } else if (code == -3) {
-                ToastUtil.show(context, R.string.error_download_map_failed_retry_later, 1)
+                ToastUtil.show(context, R.string.error_download_map_failed_retry_later, Toast.LENGTH_LONG)
             } else if (code == -5) {
-                ToastUtil.show(context, R.string.not_available_in_firmware_update, 1)
+                ToastUtil.show(context, R.string.not_available_in_firmware_update, Toast.LENGTH_LONG)
             } else {
-                ToastUtil.show(context, R.string.error_network_error_apply_map_failed, 1)
+                ToastUtil.show(context, R.string.error_network_error_apply_map_failed, Toast.LENGTH_LONG)
             }
             hideLoading()
         }
@@ -433,11 +434,11 @@ class RestoreMapListFragment : SweeperFragment(), SweeperListener {
         if (cmd == "21025") {
             Logger.error("onSendCmdFaild()")
             if (errno == -1) {
-                ToastUtil.show(context, R.string.error_network_anomaly, 1)
+                ToastUtil.show(context, R.string.error_network_anomaly, Toast.LENGTH_LONG)
             } else if (errno == 212) {
-                ToastUtil.show(context, R.string.error_sweeper_offline_please_check_network, 1)
+                ToastUtil.show(context, R.string.error_sweeper_offline_please_check_network, Toast.LENGTH_LONG)
             } else if (errno > 0) {
-                ToastUtil.show(context, errMsg, 1)
+                ToastUtil.show(context, errMsg, Toast.LENGTH_LONG)
             }
             hideLoading()
         }
@@ -446,7 +447,7 @@ class RestoreMapListFragment : SweeperFragment(), SweeperListener {
     override fun onCmdTimeout(cmd: String?, label: String?) {
         if (cmd == "21025") {
             Logger.error("onSendCmdTimeout()")
-            ToastUtil.show(context, "修改地图指令发送超时", 1)
+            ToastUtil.show(context, "修改地图指令发送超时", Toast.LENGTH_LONG)
             hideLoading()
         }
     }

@@ -30,6 +30,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.qihoo.common.log.Logger;
 import com.qihoo.common.widget.ToastUtil;
@@ -329,7 +330,7 @@ public class ShareMapDialogFragment extends BaseDialogFragment implements View.O
 
     final void onShareInfoError(Throwable e) {
         Logger.error("initData -> areaRank() - accept(throwable=" + e + ")");
-        ToastUtil.show(getContext(), R.string.error_network_anomaly, 1);
+        ToastUtil.show(getContext(), R.string.error_network_anomaly, Toast.LENGTH_LONG);
     }
 
     private void showShareNotice(ShareNotice shareNotice) {
@@ -443,7 +444,7 @@ public class ShareMapDialogFragment extends BaseDialogFragment implements View.O
                     awaitingShareResult = false;
                     File file = SweeperUtils.saveBytesToFile(getContext(), bytes, "jpg");
                     if (file != null) {
-                        ToastUtil.show(getContext(), getString(R.string.save_ok) + " " + file.getPath(), 0);
+                        ToastUtil.show(getContext(), getString(R.string.save_ok) + " " + file.getPath(), Toast.LENGTH_SHORT);
                     }
                     StatHelper.incrementStat(getContext(), "1014");
                 }
