@@ -325,21 +325,21 @@ public class MainFragmentV3 extends SweeperFragment
                 FileLogger.log(MainFragmentV3.this.getContext(), "MainFragmentV3__onReceive__(mSweeperPresenter != " +
                         "null)==" + (MainFragmentV3.this.sweeperPresenter != null) + "\n");
                 if (MainFragmentV3.this.sweeperPresenter != null) {
-                    final long longExtra = intent.getLongExtra("timestamp", 0L);
-                    FileLogger.log(MainFragmentV3.this.getContext(), "MainFragmentV3__onReceive__timestamp==" + longExtra + "\n");
+                    final long timestamp = intent.getLongExtra("timestamp", 0L);
+                    FileLogger.log(MainFragmentV3.this.getContext(), "MainFragmentV3__onReceive__timestamp==" + timestamp + "\n");
                     FileLogger.log(MainFragmentV3.this.getContext(), "MainFragmentV3__onReceive__mPrevTimeStamp==" +
                             this.mPrevTimeStamp + "\n");
                     // The same AR mode broadcast is ignored when it arrives again with an unchanged timestamp
-                    if (this.mPrevTimeStamp != longExtra) {
+                    if (this.mPrevTimeStamp != timestamp) {
                         FileLogger.log(MainFragmentV3.this.getContext(), "MainFragmentV3__onReceive__intent.hasExtra(\"json" +
                                 "str\")==" + intent.hasExtra("jsonstr") + "\n");
                         if (intent.hasExtra("jsonstr")) {
-                            final String stringExtra = intent.getStringExtra("jsonstr");
-                            FileLogger.log(MainFragmentV3.this.getContext(), "MainFragmentV3__onReceive__jsonString==" + stringExtra + "\n");
-                            if (!TextUtils.isEmpty(stringExtra)) {
+                            final String json = intent.getStringExtra("jsonstr");
+                            FileLogger.log(MainFragmentV3.this.getContext(), "MainFragmentV3__onReceive__jsonString==" + json + "\n");
+                            if (!TextUtils.isEmpty(json)) {
                                 FileLogger.log(MainFragmentV3.this.getContext(), "MainFragmentV3__onReceive__mSweeperPresenter.setA" +
                                         "RMode\n");
-                                MainFragmentV3.this.sweeperPresenter.setARMode(stringExtra);
+                                MainFragmentV3.this.sweeperPresenter.setARMode(json);
                             }
                         }
                     }
@@ -347,7 +347,7 @@ public class MainFragmentV3 extends SweeperFragment
                     // timestamp is dropped even if the first one lacked jsonstr. The field starts
                     // at -1, so the first broadcast passes even when the extra is missing and
                     // reads as 0.
-                    this.mPrevTimeStamp = longExtra;
+                    this.mPrevTimeStamp = timestamp;
                 }
             }
         }
@@ -519,12 +519,12 @@ public class MainFragmentV3 extends SweeperFragment
     @Nullable
     public View onCreateView(final LayoutInflater layoutInflater, @Nullable final ViewGroup viewGroup, @Nullable final Bundle bundle) {
         Logger.error("onCreateView()");
-        final View inflate = layoutInflater.inflate(R.layout.fragment_main_v3, viewGroup, false);
-        this.initViews(inflate);
+        final View root = layoutInflater.inflate(R.layout.fragment_main_v3, viewGroup, false);
+        this.initViews(root);
         // Posted so it runs after layout. Before layout, getHeight() is 0 and the panel would not
         // be moved off screen.
-        inflate.post(this::hideMorePanel);
-        return inflate;
+        root.post(this::hideMorePanel);
+        return root;
     }
 
     @Override
@@ -829,7 +829,7 @@ public class MainFragmentV3 extends SweeperFragment
         this.sweepMopPanel = new CleanModeSelector(inflate.findViewById(R.id.layout_select_sweep_mop),
                 this::onSweepMopClick);
         this.sweepModeMenu = new SweepModePanel(inflate.findViewById(R.id.layout_sweep_mode_menu), this::applySweepMode);
-        this.sweepModeMenu.setListener(this::setControlBarEnabled);
+        this.sweepModeMenu.setListener(this::onSweepModeMenuShown);
         this.moreButton = new ControlButton(inflate.findViewById(R.id.layout_more),
                 R.drawable.button_more_selector_v3, this.getString(R.string.more), this);
         this.questionnaireView = inflate.findViewById(R.id.questionnaire_survey);
@@ -865,8 +865,8 @@ public class MainFragmentV3 extends SweeperFragment
         this.applySweepMop();
     }
 
-    private void setControlBarEnabled(final boolean b) {
-        this.sweepControlBar.setModeMenuShown(b);
+    private void onSweepModeMenuShown(final boolean shown) {
+        this.sweepControlBar.setModeMenuShown(shown);
     }
 
     private void applyWaterVolume() {
@@ -2285,9 +2285,9 @@ public class MainFragmentV3 extends SweeperFragment
         if (requestCode == 1003) {
             // Only SweepAreaList data is applied.
             if (resultCode == Activity.RESULT_OK) {
-                final Serializable serializableExtra = intent.getSerializableExtra("data");
-                if (serializableExtra instanceof SweepAreaList) {
-                    this.mapPresenter.setSmartArea((SweepAreaList) serializableExtra);
+                final Serializable data = intent.getSerializableExtra("data");
+                if (data instanceof SweepAreaList) {
+                    this.mapPresenter.setSmartArea((SweepAreaList) data);
                 }
             }
         } else if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
@@ -2451,11 +2451,11 @@ public class MainFragmentV3 extends SweeperFragment
         // The larger end is the panel height whichever way the panel moves, so the alpha math
         // works for both opening and closing.
         final float panelHeight = Math.max(from, to);
-        final ValueAnimator ofFloat = ValueAnimator.ofFloat(from, to);
-        ofFloat.setDuration(300L);
-        ofFloat.setInterpolator(interpolator);
-        ofFloat.addUpdateListener(animation -> this.onPanelAnimate(panelHeight, animation));
-        ofFloat.start();
+        final ValueAnimator animator = ValueAnimator.ofFloat(from, to);
+        animator.setDuration(300L);
+        animator.setInterpolator(interpolator);
+        animator.addUpdateListener(animation -> this.onPanelAnimate(panelHeight, animation));
+        animator.start();
     }
 
     private void onPanelAnimate(final float panelHeight, final ValueAnimator valueAnimator) {
