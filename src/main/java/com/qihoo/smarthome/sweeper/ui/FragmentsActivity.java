@@ -84,11 +84,11 @@ public class FragmentsActivity extends BaseActivity {
         fragment.startActivityForResult(createIntent(fragment.getContext(), page, bundle), requestCode);
     }
 
-    public static void startFragmentForResult2(Fragment fragment, String page, Bundle bundle, int requestCode) {
+    public static void startFragmentForResult(Fragment fragment, String page, Bundle bundle, int requestCode) {
         startForResult(fragment, page, bundle, requestCode);
     }
 
-    public static void startFragmentForResult3(Activity activity, String page, Bundle bundle, int requestCode) {
+    public static void startFragmentForResult(Activity activity, String page, Bundle bundle, int requestCode) {
         activity.startActivityForResult(createIntent(activity, page, bundle), requestCode);
     }
 
@@ -136,7 +136,7 @@ public class FragmentsActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Requests started by the activity itself (startFragmentForResult3) go to the page.
+        // Requests started by the activity itself (startFragmentForResult) go to the page.
         if ((requestCode & 0xffff0000) == 0 && fragment != null) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }

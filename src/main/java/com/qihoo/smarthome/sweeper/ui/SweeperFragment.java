@@ -67,7 +67,7 @@ public class SweeperFragment extends BaseTitleFragment implements SettingsView {
 
     /**
      * Sends cmd with its JSON data to the device through the cloud. The cloud's answer comes back in
-     * onSendCmdSuccess2 (any errno) or onSendCmdError3; the device's reply arrives by push.
+     * onSendCmdSuccess (any errno) or onSendCmdError; the device's reply arrives by push.
      *
      * @return the task id of the command
      */
@@ -78,8 +78,8 @@ public class SweeperFragment extends BaseTitleFragment implements SettingsView {
         requests.add(LoginApi.getInstance().sendCommand(deviceSn, cmd, data, taskId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(errorInfo -> onSendCmdSuccess2(cmd, errorInfo, taskId),
-                        throwable -> onSendCmdError3(cmd, throwable)));
+                .subscribe(errorInfo -> onSendCmdSuccess(cmd, errorInfo, taskId),
+                        throwable -> onSendCmdError(cmd, throwable)));
         return taskId;
     }
 
@@ -89,13 +89,13 @@ public class SweeperFragment extends BaseTitleFragment implements SettingsView {
     }
 
     /** The cloud answered a command of sendCommand (errno 0 = passed on to the device). */
-    public void onSendCmdSuccess2(String cmd, ErrorInfo errorInfo, String taskid) {
+    public void onSendCmdSuccess(String cmd, ErrorInfo errorInfo, String taskid) {
         Logger.error("onSendCmdSuccess(cmd=" + cmd + ", errno=" + (errorInfo == null ? null : errorInfo.getErrno())
                 + ", taskid=" + taskid + ")");
     }
 
     /** A command of sendCommand could not be sent. */
-    public void onSendCmdError3(String cmd, Throwable throwable) {
+    public void onSendCmdError(String cmd, Throwable throwable) {
         Logger.error("onSendCmdError(cmd=" + cmd + ", throwable=" + throwable + ")");
     }
 

@@ -410,7 +410,7 @@ class QuietHoursEditerFragment : TimingSettingsFragment() {
         applySettings()
     }
 
-    override fun onSendCmdSuccess2(cmd: String, errorInfo: ErrorInfo, taskid: String) {
+    override fun onSendCmdSuccess(cmd: String, errorInfo: ErrorInfo, taskid: String) {
         Logger.error("onSendCmdSuccess(cmd=$cmd, errorInfo=$errorInfo, taskid=$taskid)")
         // An errno of 0 only means the command was accepted. The screen then waits, under
         // startTimeout, for the "set" broadcast before it finishes.
@@ -424,7 +424,7 @@ class QuietHoursEditerFragment : TimingSettingsFragment() {
         }
     }
 
-    override fun onSendCmdError3(cmd: String, throwable: Throwable) {
+    override fun onSendCmdError(cmd: String, throwable: Throwable) {
         Logger.error("onSendCmdError(cmd=$cmd, throwable=$throwable)")
         ToastUtil.show(context, R.string.error_network_anomaly, Toast.LENGTH_SHORT)
         // A retry takes the wheels' times again. A new entry is not added twice, because saving

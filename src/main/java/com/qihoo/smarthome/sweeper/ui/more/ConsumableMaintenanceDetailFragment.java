@@ -166,7 +166,7 @@ public class ConsumableMaintenanceDetailFragment extends SweeperFragment impleme
     }
 
     @Override
-    public void onSendCmdSuccess2(String cmd, ErrorInfo errorInfo, String taskid) {
+    public void onSendCmdSuccess(String cmd, ErrorInfo errorInfo, String taskid) {
         // An errno of 0 is not shown; only nonzero errors produce a toast.
         if (errorInfo.getErrno() != 0) {
             ToastUtil.show(getContext(), errorInfo.getErrmsg(), Toast.LENGTH_SHORT);
@@ -174,7 +174,7 @@ public class ConsumableMaintenanceDetailFragment extends SweeperFragment impleme
     }
 
     @Override
-    public void onSendCmdError3(String cmd, Throwable error) {
+    public void onSendCmdError(String cmd, Throwable error) {
         ToastUtil.show(getContext(), R.string.error_network_anomaly, Toast.LENGTH_SHORT);
     }
 

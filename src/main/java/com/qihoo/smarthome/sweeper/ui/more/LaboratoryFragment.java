@@ -67,8 +67,8 @@ public class LaboratoryFragment extends SweeperFragment implements View.OnClickL
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_laboratory, container, false);
         setupTitleBar(view, getString(R.string.ar_laboratory), false);
-        handlePlusClick(view);
-        // initData must run after handlePlusClick, because it reads the switch state set there.
+        initViews(view);
+        // initData must run after initViews, because it reads the switch state set there.
         initData();
         return view;
     }
@@ -82,7 +82,7 @@ public class LaboratoryFragment extends SweeperFragment implements View.OnClickL
         loadDeviceVersion();
     }
 
-    private void handlePlusClick(View view) {
+    private void initViews(View view) {
         onOffLayout = (RelativeLayout) view.findViewById(R.id.laboratory_on_off);
         onOffLayout.setOnClickListener(this);
         switchBox = (CheckBox) view.findViewById(R.id.check_box_switch);
@@ -177,7 +177,7 @@ public class LaboratoryFragment extends SweeperFragment implements View.OnClickL
                     } else if (!PrefsHelper.isArFunPlan(getContext(), deviceSn)) {
                         Bundle arguments = new Bundle();
                         arguments.putString("sn", deviceSn);
-                        FragmentsActivity.startFragmentForResult2(this, "ar_introduction", arguments, 1);
+                        FragmentsActivity.startFragmentForResult(this, "ar_introduction", arguments, 1);
                         return;
                     }
                 }

@@ -64,7 +64,7 @@ public class MapRestoreFragment extends SweeperFragment implements View.OnClickL
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_map_restore, container, false);
-        handlePlusClick(view);
+        initViews(view);
         return view;
     }
 
@@ -97,7 +97,7 @@ public class MapRestoreFragment extends SweeperFragment implements View.OnClickL
         super.onDestroyView();
     }
 
-    private void handlePlusClick(View view) {
+    private void initViews(View view) {
         view.findViewById(R.id.button_back).setOnClickListener(this);
 
         TextView sweeperTextView = (TextView) view.findViewById(R.id.text_sweeper_name);

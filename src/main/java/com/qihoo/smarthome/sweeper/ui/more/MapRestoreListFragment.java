@@ -67,7 +67,7 @@ public class MapRestoreListFragment extends MapListFragment {
         lastBackupItem = backupMapData.getItem();
         Bundle args = new Bundle();
         args.putString("sn", deviceSn);
-        FragmentsActivity.startFragmentForResult2(this, "map_restore", args, 1000);
+        FragmentsActivity.startFragmentForResult(this, "map_restore", args, 1000);
     }
 
     /**

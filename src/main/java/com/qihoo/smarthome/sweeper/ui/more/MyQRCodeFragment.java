@@ -49,7 +49,7 @@ public class MyQRCodeFragment extends BaseTitleFragment {
 
         View view = inflater.inflate(R.layout.fragment_my_qr_code, container, false);
         setupTitleBar(view, getString(R.string.my_qr_code), false);
-        handlePlusClick(view);
+        initViews(view);
         return view;
     }
 
@@ -79,7 +79,7 @@ public class MyQRCodeFragment extends BaseTitleFragment {
         super.onDestroy();
     }
 
-    private void handlePlusClick(View view) {
+    private void initViews(View view) {
         // Only looks up the image view. It runs in onCreateView, so qrCodeView is set before
         // onViewCreated starts the timer that uses it.
         qrCodeView = (ImageView) view.findViewById(R.id.image_qr_code);

@@ -119,7 +119,7 @@ public class RemoteControlFragmentV2 extends SweeperFragment implements SweeperL
         View root = inflater.inflate(R.layout.fragment_remote_control_v2, container, false);
         setupTitleBar(root, getString(R.string.remote_control), true);
         setPlusImageResource(R.drawable.icon_forbid_area_tips);
-        handlePlusClick(root);
+        initViews(root);
 
         return root;
     }
@@ -230,7 +230,7 @@ public class RemoteControlFragmentV2 extends SweeperFragment implements SweeperL
         WebViewActivity.startWebViewWithExtrasNoHtmlTitle(getContext(), getStringOrEmpty(R.string.instructions), getStringOrEmpty(R.string.url_remote_control_guide), extras, 0);
     }
 
-    private void handlePlusClick(View root) {
+    private void initViews(View root) {
         mapView = root.findViewById(R.id.view_sweeper_map);
         mapView.setMapManager(mapManager);
         mapView.setOnMapListener(this);

@@ -139,8 +139,8 @@ public class QuietHoursFragment extends TimingSettingsFragment implements View.O
     }
 
     @Override
-    public void onSendCmdSuccess2(String cmd, ErrorInfo errorInfo, String taskid) {
-        super.onSendCmdSuccess2(cmd, errorInfo, taskid);
+    public void onSendCmdSuccess(String cmd, ErrorInfo errorInfo, String taskid) {
+        super.onSendCmdSuccess(cmd, errorInfo, taskid);
         if (errorInfo.getErrno() == 0) {
             startTimeout();
         } else if (TextUtils.equals(cmd, "21001")) {
@@ -154,7 +154,7 @@ public class QuietHoursFragment extends TimingSettingsFragment implements View.O
     }
 
     @Override
-    public void onSendCmdError3(String cmd, Throwable throwable) {
+    public void onSendCmdError(String cmd, Throwable throwable) {
         Logger.error("onSendCmdError(cmd=" + cmd + ", throwable=" + throwable + ")");
         loadingView.showDefault();
         ToastUtil.show(getContext(), R.string.error_network_anomaly, Toast.LENGTH_SHORT);

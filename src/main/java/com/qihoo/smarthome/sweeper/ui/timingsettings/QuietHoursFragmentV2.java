@@ -116,7 +116,7 @@ public class QuietHoursFragmentV2 extends TimingSettingsFragment {
         args.putInt("index", index);
         args.putSerializable("timer", timerList != null ? timerList : new ArrayList<SweepStrategy>());
         args.putSerializable("quiethours", quietHoursList != null ? quietHoursList : new ArrayList<SweepStrategy>());
-        FragmentsActivity.startFragmentForResult2(this, "quiet_hours_editer", args, 1000);
+        FragmentsActivity.startFragmentForResult(this, "quiet_hours_editer", args, 1000);
     }
 
     void onItemToggled(int index, boolean isChecked) {
@@ -129,8 +129,8 @@ public class QuietHoursFragmentV2 extends TimingSettingsFragment {
     }
 
     @Override
-    public void onSendCmdSuccess2(String cmd, ErrorInfo errorInfo, String taskid) {
-        super.onSendCmdSuccess2(cmd, errorInfo, taskid);
+    public void onSendCmdSuccess(String cmd, ErrorInfo errorInfo, String taskid) {
+        super.onSendCmdSuccess(cmd, errorInfo, taskid);
         if (TextUtils.equals(cmd, "21002")) {
             if (errorInfo.getErrno() == 0) {
                 startTimeout();
@@ -150,7 +150,7 @@ public class QuietHoursFragmentV2 extends TimingSettingsFragment {
     }
 
     @Override
-    public void onSendCmdError3(String cmd, Throwable throwable) {
+    public void onSendCmdError(String cmd, Throwable throwable) {
         Logger.error("onSendCmdError(cmd=" + cmd + ", throwable=" + throwable + ")");
         if (TextUtils.equals(cmd, "21002")) {
             loadingView.showDefault();

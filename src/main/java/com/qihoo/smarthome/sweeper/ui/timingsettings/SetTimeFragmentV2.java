@@ -131,7 +131,7 @@ public class SetTimeFragmentV2 extends TimingSettingsFragment implements View.On
         setActionButtonsVisible(true);
       } else if (i == 4) {
         Bundle bundle = new Bundle();
-        FragmentsActivity.startFragmentForResult3(getActivity(), "custom_repeat_mode", bundle, 1000);
+        FragmentsActivity.startFragmentForResult(getActivity(), "custom_repeat_mode", bundle, 1000);
         setActionButtonsVisible(true);
       }
     }
@@ -414,7 +414,7 @@ public class SetTimeFragmentV2 extends TimingSettingsFragment implements View.On
         Bundle data = new Bundle();
         data.putString("sn", deviceSn);
         data.putSerializable("data", sweepStrategy);
-        FragmentsActivity.startFragmentForResult2(this, "select_sweep_area", data, 1001);
+        FragmentsActivity.startFragmentForResult(this, "select_sweep_area", data, 1001);
         break;
       case R.id.text_delete:
         AlertDialogFragment deleteConfirm = new AlertDialogFragment();
@@ -532,7 +532,7 @@ public class SetTimeFragmentV2 extends TimingSettingsFragment implements View.On
   }
 
   @Override
-  public void onSendCmdSuccess2(String cmd, ErrorInfo errorInfo, String taskid) {
+  public void onSendCmdSuccess(String cmd, ErrorInfo errorInfo, String taskid) {
     Logger.error("onSendCmdSuccess(cmd=" + cmd + ", errorInfo=" + errorInfo + ", taskid=" + taskid + ")");
     // On errno 0 the loading view stays up and startTimeout is armed. On failure the save button
     // is re-enabled so the user can retry.
@@ -546,7 +546,7 @@ public class SetTimeFragmentV2 extends TimingSettingsFragment implements View.On
   }
 
   @Override
-  public void onSendCmdError3(String cmd, Throwable throwable) {
+  public void onSendCmdError(String cmd, Throwable throwable) {
     Logger.error("onSendCmdError(cmd=" + cmd + ", throwable=" + throwable + ")");
     ToastUtil.show(getContext(), R.string.error_network_anomaly, Toast.LENGTH_SHORT);
     loadingView.showDefault();

@@ -132,7 +132,7 @@ public class SweepPlanFragmentV2 extends TimingSettingsFragment {
         args.putSerializable("timer", timerList);
         args.putSerializable("quiethours", quietHoursList);
         args.putString("model", sweeper == null ? "" : sweeper.getModel());
-        FragmentsActivity.startFragmentForResult2(this, getSetTimeAction(), args, 1000);
+        FragmentsActivity.startFragmentForResult(this, getSetTimeAction(), args, 1000);
     }
 
     private String getSetTimeAction(){
@@ -226,9 +226,9 @@ public class SweepPlanFragmentV2 extends TimingSettingsFragment {
     }
 
     @Override
-    public void onSendCmdSuccess2(String cmd, ErrorInfo errorInfo, String taskid) {
+    public void onSendCmdSuccess(String cmd, ErrorInfo errorInfo, String taskid) {
         Logger.error("onSendCmdSuccess(cmd=" + cmd + ", errorInfo=" + errorInfo + ", taskid=" + taskid + ")");
-        super.onSendCmdSuccess2(cmd, errorInfo, taskid);
+        super.onSendCmdSuccess(cmd, errorInfo, taskid);
         // Errno 0 means the query was accepted, and the list follows by broadcast within the
         // timeout. Errno 212 (offline) is left to the superclass, which reads the server copy.
         if (TextUtils.equals(cmd, "21002")) {
@@ -259,7 +259,7 @@ public class SweepPlanFragmentV2 extends TimingSettingsFragment {
     }
 
     @Override
-    public void onSendCmdError3(String cmd, Throwable throwable) {
+    public void onSendCmdError(String cmd, Throwable throwable) {
         Logger.error("onSendCmdError(throwable=" + throwable + ")");
         if (TextUtils.equals(cmd, "21002")) {
             loadingView.showDefault();
@@ -292,7 +292,7 @@ public class SweepPlanFragmentV2 extends TimingSettingsFragment {
             args.putSerializable("timer", timerList);
             args.putSerializable("quiethours", quietHoursList);
             args.putString("model", sweeper == null ? "" : sweeper.getModel());
-            FragmentsActivity.startFragmentForResult2(this, getSetTimeAction(), args, 1000);
+            FragmentsActivity.startFragmentForResult(this, getSetTimeAction(), args, 1000);
         } else {
             ToastUtil.show(getContext(), getFormattedStringOrEmpty(R.string.sweep_plan_max_num_tips, maxPlanCount), Toast.LENGTH_LONG);
         }

@@ -94,7 +94,7 @@ public class TimingSettingsFragment extends SweeperFragment {
 
     @SuppressLint("CheckResult")
     @Override
-    public void onSendCmdSuccess2(String cmd, ErrorInfo errorInfo, String taskid) {
+    public void onSendCmdSuccess(String cmd, ErrorInfo errorInfo, String taskid) {
         // Replies to other tasks, such as saves, are ignored here.
         if (TextUtils.equals(pendingTaskId, taskid)) {
             if (errorInfo.getErrno() == 212) {
@@ -116,12 +116,12 @@ public class TimingSettingsFragment extends SweeperFragment {
                 PushReceiverService.handleCleanStrategy(getContext(), taskid, deviceSn, "get", data.getSweepStrategyList());
             }
         } else {
-            onSendCmdError3(cmd, new RuntimeException("empty data!"));
+            onSendCmdError(cmd, new RuntimeException("empty data!"));
         }
     }
 
     private void onCommandError(String cmd, Throwable throwable) {
-        onSendCmdError3(cmd, throwable);
+        onSendCmdError(cmd, throwable);
     }
 
     /**

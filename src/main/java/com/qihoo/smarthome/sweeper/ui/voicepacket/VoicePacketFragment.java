@@ -140,16 +140,16 @@ public class VoicePacketFragment extends SweeperFragment {
     }
 
     @Override
-    public void onSendCmdSuccess2(String cmd, ErrorInfo errorInfo, String taskid) {
-        super.onSendCmdSuccess2(cmd, errorInfo, taskid);
+    public void onSendCmdSuccess(String cmd, ErrorInfo errorInfo, String taskid) {
+        super.onSendCmdSuccess(cmd, errorInfo, taskid);
         if (errorInfo.getErrno() != 0) {
             ToastUtil.show(getContext(), errorInfo.getErrmsg(), Toast.LENGTH_SHORT);
         }
     }
 
     @Override
-    public void onSendCmdError3(String cmd, Throwable throwable) {
-        super.onSendCmdError3(cmd, throwable);
+    public void onSendCmdError(String cmd, Throwable throwable) {
+        super.onSendCmdError(cmd, throwable);
         ToastUtil.show(getContext(), R.string.error_network_anomaly, Toast.LENGTH_SHORT);
     }
 
