@@ -407,11 +407,11 @@ public class WebViewActivity extends BaseActivity {
                     getSupportFragmentManager(),
                     shareInfo, shareInfo.getSweeperPos(), shareInfo.isShowSmartArea(), null)
                     .setDismissListener(
-                            DismissAdapterSecond.create(this));
+                            DismissAdapter.create(this));
         } else {
             NoMapDialogFragment.showNoMapDialog(getSupportFragmentManager())
                     .setDismissListener(
-                            DismissAdapterThird.create(this));
+                            DismissAdapter.create(this));
         }
     }
 
