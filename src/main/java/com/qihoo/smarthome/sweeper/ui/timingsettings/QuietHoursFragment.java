@@ -146,7 +146,7 @@ public class QuietHoursFragment extends TimingSettingsFragment implements View.O
         } else if (TextUtils.equals(cmd, "21001")) {
             loadingView.showDefault();
             ToastUtil.show(getContext(), errorInfo.getErrmsg(), Toast.LENGTH_SHORT);
-            exceptionView.showLoadFailed(QuietHoursSaveRefusedRetry.create(this));
+            exceptionView.showLoadFailed(QuietHoursRefreshCallback.create(this));
         } else if (errorInfo.getErrno() != 212) {
             loadingView.showDefault();
             exceptionView.showLoadFailed(QuietHoursRefreshCallback.create(this));
@@ -165,7 +165,7 @@ public class QuietHoursFragment extends TimingSettingsFragment implements View.O
     public void showLoadError() {
         super.showLoadError();
         loadingView.showDefault();
-        exceptionView.showLoadFailed(QuietHoursTimeoutRetry.create(this));
+        exceptionView.showLoadFailed(QuietHoursRefreshCallback.create(this));
     }
 
     private void setData(ArrayList<SweepStrategy> timerList, ArrayList<SweepStrategy> quietHoursList) {

@@ -136,7 +136,7 @@ public class QuietHoursFragmentV2 extends TimingSettingsFragment {
                 startTimeout();
             } else if (errorInfo.getErrno() != 212) {
                 loadingView.showDefault();
-                exceptionView.showLoadFailed(QuietHoursListRefusedRetry.create(this));
+                exceptionView.showLoadFailed(QuietHoursRefreshCallbackV2.create(this));
                 ToastUtil.show(getContext(), errorInfo.getErrmsg(), Toast.LENGTH_SHORT);
             }
         } else if (TextUtils.equals(cmd, "21001")) {
@@ -154,7 +154,7 @@ public class QuietHoursFragmentV2 extends TimingSettingsFragment {
         Logger.error("onSendCmdError(cmd=" + cmd + ", throwable=" + throwable + ")");
         if (TextUtils.equals(cmd, "21002")) {
             loadingView.showDefault();
-            exceptionView.showLoadFailed(QuietHoursListNetworkRetry.create(this));
+            exceptionView.showLoadFailed(QuietHoursRefreshCallbackV2.create(this));
         } else if (TextUtils.equals(cmd, "21001")) {
             for (SweepStrategy strategy : pendingStrategies.values()) {
                 strategy.setUnlock(!strategy.isUnlock());
@@ -169,7 +169,7 @@ public class QuietHoursFragmentV2 extends TimingSettingsFragment {
     public void showLoadError() {
         super.showLoadError();
         loadingView.showDefault();
-        exceptionView.showLoadFailed(QuietHoursListTimeoutRetry.create(this));
+        exceptionView.showLoadFailed(QuietHoursRefreshCallbackV2.create(this));
     }
 
     @Override

@@ -2,21 +2,20 @@ package com.qihoo.smarthome.sweeper.ui.timingsettings;
 
 import com.qihoo.smarthome.sweeper.ui.panels.ErrorStateView;
 
-final class QuietHoursListRefusedRetry implements ErrorStateView.RetryAction {
+/**
+ * Retry action for an error panel. Running it asks the fragment given to create() to reload.
+ */
+final class QuietHoursRefreshCallbackV2 implements ErrorStateView.RetryAction {
     private final QuietHoursFragmentV2 fragment;
 
-    private QuietHoursListRefusedRetry(QuietHoursFragmentV2 quietHoursFragmentV2) {
+    private QuietHoursRefreshCallbackV2(QuietHoursFragmentV2 quietHoursFragmentV2) {
         this.fragment = quietHoursFragmentV2;
     }
 
     public static ErrorStateView.RetryAction create(QuietHoursFragmentV2 quietHoursFragmentV2) {
-        return new QuietHoursListRefusedRetry(quietHoursFragmentV2);
+        return new QuietHoursRefreshCallbackV2(quietHoursFragmentV2);
     }
 
-    /**
-     * Shown when the device refuses the list query. Running it calls reload() on the fragment given
-     * to create().
-     */
     @Override
     public void run() {
         this.fragment.reload();
